@@ -1,0 +1,17 @@
+package io.jaldafen.android.presentation.mvp.dialog.presenter
+
+import io.zaldara.cqandroid_lib.network.responses.messages.MessageData
+import io.jaldafen.android.domain.entities.Optional
+import io.reactivex.functions.Function
+
+/**
+ * Unwraps the message returned after a plain send. The Optional must hold a value, because !!
+ * throws on null.
+ */
+internal object SendNormalMessageMapper : Function<Optional<MessageData>, MessageData> {
+
+    override fun apply(x: Optional<MessageData>): MessageData {
+        return x.value!!
+    }
+
+}

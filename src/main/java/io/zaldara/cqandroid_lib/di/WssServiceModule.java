@@ -1,0 +1,23 @@
+package io.zaldara.cqandroid_lib.di;
+
+import dagger.Provides;
+
+import io.zaldara.cqandroid_lib.CarrotLib;
+import io.zaldara.cqandroid_lib.wss.WssService;
+
+import javax.inject.Singleton;
+
+@dagger.Module(includes = {ContextModule.class, RepositoryModule.class})
+public class WssServiceModule {
+    @Provides
+    @Singleton
+    public WssService provideWssService(){
+        // Any exception thrown while building the service is swallowed, and null is returned
+        // instead.
+        try {
+            return new WssService(CarrotLib.getLibComponents().getContext());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ru.talsalor.component.itemdetail.common
+
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import java.io.IOException
+
+class CustomErrorHandlingPolicy: DefaultLoadErrorHandlingPolicy() {
+    // HTTP errors are retried every 5 seconds, other errors are not retried
+    override fun getRetryDelayMsFor(
+        dataType: Int,
+        loadDurationMs: Long,
+        exception: IOException,
+        errorCount: Int
+    ): Long {
+        return if (exception is HttpDataSource.HttpDataSourceException) {
+            5000
+        } else C.TIME_UNSET
+    }
+
+    /**
+     * Int.MAX_VALUE removes the retry cap, so an HTTP failure that never clears keeps the load
+     * retrying indefinitely.
+     */
+    override fun getMinimumLoadableRetryCount(dataType: Int): Int = Int.MAX_VALUE
+}

@@ -1,0 +1,21 @@
+package ru.talsalor.component.reader.engine.activities
+
+import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getDefaultScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import ru.talsalor.domain.interactors.interfaces.BookmarkInteractor
+
+/** Resolves [BookmarkInteractor] from the default Koin scope of [callbacks]. */
+class BookmarkInteractorProvider(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> ParametersHolder)?
+) : kotlin.jvm.functions.Function0<BookmarkInteractor> {
+
+    override fun invoke(): BookmarkInteractor {
+        // The scope is queried on every call. A missing BookmarkInteractor definition makes Koin
+        // throw instead of yielding null.
+        return callbacks.getDefaultScope().get<BookmarkInteractor>(qualifier, parameters)
+    }
+}

@@ -1,0 +1,59 @@
+package ru.talsalor.data.model.db
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi reads and writes this type through BookmarkDbModelJsonAdapter in the same package.
+ */
+@JsonClass(generateAdapter = true)
+data class BookmarkDbModel(
+    val bookId: Int,
+    val chapterName: String,
+    val id: Int,
+    val location: Double,
+    val createdTime: Long,
+    val chapterNumber: Int,
+    val chapterPercent: Double,
+    val topElementXPath: String,
+    val cfi: String,
+    val serverId: Int
+) {
+    /**
+     * Declared outside the constructor, so copy(), toString() and componentN() leave it out, and a
+     * copy starts with an empty date.
+     */
+    var date: String = ""
+
+    // Two bookmarks are the same when they point to the same place in the same book;
+    // id, createdTime, serverId and date are not compared.
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as BookmarkDbModel
+
+        if (bookId != other.bookId) return false
+        if (chapterName != other.chapterName) return false
+        if (location != other.location) return false
+        if (chapterNumber != other.chapterNumber) return false
+        if (chapterPercent != other.chapterPercent) return false
+        if (topElementXPath != other.topElementXPath) return false
+        if (cfi != other.cfi) return false
+
+        return true
+    }
+
+    // Uses the same fields as equals.
+    override fun hashCode(): Int {
+        // Any field added to equals must be added here too, or equal bookmarks could hash
+        // differently.
+        var result = bookId
+        result = 31 * result + chapterName.hashCode()
+        result = 31 * result + location.hashCode()
+        result = 31 * result + chapterNumber
+        result = 31 * result + chapterPercent.hashCode()
+        result = 31 * result + topElementXPath.hashCode()
+        result = 31 * result + cfi.hashCode()
+        return result
+    }
+}

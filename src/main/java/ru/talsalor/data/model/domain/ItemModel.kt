@@ -1,0 +1,142 @@
+package ru.talsalor.data.model.domain
+
+import android.os.Parcelable
+import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.Parcelize
+import ru.talsalor.data.model.db.BadgeDbModel
+import ru.talsalor.data.model.db.CategoryDbModel
+import ru.talsalor.data.model.db.ContentDbModel
+import ru.talsalor.data.model.db.CreatorDbModel
+import ru.talsalor.data.model.db.FileDbModel
+import ru.talsalor.data.model.db.ItemBadgeDbModel
+import ru.talsalor.data.model.db.ItemCategoryDbModel
+import ru.talsalor.data.model.db.ItemCreatorDbModel
+import ru.talsalor.data.model.db.ItemDbModel
+import ru.talsalor.data.model.db.ItemLatestModel
+import ru.talsalor.data.model.db.ItemRatingModel
+import ru.talsalor.data.model.db.ItemRecommendationModel
+import ru.talsalor.data.model.db.ModuleDbModel
+import ru.talsalor.data.model.db.PriceDbModel
+
+/**
+ * inAppId and price are computed once, from the constructor arguments; assigning priceModels or
+ * itemDbModel later does not update them. Only the first price is read. With no prices and no
+ * item, inAppId is "" and price is 0.
+ */
+data class ItemModel(
+    var itemDbModel: ItemDbModel? = null,
+
+    var categoryIds: List<ItemCategoryDbModel> = listOf(),
+    var creatorIds: List<ItemCreatorDbModel> = listOf(),
+    var badgeIds: List<ItemBadgeDbModel> = listOf(),
+
+    var priceModels: List<PriceDbModel> = listOf(),
+    var fileModels: List<FileDbModel> = listOf(),
+
+    var itemRatingModel: List<ItemRatingModel> = listOf(),
+    var itemLatestModel: List<ItemLatestModel> = listOf(),
+    var itemRecommendationModel: List<ItemRecommendationModel> = listOf(),
+
+    var moduleModels: List<ModuleDbModel> = listOf(),
+    var contentModels: List<ContentDbModel> = listOf(),
+
+    var categoryModels: List<CategoryDbModel> = listOf(),
+    var creatorModels: List<CreatorDbModel> = listOf(),
+    var badgeModels: List<BadgeDbModel> = listOf(),
+
+    // Falls back to the item id when the first price has no in-app id
+    var inAppId: String =
+        if (priceModels.isNotEmpty()) priceModels[0].inAppId
+            ?: itemDbModel?.id?.toString() ?: ""
+        else itemDbModel?.id?.toString() ?: "",
+    var price: Int = if (priceModels.isNotEmpty()) priceModels[0].referencePrice.toInt() else 0,
+    var inWishlist: Boolean = false,
+    var purchased: Boolean = false,
+    var archived: Boolean = false,
+
+    var readProgress: List<ItemProgressModel> = listOf(),
+
+    var isActive: Boolean = true,
+
+    var pending: Boolean = false
+) {
+    /**
+     * The defaults let the generated Moshi adapter fill in fields missing from the JSON. The other
+     * annotated nested types work the same way.
+     */
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Book(
+        val year: Int = 0,
+        val key: String = "",
+        val progress: Double = 0.0,
+        val paperPages: Int = 0
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Hybrid(
+        val year: Int = 0,
+        val key: String = "",
+        val time: String = "",
+        val progress: Double = 0.0,
+        val paperPages: Int = 0
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Document(
+        val year: Int = 0,
+        val paperPages: Int = 0
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Audio(
+        val year: Int = 0,
+        val duration: Float = 0F
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Video(
+        val year: Int = 0,
+        val duration: Float = 0F,
+        val progress: Double = 0.0
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Course(
+        val year: Int = 0,
+        val duration: Float = 0F,
+        val modules: List<ModuleModel> = listOf()
+    ) : Parcelable
+
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Game(
+        val url: String = ""
+    ) : Parcelable
+
+    /**
+     * testId defaults to -1, not 0, when it is missing.
+     */
+    @JsonClass(generateAdapter = true)
+    @Parcelize
+    data class Test(
+        val testId: Int = -1,
+        val topInfo: String = "",
+        val bottomInfo: String = "",
+        val questions: List<TestQuestionModel> = listOf()
+    ) : Parcelable
+
+
+    /**
+     * Unlike the other nested types, this has no generated Moshi adapter and is not Parcelable, so
+     * it cannot be put in a Bundle as is.
+     */
+    data class Collection(
+        val children: List<Int> = listOf()
+    )
+}

@@ -1,0 +1,43 @@
+package ru.talsalor.environment.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import io.reactivex.rxjava3.core.Single
+import ru.talsalor.data.model.db.StatBundleDbModel
+
+@Dao
+interface StatDao {
+
+    /**
+     * REPLACE overwrites an existing row that has the same key.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(statBundle: StatBundleDbModel)
+
+    /**
+     * Keeps only rows whose statistic_id is listed: ids [3, 7] leave at most the rows with ids 3
+     * and 7. An empty list deletes every row.
+     */
+    @Query("DELETE FROM statistics WHERE statistic_id NOT IN (:statisticsIds)")
+    fun clearByIds(statisticsIds: List<Int>)
+
+    @Query("DELETE FROM statistics")
+    fun clear()
+
+    @Query("DELETE FROM statistics WHERE item_id in (:itemIds)")
+    fun deleteStatByItemId(itemIds: List<Int>)
+
+    @Query("SELECT * FROM statistics WHERE item_id = :itemId")
+    fun getStatistics(itemId: Int): Single<List<StatBundleDbModel>>
+
+    @Query("SELECT * FROM statistics")
+    fun getAllStatistics(): Single<List<StatBundleDbModel>>
+
+    /**
+     * The parameter is matched against statistic_id, not item_id.
+     */
+    @Query("SELECT * FROM statistics WHERE statistic_id = :itemId")
+    fun getStatisticByBookId(itemId: Int): Single<List<StatBundleDbModel>>
+}
