@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import dagger.Provides;
 
+import io.zaldara.cqandroid_lib.BuildConfig;
 import io.zaldara.cqandroid_lib.models.User;
 import io.zaldara.cqandroid_lib.repositories.IUserRepository;
 import io.reactivex.schedulers.Schedulers;
@@ -84,8 +85,9 @@ public class RetrofitModule {
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(interceptor);
 
+        // The system property carrot.baseUrl, when set, points the API at another server.
         return builder
-                .baseUrl("https://api.zaldara.io/v1/")
+                .baseUrl(System.getProperty("carrot.baseUrl", BuildConfig.BASE_API_URL))
                 .client(okHttpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))

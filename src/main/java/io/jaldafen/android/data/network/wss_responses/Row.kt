@@ -1,0 +1,3 @@
+package io.jaldafen.android.data.network.wss_responses
+
+data class Row(val blocks: List<BlockPopUpNet>)

@@ -1,0 +1,3 @@
+package io.jaldafen.android.models
+
+open class UserProperty(val key: String, val value: String)

@@ -1,0 +1,81 @@
+package io.jaldafen.android.presentation.mvp.notifications
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import io.jaldafen.android.data.db.CarrotSdkDB
+
+/**
+ * Shows chat messages as system notifications, one per conversation, tagged with the conversation
+ * id so that opening the conversation clears them.
+ */
+class PushNotificationHelper {
+    lateinit var db: CarrotSdkDB
+
+    var notificationIcon: Int = 0
+
+    private var context: Context? = null
+
+    fun init(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    fun postNotification(
+        id: String,
+        senderName: String,
+        body: String,
+        conversationId: String,
+        sentVia: String
+    ) {
+        val context = context ?: return
+        val manager = NotificationManagerCompat.from(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
+        // A tap opens the app with the conversation and message ids in the intent.
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?.putExtra(EXTRA_CONVERSATION_ID, conversationId)
+            ?.putExtra(EXTRA_MESSAGE_ID, id)
+            ?.putExtra(EXTRA_SENT_VIA, sentVia)
+        val pendingIntent = intent?.let {
+            PendingIntent.getActivity(
+                context, conversationId.hashCode(), it,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+        }
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(if (notificationIcon != 0) notificationIcon else context.applicationInfo.icon)
+            .setContentTitle(senderName)
+            .setContentText(body)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
+            .build()
+        manager.notify(conversationId, NOTIFICATION_ID, notification)
+    }
+
+    fun clearNotifications(conversationId: String) {
+        val context = context ?: return
+        NotificationManagerCompat.from(context).cancel(conversationId, NOTIFICATION_ID)
+    }
+
+    companion object {
+        const val EXTRA_CONVERSATION_ID = "carrot_conversation_id"
+        const val EXTRA_MESSAGE_ID = "carrot_message_id"
+        const val EXTRA_SENT_VIA = "carrot_sent_via"
+
+        private const val CHANNEL_ID = "carrot_sdk_messages"
+        private const val CHANNEL_NAME = "Support chat"
+        private const val NOTIFICATION_ID = 1
+
+        private val instance = PushNotificationHelper()
+
+        @JvmStatic
+        fun getInstance(): PushNotificationHelper = instance
+    }
+}

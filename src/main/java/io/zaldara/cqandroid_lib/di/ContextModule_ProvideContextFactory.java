@@ -1,0 +1,27 @@
+package io.zaldara.cqandroid_lib.di;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ContextModule_ProvideContextFactory implements Factory<Context> {
+  private final ContextModule module;
+
+  public ContextModule_ProvideContextFactory(ContextModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return proxyProvideContext(module);
+  }
+
+  public static ContextModule_ProvideContextFactory create(ContextModule module) {
+    return new ContextModule_ProvideContextFactory(module);
+  }
+
+  public static Context proxyProvideContext(ContextModule instance) {
+    return Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,7 @@
+package io.zaldara.cqandroid_lib.repositories;
+
+import io.zaldara.cqandroid_lib.models.User;
+
+public interface IUserRepository {
+    User getUser();
+}
