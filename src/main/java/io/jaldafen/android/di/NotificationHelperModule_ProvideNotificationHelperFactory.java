@@ -7,7 +7,7 @@ import io.jaldafen.android.presentation.mvp.notifications.PushNotificationHelper
 
 /**
  * The helper this factory returns has no db set. The component's inject(PushNotificationHelper)
- * assigns it separately, and a new helper is built on every get().
+ * assigns it separately.
  */
 public final class NotificationHelperModule_ProvideNotificationHelperFactory implements Factory<PushNotificationHelper> {
   private final NotificationHelperModule module;
