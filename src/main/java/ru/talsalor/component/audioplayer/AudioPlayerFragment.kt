@@ -42,6 +42,7 @@ import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import ru.talsalor.R
+import ru.talsalor.extension.getLifecycleActivity
 import ru.talsalor.component.audioplayer.abstracts.AdapterImplHighLight
 import ru.talsalor.component.audioplayer.client.MediaBrowserHelper
 import ru.talsalor.component.audioplayer.customview.MediaSlider

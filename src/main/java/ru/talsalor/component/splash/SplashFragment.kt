@@ -26,7 +26,7 @@ class SplashFragment : BaseFragment(), SplashView {
      * Chosen once per build type: SAC builds get the layout with title, subtitle and icon views,
      * all others the plain splash.
      */
-    private val layoutRes = when (BuildConfig.TALSALOR_BUILD_TYPE) {
+    override val layoutRes = when (BuildConfig.TALSALOR_BUILD_TYPE) {
         TalsalorBuildType.SAC -> {
             R.layout.activity_splash_sac
         }
@@ -35,7 +35,6 @@ class SplashFragment : BaseFragment(), SplashView {
         }
     }
 
-    override fun getLayoutRes(): Int = layoutRes
 
     @ProvidePresenter
     fun providePresenter(): SplashPresenter {

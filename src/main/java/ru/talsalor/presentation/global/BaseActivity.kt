@@ -1,5 +1,6 @@
 package ru.talsalor.presentation.global
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -11,6 +12,7 @@ import moxy.MvpAppCompatActivity
 import org.koin.android.ext.android.inject
 import ru.talsalor.R
 import ru.talsalor.environment.Settings
+import ru.talsalor.extension.hideKeyboard
 import ru.talsalor.extension.showSnackMessage
 import ru.talsalor.presentation.view.FullscreenProgressDialog
 
@@ -119,7 +121,7 @@ abstract class BaseActivity : MvpAppCompatActivity(), BaseMvpView {
         snackbarReference = null
     }
 
-    override fun hideKeyboard(): Unit = hideKeyboard()
+    override fun hideKeyboard(): Unit = (this as Activity).hideKeyboard()
 
     /**
      * With no window attached, this call and the clearing one do nothing.

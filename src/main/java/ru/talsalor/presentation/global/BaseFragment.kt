@@ -9,6 +9,7 @@ import android.view.WindowManager
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.otaliastudios.nestedscrollcoordinatorlayout.NestedScrollCoordinatorLayout
@@ -34,8 +35,13 @@ abstract class BaseFragment : MvpAppCompatFragment(),
      * Возвращает идентификатор layout'а для отображения на фрагменте.
      * @return Идентификатор ресурса.
      */
-    @LayoutRes
-    abstract fun getLayoutRes(): Int
+    @get:LayoutRes
+    abstract val layoutRes: Int
+
+    /** The activity this fragment is attached to, or null while detached. */
+    val lifecycleActivity: FragmentActivity? @JvmName("lifecycleActivityValue") get() = activity
+
+    fun getLifecycleActivity(): FragmentActivity? = activity
 
     private var progressDialog: FullscreenProgressDialog? = null
     /**
@@ -66,7 +72,7 @@ abstract class BaseFragment : MvpAppCompatFragment(),
         applyPlayerWorkaround(container)
 
         // Создание вью фрагмента из разметки
-        return inflater.inflate(getLayoutRes(), container, false)
+        return inflater.inflate(layoutRes, container, false)
     }
 
     override fun onDestroyView() {

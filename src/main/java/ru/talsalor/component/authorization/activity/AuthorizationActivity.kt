@@ -81,7 +81,7 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
 
     override fun onStart() {
         super.onStart()
-        presenter.onActivityStart(WeakReference(this), getCurrentFragmentTag())
+        presenter.onActivityStart(WeakReference(this), currentFragmentTag)
         // A new listener is added on every start and removed in onStop, so only one is registered
         // while the activity is visible.
         defineBackStackChangedListener()
@@ -108,7 +108,7 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
 
     override fun onResume() {
         super.onResume()
-        presenter.onActivityResume(WeakReference(this), getCurrentFragmentTag())
+        presenter.onActivityResume(WeakReference(this), currentFragmentTag)
     }
 
     /**
@@ -141,7 +141,7 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun onBackPressed() = when (getCurrentFragment()?.onBackPressed()) {
+    override fun onBackPressed() = when (currentFragment?.onBackPressed()) {
         null -> {
             // No current fragment to delegate to
             super.onBackPressed()
@@ -156,7 +156,7 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
      * skipped.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val currentFragment = getCurrentFragment()
+        val currentFragment = currentFragment
         if (currentFragment == null) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {

@@ -3,7 +3,7 @@ package ru.talsalor.component.authorization.activity
 import moxy.MvpPresenter
 import moxy.presenter.PresenterField
 
-class AuthorizationActivityPresentersBinder : moxy.PresenterBinder<AuthorizationActivity>() {
+class `AuthorizationActivity$$PresentersBinder` : moxy.PresenterBinder<AuthorizationActivity>() {
 
     override fun getPresenterFields(): MutableList<PresenterField<in AuthorizationActivity>> {
         val list = ArrayList<PresenterField<in AuthorizationActivity>>(1)

@@ -45,6 +45,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 
 import ru.talsalor.R
+import ru.talsalor.extension.lifecycleActivity
 import ru.talsalor.component.itemdetail.common.AudioFocusHelper
 import ru.talsalor.component.itemdetail.viewmodel.ItemDetailViewModel
 import ru.talsalor.data.model.db.CreatorDbModel

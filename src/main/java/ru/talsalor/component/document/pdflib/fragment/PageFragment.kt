@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import kotlin.math.max
 import ru.talsalor.R
+import ru.talsalor.extension.lifecycleActivity
 import ru.talsalor.component.document.pdflib.activity.PdfActivity
 import ru.talsalor.component.document.pdflib.tools.PageDrawer
 

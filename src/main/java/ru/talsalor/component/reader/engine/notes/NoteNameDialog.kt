@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import ru.talsalor.R
+import ru.talsalor.extension.lifecycleActivity
 import ru.talsalor.component.reader.engine.other.FontUtil
 import ru.talsalor.extension.setVisible
 

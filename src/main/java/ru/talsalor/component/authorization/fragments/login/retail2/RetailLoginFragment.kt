@@ -68,9 +68,8 @@ class RetailLoginFragment : BaseFragment(),
             )
         })
 
-    private val layoutRes: Int = R.layout.fragment_login_auth_retail
+    override val layoutRes: Int = R.layout.fragment_login_auth_retail
 
-    override fun getLayoutRes(): Int = layoutRes
 
     /**
      * Read from the view on every access. Gives an empty string once the view is gone, so

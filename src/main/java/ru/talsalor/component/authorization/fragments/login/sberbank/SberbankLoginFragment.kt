@@ -40,7 +40,7 @@ class SberbankLoginFragment() : BaseFragment(), SberbankLoginView {
         return get { parametersOf(arguments?.getBoolean(EXTRA_WITH_PRELOGOUT) ?: false) }
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_login_sberbank_account
     }
 
