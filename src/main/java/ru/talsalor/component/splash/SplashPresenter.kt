@@ -40,9 +40,10 @@ class SplashPresenter(
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         initUser()
-        settings.clearDbOnStart
-        initSplashScreen()
-        scheduleNextScreen()
+        if (settings.clearDbOnStart) clearDb() else {
+            initSplashScreen()
+            scheduleNextScreen()
+        }
     }
 
     private fun initUser() {

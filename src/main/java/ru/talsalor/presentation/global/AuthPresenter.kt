@@ -252,8 +252,9 @@ open class AuthPresenter<V : MvpView>(
 
     /**
      * With a logged-in user or a RETAIL build, a target always navigates, while no target
-     * navigates only on cold start. Otherwise the login screen opens only on cold start, and only
-     * additionalAction is passed to it.
+     * navigates only on cold start. Otherwise the splash opens only on cold start, and only
+     * additionalAction is passed to it. On cold start without a target the splash screen comes
+     * first and goes on to the main or the login screen.
      */
     protected fun routeToFirstScreen(
         additionalScreen: FragmentScreen? = null,
@@ -267,13 +268,13 @@ open class AuthPresenter<V : MvpView>(
             } else {
                 if (coldStart) {
                     coldStart = false
-                    goToMainScreen()
+                    goToSplashScreen()
                 }
             }
         } else {
             if (coldStart) {
                 coldStart = false
-                goToLoginScreen(additionalAction)
+                goToSplashScreen(additionalAction)
             }
         }
     }
