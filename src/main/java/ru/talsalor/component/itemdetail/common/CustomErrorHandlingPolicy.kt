@@ -3,17 +3,12 @@ package ru.talsalor.component.itemdetail.common
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import java.io.IOException
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 
 class CustomErrorHandlingPolicy: DefaultLoadErrorHandlingPolicy() {
     // HTTP errors are retried every 5 seconds, other errors are not retried
-    override fun getRetryDelayMsFor(
-        dataType: Int,
-        loadDurationMs: Long,
-        exception: IOException,
-        errorCount: Int
-    ): Long {
-        return if (exception is HttpDataSource.HttpDataSourceException) {
+    override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
+        return if (loadErrorInfo.exception is HttpDataSource.HttpDataSourceException) {
             5000
         } else C.TIME_UNSET
     }

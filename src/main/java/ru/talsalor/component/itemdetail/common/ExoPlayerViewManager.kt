@@ -66,7 +66,7 @@ class ExoPlayerViewManager private constructor(itemModel: ItemViewModel, setting
                 val trackSelector = DefaultTrackSelector(trackSelectionFactory)
                 player = ExoPlayerFactory.newSimpleInstance(context, DefaultRenderersFactory(context), trackSelector)
                 val audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MOVIE).build()
-                player?.setAudioAttributes(audioAttributes)
+                player?.setAudioAttributes(audioAttributes, false)
                 player?.prepare(getPlayerMediaSource())
             }
             // A value of -1 means goToBackground has not yet recorded a position.
@@ -112,7 +112,7 @@ class ExoPlayerViewManager private constructor(itemModel: ItemViewModel, setting
             // same instance every time.
             val fileDataSource = FileDataSource().apply { try { open(dataSpec) } catch (e: FileDataSource.FileDataSourceException) { DebugUtil.printStackTrace(e) } }
             val dataSourceFactory = DataSource.Factory { fileDataSource }
-            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(fileDataSource.uri)
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(dataSpec.uri)
         } else {
             // Стримим по url
             val defaultHttpDataSourceFactory =  DefaultHttpDataSourceFactory(Util.getUserAgent(TalsalorApp.instance, TalsalorApp.instance.packageName),null,8_000,8_000,true)

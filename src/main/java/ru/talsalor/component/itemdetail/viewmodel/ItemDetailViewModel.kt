@@ -59,7 +59,7 @@ class ItemDetailViewModel(
         // only. Results are switched to the main thread because LiveData.value may only be set
         // there.
         getItemsByIdsUseCase.execute(
-                data = listOf(itemId),
+                itemIds = listOf(itemId),
                 sourceType = sourceType
         )
                 .subscribeOn(Schedulers.io())
@@ -88,7 +88,7 @@ class ItemDetailViewModel(
 
         // Only the first non-empty list is taken. If none arrives, the empty default is still
         // posted, so the category list can become empty.
-        getCategoriesForItemUseCase.execute(data = categoryId, sourceType = sourceType)
+        getCategoriesForItemUseCase.execute(itemId = categoryId, sourceType = sourceType)
                 .subscribeOn(Schedulers.io())
                 .filter { it.isNotEmpty() }
                 .first(listOf())
@@ -104,7 +104,7 @@ class ItemDetailViewModel(
         // Without first(), every non-empty progress emission updates liveProgress until the
         // ViewModel is cleared. Progress is always requested as ItemType.VIDEO.
         progressInteractor
-                .getProgressForItem(objectId = itemId, objectType = ItemType.VIDEO)
+                .getProgressForItem(itemId = itemId, itemType = ItemType.VIDEO)
                 .subscribeOn(Schedulers.newThread())
                 .filter { it.isNotEmpty() }
                 .observeOn(AndroidSchedulers.mainThread())

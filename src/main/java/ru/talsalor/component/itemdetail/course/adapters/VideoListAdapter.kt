@@ -35,7 +35,7 @@ class VideoListAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return contentList[position].id
+        return contentList[position].id.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -71,7 +71,7 @@ class VideoListAdapter(
                 contentList[position].title
             // Seconds are rounded to the nearest whole second, e.g. 89.6 becomes 90.
             val duration =
-                convertSecondsToReadableTimeString(contentList[position].duration.roundToInt(), itemView.context, true)
+                contentList[position].duration.roundToInt().convertSecondsToReadableTimeString(itemView.context, true)
             itemView.findViewById<TextView>(R.id.video_duration)?.text = duration
 
             // A null currentFile is excluded so that items with no file (fileId null) are not

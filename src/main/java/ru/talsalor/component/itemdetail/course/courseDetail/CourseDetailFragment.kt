@@ -31,7 +31,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.button.MaterialButton
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import org.koin.android.ext.android.defaultScope
+import org.koin.android.ext.android.getDefaultScope
 import org.koin.core.parameter.parametersOf
 import ru.talsalor.TalsalorBuildType
 import ru.talsalor.BuildConfig
@@ -58,7 +58,7 @@ class CourseDetailFragment : BaseFragment(), CourseDetailView {
 
     @ProvidePresenter
     fun providePresenter(): CourseDetailPresenter =
-        defaultScope.get(
+        getDefaultScope().get(
             CourseDetailPresenter::class,
             null,
             {
@@ -324,7 +324,7 @@ class CourseDetailFragment : BaseFragment(), CourseDetailView {
             // Stores the summed durations of all content back into the model, replacing any
             // earlier value.
             videoDur?.let { it ->
-                itemModel.totalFilesDuration = it
+                itemModel.totalFilesDuration = it.toDouble()
                 val duration = it.toInt().convertSecondsToReadableTimeString(context)
                 view?.findViewById<TextView>(R.id.video_duration)?.text = duration
             }
@@ -359,12 +359,12 @@ class CourseDetailFragment : BaseFragment(), CourseDetailView {
                     ExpendableCourseListAdapter(
                         itemModel,
                         true,
-                        modules = it,
-                        watchedVideoUuidSet = ArrayList(
+                        modulesList = it,
+                        progressList = ArrayList(
                             itemModel.readProgress.firstOrNull()?.contentProgress ?: listOf()
                         ),
-                        onItemClick = { presenter.onVideoClicked(it) },
-                        onScrollToOpenedItem = { targetGroupViewPoint ->
+                        onVideoClick = { presenter.onVideoClicked(it) },
+                        onExpandClick = { targetGroupViewPoint ->
 
                             view?.findViewById<RecyclerView>(R.id.course_list)?.post {
                                 // getChildAt takes an index among the list's currently attached

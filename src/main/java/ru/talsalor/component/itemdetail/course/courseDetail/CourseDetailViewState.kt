@@ -70,7 +70,7 @@ class `CourseDetailView$$State` : MvpViewState<CourseDetailView>(), CourseDetail
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -90,7 +90,7 @@ class `CourseDetailView$$State` : MvpViewState<CourseDetailView>(), CourseDetail
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -202,7 +202,7 @@ class `CourseDetailView$$State` : MvpViewState<CourseDetailView>(), CourseDetail
      * SkipStrategy never stores the command, so a message sent while no view is attached is
      * dropped.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<CourseDetailView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<CourseDetailView>("showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: CourseDetailView) {
             mvpView.showMessage(message)
@@ -225,7 +225,7 @@ class `CourseDetailView$$State` : MvpViewState<CourseDetailView>(), CourseDetail
      */
     inner class ShowErrorCommand(
         val errorType: ErrorType,
-        val onActivity: Boolean, val action: () -> Unit
+        val onActivity: Boolean, val action: (() -> Unit)?
     ) : ViewCommand<CourseDetailView>("showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: CourseDetailView) {

@@ -101,7 +101,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         initAudioFocusHelper()
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -123,7 +123,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
         super.onResume()
         // Sampling runs only while resumed. The listener is removed in onDestroyView.
         sensorManager?.registerListener(sensorListener, sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
-        if (presenter.isExoPlayerFullscreen()) {
+        if (presenter.isExoPlayerFullscreen) {
             // Если Fragment был переоткрыт в полноэкранном режиме, сразу снова открываем диалог плеера
             openFullscreenPlayerDialog()
         }
@@ -227,7 +227,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
 
     override fun initFullscreenPlayerButton() {
         view?.findViewById<ImageButton>(R.id.exo_fullscreen_button)?.setOnClickListener {
-            if (!presenter.isExoPlayerFullscreen()) {
+            if (!presenter.isExoPlayerFullscreen) {
                 openFullscreenPlayerDialog()
             } else {
                 closeFullscreenPlayerDialog()
@@ -254,7 +254,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
                 override fun onBackPressed() {
                     // The player is moved back into the fragment layout before the default back
                     // handling closes the dialog.
-                    if (presenter.isExoPlayerFullscreen())
+                    if (presenter.isExoPlayerFullscreen)
                         closeFullscreenPlayerDialog()
                     super.onBackPressed()
                 }
@@ -264,14 +264,14 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
 
     override fun internalUpdateCurrentVideoInfo() {
         // Both values are null when no player is attached.
-        presenter.setCurrentVideoPositionInMillis(player?.player?.currentPosition?.toDouble())
-        presenter.setCurrentVideoDurationInMillis(player?.player?.duration?.toDouble())
+        presenter.currentVideoPositionInMillis = player?.player?.currentPosition?.toDouble()
+        presenter.currentVideoDurationInMillis = player?.player?.duration?.toDouble()
     }
 
     override fun internalUpdatePlayerViewReference() {
         // A weak reference lets the presenter reach the player without keeping the destroyed view
         // alive.
-        presenter.setPlayerViewReference(WeakReference(player))
+        presenter.playerViewReference = WeakReference(player)
     }
 
     override fun showVideoBuffering(state: Int) {
@@ -300,7 +300,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
      */
     private fun openFullscreenPlayerDialog(degrees: Float = 90f) {
         // Sensor events call this repeatedly, so an already fullscreen player is left untouched.
-        if (!presenter.isExoPlayerFullscreen()) {
+        if (!presenter.isExoPlayerFullscreen) {
             player?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
                 it.rotation = degrees
@@ -319,7 +319,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
             hideBottomNavigationBar()
             // The flag is set before show(), so anything reacting to the dialog already sees
             // fullscreen as on.
-            presenter.setExoPlayerFullscreen(true)
+            presenter.isExoPlayerFullscreen = true
             fullScreenPlayerDialog?.show()
         }
     }
@@ -356,7 +356,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
      */
     private fun closeFullscreenPlayerDialog() {
         // Closing when not in fullscreen does nothing, so repeated portrait readings are harmless.
-        if (presenter.isExoPlayerFullscreen()) {
+        if (presenter.isExoPlayerFullscreen) {
             player?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
                 it.rotation = 0f
@@ -364,7 +364,7 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
                 // again.
                 view?.findViewById<FrameLayout>(R.id.player_layout)
                     ?.addView(it, ViewGroup.LayoutParams(-1, -1))
-                presenter.setExoPlayerFullscreen(false)
+                presenter.isExoPlayerFullscreen = false
                 fullScreenPlayerDialog?.dismiss()
                 view?.findViewById<ImageButton>(R.id.exo_fullscreen_button)
                     ?.setImageDrawable(

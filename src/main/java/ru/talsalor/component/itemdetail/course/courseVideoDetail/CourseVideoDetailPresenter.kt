@@ -551,16 +551,16 @@ class CourseVideoDetailPresenter(
         ) { contentList, itemId, currentContentId, currentVideoPosition, currentVideoDuration ->
             val currentVideoCompletePercent = currentVideoPosition / currentVideoDuration * 100
             StatBundleDbModel(
-                courseId = itemId,
-                type = ItemType.COURSE.value,
-                sessionQuotient = courseInteractor.getCurrentItemPercentForStatistics(
+                itemId = itemId,
+                itemType = ItemType.COURSE.value,
+                itemPercent = courseInteractor.getCurrentItemPercentForStatistics(
                     contentList,
                     currentContentId,
                     currentVideoPosition / 1000
                 ),
-                projectQuotient = courseInteractor.progress?.percent ?: 0.0,
+                consumedPercent = courseInteractor.progress?.percent ?: 0.0,
                 contentId = currentContentId,
-                contentCompleteQuotient = currentVideoCompletePercent
+                contentPercent = currentVideoCompletePercent
             )
         }
     }

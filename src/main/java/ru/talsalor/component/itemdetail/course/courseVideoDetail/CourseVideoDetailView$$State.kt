@@ -186,7 +186,7 @@ class `CourseVideoDetailView$$State` : MvpViewState<CourseVideoDetailView>(), Co
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command: ShowMessageCommand = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -210,7 +210,7 @@ class `CourseVideoDetailView$$State` : MvpViewState<CourseVideoDetailView>(), Co
      * The error and its action lambda are not kept. An error raised with no view attached is never
      * shown.
      */
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command: ShowErrorCommand = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -311,7 +311,7 @@ class `CourseVideoDetailView$$State` : MvpViewState<CourseVideoDetailView>(), Co
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit
+        val action: (() -> Unit)?
     ) : ViewCommand<CourseVideoDetailView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: CourseVideoDetailView) {
             mvpView.showError(errorType, onActivity, action)
@@ -329,7 +329,7 @@ class `CourseVideoDetailView$$State` : MvpViewState<CourseVideoDetailView>(), Co
         }
     }
 
-    inner class ShowMessageCommand(val message: String) : ViewCommand<CourseVideoDetailView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<CourseVideoDetailView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: CourseVideoDetailView) {
             mvpView.showMessage(message)
         }

@@ -20,7 +20,7 @@ class ItemDetailAdapter(
     private val getItemFilesFolderPath: (Int) -> String,
     private val onListenButtonClick: ((Int) -> Unit)? = null,
     private val onRelatedItemClick: ((RelatedItemModel) -> Unit)? = null,
-    private val onTagClick: (categoryId: Int, tagId: String) -> Unit,
+    private val onTagClick: (categoryId: Int?, tagId: String) -> Unit,
     val fragmentTag: String = ""
 ) : RecyclerView.Adapter<ContentViewHolder>() {
 

@@ -76,7 +76,6 @@ class ItemDetailPresenter(
         this.itemModel = null
 
         initScreen()
-        initScreen()
     }
 
     fun onBackPressed() {
@@ -103,7 +102,7 @@ class ItemDetailPresenter(
         // navigation, so the two stay consistent.
         sendItemRelatedTypeClickedAnalyticsEvent(item.id, item.type, ItemSubType.getEnumFromBoolean(item.isSummary))
 
-        itemScreenRouter.showItemCard(router = router, id = item.id, itemType = item.type, itemSubType = ItemSubType.getEnumFromBoolean(item.isSummary), addToStack = true)
+        itemScreenRouter.showItemCard(router = router, itemId = item.id, itemType = item.type, itemSubType = ItemSubType.getEnumFromBoolean(item.isSummary))
     }
 
     // INIT
@@ -121,7 +120,7 @@ class ItemDetailPresenter(
         val source = if (networkStateReceiver.isInternetAvailable()) SourceType.NET else SourceType.DB
 
         val disposable = getItemDetailUseCase
-            .execute(itemId = itemId, itemType = itemType, sourceType = source, itemModel = itemModel)
+            .execute(itemId = itemId, itemType = itemType, sourceType = source, preloadedItemModel = itemModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -192,27 +191,27 @@ class ItemDetailPresenter(
         downloadControlCard?.get()?.setVisible(true)
 
         UiUtil.initButtons(
-            accentColor = accentColor,
-            itemModel = itemModel,
-            actionButton = actionButton,
+            buttonColor = accentColor,
+            itemData = itemModel,
+            downloadButton = actionButton,
             wishlistButton = wishlistButton,
-            itemListModel = null,
+            paramsButton = null,
             downloadItemInteractor = downloadItemInteractor,
             buyBook = this::buyBook,
             onPurchaseComplete = { item, actionButton, wishlistButton, success, isPending -> onPurchaseComplete(item, actionButton, wishlistButton, downloadControlCard, success, isPending) },
             putItemToPurchases = this::putItemToPurchases,
             putItemToWishlist = this::putItemToWishlist,
-            removeFromWishlist = this::removeItemFromWishlist,
+            removeItemFromWishlist = this::removeItemFromWishlist,
             downloadBook = this::downloadBook,
             openItem = this::openItem,
-            noProgress = true,
+            needToSubscribe = true,
             disposableManager = disposableManager,
             networkStateReceiver = networkStateReceiver,
             analyticsInteractor = analyticsInteractor,
-            updateDownloadProgress = this::updateProgress,
-            updateProgressVisibility = this::setProgressViewVisibility,
-            tag = presenterTag,
-            onDownloadError = { errorType -> onDownloadError(itemModel.id, errorType) }
+            updateProgress = this::updateProgress,
+            progressViewVisibility = this::setProgressViewVisibility,
+            presenterTag = presenterTag,
+            onError = { errorType -> onDownloadError(itemModel.id, errorType) }
         )
     }
     

@@ -93,7 +93,7 @@ class `ItemDetailView$$State` : MvpViewState<ItemDetailView>(), ItemDetailView {
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -112,7 +112,7 @@ class `ItemDetailView$$State` : MvpViewState<ItemDetailView>(), ItemDetailView {
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -207,7 +207,7 @@ class `ItemDetailView$$State` : MvpViewState<ItemDetailView>(), ItemDetailView {
 
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<ItemDetailView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<ItemDetailView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemDetailView) {
             mvpView.showError(errorType, onActivity, action)
         }
@@ -225,7 +225,7 @@ class `ItemDetailView$$State` : MvpViewState<ItemDetailView>(), ItemDetailView {
 
     }
 
-    inner class ShowMessageCommand(val message: String) : ViewCommand<ItemDetailView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<ItemDetailView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemDetailView) {
             mvpView.showMessage(message)
         }

@@ -140,7 +140,7 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
     private var sensorListener: SensorEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
-        View? {
+        View {
         // Reads presenter.settings, so the lateinit presenter must already be injected here or
         // this throws.
         initAudioFocusHelper()
@@ -270,8 +270,8 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
                         presenter.itemScreenRouter.openListByType(
                             presenter.router,
                             contentType = ContentType.SEARCHED_BY_FILTER,
-                            filterType = it,
-                            listTitle = it
+                            searchQuery = it,
+                            categoryName = it
                         )
                     })
                 }
@@ -357,8 +357,8 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
                     view?.findViewById<LinearLayout>(R.id.category_chips_layout)?.addChipGroup(it.map { it.name }, { categoryName ->
                         presenter.itemScreenRouter.openListByType(
                             presenter.router,
-                            typeId = it.firstOrNull { it.name == categoryName }?.id ?: -1,
-                            listTitle = categoryName
+                            categoryId = it.firstOrNull { it.name == categoryName }?.id ?: -1,
+                            categoryName = categoryName
                         )
                     })
                 }
@@ -494,8 +494,8 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
             // view is destroyed.
             presenter.initButtons(
                 itemModel = itemModel,
-                downloadButton = WeakReference(view?.findViewById(R.id.downloadButton)),
-                favoritesButton = WeakReference(view?.findViewById(R.id.favoritesButton)),
+                actionButton = WeakReference(view?.findViewById(R.id.downloadButton)),
+                wishlistButton = WeakReference(view?.findViewById(R.id.favoritesButton)),
                 downloadControlCard = WeakReference(view?.findViewById(R.id.downloadControlCard))
             )
 
@@ -543,16 +543,16 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
      * view or player.
      */
     override fun internalUpdateCurrentVideoInfo() {
-        presenter.setCurrentVideoPositionInMillis(
+        presenter.currentVideoPositionInMillis = (
             view?.findViewById<PlayerView>(R.id.playerView)?.player?.currentPosition?.toDouble()
         )
-        presenter.setCurrentVideoDurationInMillis(
+        presenter.currentVideoDurationInMillis = (
             view?.findViewById<PlayerView>(R.id.playerView)?.player?.duration?.toDouble()
         )
     }
 
     override fun internalUpdatePlayerViewReference() {
-        presenter.setPlayerViewReference(
+        presenter.playerViewReference = (
             WeakReference(view?.findViewById(R.id.playerView))
         )
     }

@@ -160,7 +160,7 @@ class VideoDetailPresenter(
     fun onRelatedItemClick(item: RelatedItemModel) {
         sendItemRelatedTypeClickedAnalyticsEvent(item.id, item.type, ItemSubType.getEnumFromBoolean(item.isSummary))
         itemScreenRouter.showItemCard(
-                router, item.id, item.type, ItemSubType.getEnumFromBoolean(item.isSummary), playVideo = true
+                router, item.id, item.type, ItemSubType.getEnumFromBoolean(item.isSummary)
         )
     }
 
@@ -198,7 +198,7 @@ class VideoDetailPresenter(
     }
 
     fun onForwardButtonClick() {
-        val totalDuration = itemModel?.totalFilesDuration ?: 0.1d
+        val totalDuration = itemModel?.totalFilesDuration ?: 0.1
 
         playerViewReference?.get()?.player?.let {
             val seekDurationInMs = 15000L
@@ -272,7 +272,7 @@ class VideoDetailPresenter(
                         val itemLastProgressPercent = itemDetailModel.first().itemProgress.firstOrNull()?.percent ?: 0.0
                         // 0.1 s stands in when the duration is unknown, so a stored percent maps
                         // to at most 100 ms instead of failing.
-                        val totalDuration = itemModel?.totalFilesDuration ?: 0.1d
+                        val totalDuration = itemModel?.totalFilesDuration ?: 0.1
 
                         // Derived from the saved percent and the duration in seconds: 600 s at 25%
                         // gives 600000 * 0.25 = 150000 ms. initPlayer seeks to this position.
@@ -373,7 +373,7 @@ class VideoDetailPresenter(
             StatBundleDbModel(
                     itemId = audiobookId,
                     itemType = ItemType.VIDEO.value,
-                    progressPersent = progress
+                    itemPercent = progress
             )
         }
     }
@@ -433,29 +433,29 @@ class VideoDetailPresenter(
         }
 
         UiUtil.initButtons(
-                context = getAccentColor(),
-                itemModelViewModel = itemModel,
-                actionButton = actionButton,
+                buttonColor = accentColor,
+                itemData = itemModel,
+                downloadButton = actionButton,
                 wishlistButton = wishlistButton,
-                shareButton = null,
+                paramsButton = null,
                 downloadItemInteractor = downloadItemInteractor,
-                buyBookFunction = ::buyBook,
+                buyBook = ::buyBook,
                 onPurchaseComplete = { it1, it2, it3, success, pending ->
                     onPurchaseComplete(it1, it2, it3, downloadControlCard, success, pending)
                 },
-                addItemToPurchases = ::putItemToPurchases,
+                putItemToPurchases = ::putItemToPurchases,
                 putItemToWishlist = ::putItemToWishlist,
                 removeItemFromWishlist = ::removeItemFromWishlist,
                 downloadBook = ::downloadBook,
-                readBook = ::openItem,
-                isDarkAccent = true,
+                openItem = ::openItem,
+                needToSubscribe = true,
                 disposableManager = disposableManager,
                 networkStateReceiver = networkStateReceiver,
                 analyticsInteractor = analyticsInteractor,
                 updateProgress = ::updateProgress,
-                setProgressViewVisibility = ::setProgressViewVisibility,
+                progressViewVisibility = ::setProgressViewVisibility,
                 presenterTag = presenterTag,
-                removeActionButton = {
+                onSuccess = {
                     actionButton?.get()?.setVisible(false)
                 },
                 onError = { onDownloadError(itemModel.id, it) }
@@ -511,7 +511,7 @@ class VideoDetailPresenter(
     private fun putItemToPurchases(itemModel: ItemViewModel) {
         connect(inventoryInteractor.execute(
                 itemId = itemModel.id,
-                inAppId = itemModel.inAppId,
+                googleId = itemModel.inAppId,
                 itemType = itemModel.type,
                 actionType = InventoryInteractor.ActionType.PUT_TO_INVENTORY, itemModelForAnalytics = itemModel
         )
@@ -523,7 +523,7 @@ class VideoDetailPresenter(
     private fun putItemToWishlist(itemModel: ItemViewModel) {
         connect(inventoryInteractor.execute(
                 itemId = itemModel.id,
-                inAppId = itemModel.inAppId,
+                googleId = itemModel.inAppId,
                 itemType = itemModel.type,
                 actionType = InventoryInteractor.ActionType.PUT_TO_WISHLIST, itemModelForAnalytics = itemModel
         )
@@ -535,7 +535,7 @@ class VideoDetailPresenter(
     private fun removeItemFromWishlist(itemModel: ItemViewModel) {
         connect(inventoryInteractor.execute(
                 itemId = itemModel.id,
-                inAppId = itemModel.inAppId,
+                googleId = itemModel.inAppId,
                 itemType = itemModel.type,
                 actionType = InventoryInteractor.ActionType.REMOVE_FROM_WISHLIST, itemModelForAnalytics = itemModel
         )
@@ -555,7 +555,7 @@ class VideoDetailPresenter(
     private fun saveCurrentVideoProgress() {
         // An unknown position is saved as 0.
         val location = currentVideoPositionInMillis ?: 0.0
-        if (currentVideoPositionInMillis != lastProgress) {
+        if (currentVideoPositionInMillis != lastProgress.toDouble()) {
             // Remembered so that reattaching rebuilds the player at the paused position.
             lastProgress = location.toLong()
             // Percent of the total duration: 45000 ms of a 90 s item gives 45000 / 90000 * 100 =

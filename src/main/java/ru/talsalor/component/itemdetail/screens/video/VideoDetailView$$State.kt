@@ -437,7 +437,7 @@ class `VideoDetailView$$State` : MvpViewState<VideoDetailView>(), VideoDetailVie
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -451,7 +451,7 @@ class `VideoDetailView$$State` : MvpViewState<VideoDetailView>(), VideoDetailVie
     /**
      * Skipped: only views attached at the moment of the call show the message.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<VideoDetailView>(
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<VideoDetailView>(
             "showMessage",
             SkipStrategy::class.java
     ) {
@@ -485,7 +485,7 @@ class `VideoDetailView$$State` : MvpViewState<VideoDetailView>(), VideoDetailVie
         }
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -500,7 +500,7 @@ class `VideoDetailView$$State` : MvpViewState<VideoDetailView>(), VideoDetailVie
      * The action lambda is only passed through. Being skipped, the command is not stored, so
      * nothing keeps action alive after the call.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<VideoDetailView>(
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<VideoDetailView>(
             "showError",
             SkipStrategy::class.java
     ) {

@@ -32,7 +32,7 @@ import ru.talsalor.extension.loadItemTypeBadge
 import ru.talsalor.extension.setVisible
 import ru.talsalor.presentation.global.BaseFragment
 
-internal sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     abstract fun onBindViewHolder(holder: ContentViewHolder, position: Int)
     abstract fun onViewAttachedToWindow(holder: ContentViewHolder)
@@ -115,8 +115,7 @@ internal sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolde
                 }
             }
 
-            loadItemTypeBadge(
-                currentItemView.findViewById<FrameLayout>(R.id.itemImageBadge),
+            currentItemView.findViewById<FrameLayout>(R.id.itemImageBadge).loadItemTypeBadge(
                 ItemType.UNKNOWN,
                 currentItemView.findViewById<ImageView>(R.id.itemImageBadgeIcon),
                 ContentType.UNKNOWN,

@@ -43,7 +43,7 @@ class TestDetailFragment : BaseFragment(), TestDetailView {
         return true
     }
 
-    override fun initToolbar(title: String?) {
+    override fun initToolbar(title: String) {
         postViewAction {
             (lifecycleActivity as? AppCompatActivity)?.apply {
                 setSupportActionBar(view?.findViewById(R.id.test_detail_toolbar))

@@ -48,7 +48,7 @@ class `TestDetailView$$State` : MvpViewState<TestDetailView>(), TestDetailView {
         this.viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         this.viewCommands.beforeApply(command)
         if (this.hasNotView()) return
@@ -72,7 +72,7 @@ class `TestDetailView$$State` : MvpViewState<TestDetailView>(), TestDetailView {
         this.viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: Function0<Unit>) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: Function0<Unit>?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         this.viewCommands.beforeApply(command)
         if (hasNotView()) {
@@ -176,7 +176,7 @@ class `TestDetailView$$State` : MvpViewState<TestDetailView>(), TestDetailView {
      * Skip strategy: nothing is stored. The message is lost if no view is attached at the moment
      * of the call.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<TestDetailView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<TestDetailView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: TestDetailView) {
             mvpView.showMessage(message)
         }
@@ -195,7 +195,7 @@ class `TestDetailView$$State` : MvpViewState<TestDetailView>(), TestDetailView {
     /**
      * The action lambda travels with the command and is invoked by the view, not by this state.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: Function0<Unit>) : ViewCommand<TestDetailView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: Function0<Unit>?) : ViewCommand<TestDetailView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: TestDetailView) {
             mvpView.showError(errorType, onActivity, action)
         }

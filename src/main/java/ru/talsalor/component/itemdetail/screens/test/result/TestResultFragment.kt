@@ -78,7 +78,7 @@ class TestResultFragment : BaseFragment(), TestResultView {
         return true
     }
 
-    override fun initToolbar(title: String?) {
+    override fun initToolbar(title: String) {
         postViewAction {
             val activity = activity as? AppCompatActivity
             activity?.let {
@@ -138,14 +138,11 @@ class TestResultFragment : BaseFragment(), TestResultView {
             view?.findViewById<RecyclerView>(R.id.items_list)?.apply {
                 setLayoutManager(layoutManager)
                 val showcaseItemsAdapter = ShowcaseItemsAdapter(
-                    itemContentType = ContentType.ITEMS_IN_TEST_RESULT,
-                    onItemClick = { presenter.onItemClick(it, false) },
-                    onAddToTestClick = null,
-                    onAddToWishlistClick = null,
-                    onRemoveFromWishlistClick = null,
-                    logTag = fragmentTag
+                    contentType = ContentType.ITEMS_IN_TEST_RESULT,
+                    itemClick = { presenter.onItemClick(it, false) },
+                    fragmentTag = fragmentTag
                 )
-                showcaseItemsAdapter.setItemsList(itemModels)
+                showcaseItemsAdapter.itemsList = itemModels
                 // This is the horizontal manager set just above, so setLayoutManager must run
                 // before this line.
                 val lm = this.layoutManager as LinearLayoutManager

@@ -82,8 +82,8 @@ class TestResultPresenter(
         router.navigateTo(Screens.ItemsList(
             -1,
             ContentType.ITEMS_IN_TEST_RESULT,
-            title = title,
-            models = items
+            categoryName = title,
+            items = items
         ))
     }
 

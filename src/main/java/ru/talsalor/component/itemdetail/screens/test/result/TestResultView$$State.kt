@@ -92,7 +92,7 @@ class `TestResultView$$State` : MvpViewState<TestResultView>(),
     /**
      * Both showMessage overloads use the tag "showMessage" but build different command classes.
      */
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -118,7 +118,7 @@ class `TestResultView$$State` : MvpViewState<TestResultView>(),
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -240,7 +240,7 @@ class `TestResultView$$State` : MvpViewState<TestResultView>(),
     /**
      * The action lambda travels with the command and reaches the view unchanged.
      */
-    inner class ShowErrorCommand internal constructor(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit)
+    inner class ShowErrorCommand internal constructor(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?)
         : ViewCommand<TestResultView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: TestResultView) {
             mvpView.showError(errorType, onActivity, action)
@@ -257,7 +257,7 @@ class `TestResultView$$State` : MvpViewState<TestResultView>(),
         }
     }
 
-    inner class ShowMessageCommand internal constructor(val message: String)
+    inner class ShowMessageCommand internal constructor(val message: String?)
         : ViewCommand<TestResultView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: TestResultView) {
             mvpView.showMessage(message)

@@ -146,7 +146,7 @@ class ItemDetailAnnotationFragment : BaseFragment(), ItemDetailAnnotationView {
                 // name and the list title.
                 itemModel.tags.chunked(5).forEach { chunkedList ->
                     this.view?.findViewById<LinearLayout>(R.id.tags_chips_layout)?.addChipGroup(chunkedList, { tagName ->
-                        presenter.openItemsList(contentType = ContentType.SEARCHED_BY_FILTER, name = tagName, categoryName = tagName)
+                        presenter.openItemsList(contentType = ContentType.SEARCHED_BY_FILTER, searchQuery = tagName, categoryName = tagName)
                     })
                 }
             }

@@ -46,7 +46,7 @@ open class `ItemDetailAnnotationView$$State` : MvpViewState<ItemDetailAnnotation
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -59,7 +59,7 @@ open class `ItemDetailAnnotationView$$State` : MvpViewState<ItemDetailAnnotation
         viewCommands.afterApply(command)
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<ItemDetailAnnotationView>("showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: ItemDetailAnnotationView) {
@@ -96,7 +96,7 @@ open class `ItemDetailAnnotationView$$State` : MvpViewState<ItemDetailAnnotation
      * Under Skip the action lambda is not kept, so an error raised while detached never reaches a
      * view.
      */
-    override fun showError(errorType: ErrorType?, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -110,9 +110,9 @@ open class `ItemDetailAnnotationView$$State` : MvpViewState<ItemDetailAnnotation
     }
 
     inner class ShowErrorCommand(
-            val errorType: ErrorType?,
+            val errorType: ErrorType,
             val onActivity: Boolean,
-            val action: () -> Unit,
+            val action: (() -> Unit)?,
             ) : ViewCommand<ItemDetailAnnotationView>("showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: ItemDetailAnnotationView) {
