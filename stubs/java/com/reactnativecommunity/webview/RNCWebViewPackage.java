@@ -1,0 +1,23 @@
+// Stand-in for com.reactnativecommunity.webview.RNCWebViewPackage (npm package react-native-webview, a React Native
+// module; React Native cannot run on a JVM): a package that contributes nothing.
+package com.reactnativecommunity.webview;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RNCWebViewPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+}
