@@ -23,6 +23,9 @@ abstract class BasePresenter<V : MvpView>(
 
     val disposableManager = DisposableManager()
 
+    /** Unique tag of this presenter, under which its download subscriptions are kept. */
+    val presenterTag: String = "${this::class.java.simpleName}@${System.identityHashCode(this)}"
+
     val buildType: TalsalorBuildType get() = BuildConfig.TALSALOR_BUILD_TYPE
 
     private val colors: FullOfferModel.OfferColorsModel

@@ -711,7 +711,7 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
 
     override fun changeMiniPlayerBottomSheetVisibility(visible: Boolean) {
         postViewAction {
-            view?.findViewById<View>(R.id.miniPlayerBottomSheet)?.setVisible(visible)
+            activity?.findViewById<View>(R.id.miniPlayerBottomSheet)?.setVisible(visible)
         }
     }
 

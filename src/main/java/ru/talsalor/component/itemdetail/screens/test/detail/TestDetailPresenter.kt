@@ -63,7 +63,7 @@ class TestDetailPresenter(
     private fun sendItemCardShownAnalyticsEvent() {
         // This reports the constructor's itemId, not itemModel.id. It runs only when a model is
         // present.
-        val disposable = analyticsInteractor.onItemCardShown(itemId, ItemType.COURSE.value, ItemSubType.FULL.value, settings.currentOfferModel?.id ?: -1, settings.accountUser?.email ?: "").subscribe()
+        val disposable = analyticsInteractor.onItemCardShown(itemId, ItemType.TEST.value, ItemSubType.FULL.value, settings.currentOfferModel?.id ?: -1, settings.accountUser?.email ?: "").subscribe()
         connect(disposable)
     }
 }
