@@ -73,7 +73,7 @@ class CourseInteractor(
         updateTotalConsumedPercent()
     }
 
-    fun startCollectStatistics(getBundle: () -> StatBundleDbModel): Completable {
+    fun startCollectStatistics(getBundle: () -> StatBundleDbModel?): Completable {
         return statisticsInteractor.startCollecting(
             getBundle = getBundle,
             interval = sendStatisticsIntervalInSeconds
