@@ -20,10 +20,10 @@ object BookmarksDbMapper {
             totalPercent = input.location,
             startXPath = input.topElementXPath,
             cfi = input.cfi,
-            bookmarkId = input.serverId,
+            serverId = input.serverId,
             createdTime = input.createdTime,
-            date = convertMillisToDateString(input.createdTime),
-            locatorPercent = input.location
+            date = input.createdTime.convertMillisToDateString(),
+            location = input.location
         )
     }
 
@@ -31,14 +31,14 @@ object BookmarksDbMapper {
         return BookmarkDbModel(
             id = input.id,
             chapterName =  input.chapterName,
-            createdTime = if (input.createdTime == 0L) convertDateStringToMillis(input.date) else input.createdTime,
+            createdTime = if (input.createdTime == 0L) input.date.convertDateStringToMillis() else input.createdTime,
             chapterNumber = input.chapterIndex,
             chapterPercent = input.chapterPercent,
             location = input.totalPercent,
             cfi = input.cfi,
             topElementXPath = input.startXPath,
             bookId = input.itemId,
-            serverId = input.bookmarkId
+            serverId = input.serverId
         ).apply {
             // date is not a constructor parameter, so it is set after construction.
             date = input.date

@@ -22,10 +22,10 @@ object BookmarksResponseMapper {
             totalPercent = input.position?.totalPercent ?: 0.0,
             startXPath = input.position?.startXPath ?: "",
             cfi = input.position?.cfi ?: "",
-            bookmarkId = input.id,
-            createdTime = convertDateStringToMillis(input.created_at),
+            serverId = input.id,
+            createdTime = input.created_at.convertDateStringToMillis(),
             date = input.created_at,
-            locatorPercent = input.position?.totalPercent ?: 0.0
+            location = input.position?.totalPercent ?: 0.0
         )
     }
 

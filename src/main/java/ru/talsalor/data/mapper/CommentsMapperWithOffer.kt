@@ -10,11 +10,11 @@ object CommentsMapperWithOffer : MapperWithOfferInterface<CommentDataResponse, C
     override fun map(input: CommentDataResponse, offerDetailsManager: SingleCorporateOfferDetails?): Comment {
         return Comment(
             id = input.id,
-            userName = input.author.email,
-            userNickname = input.author.name,
+            authorEmail = input.author.email,
+            authorName = input.author.name,
             text = input.text,
-            likeStatus = null,
-            highLighted = false
+            date = null,
+            isCanDelete = false
         )
     }
 }

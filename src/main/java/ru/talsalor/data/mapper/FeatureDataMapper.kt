@@ -30,8 +30,8 @@ object FeatureDataMapper {
             offerId = offerId,
             toggleList = input.map {
                 FeatureModel(
-                    id = it.feature_id,
-                    type = it.feature_key,
+                    featureId = it.feature_id,
+                    featureKey = it.feature_key,
                     enabled = it.enabled
                 )
             }

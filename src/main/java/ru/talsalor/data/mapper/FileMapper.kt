@@ -22,14 +22,14 @@ object FileMapper {
                         id = it.id,
                         itemId = itemId,
                         type = "",
-                        secured = it.secured ?: false,
+                        isSecured = it.secured ?: false,
                         size = it.size,
                         width = it.width,
                         height = it.height,
                         duration = it.duration,
                         name = it.name,
                         title = it.title ?: "",
-                        progressWatched = 0,
+                        contentId = -1,
                         downloadLink = it.download_link
                     )
                 }
@@ -42,14 +42,14 @@ object FileMapper {
                         id = fileData?.id ?: 0,
                         itemId = itemId,
                         type = fileData?.type ?: "",
-                        secured = false,
+                        isSecured = false,
                         size = fileData?.size ?: 0,
                         width = contentInfo?.width ?: 0,
                         height = contentInfo?.height ?: 0,
                         duration = contentInfo?.duration ?: 0f,
                         name = fileData?.name ?: "",
                         title = contentInfo?.title ?: "",
-                        progressWatched = 0,
+                        contentId = contentInfo?.id ?: 0,
                         downloadLink = fileData?.download_link ?: ""
                     )
                 }

@@ -11,7 +11,7 @@ import ru.talsalor.domain.common.FilterType
 object FilterTypeMapper {
     fun mapFromNetModel(input: FilterTypesResponse): FilterTypeModel {
         val filterType = FilterType.getEnumFromString(input.type)
-        // Each known type has its own filterPosition from 1 to 8 (COURSE 1 through BOOK 8). Keep
+        // Each known type has its own weight from 1 to 8 (COURSE 1 through BOOK 8). Keep
         // the values distinct when adding a type.
         return when (filterType) {
             FilterType.BOOK -> FilterTypeModel(
@@ -19,7 +19,7 @@ object FilterTypeMapper {
                 R.string.item_type_book_filter,
                 R.drawable.item_type_icon_book,
                 input.is_active,
-                filterPosition = 8
+                weight = 8
             )
 
             // Summary types share the icon of their base media: SUMMARY uses the book icon,
@@ -29,7 +29,7 @@ object FilterTypeMapper {
                 R.string.item_type_summary_filter,
                 R.drawable.item_type_icon_book,
                 input.is_active,
-                filterPosition = 5
+                weight = 5
             )
 
             FilterType.VIDEO -> FilterTypeModel(
@@ -37,7 +37,7 @@ object FilterTypeMapper {
                 R.string.item_type_video_filter,
                 R.drawable.item_type_icon_video,
                 input.is_active,
-                filterPosition = 6
+                weight = 6
             )
 
             FilterType.VIDEO_SUMMARY -> FilterTypeModel(
@@ -45,7 +45,7 @@ object FilterTypeMapper {
                 R.string.item_type_video_summary_filter,
                 R.drawable.item_type_icon_video,
                 input.is_active,
-                filterPosition = 3
+                weight = 3
             )
 
             FilterType.AUDIO -> FilterTypeModel(
@@ -53,7 +53,7 @@ object FilterTypeMapper {
                 R.string.item_type_audio_filter,
                 R.drawable.item_type_icon_audio,
                 input.is_active,
-                filterPosition = 7
+                weight = 7
             )
 
             FilterType.AUDIO_SUMMARY -> FilterTypeModel(
@@ -61,7 +61,7 @@ object FilterTypeMapper {
                 R.string.item_type_audio_summary_filter,
                 R.drawable.item_type_icon_audio,
                 input.is_active,
-                filterPosition = 4
+                weight = 4
             )
 
             FilterType.COURSE -> FilterTypeModel(
@@ -69,7 +69,7 @@ object FilterTypeMapper {
                 R.string.item_type_course_filter,
                 R.drawable.item_type_icon_course,
                 input.is_active,
-                filterPosition = 1
+                weight = 1
             )
 
             FilterType.DOCUMENT -> FilterTypeModel(
@@ -77,7 +77,7 @@ object FilterTypeMapper {
                 R.string.item_type_document_filter,
                 R.drawable.item_type_icon_document,
                 input.is_active,
-                filterPosition = 2
+                weight = 2
             )
 
             else -> {

@@ -43,7 +43,7 @@ object ItemViewMapper {
         // below.
         val authors = ListConverter.convertCreatorsListToString(
             input.creatorModels.filter { it.type != "publisher" && it.type != "provider" },
-            greyColor = false
+            shortName = false
         )
         val keywords = input.itemDbModel?.tags ?: listOf()
         val publisher = input.creatorModels.firstOrNull {

@@ -37,10 +37,10 @@ object JointItemResponseMapper {
         // Tags are split on commas without trimming, so "a, b" yields "a" and " b". A null or
         // empty tags string gives an empty list.
         output.itemDbModel = ItemDbModel(
-            // Games without a server id get one derived from their name, or a seeded random one
+            // Games without a server id get one derived from their name, or a random one
             id = if (itemType == ItemType.GAME)
                 if (input.id <= 0)
-                    input.name?.hashCode() ?: Random(10000).nextInt()
+                    input.name?.hashCode() ?: Random.nextInt()
                 else
                     input.id
             else
@@ -101,7 +101,7 @@ object JointItemResponseMapper {
             }
             ItemType.COURSE -> {
                 // Modules and lessons without info get id 0, so several can share that id.
-                // contentIds follows the order of module.children.
+                // contentIds follows the order of module.content.
                 output.moduleModels = input.content?.map { module ->
                     ModuleDbModel(
                         id = module.info?.id ?: 0,
@@ -109,11 +109,11 @@ object JointItemResponseMapper {
                         sort = module.info?.sort ?: 0,
                         title = module.info?.title ?: "",
                         description = module.info?.description ?: "",
-                        contentIds = module.children?.map { content -> content.info?.id ?: 0 } ?: emptyList()
+                        contentIds = module.content?.map { content -> content.info?.id ?: 0 } ?: emptyList()
                     ).apply {
                         // Each lesson maps to exactly one file. A lesson without a file still gets
                         // a file row, and fileIds holds [0].
-                        this.contentModels = module.children?.map { lesson ->
+                        this.contentModels = module.content?.map { lesson ->
                             ContentDbModel(
                                 id = lesson.info?.id ?: 0,
                                 itemId = output.itemDbModel?.id ?: 0,
@@ -130,7 +130,7 @@ object JointItemResponseMapper {
                                         id = lesson.file?.id ?: 0,
                                         itemId = input.id,
                                         type = lesson.file?.type ?: "",
-                                        isHd = false,
+                                        isSecured = false,
                                         size = lesson.file?.size ?: 0,
                                         width = lesson.info?.width ?: 0,
                                         height = lesson.info?.height ?: 0,
@@ -186,26 +186,26 @@ object JointItemResponseMapper {
         output.categoryIds = input.categories?.map { categoryId ->
             ItemCategoryDbModel(
                 itemId = input.id.toLong(),
-                categoryId = categoryId
+                categoryId = categoryId.toLong()
             )
         } ?: emptyList()
         output.badgeIds = input.badges?.map { badgeId ->
             ItemBadgeDbModel(
                 itemId = input.id.toLong(),
-                badgeId = badgeId
+                badgeId = badgeId.toLong()
             )
         } ?: emptyList()
         // Defaults to true, the same as itemDbModel.isActive.
         output.isActive = input.is_active ?: true
         // Only RETAIL builds take the in-app id and reference price from the server. Other builds
-        // use the item id as text and a price of 0.0. priceCurrency is always -1 here.
+        // use the item id as text and a price of 0.0. The price tier is taken as sent.
         output.priceModels = input.prices?.map { price ->
             PriceDbModel(
                 inAppId = if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.RETAIL)
                     price.in_app_id
                 else
                     input.id.toString(),
-                priceCurrency = -1,
+                priceTier = price.price_tier,
                 referencePrice = if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.RETAIL)
                     price.reference_price
                 else
@@ -220,7 +220,7 @@ object JointItemResponseMapper {
                     ?: ""
         // toInt truncates, so a reference price of 199.99 becomes 199.
         output.price = output.priceModels.firstOrNull()?.referencePrice?.toInt() ?: 0
-        output.isArchived = input.is_archived ?: false
+        output.archived = input.is_archived ?: false
         // 1 adds a latest row, 2 a rating row and 3 a recommendation row, each holding order. Any
         // other value leaves all three untouched.
         when (orderType) {
@@ -253,7 +253,7 @@ object JointItemResponseMapper {
         // File rows come from both content and files. Null lists are passed as empty lists.
         output.fileModels = FileMapper.mapFromNetModelToDbModel(
             itemId = input.id,
-            type = itemType,
+            itemType = itemType,
             content = input.content ?: emptyList(),
             files = input.files ?: emptyList()
         )

@@ -19,7 +19,7 @@ object NotesDbMapper {
                 id,
                 location,
                 createdTime,
-                convertMillisToDateString(createdTime),
+                createdTime.convertMillisToDateString(),
                 chapterNumber,
                 chapterPercent,
                 topElementXPath,
@@ -44,7 +44,7 @@ object NotesDbMapper {
                 id,
                 location,
                 if (createdTime == 0L) {
-                    convertDateStringToMillis(date)
+                    date.convertDateStringToMillis()
                 } else {
                     createdTime
                 },

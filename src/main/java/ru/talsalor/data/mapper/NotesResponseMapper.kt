@@ -14,15 +14,15 @@ object NotesResponseMapper {
     fun mapFromNetModel(moshi: Moshi, input: NoteDataResponse): NoteModel =
         with(input) {
             // A non-numeric item_id maps to -1, and the server id fills both the id and serverId
-            // slots. A response without position or chapterIndex throws here.
+            // slots. A response without position gets chapter index 0.
             NoteModel(
                 item_id.toIntOrNull() ?: -1,
                 position?.chapterName ?: "",
                 id,
                 position?.totalPercent ?: 0.0,
-                convertDateStringToMillis(created_at),
+                created_at.convertDateStringToMillis(),
                 created_at,
-                position?.chapterIndex!!,
+                position?.chapterIndex ?: 0,
                 position?.chapterPercent ?: 0.0,
                 position?.startXPath ?: "",
                 position?.cfi ?: "",

@@ -12,10 +12,10 @@ object TemporaryOfferNetMapper {
     fun map(input: TemporaryOfferResponse): OfferPresentationModel {
         return OfferPresentationModel(
             id = input.id,
-            name = input.name,
-            mainImageUrl = input.images.lastOrNull { it.url.contains("app_icon") }?.url ?: "",
+            title = input.name,
+            iconUrl = input.images.lastOrNull { it.url.contains("app_icon") }?.url ?: "",
             needRegistrationConfirmation = input.needRegistrationConfirmation,
-            prefix = input.offerPrefix ?: ""
+            offerPrefix = input.offerPrefix ?: ""
         )
     }
 }

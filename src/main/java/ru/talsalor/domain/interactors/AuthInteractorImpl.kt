@@ -295,7 +295,7 @@ class AuthInteractorImpl(
     override fun confirmPasswordRestore(emailToken: String, password: String): Single<UseCaseResult<Any>> {
         return authNetRepository.confirmPasswordRestore(
             emailToken = emailToken,
-            newPassword = password
+            password = password
         )
             .asUseCaseResult()
             .sendAnaliticsOnError(analyticsInteractor, AnalyticErrorType.PASSWORD_RECOVERY)
@@ -447,7 +447,7 @@ class AuthInteractorImpl(
             if(!result.isSuccess()) analyticsInteractor.onAuthError(
                 errorCode = result.serverErrorCode ?: -1,
                 errorMessage = result.serverErrorMessage ?: "",
-                errorType = type
+                type = type
             ).subscribe()
             result
         }

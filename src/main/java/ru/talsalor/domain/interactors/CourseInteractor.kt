@@ -33,8 +33,8 @@ class CourseInteractor(
         // gives an empty list.
         val contentIdList = itemModel.course?.modules?.map { it.content }?.flatten()?.map { it.id } ?: listOf()
         return progressInteractor.getProgressForItem(
-            id = itemModel.id,
-            type = ItemType.COURSE,
+            itemId = itemModel.id,
+            itemType = ItemType.COURSE,
             contentIdList = contentIdList
         )
             .subscribeOn(Schedulers.io())
@@ -114,7 +114,8 @@ class CourseInteractor(
     // Share of content items consumed by at least 80%
     private fun getTotalConsumedPercent(progressList: List<ContentProgressModel>): Double {
         // Four items, three of them at 80 or more, give 100 / 4 * 3 = 75.0; an empty list gives
-        // NaN.
+        // 0.0.
+        if (progressList.isEmpty()) return 0.0
         return 100.0 / progressList.size * progressList.filter { it.percent >= 80.0 }.size.toDouble()
     }
 
@@ -131,13 +132,13 @@ class CourseInteractor(
                 } else {
                     // Content with no saved entry starts at 0%; saved entries for ids no longer in
                     // the course are dropped.
-                    this.add(ContentProgressModel(contentId = contentId, percent = 0.0, duration = 0))
+                    this.add(ContentProgressModel(contentId = contentId, percent = 0.0, updatedAt = 0))
                 }
             }
         }
         return ItemProgressModel(
-            id = itemModel.id,
-            type = itemModel.type.value,
+            itemId = itemModel.id,
+            itemType = itemModel.type.value,
             percent = getTotalConsumedPercent(contentProgressList),
             contentProgress = contentProgressList,
         )
@@ -148,12 +149,12 @@ class CourseInteractor(
     ): ItemProgressModel {
         val contentProgressList = mutableListOf<ContentProgressModel>().apply {
             itemModel.course?.modules?.map { it.content }?.flatten()?.forEach { contentModel ->
-                this.add(ContentProgressModel(contentId = contentModel.id, percent = 0.0, duration = 0))
+                this.add(ContentProgressModel(contentId = contentModel.id, percent = 0.0, updatedAt = 0))
             }
         }
         return ItemProgressModel(
-            id = itemModel.id,
-            type = itemModel.type.value,
+            itemId = itemModel.id,
+            itemType = itemModel.type.value,
             percent = getTotalConsumedPercent(contentProgressList),
             contentProgress = contentProgressList,
         )

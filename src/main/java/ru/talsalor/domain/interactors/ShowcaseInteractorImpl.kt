@@ -49,7 +49,7 @@ class ShowcaseInteractorImpl(private val itemDbRepository: ItemDbRepository,
      */
     override fun loadShowcase(): Observable<AbstractGroupModel> {
         // Chosen once per call, so a connectivity change during loading does not switch sources.
-        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable) SourceType.NET else SourceType.DB
+        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable()) SourceType.NET else SourceType.DB
 
         // The first batch holds banners, the event flag (false when no offer config is present),
         // categories and most-read items. In the last batch, disabled games or tests are replaced

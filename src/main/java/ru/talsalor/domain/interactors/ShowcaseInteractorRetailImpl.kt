@@ -40,7 +40,7 @@ class ShowcaseInteractorRetailImpl(private val itemDbRepository: ItemDbRepositor
     override fun loadShowcase(): Observable<AbstractGroupModel> {
         // Applied to most-read and latest items only; audio is requested without it.
         val filterType = FilterType.BOOKS_ONLY
-        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable) SourceType.NET else SourceType.DB
+        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable()) SourceType.NET else SourceType.DB
 
         return getBannersUseCase.execute(sourceType)
                 .mergeWith(getShowcaseCategoriesUseCase
@@ -70,5 +70,5 @@ class ShowcaseInteractorRetailImpl(private val itemDbRepository: ItemDbRepositor
     /**
      * Comes from the offer details, not from the settings config.
      */
-    override fun isBannersEnabled(): Boolean = offerDetailsManager.isBannersEnabled()
+    override fun isBannersEnabled(): Boolean = offerDetailsManager.isBannersEnabled
 }

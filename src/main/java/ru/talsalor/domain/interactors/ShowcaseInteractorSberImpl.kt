@@ -1,5 +1,6 @@
 package ru.talsalor.domain.interactors
 
+import ru.talsalor.data.model.domain.FullOfferModel
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import ru.talsalor.data.model.domain.ItemModel
@@ -44,7 +45,7 @@ class ShowcaseInteractorSberImpl(
         return Observable.concat(
                 // Отображаем баннеры и события
                 getBannersUseCase.execute(sourceType)
-                    .mergeWith(Observable.just(settings.currentOfferModel)
+                    .mergeWith(Observable.just(settings.currentOfferModel ?: FullOfferModel())
                         .map { offer ->
                             EventModel(
                                     visible = offer?.config?.eventsEnabled ?: false

@@ -97,7 +97,7 @@ class StatisticsInteractorImpl(
             previousStatBundle.duration = 0
 
             setStatisticsUseCase.execute(
-                    bundle = bundle,
+                    statBundle = bundle,
                     sourceType = sourceType
             )
         } else {

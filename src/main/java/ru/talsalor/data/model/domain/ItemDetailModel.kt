@@ -2,6 +2,7 @@ package ru.talsalor.data.model.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import ru.talsalor.data.model.presentation.CategoryModel
 import ru.talsalor.data.model.presentation.ItemViewModel
 
@@ -41,7 +42,7 @@ data class ItemDetailModel(
                     repeat(parcel.readInt()) { this.add(CategoryModel.CREATOR.createFromParcel(parcel)) }
                 },
                 mutableListOf<ItemProgressModel>().apply {
-                    repeat(parcel.readInt()) { this.add(ItemProgressModel.CREATOR.createFromParcel(parcel)) }
+                    repeat(parcel.readInt()) { this.add(parcelableCreator<ItemProgressModel>().createFromParcel(parcel)) }
                 }
             )
         }

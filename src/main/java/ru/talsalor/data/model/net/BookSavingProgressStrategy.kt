@@ -18,9 +18,9 @@ class BookSavingProgressStrategy(
      * under position.
      */
     override fun saveProgress(itemProgress: ItemProgressModel): Completable = talsalorApi.setBookProgress(
-        itemUuid = itemProgress.itemId, //id
-        itemType = ItemType.BOOK.value,
-        data = getData(itemProgress),//Получаем даиные для сохранения
+        item_id = itemProgress.itemId, //id
+        item_type = ItemType.BOOK.value,
+        body = getData(itemProgress),//Получаем даиные для сохранения
     )
 
     private fun getData(itemProgress: ItemProgressModel): GeneralBookPosition = GeneralBookPosition(
@@ -28,7 +28,7 @@ class BookSavingProgressStrategy(
         position = PositionBook(
             cfi = itemProgress.cfi,
             percent = itemProgress.percent,
-            updatedAt = itemProgress.updatedAt
+            updated_at = itemProgress.updatedAt
         )
     )
 }

@@ -69,7 +69,7 @@ class FilterTypesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<FilterTypesResp
         // after a non-null read.
         return if (mask0 == 0xfffffff8.toInt()) {
             FilterTypesResponse(
-                    is_active = is_active,
+                    is_active = is_active!!,
                     type = type as String,
                     count = count
             )

@@ -308,8 +308,8 @@ class OfferResponse_OfferBrandingResponseJsonAdapter(moshi: Moshi) :
             String::class.java, String::class.java, String::class.java, String::class.java,
             String::class.java, String::class.java, String::class.java, String::class.java,
             String::class.java, String::class.java, String::class.java, String::class.java,
-            String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-            { this@OfferResponse_OfferBrandingResponseJsonAdapter.constructorRef = it }
+            String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+            this@OfferResponse_OfferBrandingResponseJsonAdapter.constructorRef = it }
         // Absent fields go in as null. Their set bits in mask0 tell the constructor to use the
         // property defaults for those parameters instead. The marker argument is passed as null.
         localConstructor.newInstance(

@@ -2,6 +2,7 @@ package ru.talsalor.data.model.presentation
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import ru.talsalor.data.model.db.BadgeDbModel
 import ru.talsalor.data.model.db.CreatorDbModel
 import ru.talsalor.data.model.db.FileDbModel
@@ -69,14 +70,14 @@ data class ItemViewModel(
                     source.readString().let { ItemSubType.valueOf(it!!) },
                     source.readString()!!,
                     source.readString()!!,
-                    if (source.readInt() != 0) ItemModel.Book.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Hybrid.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Document.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Video.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Audio.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Course.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Game.CREATOR.createFromParcel(source) else null,
-                    if (source.readInt() != 0) ItemModel.Test.CREATOR.createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Book>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Hybrid>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Document>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Video>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Audio>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Course>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Game>().createFromParcel(source) else null,
+                    if (source.readInt() != 0) parcelableCreator<ItemModel.Test>().createFromParcel(source) else null,
                     source.readString()!!,
                     source.readInt(),
                     source.readString()!!,
@@ -125,7 +126,7 @@ data class ItemViewModel(
                     source.readString()!!,
                     ArrayList<ItemProgressModel>().apply {
                         repeat(source.readInt()) {
-                            add(ItemProgressModel.CREATOR.createFromParcel(source))
+                            add(parcelableCreator<ItemProgressModel>().createFromParcel(source))
                         }
                     },
                     source.readInt() != 0,

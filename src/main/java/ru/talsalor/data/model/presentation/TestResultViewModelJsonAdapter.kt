@@ -27,8 +27,8 @@ class TestResultViewModelJsonAdapter(
         "score", "maxScore", "scoreTitle", "advice", "description", "images", "items"
     )
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "score")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "scoreTitle")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "score")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "scoreTitle")
     private val listOfImageModelAdapter = moshi.adapter<List<ImageModel>>(
         Types.newParameterizedType(List::class.java, ImageModel::class.java),
         emptySet(), "images"

@@ -103,13 +103,13 @@ class ItemNetRepositoryImpl(
             talsalorApi.getMostReadable(
                 limit = limit,
                 offset = offset,
-                typesCodes = types.map { it.value },
+                types = types.map { it.value },
                 categoryId = categoryId
             )
         else talsalorApi.getBestsellers(
             limit = limit,
             offset = offset,
-            typesCodes = types.map { it.value },
+            types = types.map { it.value },
             categoryId = categoryId
         )
 
@@ -222,11 +222,11 @@ class ItemNetRepositoryImpl(
         // position.
         return if (!isRetail) {
             talsalorApi.getMostReadable(limit = limit, offset = offset, categoryId = categoryId,
-                    typesCodes = types.map { it.value })
+                    types = types.map { it.value })
         }
         else {
             talsalorApi.getBestsellers(limit = limit, offset = offset, categoryId = categoryId,
-                    typesCodes = types.map { it.value })
+                    types = types.map { it.value })
         }
             .subscribeOn(Schedulers.io())
             .doOnError { DebugUtil.printStackTrace(it, object {}) }
@@ -428,7 +428,7 @@ class ItemNetRepositoryImpl(
 
     // buyType is not sent to the server
     override fun verifyPurchase(receipt: String, buyType: String): Single<JointItemResponse> =
-        talsalorApi.verifyPurchase(receipt)
+        talsalorApi.verifyPurchase(receipt, buyType)
                     .subscribeOn(Schedulers.io())
                     .doOnError{ DebugUtil.printStackTrace(it, object {}) }
 }

@@ -3,7 +3,7 @@ package ru.talsalor.domain.common.base
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.observers.DisposableObserver
 
-abstract class ObservableUseCase<Results, Params>(
+abstract class ObservableUseCase<Results : Any, Params>(
     threadExecutor: ThreadExecutor,
     postExecutionThread: PostExecutionThread
 ) : BaseReactiveUseCase(threadExecutor, postExecutionThread) {

@@ -33,7 +33,7 @@ interface AuthInteractor {
 	 */
 	fun registerUser(
 		email: String,
-		password: String?,
+		password: String,
 		offerId: String? = null,
 		pin: String? = null,
 		needConfirm: Boolean? = null,
@@ -50,20 +50,20 @@ interface AuthInteractor {
 	 */
 	fun loginWithDeeplink(
 		token: String,
-		offerId: String?,
-		applinkType: String?,
-		passwordRecoveryToken: String?
+		offerId: String,
+		applinkType: String,
+		passwordRecoveryToken: String
 	): Single<UseCaseResult<OfferPresentationModel>>
 
 	fun loginWithSocialAccountPayload(
 		payload: String,
-		serviceName: String?,
+		serviceName: String,
 		facebookAvatarUrl: String?
 	): Single<UseCaseResult<OfferPresentationModel>>
 
 	fun getOffersForPin(pin: String): Single<UseCaseResult<OfferPresentationModel>>
 
-	fun loginSberbank(service: String, oauthToken: String?, combine: Boolean?): Single<UseCaseResult<OfferPresentationModel>>
+	fun loginSberbank(service: String, oauthToken: String, combine: Boolean?): Single<UseCaseResult<OfferPresentationModel>>
 
 	fun registerPushToken(pushToken: String): Single<UseCaseResult<Any>>
 }

@@ -17,17 +17,17 @@ interface DownloadItemInteractor {
 	/**
 	 * Subscriptions are tracked per item id and per screen tag. The tag may be null.
 	 */
-	fun removeSubscription(itemId: Int, screenTag: String?)
+	fun removeSubscription(itemId: Int, screenTag: String)
 
-	fun removeAllSubscriptionsForScreen(screenTag: String?)
+	fun removeAllSubscriptionsForScreen(screenTag: String)
 
 	fun isItemDownloading(itemId: Int): Boolean
 
 	fun isItemFileDownloaded(itemModel: ItemViewModel): Boolean
 
-	fun addSubscription(itemId: Int, disposable: Disposable, screenTag: String?)
+	fun addSubscription(itemId: Int, disposable: Disposable, screenTag: String)
 
-	fun subscriptionExistsForScreen(itemId: Int, screenTag: String?): Boolean
+	fun subscriptionExistsForScreen(itemId: Int, screenTag: String): Boolean
 
 	/**
 	 * A ConnectableFlowable emits nothing until connect() is called on it. Each Triple holds an

@@ -11,7 +11,7 @@ interface StatisticsInteractor {
 	 *
 	 * @param interval Collection interval
 	 */
-	fun startCollecting(getBundle: () -> StatBundleDbModel, interval: Int = 300): Completable
+	fun startCollecting(getBundle: () -> StatBundleDbModel?, interval: Int = 300): Completable
 
 	/**
 	 * Send all collected statistics

@@ -46,8 +46,8 @@ class GetBannersUseCaseImpl(
         }.map { banners ->
             BannerGroupModel(
                 title = null,
-                timeFilter = -1,
-                layout = ContentType.BANNERS,
+                id = -1,
+                contentType = ContentType.BANNERS,
                 banners = banners.toMutableList()
             )
         }

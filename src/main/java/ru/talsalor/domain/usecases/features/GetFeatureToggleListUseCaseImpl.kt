@@ -33,7 +33,7 @@ class GetFeatureToggleListUseCaseImpl(
     }
 
     private fun getFeatureTogglesFromSharedPrefs(currentOfferId: Int): Single<List<FeatureToggleList>> {
-        return Single.just(listOf(settings.getCurrentFeatureToggleList()))
+        return Single.just(listOfNotNull(settings.getCurrentFeatureToggleList()))
     }
 
     private fun getFeatureTogglesFromDb(currentOfferId: Int): Single<List<FeatureToggleList>> {
@@ -55,7 +55,7 @@ class GetFeatureToggleListUseCaseImpl(
         if (featureToggle.firstOrNull() == null) {
             settings.setCurrentFeatureToggleList(FeatureToggleList(
                     offerId = currentOfferId,
-                    featureList = FeatureToggleList.DEFAULT_FEATURE_TOGGLE_LIST
+                    toggleList = FeatureToggleList.DEFAULT_FEATURE_TOGGLE_LIST
             ))
         } else {
             settings.setCurrentFeatureToggleList(featureToggle.first())

@@ -43,10 +43,10 @@ class GetConsumedItemsUseCaseImpl(
             .subscribeOn(Schedulers.io())
             .map {
                 ItemGroupModel(
-                    contentId = null,
-                    position = -1,
-                    type = ContentType.LAST_CONSUMED_ITEMS,
-                    itemModels = it.filter { !it.pending }.toMutableList()
+                    id = -1,
+                    weight = -1,
+                    contentType = ContentType.LAST_CONSUMED_ITEMS,
+                    items = it.filter { !it.pending }.toMutableList()
                 )
             }
     }

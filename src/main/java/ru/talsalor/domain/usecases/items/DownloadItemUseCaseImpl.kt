@@ -45,9 +45,9 @@ class DownloadItemUseCaseImpl(
     notificationChannelDescription: String,
 ) : DownloadItemUseCase {
     private val progressNotificator = ProgressNotificator(
-        notificationChannelId = notificationChannelId,
-        notificationChannelName = notificationChannelName,
-        notificationChannelDescription = notificationChannelDescription
+        channelId = notificationChannelId,
+        channelName = notificationChannelName,
+        channelDescription = notificationChannelDescription
     )
 
     @SuppressLint("CheckResult")
@@ -87,8 +87,8 @@ class DownloadItemUseCaseImpl(
                                 // only after that completes.
                                 inventoryInteractor.execute(
                                     itemId = items.first().itemDbModel?.id ?: -1,
-                                    inAppId = items.first().inAppId,
-                                    type = ItemType.getEnumFromString(items.first().itemDbModel?.type ?: ""),
+                                    googleId = items.first().inAppId,
+                                    itemType = ItemType.getEnumFromString(items.first().itemDbModel?.type ?: ""),
                                     actionType = InventoryInteractor.ActionType.PUT_TO_INVENTORY
                                 ).andThen(
                                     downloadItemFile(items.first())
@@ -190,7 +190,7 @@ class DownloadItemUseCaseImpl(
                                 emitter.setCancellable {
                                     if (emitter.isCancelled) {
                                         progressNotificator.cancelNotification(
-                                            itemId = itemModel.itemDbModel?.id ?: -1
+                                            id = itemModel.itemDbModel?.id ?: -1
                                         )
                                         // Возвращаем стандартный эмит
                                         emitter.onNext(
@@ -223,13 +223,13 @@ class DownloadItemUseCaseImpl(
                                         if (!emitter.isCancelled) {
                                             emitter.onComplete()
                                             progressNotificator.showFinishNotification(
-                                                itemId = fileModel.itemId,
+                                                id = fileModel.itemId,
                                                 itemType = itemModel.itemDbModel?.type ?: "",
-                                                itemName = itemModel.itemDbModel?.name ?: "",
+                                                title = itemModel.itemDbModel?.name ?: "",
                                                 operation = ProgressNotificator.Operation.DOWNLOADING
                                             )
                                         } else progressNotificator.cancelNotification(
-                                            itemId = itemModel.itemDbModel?.id ?: -1
+                                            id = itemModel.itemDbModel?.id ?: -1
                                         )
                                     }
                                 } catch (e: Exception) {
@@ -273,7 +273,7 @@ class DownloadItemUseCaseImpl(
                                         emitter.onError(Throwable("Ошибка скачивания"))
                                     }
                                     // fileModel here is the pair currently being downloaded.
-                                    progressNotificator.cancelNotification(itemId = fileModel.first.itemId)
+                                    progressNotificator.cancelNotification(id = fileModel.first.itemId)
                                     return@flatMap Flowable.error(e)
                                 }
                             }
@@ -388,7 +388,7 @@ class DownloadItemUseCaseImpl(
                             itemId = fileModel.first.itemId,
                             itemType = itemModel.itemDbModel?.type ?: "",
                             itemName = itemModel.itemDbModel?.name ?: "",
-                            progress = percentDownloaded,
+                            itemProgressPercent = percentDownloaded,
                             operation = ProgressNotificator.Operation.DOWNLOADING
                         )
 

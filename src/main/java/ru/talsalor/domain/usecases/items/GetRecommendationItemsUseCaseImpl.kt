@@ -51,8 +51,7 @@ class GetRecommendationItemsUseCaseImpl(
         // Each emitted list becomes its own group, so the two-source modes produce two groups.
         return stream.map { items ->
             ItemGroupModel(
-                id = null,
-                categoryId = -1,
+                id = -1,
                 contentType = ContentType.RECOMMENDATIONS,
                 items = items.toMutableList()
             )

@@ -44,8 +44,7 @@ class GetTestItemsUseCaseImpl(
 
         return stream.map { items ->
             ItemGroupModel(
-                id = null,
-                categoryId = -1,
+                id = -1,
                 contentType = ContentType.TESTS,
                 items = items.toMutableList()
             )

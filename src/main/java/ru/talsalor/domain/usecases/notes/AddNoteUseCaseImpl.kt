@@ -24,7 +24,7 @@ class AddNoteUseCaseImpl(
 
         // A local id of -1 means the insert failed; it is passed on unchanged and nothing else is
         // written.
-        return noteDbRepository.addNote(model = noteModel)
+        return noteDbRepository.addNote(noteModel = noteModel)
             .subscribeOn(Schedulers.io())
             .flatMap { localId ->
 
@@ -32,7 +32,7 @@ class AddNoteUseCaseImpl(
                     Single.just(-1)
                 } else {
 
-                    noteDbRepository.isLocalNoteSynced(localId = localId)
+                    noteDbRepository.isLocalNoteSynced(localNoteId = localId)
                         .subscribeOn(Schedulers.io())
                         .flatMap { localNoteSynced ->
 
@@ -51,10 +51,10 @@ class AddNoteUseCaseImpl(
                                     ).flatMap { serverId ->
 
                                         noteDbRepository.addSyncedNote(
-                                            itemId = noteModel.itemId,
+                                            bookId = noteModel.itemId,
                                             localId = localId,
                                             serverId = serverId,
-                                            isActual = false,
+                                            willBeDeleted = false,
                                         )
                                             .andThen(
                                                 noteDbRepository.updateNote(
@@ -74,10 +74,10 @@ class AddNoteUseCaseImpl(
                                     // Offline path: the sync entry gets serverId -1, and the note
                                     // is marked not actual and not pending deletion.
                                     noteDbRepository.addSyncedNote(
-                                        itemId = noteModel.itemId,
+                                        bookId = noteModel.itemId,
                                         localId = localId,
                                         serverId = -1,
-                                        isActual = false,
+                                        willBeDeleted = false,
                                     )
                                         .andThen(
                                             noteDbRepository.updateNote(
@@ -88,7 +88,7 @@ class AddNoteUseCaseImpl(
                                         )
                                         .andThen(
                                             noteDbRepository.changeNoteStatus(
-                                                localId = localId,
+                                                localNoteId = localId,
                                                 isActual = false,
                                                 willBeDeleted = false,
                                             )

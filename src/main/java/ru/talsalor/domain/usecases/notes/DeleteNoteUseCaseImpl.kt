@@ -23,7 +23,7 @@ class DeleteNoteUseCaseImpl(
         // The trailing onErrorComplete turns any failure in the chain into completion, so callers
         // never receive an error.
         return noteDbRepository.getSyncedNoteModelByLocalId(
-            localId = localNoteId,
+            localNoteId = localNoteId,
         )
             .subscribeOn(Schedulers.io())
             .flatMapCompletable { syncedNotes ->
@@ -47,22 +47,22 @@ class DeleteNoteUseCaseImpl(
                         // локальный следует удалить без проблем
                         // если интернета нет - отложенное удаление
                         noteDbRepository.changeNoteStatus(
-                            localId = localNoteId,
+                            localNoteId = localNoteId,
                             isActual = false,
                             willBeDeleted = true,
                         ).concatWith(
                             noteDbRepository.removeLocalNoteByLocalId(
-                                localId = localNoteId,
+                                noteId = localNoteId,
                             )
                         ).concatWith(
                             if (internetAvailable) {
 
                                 noteNetRepository.deleteNote(
-                                    serverId = serverId,
+                                    bookmarkId = serverId,
                                 ).onErrorComplete()
                                     .concatWith(
                                         noteDbRepository.removeSyncedNoteByServerId(
-                                            serverId = serverId,
+                                            noteServerId = serverId,
                                         )
                                     )
 
@@ -75,7 +75,7 @@ class DeleteNoteUseCaseImpl(
                         // The note is not actual, so the server is never contacted. Only the local
                         // row and its sync entry are removed.
                         noteDbRepository.removeLocalNoteByLocalId(
-                            localId = localNoteId,
+                            noteId = localNoteId,
                         ).concatWith(
                             noteDbRepository.removeSyncedNoteByLocalId(
                                 localId = localId,

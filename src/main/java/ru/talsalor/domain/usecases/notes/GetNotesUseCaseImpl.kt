@@ -87,7 +87,7 @@ class GetNotesUseCaseImpl(
         ).onErrorReturnItem(listOf()).flatMap {
             noteDbRepository.addSyncedNotesForBook(
                 bookId = itemId,
-                notes = it,
+                notesData = it,
             ).onErrorComplete()
                 .toSingleDefault(it)
         }

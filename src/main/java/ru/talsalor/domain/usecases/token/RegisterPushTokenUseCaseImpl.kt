@@ -19,7 +19,7 @@ class RegisterPushTokenUseCaseImpl(private val authInteractor: AuthInteractor,
         return if (tokenStr.isNotBlank() && !settings.isTokenRefreshed) {
             authInteractor.registerPushToken(tokenStr)
                     .subscribeOn(Schedulers.io())
-                    .doOnSuccess { result: UseCaseResult ->
+                    .doOnSuccess { result: UseCaseResult<Any> ->
                         when {
                             // Success marks the token refreshed so later calls skip; failure
                             // clears the flag so the next call retries.

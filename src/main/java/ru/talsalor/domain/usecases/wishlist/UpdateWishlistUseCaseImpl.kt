@@ -106,10 +106,10 @@ class UpdateWishlistUseCaseImpl(
                                     }
                                     .concatMapCompletableDelayError { itemModel ->
                                         itemDbRepository.putItemToWishlist(
-                                            itemDbModelId = itemModel.itemDbModel?.id ?: -1,
-                                            inAppId = itemModel.inAppId,
-                                            isActive = true,
-                                            itemTypeFromDb = ItemType.getEnumFromString(itemModel.itemDbModel?.type)
+                                            itemId = itemModel.itemDbModel?.id ?: -1,
+                                            googleId = itemModel.inAppId,
+                                            synced = true,
+                                            type = ItemType.getEnumFromString(itemModel.itemDbModel?.type)
                                         )
                                     }
                             }
@@ -121,8 +121,8 @@ class UpdateWishlistUseCaseImpl(
                                     .flattenAsObservable { it }
                                     .concatMapCompletableDelayError { itemModel ->
                                         itemDbRepository.removeItemFromWishlist(
-                                            itemDbModelId = itemModel.itemDbModel?.id ?: -1,
-                                            isFav = true
+                                            itemId = itemModel.itemDbModel?.id ?: -1,
+                                            synced = true
                                         )
                                     }
                             }

@@ -379,8 +379,8 @@ interface TalsalorApiInterface {
     @FormUrlEncoded
     @POST("v2/users/refresh-token")
     fun refreshToken(
-        @Field("token") token: String,
-        @Field("refresh_token") refresh_token: String
+        @Field("token") token: String?,
+        @Field("refresh_token") refresh_token: String?
     ): Single<Response<List<ProfileDataResponse>>>
 
     //    популярные книги

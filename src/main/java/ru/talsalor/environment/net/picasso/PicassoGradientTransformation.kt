@@ -20,7 +20,7 @@ class PicassoGradientTransformation : Transformation {
 
         // Mutable copy, since source is recycled below. Picasso requires a different bitmap when
         // the source is recycled.
-        val bitmap = source.copy(source.config, true)
+        val bitmap = source.copy(source.config ?: Bitmap.Config.ARGB_8888, true)
         val canvas = Canvas(bitmap)
 
         // Vertical gradient from the bottom edge to the middle. With height 400 it runs from y=400

@@ -45,7 +45,7 @@ class NoteDbRepositoryImpl(
     ): Single<List<NoteModel>> {
         return userDatabase.noteDao().getNoteById(
             itemId = itemId,
-            localNoteId = localNoteId
+            noteId = localNoteId
         )
             .subscribeOn(Schedulers.io())
             .map {
@@ -104,7 +104,7 @@ class NoteDbRepositoryImpl(
         return Completable
             .fromCallable {
                 userDatabase.noteDao().deleteByServerId(
-                    serverNoteId = serverNoteId
+                    serverId = serverNoteId
                 )
             }
     }
@@ -113,7 +113,7 @@ class NoteDbRepositoryImpl(
         return Completable
             .fromCallable {
                 userDatabase.noteDao().deleteByLocalId(
-                    noteId = noteId
+                    id = noteId
                 )
             }
     }
@@ -145,8 +145,8 @@ class NoteDbRepositoryImpl(
                 userDatabase.syncedNotesDao().upsert(
                     arrayListOf(
                         SyncedNoteModel(
-                            localNoteId = localId,
-                            serverNoteId = serverId,
+                            localId = localId,
+                            serverId = serverId,
                             itemId = bookId,
                             isActual = true,
                             willBeDeleted = willBeDeleted
@@ -176,7 +176,7 @@ class NoteDbRepositoryImpl(
         return userDatabase
             .syncedNotesDao()
             .getServerIdByLocalId(
-                localNoteId = localNoteId
+                localId = localNoteId
             )
     }
 
@@ -192,7 +192,7 @@ class NoteDbRepositoryImpl(
             .fromCallable {
                 userDatabase.syncedNotesDao()
                     .removeNoteByServerId(
-                        noteServerId = noteServerId
+                        serverId = noteServerId
                     )
             }
     }
@@ -225,7 +225,7 @@ class NoteDbRepositoryImpl(
                 userDatabase
                     .syncedNotesDao()
                     .getSyncedNoteModelsByServerId(
-                        noteServerId = note.serverId
+                        serverId = note.serverId
                     )
                     .flatMapCompletable { localNotes ->
                         if (localNotes.isEmpty()) {
@@ -263,7 +263,7 @@ class NoteDbRepositoryImpl(
                 userDatabase
                     .syncedNotesDao()
                     .getSyncedNoteModelsByServerId(
-                        noteServerId = note.serverId
+                        serverId = note.serverId
                     )
                     .flatMapCompletable { localNotes ->
                         if (localNotes.isEmpty()) {

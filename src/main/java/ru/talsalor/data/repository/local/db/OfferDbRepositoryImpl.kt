@@ -16,7 +16,7 @@ class OfferDbRepositoryImpl(
      */
     override fun getOfferById(offerId: String): Single<List<FullOfferModel>> {
         return contentDatabase.offerDao().getOfferById(
-            offerId = offerId.toIntOrNull() ?: -1
+            id = offerId.toIntOrNull() ?: -1
         )
             .subscribeOn(Schedulers.io())
             .first(emptyList())
@@ -32,7 +32,7 @@ class OfferDbRepositoryImpl(
         return Completable
             .fromCallable {
                 contentDatabase.offerDao().deleteById(
-                    offerId = offerId.toIntOrNull() ?: -1
+                    id = offerId.toIntOrNull() ?: -1
                 )
             }
             .onErrorComplete()

@@ -39,8 +39,8 @@ class ResourcesRepositoryImpl(val applicationContext: Context) : ResourcesReposi
         return applicationContext.resources.getQuantityString(resId, quantity, *formatArgs)
     }
 
-    override fun getString(stringToFormat: String, formatArgs: Array<String>?): String {
-        return stringToFormat.format(formatArgs)
+    override fun getString(stringToFormat: String, formatArgs: Array<String>): String {
+        return stringToFormat.format(*formatArgs)
     }
 
     override fun getDrawable(@DrawableRes resId: Int): Drawable? {

@@ -35,7 +35,7 @@ interface AuthNetRepository {
     fun loginWithServiceUsingEncryption(
         payload: String,
         serviceName: String,
-        facebookAvatarUrl: String = ""
+        facebookAvatarUrl: String? = ""
     ): Single<List<AccountUser>>
 
     fun logout(): Completable
@@ -52,7 +52,7 @@ interface AuthNetRepository {
     fun register(
         email: String,
         password: String,
-        pin: String,
+        pin: String?,
     ): Completable
 
     fun registerPushToken(pushToken: String): Completable

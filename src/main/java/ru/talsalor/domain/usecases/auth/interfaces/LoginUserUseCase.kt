@@ -15,33 +15,33 @@ interface LoginUserUseCase {
         email: String,
         password: String,
         offerId: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun loginIfOfferIsUnknown(
         email: String,
         password: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun loginWithApplinkData(
         token: String,
         offerId: String,
         applinkType: String,
         passwordRecoveryToken: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun loginWithSocialAccount(
         payload: String,
         serviceName: String,
-        facebookAvatarUrl: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+        facebookAvatarUrl: String?
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     /**
      * service and combine are nullable here, unlike the other login parameters.
      */
     fun loginSberbank(
-        service: String?,
+        service: String,
         oauthToken: String,
         combine: Boolean?
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
 }

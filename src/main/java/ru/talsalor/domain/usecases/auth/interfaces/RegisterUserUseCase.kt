@@ -15,15 +15,15 @@ interface RegisterUserUseCase {
         email: String,
         password: String,
         offerId: String,
-        pin: String,
+        pin: String?,
         needConfirm: Boolean?,
         offerModel: OfferPresentationModel? = null
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun registerIfOfferIsUnknown(
         email: String,
         password: String,
-        pin: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+        pin: String?
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
 }

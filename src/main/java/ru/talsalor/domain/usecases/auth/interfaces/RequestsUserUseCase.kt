@@ -14,28 +14,28 @@ interface RequestsUserUseCase {
     fun requestConfirmationLetterIfOfferIsKnown(
         email: String,
         offerId: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun requestConfirmationLetterIfOfferIsUnknown(
         email: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun requestLoginQuicklinkIfOfferIsKnown(
         email: String,
         offerId: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun requestLoginQuicklinkIfOfferIsUnknown(
         email: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun requestPasswordRestoreIfOfferIsKnown(
         email: String,
         offerId: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
     fun requestPasswordRestoreIfOfferIsUnknown(
         email: String
-    ): Single<UseCaseResult<OfferPresentationModel?>>
+    ): Single<UseCaseResult<OfferPresentationModel>>
 
 }

@@ -8,5 +8,5 @@ interface GetGiftUseCase {
     /**
      * promo may be null; the Single emits one list of view models.
      */
-    fun execute(promo: String?): Single<List<ItemViewModel>>
+    fun execute(promo: String): Single<List<ItemViewModel>>
 }

@@ -29,7 +29,7 @@ class RequestHeaderInterceptor(
         // temporary one. Other build types send an empty string.
         val offerId = when (BuildConfig.TALSALOR_BUILD_TYPE) {
             TalsalorBuildType.RETAIL -> "1"
-            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.getOfferId().toString()
+            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.offerId.toString()
             TalsalorBuildType.SAC -> {
                 settings.accountUser?.offerId?.toString()
                     ?: settings.temporaryOfferId

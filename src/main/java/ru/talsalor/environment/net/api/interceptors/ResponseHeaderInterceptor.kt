@@ -26,7 +26,7 @@ class ResponseHeaderInterceptor(
         // A 403 from users/login is returned without navigation.
         if (response.code == 403 && !path.endsWith("users/login")) {
             goToLoginScreen()
-            DebugUtil.printStackTrace("Ошибка ${response.code}", null, 6)
+            DebugUtil.printStackTrace("Ошибка ${response.code}", HashMap(), 6)
             return response
         }
         val newToken = response.headers["x-auth-token"]
@@ -53,7 +53,7 @@ class ResponseHeaderInterceptor(
                 }
                 // Checked after the header copy, so a header value of -1 is also replaced.
                 if (account.offerId == -1) {
-                    account.offerId = offerDetails.getOfferId()
+                    account.offerId = offerDetails.offerId
                 }
                 settings.accountUser = account
             }
