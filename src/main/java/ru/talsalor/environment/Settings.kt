@@ -445,6 +445,8 @@ class Settings(context: Context) {
     }
 
     fun getCurrentUrl(): String {
+        // Tests and the start command point the app at another backend with -Dtalsalor.baseUrl.
+        System.getProperty("talsalor.baseUrl")?.let { return it }
         return when (preferences.getString(SP_KEY_URL_TYPE, getDefaultUrlType()) ?: getDefaultUrlType()) {
             SP_VALUE_URL_TYPE_DEV -> "https://m-api.addev.app.example/api/"
             SP_VALUE_URL_TYPE_DEV1 -> "https://m-api.dev1.k8s.app.example/api/"

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import ru.talsalor.environment.db.dao.BadgeDao
 import ru.talsalor.environment.db.dao.BannerDao
 import ru.talsalor.environment.db.dao.CategoryDao
@@ -21,10 +22,19 @@ import ru.talsalor.environment.db.dao.ItemRecommendationDao
 import ru.talsalor.environment.db.dao.ModuleDao
 import ru.talsalor.environment.db.dao.OfferDao
 import ru.talsalor.environment.db.dao.PriceDao
+import ru.talsalor.environment.Settings
+import ru.talsalor.other.room.FeatureListToString
+import ru.talsalor.other.room.ImageListToString
+import ru.talsalor.other.room.ListOfIntToString
+import ru.talsalor.other.room.ListToString
+import ru.talsalor.other.room.OfferColorsModelConverter
+import ru.talsalor.other.room.OfferConfigModelConverter
+import ru.talsalor.other.room.OfferTitlesModelConverter
+import ru.talsalor.other.room.RelatedItemListToString
 
 /**
- * Raising the version replaces the database rather than migrating it. No migrations are added to
- * the builder below, so every cached content table is recreated empty.
+ * Raising the version replaces the database rather than migrating it, except for the steps the
+ * migrations below cover; every other upgrade recreates the cached content tables empty.
  */
 @Database(
         entities =
@@ -49,6 +59,16 @@ import ru.talsalor.environment.db.dao.PriceDao
         ),
         version = 23,
         exportSchema = false
+)
+@TypeConverters(
+        ListToString::class,
+        ListOfIntToString::class,
+        ImageListToString::class,
+        RelatedItemListToString::class,
+        FeatureListToString::class,
+        OfferConfigModelConverter::class,
+        OfferTitlesModelConverter::class,
+        OfferColorsModelConverter::class
 )
 abstract class ContentDatabase : RoomDatabase() {
 
@@ -90,7 +110,7 @@ abstract class ContentDatabase : RoomDatabase() {
 
         private lateinit var INSTANCE: ContentDatabase
 
-        fun getInstance(context: Context): ContentDatabase {
+        fun getInstance(context: Context, settings: Settings = Settings(context)): ContentDatabase {
             // Each call builds a new Room database object and replaces INSTANCE. The lock only
             // serialises that build and assignment, so callers should keep the returned database
             // instead of calling this repeatedly.
@@ -102,7 +122,13 @@ abstract class ContentDatabase : RoomDatabase() {
                                 context.applicationContext,
                                 ContentDatabase::class.java,
                                 "content_data.db"
-                        ) // TODO: Migrations
+                        )
+                                .addMigrations(
+                                        Migration1To2(settings), Migration2To3(settings), Migration3To4(settings),
+                                        Migration4To5(settings), Migration5To6(settings), Migration6To7(settings),
+                                        Migration7To8(settings), Migration8To9(settings), Migration9To10(settings),
+                                        Migration10To11(settings)
+                                )
                                 .fallbackToDestructiveMigration()
                                 .build()
             }

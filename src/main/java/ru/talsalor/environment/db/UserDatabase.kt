@@ -58,15 +58,16 @@ abstract class UserDatabase : RoomDatabase() {
         private lateinit var INSTANCE: UserDatabase
 
         fun getInstance(context: Context): UserDatabase {
-            // Each call builds a new database object and replaces INSTANCE. No migrations are
-            // added here, so a version change erases the stored user data.
+            // Each call builds a new database object and replaces INSTANCE. A version change the
+            // migrations do not cover erases the stored user data.
             synchronized(UserDatabase::class) {
                 INSTANCE =
                         Room.databaseBuilder(
                                 context.applicationContext,
                                 UserDatabase::class.java,
                                 "user_data.db"
-                        ) // TODO: Migrations
+                        )
+                                .addMigrations(UserDbMigration7To8(), UserDbMigration8To9())
                                 .fallbackToDestructiveMigration()
                                 .build()
             }

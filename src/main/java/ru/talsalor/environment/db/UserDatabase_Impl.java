@@ -62,9 +62,9 @@ public final class UserDatabase_Impl extends UserDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 18 is the schema version. If the stored version is lower, migrations or destructive
+    // 9 is the schema version. If the stored version is lower, migrations or destructive
     // recreation run before onValidateSchema.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(18) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Every CREATE uses IF NOT EXISTS, so running this against a database that already has

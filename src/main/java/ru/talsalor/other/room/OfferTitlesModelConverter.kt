@@ -1,5 +1,6 @@
 package ru.talsalor.other.room
 
+import androidx.room.TypeConverter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
@@ -7,6 +8,7 @@ import ru.talsalor.data.model.domain.FullOfferModel
 import ru.talsalor.other.util.DebugUtil
 
 class OfferTitlesModelConverter {
+    @TypeConverter
     fun modelFromString(value: String): FullOfferModel.OfferTitlesModel? {
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
@@ -22,6 +24,7 @@ class OfferTitlesModelConverter {
         }
     }
 
+    @TypeConverter
     fun modelToString(value: FullOfferModel.OfferTitlesModel?): String {
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())

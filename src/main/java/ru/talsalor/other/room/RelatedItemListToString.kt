@@ -1,5 +1,6 @@
 package ru.talsalor.other.room
 
+import androidx.room.TypeConverter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -9,6 +10,7 @@ import java.io.IOException
 import ru.talsalor.data.model.domain.RelatedItemModel
 
 class RelatedItemListToString {
+    @TypeConverter
     @Throws(IOException::class)
     fun fromString(value: String): List<RelatedItemModel> {
         val moshi = Moshi.Builder()
@@ -25,6 +27,7 @@ class RelatedItemListToString {
         return adapter.fromJson(value) ?: emptyList()
     }
 
+    @TypeConverter
     fun fromList(list: List<RelatedItemModel>): String {
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())

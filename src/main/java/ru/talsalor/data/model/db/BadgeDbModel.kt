@@ -1,11 +1,14 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import ru.talsalor.data.model.domain.ImageModel
 
+@Entity(tableName = "badge")
 data class BadgeDbModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val images: List<ImageModel>
 

@@ -1,27 +1,33 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.squareup.moshi.JsonClass
 
 /**
  * Moshi reads and writes this type through BookmarkDbModelJsonAdapter in the same package.
  */
+@Entity(tableName = "bookmark")
 @JsonClass(generateAdapter = true)
 data class BookmarkDbModel(
-    val bookId: Int,
-    val chapterName: String,
-    val id: Int,
-    val location: Double,
-    val createdTime: Long,
-    val chapterNumber: Int,
-    val chapterPercent: Double,
-    val topElementXPath: String,
+    @ColumnInfo(name = "book_id") val bookId: Int,
+    @ColumnInfo(name = "chapter_name") val chapterName: String,
+    @PrimaryKey(autoGenerate = true) val id: Int,
+    @ColumnInfo(name = "total_percent") val location: Double,
+    @ColumnInfo(name = "created_time") val createdTime: Long,
+    @ColumnInfo(name = "chapter_index") val chapterNumber: Int,
+    @ColumnInfo(name = "chapter_percent") val chapterPercent: Double,
+    @ColumnInfo(name = "top_element_xpath") val topElementXPath: String,
     val cfi: String,
-    val serverId: Int
+    @ColumnInfo(name = "server_id") val serverId: Int
 ) {
     /**
      * Declared outside the constructor, so copy(), toString() and componentN() leave it out, and a
      * copy starts with an empty date.
      */
+    @Ignore
     var date: String = ""
 
     // Two bookmarks are the same when they point to the same place in the same book;

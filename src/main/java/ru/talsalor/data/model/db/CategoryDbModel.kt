@@ -1,12 +1,15 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import ru.talsalor.data.model.domain.ImageModel
 
 /**
  * Data-class equality compares all fields, the lists included.
  */
+@Entity(tableName = "category")
 data class CategoryDbModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val color: String,
     val weight: Int,

@@ -1,7 +1,12 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "content")
 data class ContentDbModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val itemId: Int,
     val moduleId: Int,
     val sort: Int,
@@ -12,5 +17,6 @@ data class ContentDbModel(
     /**
      * Declared outside the constructor, so equals, hashCode, copy and toString ignore it.
      */
+    @Ignore
     var fileModels: List<FileDbModel> = emptyList()
 }

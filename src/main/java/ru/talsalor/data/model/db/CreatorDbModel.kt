@@ -1,12 +1,15 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 
 import ru.talsalor.data.model.domain.ImageModel
 
+@Entity(tableName = "creator")
 data class CreatorDbModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val type: String,
     val shortName: String,
     val fullName: String,

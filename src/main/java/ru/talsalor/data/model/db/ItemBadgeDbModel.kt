@@ -18,13 +18,6 @@ import java.util.UUID
             childColumns = ["itemId"],
             onDelete = ForeignKey.CASCADE,
             onUpdate = ForeignKey.CASCADE
-        ),
-        ForeignKey(
-            entity = BadgeDbModel::class,
-            parentColumns = ["id"],
-            childColumns = ["badgeId"],
-            onDelete = ForeignKey.CASCADE,
-            onUpdate = ForeignKey.CASCADE
         )
     ],
     indices = [

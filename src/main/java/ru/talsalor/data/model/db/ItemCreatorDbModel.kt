@@ -18,13 +18,6 @@ import java.util.UUID
             childColumns = ["itemId"],
             onDelete = ForeignKey.CASCADE,
             onUpdate = ForeignKey.CASCADE
-        ),
-        ForeignKey(
-            entity = CreatorDbModel::class,
-            parentColumns = ["id"],
-            childColumns = ["creatorId"],
-            onDelete = ForeignKey.CASCADE,
-            onUpdate = ForeignKey.CASCADE
         )
     ],
     indices = [

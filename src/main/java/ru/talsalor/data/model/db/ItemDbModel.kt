@@ -1,6 +1,7 @@
 package ru.talsalor.data.model.db
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -9,7 +10,7 @@ import ru.talsalor.data.model.domain.ItemModel
 import ru.talsalor.data.model.domain.RelatedItemModel
 
 @Entity(
-    tableName = "item"
+    tableName = "items"
 )
 /**
  * Moshi uses a generated adapter for this class rather than reflection.
@@ -36,29 +37,38 @@ data class ItemDbModel(
      * Moshi skips them. They stay null until assigned.
      */
     @Json(ignore = true)
+    @Ignore
     var collection: ItemModel.Collection? = null
 
     @Json(ignore = true)
+    @Ignore
     var game: ItemModel.Game? = null
 
     @Json(ignore = true)
+    @Ignore
     var book: ItemModel.Book? = null
 
     @Json(ignore = true)
+    @Ignore
     var audio: ItemModel.Audio? = null
 
     @Json(ignore = true)
+    @Ignore
     var video: ItemModel.Video? = null
 
     @Json(ignore = true)
+    @Ignore
     var test: ItemModel.Test? = null
 
     @Json(ignore = true)
+    @Ignore
     var document: ItemModel.Document? = null
 
     @Json(ignore = true)
+    @Ignore
     var course: ItemModel.Course? = null
 
     @Json(ignore = true)
+    @Ignore
     var hybrid: ItemModel.Hybrid? = null
 }

@@ -1,7 +1,12 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "item_latest")
 data class ItemLatestModel(
-    val itemId: Long,
+    @PrimaryKey @ColumnInfo(name = "item_id") val itemId: Long,
 
     val order: Int
 ) {

@@ -1,7 +1,12 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "item_popular")
 data class ItemRatingModel(
-    val bookId: Long,
+    @PrimaryKey @ColumnInfo(name = "item_id") val bookId: Long,
     val order: Int
 ) {
     companion object {

@@ -1,8 +1,14 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "modules")
 data class ModuleDbModel(
-    val id: Int,
-    val itemId: Int,
+    @PrimaryKey val id: Int,
+    @ColumnInfo(name = "item_id") val itemId: Int,
     val sort: Int,
     val title: String,
     val description: String,
@@ -11,5 +17,6 @@ data class ModuleDbModel(
     /**
      * Outside the constructor, so equals, hashCode and copy() ignore it; starts empty.
      */
+    @Ignore
     var contentModels: List<ContentDbModel> = listOf()
 }

@@ -1,35 +1,41 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.squareup.moshi.JsonClass
 
 /**
  * Moshi generates this adapter at build time, so renaming a property changes its JSON key.
  */
+@Entity(tableName = "note")
 @JsonClass(generateAdapter = true)
 data class NoteDbModel(
-    val bookId: Int,
-    val chapterName: String,
-    val id: Int,
-    val location: Double,
-    val createdTime: Long,
-    val chapterNumber: Int,
-    val chapterPercent: Double,
-    val topElementXPath: String,
+    @ColumnInfo(name = "book_id") val bookId: Int,
+    @ColumnInfo(name = "chapter_name") val chapterName: String,
+    @PrimaryKey(autoGenerate = true) val id: Int,
+    @ColumnInfo(name = "total_percent") val location: Double,
+    @ColumnInfo(name = "created_time") val createdTime: Long,
+    @ColumnInfo(name = "chapter_index") val chapterNumber: Int,
+    @ColumnInfo(name = "chapter_percent") val chapterPercent: Double,
+    @ColumnInfo(name = "top_element_xpath") val topElementXPath: String,
     val cfi: String,
-    val serverId: Int,
+    @ColumnInfo(name = "server_id") val serverId: Int,
     val text: String,
     val name: String,
-    val startContainerXPath: String,
-    val endContainerXPath: String,
-    val startOffset: Int,
-    val endOffset: Int,
-    val highlightColor: Int,
-    val isDelayedForEvernote: Boolean
+    @ColumnInfo(name = "start_container_xpath") val startContainerXPath: String,
+    @ColumnInfo(name = "end_container_xpath") val endContainerXPath: String,
+    @ColumnInfo(name = "start_offset") val startOffset: Int,
+    @ColumnInfo(name = "end_offset") val endOffset: Int,
+    @ColumnInfo(name = "highlight_color") val highlightColor: Int,
+    @ColumnInfo(name = "evernote_delayed") val isDelayedForEvernote: Boolean
 ) {
     /**
      * Not a constructor property: copy() does not carry it over and the generated toString omits
      * it.
      */
+    @Ignore
     var date = ""
 
     // Equality ignores id, createdTime, serverId, date and the Evernote flag

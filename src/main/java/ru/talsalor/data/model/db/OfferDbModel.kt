@@ -1,14 +1,17 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.JsonClass
 import ru.talsalor.data.model.domain.FullOfferModel
 
 /**
  * OfferDbModelJsonAdapter reads and writes this; only config, titles and colors may be absent.
  */
+@Entity(tableName = "offers")
 @JsonClass(generateAdapter = true)
 data class OfferDbModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val suffix: String,
 
     val packageName: String,

@@ -1,5 +1,8 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+
+@Entity(tableName = "synced_bookmarks", primaryKeys = ["local_id"])
 class SyncedBookmarkModel(
     localId: Int,
     serverId: Int,

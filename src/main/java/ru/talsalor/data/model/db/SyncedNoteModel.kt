@@ -1,5 +1,8 @@
 package ru.talsalor.data.model.db
 
+import androidx.room.Entity
+
+@Entity(tableName = "synced_notes", primaryKeys = ["local_id"])
 class SyncedNoteModel(
     localId: Int,
     serverId: Int,

@@ -1,6 +1,9 @@
 package ru.talsalor.data.model.domain
 
 import android.os.Parcelable
+import androidx.room.Embedded
+import androidx.room.Ignore
+import androidx.room.Relation
 import com.squareup.moshi.JsonClass
 import kotlinx.parcelize.Parcelize
 import ru.talsalor.data.model.db.BadgeDbModel
@@ -24,41 +27,41 @@ import ru.talsalor.data.model.db.PriceDbModel
  * item, inAppId is "" and price is 0.
  */
 data class ItemModel(
-    var itemDbModel: ItemDbModel? = null,
+    @Embedded var itemDbModel: ItemDbModel? = null,
 
-    var categoryIds: List<ItemCategoryDbModel> = listOf(),
-    var creatorIds: List<ItemCreatorDbModel> = listOf(),
-    var badgeIds: List<ItemBadgeDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "itemId") var categoryIds: List<ItemCategoryDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "itemId") var creatorIds: List<ItemCreatorDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "itemId") var badgeIds: List<ItemBadgeDbModel> = listOf(),
 
-    var priceModels: List<PriceDbModel> = listOf(),
-    var fileModels: List<FileDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "item_id") var priceModels: List<PriceDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "itemId") var fileModels: List<FileDbModel> = listOf(),
 
-    var itemRatingModel: List<ItemRatingModel> = listOf(),
-    var itemLatestModel: List<ItemLatestModel> = listOf(),
-    var itemRecommendationModel: List<ItemRecommendationModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "item_id") var itemRatingModel: List<ItemRatingModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "item_id") var itemLatestModel: List<ItemLatestModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "item_id") var itemRecommendationModel: List<ItemRecommendationModel> = listOf(),
 
-    var moduleModels: List<ModuleDbModel> = listOf(),
-    var contentModels: List<ContentDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "item_id") var moduleModels: List<ModuleDbModel> = listOf(),
+    @Relation(parentColumn = "id", entityColumn = "itemId") var contentModels: List<ContentDbModel> = listOf(),
 
-    var categoryModels: List<CategoryDbModel> = listOf(),
-    var creatorModels: List<CreatorDbModel> = listOf(),
-    var badgeModels: List<BadgeDbModel> = listOf(),
+    @Ignore var categoryModels: List<CategoryDbModel> = listOf(),
+    @Ignore var creatorModels: List<CreatorDbModel> = listOf(),
+    @Ignore var badgeModels: List<BadgeDbModel> = listOf(),
 
     // Falls back to the item id when the first price has no in-app id
-    var inAppId: String =
+    @Ignore var inAppId: String =
         if (priceModels.isNotEmpty()) priceModels[0].inAppId
             ?: itemDbModel?.id?.toString() ?: ""
         else itemDbModel?.id?.toString() ?: "",
-    var price: Int = if (priceModels.isNotEmpty()) priceModels[0].referencePrice.toInt() else 0,
-    var inWishlist: Boolean = false,
-    var purchased: Boolean = false,
-    var archived: Boolean = false,
+    @Ignore var price: Int = if (priceModels.isNotEmpty()) priceModels[0].referencePrice.toInt() else 0,
+    @Ignore var inWishlist: Boolean = false,
+    @Ignore var purchased: Boolean = false,
+    @Ignore var archived: Boolean = false,
 
-    var readProgress: List<ItemProgressModel> = listOf(),
+    @Ignore var readProgress: List<ItemProgressModel> = listOf(),
 
-    var isActive: Boolean = true,
+    @Ignore var isActive: Boolean = true,
 
-    var pending: Boolean = false
+    @Ignore var pending: Boolean = false
 ) {
     /**
      * The defaults let the generated Moshi adapter fill in fields missing from the JSON. The other

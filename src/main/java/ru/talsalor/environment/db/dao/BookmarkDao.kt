@@ -17,14 +17,14 @@ interface BookmarkDao {
     fun getAllBookmarks(): Single<List<BookmarkDbModel>>
 
     /**
-     * bookId is matched against item_id.
+     * bookId is matched against book_id.
      */
     @Transaction
-    @Query("SELECT * FROM bookmark WHERE item_id = :bookId")
+    @Query("SELECT * FROM bookmark WHERE book_id = :bookId")
     fun getBookmarksByItemId(bookId: Int): Observable<List<BookmarkDbModel>>
 
     @Transaction
-    @Query("SELECT * FROM bookmark WHERE item_id = :itemId AND bookmark_id = :bookmarkId")
+    @Query("SELECT * FROM bookmark WHERE book_id = :itemId AND id = :bookmarkId")
     fun getBookmarkById(itemId: Int, bookmarkId: Int): Single<List<BookmarkDbModel>>
 
     /**
@@ -35,13 +35,13 @@ interface BookmarkDao {
     @Query("SELECT id FROM bookmark ORDER BY id DESC LIMIT 1")
     fun getLastId(): Single<List<Int>>
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(bookmarkModel: BookmarkDbModel) : Long
 
-    @Update(onConflict = OnConflictStrategy.IGNORE)
+    @Update
     fun update(bookmarkModel: BookmarkDbModel) : Int
 
-    @Query("DELETE FROM bookmark WHERE id = :serverId")
+    @Query("DELETE FROM bookmark WHERE id = (SELECT id FROM bookmark LEFT JOIN synced_bookmarks ON (bookmark.id=synced_bookmarks.local_id) WHERE synced_bookmarks.server_id=:serverId)")
     fun deleteByServerId(serverId: Int)
 
     @Query("DELETE FROM bookmark WHERE id = :id")

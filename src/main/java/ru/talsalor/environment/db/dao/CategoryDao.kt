@@ -75,7 +75,7 @@ interface CategoryDao {
     }
 
     @Transaction
-    @Query("SELECT id FROM category WHERE id IN (SELECT categoryId FROM item_category) AND parent = 0")
+    @Query("SELECT id FROM category WHERE id IN (SELECT categoryId FROM item_category) AND parent = -1")
     fun getCompilationCategoriesId(): List<Int>
 
     @Transaction

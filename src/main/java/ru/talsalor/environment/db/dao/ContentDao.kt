@@ -17,9 +17,9 @@ interface ContentDao {
      */
     @Transaction
     @Query(
-        "SELECT * FROM content JOIN module_progress ON module_progress.item_id = content.itemId " +
-                "AND module_progress.module_id = content.moduleId " +
-                "WHERE module_progress.item_id = :itemId"
+        "SELECT * FROM content JOIN modules ON modules.item_id = content.itemId " +
+                "AND modules.id = content.moduleId " +
+                "WHERE modules.item_id = :itemId"
     )
     fun getContentForItem(itemId: Int): Observable<List<ContentDbModel>>
 

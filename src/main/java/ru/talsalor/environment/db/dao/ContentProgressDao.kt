@@ -12,7 +12,7 @@ import ru.talsalor.data.model.db.ContentProgressDbModel
 @Dao
 interface ContentProgressDao {
     @Transaction
-    @Query("SELECT * FROM content_progress WHERE item_id = :itemId")
+    @Query("SELECT * FROM progress_content WHERE item_id = :itemId")
     fun getContentProgressForItem(itemId: Int): Observable<List<ContentProgressDbModel>>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

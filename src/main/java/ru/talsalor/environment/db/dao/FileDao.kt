@@ -15,11 +15,11 @@ interface FileDao {
      * Single queries read once at subscription and do not follow later table changes.
      */
     @Transaction
-    @Query("SELECT * FROM file WHERE content_id = :contentId")
+    @Query("SELECT * FROM file WHERE contentId = :contentId")
     fun getFilesForContent(contentId: Int): Single<List<FileDbModel>>
 
     @Transaction
-    @Query("SELECT * FROM file WHERE item_id = :itemId")
+    @Query("SELECT * FROM file WHERE itemId = :itemId")
     fun getFilesForItem(itemId: Int): Single<List<FileDbModel>>
 
     @Query("SELECT * FROM file WHERE id = :fileId")

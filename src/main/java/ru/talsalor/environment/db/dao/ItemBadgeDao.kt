@@ -32,8 +32,8 @@ interface ItemBadgeDao {
      * 41–60, and a negative limit means no upper bound in SQLite.
      */
     @Transaction
-    @Query("SELECT * FROM item \n" +
-            "JOIN item_badge ON item_badge.itemId = item.id \n" +
+    @Query("SELECT * FROM items \n" +
+            "JOIN item_badge ON item_badge.itemId = items.id \n" +
             "WHERE item_badge.badgeId = :badgeId LIMIT :limit OFFSET :offset")
     fun getItemsForBadge(badgeId: Int, limit: Int, offset: Int): Observable<List<ItemModel>>
 

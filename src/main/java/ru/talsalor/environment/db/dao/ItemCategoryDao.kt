@@ -32,8 +32,8 @@ interface ItemCategoryDao {
      * offset 0 gives the first ten.
      */
     @Transaction
-    @Query("SELECT * FROM item \n" +
-            "JOIN item_category ON item_category.itemId = item.id \n" +
+    @Query("SELECT * FROM items \n" +
+            "JOIN item_category ON item_category.itemId = items.id \n" +
             "WHERE item_category.categoryId = :categoryId LIMIT :limit OFFSET :offset")
     fun getItemsForCategory(categoryId: Int, limit: Int, offset: Int): Observable<List<ItemModel>>
 

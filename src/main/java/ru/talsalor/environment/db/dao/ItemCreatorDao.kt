@@ -32,8 +32,8 @@ interface ItemCreatorDao {
      * the third page of 25.
      */
     @Transaction
-    @Query("SELECT * FROM item \n" +
-            "JOIN item_creator ON item_creator.itemId = item.id \n" +
+    @Query("SELECT * FROM items \n" +
+            "JOIN item_creator ON item_creator.itemId = items.id \n" +
             "WHERE item_creator.creatorId = :creatorId LIMIT :limit OFFSET :offset")
     fun getItemsForCreator(creatorId: Int, limit: Int, offset: Int): Observable<List<ItemModel>>
 

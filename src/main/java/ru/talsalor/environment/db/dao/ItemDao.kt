@@ -122,7 +122,7 @@ interface ItemDao {
             // -1 whenever the item already existed.
             var categoryModels = itemModel.categoryIds.map {
                 ItemCategoryDbModel(
-                    itemId = itemDbModel.id,
+                    itemId = itemDbModel.id.toLong(),
                     categoryId = it.categoryId
                 )
             }
@@ -135,7 +135,7 @@ interface ItemDao {
 
             var badgeModels = itemModel.badgeIds.map {
                 ItemBadgeDbModel(
-                    itemId = itemDbModel.id,
+                    itemId = itemDbModel.id.toLong(),
                     badgeId = it.badgeId
                 )
             }
@@ -148,8 +148,8 @@ interface ItemDao {
 
             var itemCreatorModels = itemModel.creatorModels.map {
                 ItemCreatorDbModel(
-                    itemId = itemDbModel.id,
-                    creatorId = it.id
+                    itemId = itemDbModel.id.toLong(),
+                    creatorId = it.id.toLong()
                 )
             }
             itemCreatorModels.forEach {
@@ -251,18 +251,18 @@ interface ItemDao {
     fun deleteById(id: Int): Int
 
     /**
-     * Only active rows of type BOOK.
+     * Only active rows of type book.
      */
-    @Query("SELECT id FROM items WHERE type = \"BOOK\" AND is_active = 1")
+    @Query("SELECT id FROM items WHERE type = \"book\" AND isActive = 1")
     fun getAllItemIds(): Observable<List<Int>>
 
     /**
-     * Inner joins drop items that lack a popularity row, creator, price or image file. Each item
+     * Inner joins drop items that lack a popularity row, creator or price. Each item
      * appears once per creator-price pair: 2 creators and 3 prices give 6 rows. LIMIT and OFFSET
      * count those joined rows, not distinct items.
      */
     @Transaction
-    @Query("SELECT * FROM items INNER JOIN item_popular INNER JOIN item_creators INNER JOIN creators INNER JOIN item_prices INNER JOIN files ON items.id = item_popular.item_id AND items.id = item_creators.item_id AND item_creators.creator_id = creators.id AND items.id = item_prices.item_id AND items.image_file_id = files.id WHERE items.type IN (:types) AND items.is_active = 1 ORDER BY item_popular.`order` DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM items INNER JOIN item_popular INNER JOIN item_creator INNER JOIN creator INNER JOIN item_prices ON items.id = item_popular.item_id AND items.id = item_creator.itemId AND item_creator.creatorId = creator.id AND items.id = item_prices.item_id WHERE items.type IN (:types) AND items.isActive = 1 ORDER BY item_popular.`order` DESC LIMIT :limit OFFSET :offset")
     fun getPopularItems(
         limit: Int,
         offset: Int,
@@ -271,10 +271,10 @@ interface ItemDao {
 
     /**
      * Same joins and row multiplication as getPopularItems, ordered by item_recommendations. This
-     * query has no is_active filter.
+     * query has no isActive filter.
      */
     @Transaction
-    @Query("SELECT * FROM items INNER JOIN item_recommendations INNER JOIN item_creators INNER JOIN creators INNER JOIN item_prices INNER JOIN files ON items.id = item_recommendations.item_id AND items.id = item_creators.item_id AND item_creators.creator_id = creators.id AND items.id = item_prices.item_id AND items.image_file_id = files.id WHERE items.type IN (:types) ORDER BY item_recommendations.`order` DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM items INNER JOIN item_recommendations INNER JOIN item_creator INNER JOIN creator INNER JOIN item_prices ON items.id = item_recommendations.item_id AND items.id = item_creator.itemId AND item_creator.creatorId = creator.id AND items.id = item_prices.item_id WHERE items.type IN (:types) ORDER BY item_recommendations.`order` DESC LIMIT :limit OFFSET :offset")
     fun getRecommendedItems(
         limit: Int,
         offset: Int,
@@ -282,11 +282,11 @@ interface ItemDao {
     ): Observable<List<ItemModel>>
 
     /**
-     * Same shape as getRecommendedItems, ordered by item_latest. There is no is_active filter here
+     * Same shape as getRecommendedItems, ordered by item_latest. There is no isActive filter here
      * either.
      */
     @Transaction
-    @Query("SELECT * FROM items INNER JOIN item_latest INNER JOIN item_creators INNER JOIN creators INNER JOIN item_prices INNER JOIN files ON items.id = item_latest.item_id AND items.id = item_creators.item_id AND item_creators.creator_id = creators.id AND items.id = item_prices.item_id AND items.image_file_id = files.id WHERE items.type IN (:types) ORDER BY item_latest.`order` DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM items INNER JOIN item_latest INNER JOIN item_creator INNER JOIN creator INNER JOIN item_prices ON items.id = item_latest.item_id AND items.id = item_creator.itemId AND item_creator.creatorId = creator.id AND items.id = item_prices.item_id WHERE items.type IN (:types) ORDER BY item_latest.`order` DESC LIMIT :limit OFFSET :offset")
     fun getLatestItems(
         limit: Int,
         offset: Int,
@@ -297,7 +297,7 @@ interface ItemDao {
      * One type only, active only, highest id first. Joins multiply rows as in getPopularItems.
      */
     @Transaction
-    @Query("SELECT * FROM items INNER JOIN item_creators INNER JOIN creators INNER JOIN item_prices INNER JOIN files ON items.id = item_creators.item_id  AND item_creators.creator_id = creators.id AND items.id = item_prices.item_id AND items.image_file_id = files.id WHERE items.type = :type AND items.is_active = 1 ORDER BY items.`id` DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM items INNER JOIN item_creator INNER JOIN creator INNER JOIN item_prices ON items.id = item_creator.itemId  AND item_creator.creatorId = creator.id AND items.id = item_prices.item_id WHERE items.type = :type AND items.isActive = 1 ORDER BY items.`id` DESC LIMIT :limit OFFSET :offset")
     fun getItemsByType(
         limit: Int,
         offset: Int,
@@ -307,7 +307,7 @@ interface ItemDao {
     /**
      * Emits 1 when the id is an active book, otherwise 0.
      */
-    @Query("SELECT EXISTS(SELECT * FROM items WHERE id = :id AND type = \"BOOK\" AND items.is_active = 1 LIMIT 1)")
+    @Query("SELECT EXISTS(SELECT * FROM items WHERE id = :id AND type = \"book\" AND items.isActive = 1 LIMIT 1)")
     fun isBookActive(id: Int): Observable<Int>
 
     /**
@@ -317,16 +317,16 @@ interface ItemDao {
     fun getItemType(id: Int): Single<String>
 
     /**
-     * Recomputes the stored count from item_categories, counting link rows whatever the item's
-     * is_active value. Writes to item_categories after this call leave the count stale.
+     * Recomputes the stored count from item_category, counting link rows whatever the item's
+     * isActive value. Writes to item_category after this call leave the count stale.
      */
-    @Query("UPDATE categories SET number_of_items_in_category = (SELECT COUNT(ic.id) FROM item_categories ic WHERE ic.category_id = :categoryId) WHERE id = :categoryId")
+    @Query("UPDATE category SET count = (SELECT COUNT(ic.id) FROM item_category ic WHERE ic.categoryId = :categoryId) WHERE id = :categoryId")
     fun updateCategoryCount(categoryId: Int)
 
     /**
      * The single type string is bound into IN, so it acts as equality. The list holds one element,
      * 1 or 0.
      */
-    @Query("SELECT EXISTS(SELECT * FROM items WHERE type IN (:type) AND items.is_active = 1 LIMIT 1)")
+    @Query("SELECT EXISTS(SELECT * FROM items WHERE type IN (:type) AND items.isActive = 1 LIMIT 1)")
     fun hasType(type: String): Observable<List<Int>>
 }

@@ -50,17 +50,17 @@ interface ItemProgressDao {
     /**
      * Returns every stored progress entry.
      */
-    @Query("SELECT * FROM item_progress_local")
+    @Query("SELECT * FROM progress")
     fun getAllProgress(): Observable<List<JointItemProgressDbModel>>
 
     @Transaction
-    @Query("SELECT * FROM item_progress_local WHERE item_id = :itemId")
+    @Query("SELECT * FROM progress WHERE item_id = :itemId")
     fun getProgressForItem(itemId: Int): Observable<List<JointItemProgressDbModel>>
 
     /**
      * Filters on item_id exactly like getProgressForItem, so the argument is an item id.
      */
     @Transaction
-    @Query("SELECT * FROM item_progress_local WHERE item_id = :itemId")
+    @Query("SELECT * FROM progress WHERE item_id = :itemId")
     fun getProgressForContent(itemId: Int): Observable<List<JointItemProgressDbModel>>
 }

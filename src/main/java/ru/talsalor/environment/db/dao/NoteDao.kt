@@ -21,27 +21,24 @@ interface NoteDao {
     @Update
     fun update(noteModel: NoteDbModel): Int
 
-    @Query("DELETE FROM notes WHERE local_id = :id")
+    @Query("DELETE FROM note WHERE id = :id")
     fun deleteByLocalId(id: Int)
 
-    @Query("DELETE FROM notes WHERE server_id = :serverId")
+    @Query("DELETE FROM note WHERE id = (SELECT id FROM note LEFT JOIN synced_notes ON (note.id=synced_notes.local_id) WHERE synced_notes.server_id=:serverId)")
     fun deleteByServerId(serverId: Int)
 
-    @Query("SELECT * FROM notes WHERE item_id = :itemId ORDER BY local_id DESC")
+    @Query("SELECT * FROM note WHERE book_id = :itemId")
     fun getNotesByItemId(itemId: Int): Observable<List<NoteDbModel>>
 
-    /**
-     * noteId is matched against server_id, not local_id.
-     */
-    @Query("SELECT * FROM notes WHERE item_id = :itemId AND server_id = :noteId")
+    @Query("SELECT * FROM note WHERE book_id = :itemId AND id = :noteId")
     fun getNoteById(itemId: Int, noteId: Int): Single<List<NoteDbModel>>
 
-    @Query("SELECT * FROM notes")
+    @Query("SELECT * FROM note")
     fun getAllNotes(): Single<List<NoteDbModel>>
 
     /**
-     * Largest local_id as a single element. Empty list when there are no notes.
+     * Largest id as a single element. Empty list when there are no notes.
      */
-    @Query("SELECT local_id FROM notes ORDER BY local_id DESC LIMIT 1")
+    @Query("SELECT id FROM note ORDER BY id DESC LIMIT 1")
     fun getLastId(): Single<List<Int>>
 }

@@ -34,11 +34,11 @@ interface PurchasedDao {
     fun update(purchasedItem: PurchasedItemModel): Int
 
     /**
-     * The inner join drops purchases whose item row is missing. The defaults take at most 1000
+     * The type stored with each purchase is filtered. The defaults take at most 1000
      * rows from offset 0, with types from ItemType.ALL_TYPES_WITHOUT_COLLECTION, recomputed on
-     * each call. Only rows with is_archived = 0.
+     * each call. Only rows with archived = 0.
      */
-    @Query("SELECT purchased_items.* FROM purchased_items INNER JOIN items ON purchased_items.item_id = items.id WHERE purchased_items.is_archived = 0 AND items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT purchased_items.* FROM purchased_items WHERE purchased_items.archived = 0 AND purchased_items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
     fun getNotArchivedItems(
         limit: Int = 1000,
         offset: Int = 0,
@@ -46,9 +46,9 @@ interface PurchasedDao {
     ): Observable<List<PurchasedItemModel>>
 
     /**
-     * Same as getNotArchivedItems, but only rows with is_archived = 1.
+     * Same as getNotArchivedItems, but only rows with archived = 1.
      */
-    @Query("SELECT purchased_items.* FROM purchased_items INNER JOIN items ON purchased_items.item_id = items.id WHERE purchased_items.is_archived = 1 AND items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT purchased_items.* FROM purchased_items WHERE purchased_items.archived = 1 AND purchased_items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
     fun getArchivedItems(
         limit: Int = 1000,
         offset: Int = 0,
@@ -56,9 +56,9 @@ interface PurchasedDao {
     ): Observable<List<PurchasedItemModel>>
 
     /**
-     * Both archived and not archived rows, with the same join and defaults.
+     * Both archived and not archived rows, with the same defaults.
      */
-    @Query("SELECT purchased_items.* FROM purchased_items INNER JOIN items ON purchased_items.item_id = items.id WHERE items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT purchased_items.* FROM purchased_items WHERE purchased_items.type IN (:types) ORDER BY purchased_items.item_id DESC LIMIT :limit OFFSET :offset")
     fun getAllPurchasedItems(
         limit: Int = 1000,
         offset: Int = 0,
@@ -66,7 +66,7 @@ interface PurchasedDao {
     ): Observable<List<PurchasedItemModel>>
 
     /**
-     * All rows with no join to items, so purchases without an item row are included.
+     * All rows, whatever their type.
      */
     @Query("SELECT * FROM purchased_items ORDER BY item_id DESC")
     fun getPurchasedItemsToDelete(): Single<List<PurchasedItemModel>>
@@ -78,9 +78,9 @@ interface PurchasedDao {
     fun getItemPurchaseStatusByGoogleId(googleId: String): Observable<List<PurchasedItemModel>>
 
     /**
-     * Every row whose status is not 0.
+     * Every row the server has not confirmed yet.
      */
-    @Query("SELECT * FROM purchased_items WHERE status <> 0")
+    @Query("SELECT * FROM purchased_items WHERE verified = 0")
     fun getUnsyncedPurchasedItemModels(): Single<List<PurchasedItemModel>>
 
     /**

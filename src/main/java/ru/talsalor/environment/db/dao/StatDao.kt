@@ -17,10 +17,10 @@ interface StatDao {
     fun insert(statBundle: StatBundleDbModel)
 
     /**
-     * Keeps only rows whose statistic_id is listed: ids [3, 7] leave at most the rows with ids 3
+     * Keeps only rows whose id is listed: ids [3, 7] leave at most the rows with ids 3
      * and 7. An empty list deletes every row.
      */
-    @Query("DELETE FROM statistics WHERE statistic_id NOT IN (:statisticsIds)")
+    @Query("DELETE FROM statistics WHERE id NOT IN (:statisticsIds)")
     fun clearByIds(statisticsIds: List<Int>)
 
     @Query("DELETE FROM statistics")
@@ -35,9 +35,6 @@ interface StatDao {
     @Query("SELECT * FROM statistics")
     fun getAllStatistics(): Single<List<StatBundleDbModel>>
 
-    /**
-     * The parameter is matched against statistic_id, not item_id.
-     */
-    @Query("SELECT * FROM statistics WHERE statistic_id = :itemId")
+    @Query("SELECT * FROM statistics WHERE item_id = :itemId")
     fun getStatisticByBookId(itemId: Int): Single<List<StatBundleDbModel>>
 }

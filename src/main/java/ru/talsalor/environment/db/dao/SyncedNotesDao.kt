@@ -17,7 +17,7 @@ import ru.talsalor.data.model.db.SyncedNoteModel
 @Dao
 interface SyncedNotesDao {
 
-    @Query("delete from synced_notes where id_in_backend = :serverId")
+    @Query("delete from synced_notes where server_id = :serverId")
     fun removeNoteByServerId(serverId: Int)
 
     @Query("delete from synced_notes where local_id = :localId")
@@ -45,7 +45,7 @@ interface SyncedNotesDao {
     /**
      * Returns a list, so an unknown local id gives an empty list, not an error.
      */
-    @Query("select id_in_backend from synced_notes where local_id = :localId")
+    @Query("select server_id from synced_notes where local_id = :localId")
     fun getServerIdByLocalId(localId: Int): Single<List<Int>>
 
     /**
@@ -54,7 +54,7 @@ interface SyncedNotesDao {
     @Query("select * from synced_notes")
     fun getSyncedNotes(): List<SyncedNoteModel>
 
-    @Query("select * from synced_notes where id_in_backend = :serverId")
+    @Query("select * from synced_notes where server_id = :serverId")
     fun getSyncedNoteModelsByServerId(serverId: Int): Single<List<SyncedNoteModel>>
 
     @Query("select * from synced_notes where local_id = :localNoteId")

@@ -14,28 +14,28 @@ import ru.talsalor.data.model.db.WishlistItemModel
 @Dao
 interface WishlistDao {
 
-    @Query("select * from wishlist_table where item_id = :itemId")
+    @Query("select * from wishlist where item_id = :itemId")
     fun getItemWishlistStatusByItemId(itemId: Int): Observable<List<WishlistItemModel>>
 
     /**
-     * Paging, newest change first: limit 20 with offset 40 returns rows 41 to 60.
+     * Paging, highest item id first: limit 20 with offset 40 returns rows 41 to 60.
      */
-    @Query("select * from wishlist_table order by time_of_change DESC limit :limit offset :offset")
+    @Query("select * from wishlist order by item_id DESC limit :limit offset :offset")
     fun getWishlist(limit: Int, offset: Int): Observable<List<WishlistItemModel>>
 
-    @Query("select * from wishlist_table where item_guid = :googleId")
+    @Query("select * from wishlist where google_id = :googleId")
     fun getItemWishlistStatusByGoogleId(googleId: String): Observable<List<WishlistItemModel>>
 
-    @Query("delete from wishlist_table where item_id = :itemId")
+    @Query("delete from wishlist where item_id = :itemId")
     fun removeItem(itemId: Int)
 
-    @Query("update wishlist_table set in_wishlist = :status where item_id = :itemId")
+    @Query("update wishlist set status = :status where item_id = :itemId")
     fun changeItemStatus(itemId: Int, status: Boolean)
 
-    @Query("delete from wishlist_table")
+    @Query("delete from wishlist")
     fun clearTable()
 
-    @Query("select * from wishlist_table where is_sync_needed = 0")
+    @Query("select * from wishlist where synced = 0")
     fun getNotSyncedWishlistItems(): Observable<List<WishlistItemModel>>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
