@@ -49,7 +49,7 @@ enum class ContentType private constructor(
     SEARCHED_DOCUMENTS_IN_NET(30, listOf(ItemType.DOCUMENT), 95),
     SEARCHED_BY_FILTER(31, emptyList(), 95),
     ITEMS_IN_TEST_RESULT(32, emptyList(), 0),
-    EVENT(32, emptyList(), 9000);
+    EVENT(33, emptyList(), 9000);
 
     companion object {
 

@@ -156,9 +156,9 @@ class InventoryInteractorImpl(
                 .flatMap {
                     // The server call repeats the archived state of the first stored purchase, so
                     // syncing an archived item does not unarchive it. It uses the stored itemId
-                    // rather than the parameter.
+                    // rather than the parameter, which is the fallback when nothing is stored.
                     if (it.firstOrNull()?.archived == true) itemNetRepository.addToInventory(it.first().itemId, true).onErrorReturnItem(listOf())
-                    else itemNetRepository.addToInventory(it.first().itemId).onErrorReturnItem(listOf())
+                    else itemNetRepository.addToInventory(it.firstOrNull()?.itemId ?: itemId).onErrorReturnItem(listOf())
                 }
                 .flatMapCompletable { if (it.isNotEmpty()) putToInventoryInDb(itemId, googleId, itemType, true) else Completable.complete() }
 

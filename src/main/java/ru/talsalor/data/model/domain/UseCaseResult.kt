@@ -84,7 +84,7 @@ class UseCaseResult<T>(val data: List<T>? = null,
         }
 
         fun <T> fromError(message: String, data: List<T>? = null): UseCaseResult<T> {
-            return UseCaseResult(data = null, serverErrorMessage = message)
+            return UseCaseResult(data = data, serverErrorMessage = message)
         }
 
         /**

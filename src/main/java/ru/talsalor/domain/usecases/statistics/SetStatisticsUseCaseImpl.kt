@@ -53,12 +53,13 @@ class SetStatisticsUseCaseImpl(
      * Отправить все сохранённые данные статистики
      */
     private fun sendAllStatistics(): Completable {
-        // Bundles go out in batches of 24. For example, 50 bundles make three requests of 24, 24
-        // and 2. flatMapCompletable runs these requests concurrently.
+        // Each item's bundles go out in batches of 24, since a request is sent for one item. For
+        // example, 50 bundles of one item make three requests of 24, 24 and 2. flatMapCompletable
+        // runs these requests concurrently.
         return statisticDbRepository
             .getAllBundles()
             .toObservable()
-            .flatMap { bundleList -> Observable.just(bundleList.chunked(24)) }
+            .flatMap { bundleList -> Observable.just(bundleList.groupBy { it.itemId }.values.flatMap { it.chunked(24) }) }
             .flatMapIterable { packBundleList -> packBundleList }
             .flatMapCompletable { bundleList ->
                 userNetRepository

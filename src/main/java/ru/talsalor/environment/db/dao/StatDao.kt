@@ -17,10 +17,10 @@ interface StatDao {
     fun insert(statBundle: StatBundleDbModel)
 
     /**
-     * Keeps only rows whose id is listed: ids [3, 7] leave at most the rows with ids 3
-     * and 7. An empty list deletes every row.
+     * Deletes the rows whose id is listed, the bundles that were sent: ids [3, 7] remove the rows
+     * with ids 3 and 7.
      */
-    @Query("DELETE FROM statistics WHERE id NOT IN (:statisticsIds)")
+    @Query("DELETE FROM statistics WHERE id IN (:statisticsIds)")
     fun clearByIds(statisticsIds: List<Int>)
 
     @Query("DELETE FROM statistics")

@@ -87,7 +87,7 @@ public final class StatDao_Impl implements StatDao {
   public void clearByIds(final List<Integer> statisticsIds) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("DELETE FROM statistics WHERE id NOT IN (");
+    _stringBuilder.append("DELETE FROM statistics WHERE id IN (");
     final int _inputSize = statisticsIds.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");

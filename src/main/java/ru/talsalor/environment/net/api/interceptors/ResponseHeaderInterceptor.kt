@@ -63,7 +63,7 @@ class ResponseHeaderInterceptor(
 
     private fun goToLoginScreen() {
         AndroidSchedulers.mainThread().scheduleDirect {
-            router.newRootChain(Screens.Login(allowBreaking = true))
+            router.newRootChain(Screens.Login(withPreLogout = true))
         }
     }
 }

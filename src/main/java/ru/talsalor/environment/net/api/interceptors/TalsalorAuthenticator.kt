@@ -77,7 +77,7 @@ class TalsalorAuthenticator(
      */
     private fun goToLoginScreen() {
         AndroidSchedulers.mainThread().scheduleDirect {
-            router.newRootChain(Screens.Login(allowBreaking = true))
+            router.newRootChain(Screens.Login(withPreLogout = true))
         }
     }
 }
