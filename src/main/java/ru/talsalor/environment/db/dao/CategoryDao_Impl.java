@@ -345,14 +345,7 @@ public final class CategoryDao_Impl implements CategoryDao {
 
   @Override
   public Observable<List<CategoryModel>> getCategoryById(final int categoryId) {
-    __db.beginTransaction();
-    try {
-      Observable<List<CategoryModel>> _result = CategoryDao.DefaultImpls.getCategoryById(CategoryDao_Impl.this, categoryId);
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return CategoryDao.DefaultImpls.getCategoryById(CategoryDao_Impl.this, categoryId);
   }
 
   @Override
