@@ -47,7 +47,6 @@ import ru.talsalor.domain.interactors.MyCollectionInteractorImpl
 import ru.talsalor.domain.interactors.NoteInteractorImpl
 import ru.talsalor.domain.interactors.ProgressInteractorImpl
 import ru.talsalor.domain.interactors.ReadBookInteractorImpl
-import ru.talsalor.domain.interactors.ShowcaseInteractorImpl
 import ru.talsalor.domain.interactors.StatisticsInteractorImpl
 import ru.talsalor.domain.interactors.interfaces.AuthInteractor
 import ru.talsalor.domain.interactors.interfaces.BookmarkInteractor
@@ -58,7 +57,6 @@ import ru.talsalor.domain.interactors.interfaces.MyCollectionInteractor
 import ru.talsalor.domain.interactors.interfaces.NoteInteractor
 import ru.talsalor.domain.interactors.interfaces.ProgressInteractor
 import ru.talsalor.domain.interactors.interfaces.ReadBookInteractor
-import ru.talsalor.domain.interactors.interfaces.ShowcaseInteractor
 import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.domain.interactors.interfaces.UpdateAccountInteractor
 import ru.talsalor.domain.repository.interfaces.local.BadgeDbRepository
@@ -213,7 +211,7 @@ private val isRetail = BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.RETA
 /**
  * The data and domain layers: network, databases, repositories, interactors and use cases.
  * Settings, Router, SingleCorporateOfferDetails, NetworkStateReceiver and AnalyticsInteractor come
- * from the app module.
+ * from the app module; ShowcaseInteractor (one per build type) from the catalogue module.
  */
 val dataModule = module {
     // Network
@@ -317,9 +315,6 @@ val dataModule = module {
     single<MyCollectionInteractor> { MyCollectionInteractorImpl(get(), get(), get(), get(), get()) }
     single<ProgressInteractor> { ProgressInteractorImpl(get(), get(), get(), get()) }
     single<StatisticsInteractor> { StatisticsInteractorImpl(get()) }
-    single<ShowcaseInteractor> {
-        ShowcaseInteractorImpl(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
-    }
     single<UpdateAccountInteractor>(definition = UpdateAccountInteractorFactory)
     factory { CourseInteractor(get(), get()) }
 
