@@ -169,7 +169,7 @@ object Screens {
      */
     fun MainScreen(
         additionalAction: (() -> Unit)? = null,
-        additionalActionContext: ((Context) -> Unit)? = null
+        additionalActionContext: ((Context?) -> Unit)? = null
     ) = FragmentScreen {
         MainScreenFragment.create(additionalAction, additionalActionContext)
     }

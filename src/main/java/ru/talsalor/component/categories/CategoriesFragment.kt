@@ -83,7 +83,7 @@ class CategoriesFragment : BaseFragment(), CategoriesView {
 
     override fun showCategories(
             list: List<CategoryModel>,
-            categoryClick: (categoryId: Int, contentType: ContentType, title: String) -> Unit
+            categoryClick: ((categoryId: Int, contentType: ContentType, title: String) -> Unit)?
     ) = postViewAction {
 
         // Passes the adapter a new mutable copy, not the presenter's list.

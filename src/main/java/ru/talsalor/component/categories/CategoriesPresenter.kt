@@ -96,7 +96,7 @@ class CategoriesPresenter(
         // The analytics call is started and not awaited, so navigation proceeds at once.
         analyticsInteractor.onCategoryClick(CategoryClick.FROM_CATALOG, id).subscribe().connect()
 
-        router.navigateTo(Screens.ItemsList(id, contentType, title = title))
+        router.navigateTo(Screens.ItemsList(id, contentType, categoryName = title))
     }
 
     fun onBackPressed(): Boolean {

@@ -88,14 +88,14 @@ class `CategoriesView$$State` : MvpViewState<CategoriesView>(), CategoriesView {
     }
 
     inner class ShowMessageCommand(
-        val message: String
+        val message: String?
     ) : ViewCommand<CategoriesView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: CategoriesView) {
             mvpView.showMessage(message)
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
 
         viewCommands.beforeApply(command)
@@ -131,9 +131,9 @@ class `CategoriesView$$State` : MvpViewState<CategoriesView>(), CategoriesView {
     }
 
     inner class ShowErrorCommand(
-        val errorType: ErrorType?,
+        val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: (() -> Unit)
+        val action: (() -> Unit)?
     ) : ViewCommand<CategoriesView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: CategoriesView) {
             mvpView.showError(errorType, onActivity, action)
@@ -141,9 +141,9 @@ class `CategoriesView$$State` : MvpViewState<CategoriesView>(), CategoriesView {
     }
 
     override fun showError(
-        errorType: ErrorType?,
+        errorType: ErrorType,
         onActivity: Boolean,
-        action: () -> Unit
+        action: (() -> Unit)?
     ) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)

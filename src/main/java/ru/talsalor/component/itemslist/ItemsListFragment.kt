@@ -88,7 +88,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                 )
             }
         },
-        tag = fragmentTag
+        fragmentTag = fragmentTag
     )
 
     /* Адаптер списка коллекции (InventoryList) */
@@ -125,7 +125,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                 )
             }
         },
-        tag = fragmentTag
+        fragmentTag = fragmentTag
     )
 
     /**
@@ -166,11 +166,11 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
         // presenter.isInventoryList, so only the adapter actually shown gets its content type and
         // disposable manager.
         if (presenter.isInventoryList) {
-            inventoryAdapter.setContentType(presenter.contentType)
-            inventoryAdapter.setDisposableManager(presenter.disposableManager)
+            inventoryAdapter.contentType = presenter.contentType
+            inventoryAdapter.disposableManager = presenter.disposableManager
         } else {
-            itemsListAdapter.setContentType(presenter.contentType)
-            itemsListAdapter.setDisposableManager(presenter.disposableManager)
+            itemsListAdapter.contentType = presenter.contentType
+            itemsListAdapter.disposableManager = presenter.disposableManager
         }
 
         /* Настраиваем список */
@@ -341,7 +341,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                         (recycler.adapter as ItemsListAdapter).submitList(null)
                     }
                     is InventoryListAdapter -> {
-                        (recycler.adapter as InventoryListAdapter).setItemsList(emptyList())
+                        (recycler.adapter as InventoryListAdapter).itemsList = emptyList()
                     }
                 }
             }
@@ -365,7 +365,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
         }
     }
 
-    override fun initActionBar(contentType: ContentType, title: String?, subtitle: String, filterChanged: Boolean?) {
+    override fun initActionBar(contentType: ContentType, title: String, subtitle: String?, filterChanged: Boolean?) {
         postViewAction {
             /* Если lifecycleActivity — AppCompatActivity, ставим тулбар экрана как actionbar */
             (lifecycleActivity as? AppCompatActivity)?.let { activity ->
@@ -376,7 +376,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                 activity.supportActionBar?.setDisplayShowHomeEnabled(true)
 
                 /* Если есть подзаголовок, показываем тулбар с двумя строками, иначе с одним крупным заголовком */
-                if (subtitle.isNotEmpty()) {
+                if (!subtitle.isNullOrEmpty()) {
                     activity.findViewById<LinearLayout>(R.id.sub_toolbar_layout)?.visibility =
                         View.VISIBLE
                     activity.findViewById<LinearLayout>(R.id.main_toolbar_layout)?.visibility =
@@ -527,7 +527,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
     override fun updateItems(isInventoryList: Boolean, items: List<ItemViewModel>) {
         postViewAction {
             if (isInventoryList) {
-                inventoryAdapter.setItemsList(items)
+                inventoryAdapter.itemsList = items
             } else {
                 // The paged adapter accepts only a PagedList. Any other list type is ignored here.
                 if (items is PagedList) itemsListAdapter.submitList(items as PagedList<ItemViewModel>)
@@ -570,7 +570,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
     override fun clearScreen(isInventoryList: Boolean) {
         postViewAction {
             if(isInventoryList) {
-                inventoryAdapter.setItemsList(emptyList())
+                inventoryAdapter.itemsList = emptyList()
             } else {
                 itemsListAdapter.submitList(null)
             }
@@ -612,13 +612,13 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
     override fun showContextMenuForItem(
         itemModel: ItemViewModel, /* выбранный в списке item */
         buttonViewReference: WeakReference<View>, /* кнопка, на которую нажали */
-        addItemToWishlist: (ItemViewModel) -> Unit, /* добавляем item в Wishlist */
-        addItemToArchive: (String, ItemViewModel) -> Unit, /* добавляем item в Архив */
-        removeItemFromWishlist: (ItemViewModel) -> Unit, /* удаляем item из Wishlist */
-        removeItemFromArchive: (ItemViewModel) -> Unit, /* удаляем item из Архива */
-        removeItemFromInventory: (String, ItemViewModel) -> Unit, /* удаляем item из Inventory list */
-        deleteFile: (String, ItemViewModel) -> Unit, /* удаляем файл item с устройства */
-        showItemCard: (ItemViewModel) -> Unit, /* показываем карточку */
+        addItemToWishlist: ((ItemViewModel) -> Unit)?, /* добавляем item в Wishlist */
+        addItemToArchive: ((String, ItemViewModel) -> Unit)?, /* добавляем item в Архив */
+        removeItemFromWishlist: ((ItemViewModel) -> Unit)?, /* удаляем item из Wishlist */
+        removeItemFromArchive: ((ItemViewModel) -> Unit)?, /* удаляем item из Архива */
+        removeItemFromInventory: ((String, ItemViewModel) -> Unit)?, /* удаляем item из Inventory list */
+        deleteFile: ((String, ItemViewModel) -> Unit)?, /* удаляем файл item с устройства */
+        showItemCard: ((ItemViewModel) -> Unit)?, /* показываем карточку */
         downloadItemInteractor: DownloadItemInteractor, /* интерактор скачивания файла и проверки его наличия */
         isInventoryList: Boolean /* признак что это список Inventory list */
     ) {
@@ -667,14 +667,14 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
             when (item.itemId) {
                 0 -> { downloadItemInteractor.downloadItem(itemModel.id) }
                 1 -> { downloadItemInteractor.cancelDownload(itemModel.id) }
-                2 -> { addItemToWishlist(itemModel) }
-                3 -> { removeItemFromWishlist(itemModel) }
+                2 -> { addItemToWishlist?.invoke(itemModel) }
+                3 -> { removeItemFromWishlist?.invoke(itemModel) }
                 // Once the context is gone, an empty path is passed.
-                4 -> { addItemToArchive(context?.filesDir?.path ?: "", itemModel) }
-                5 -> { removeItemFromArchive(itemModel) }
-                6 -> { removeItemFromInventory(context?.filesDir?.path ?: "", itemModel) }
-                7 -> { showItemCard(itemModel) }
-                8 -> { deleteFile(context?.filesDir?.path ?: "", itemModel) }
+                4 -> { addItemToArchive?.invoke(context?.filesDir?.path ?: "", itemModel) }
+                5 -> { removeItemFromArchive?.invoke(itemModel) }
+                6 -> { removeItemFromInventory?.invoke(context?.filesDir?.path ?: "", itemModel) }
+                7 -> { showItemCard?.invoke(itemModel) }
+                8 -> { deleteFile?.invoke(context?.filesDir?.path ?: "", itemModel) }
             }
             true
         }

@@ -313,14 +313,14 @@ class ItemsListPresenter(
             }
         }
         val dataSource = ShowcaseItemsDataSource(
-            interactor = itemsListInteractor,
+            itemsListInteractor = itemsListInteractor,
             contentType = contentType,
-            filters = filters,
+            filterTypes = filters,
             onError = showError,
-            categoryId = extraId,
+            id = extraId,
             searchQuery = searchQuery,
             disposableManager = disposableManager,
-            updateItems = updateItems,
+            updateListener = updateItems,
             networkStateReceiver = networkStateReceiver
         )
 
@@ -344,23 +344,23 @@ class ItemsListPresenter(
      */
     fun initButtons(
         itemModel: ItemViewModel,
-        actionButton: WeakReference<MaterialButton>,
-        wishlistButton: WeakReference<MaterialButton>,
+        actionButton: WeakReference<MaterialButton>?,
+        wishlistButton: WeakReference<MaterialButton>?,
         needToSubscribe: Boolean
     ) =
         UiUtil.initButtons(
-            accentColor = accentColor,
-            itemModel = itemModel,
-            actionButton = actionButton,
+            buttonColor = accentColor,
+            itemData = itemModel,
+            downloadButton = actionButton,
             wishlistButton = wishlistButton,
-            audioButton = null,
+            paramsButton = null,
             downloadItemInteractor = downloadItemInteractor,
             buyBook = ::buyBook,
             onPurchaseComplete = ::onPurchaseComplete,
-            addItemToInventory = ::addItemToInventory,
-            addItemToWishlist = ::addItemToWishlist,
+            putItemToPurchases = ::addItemToInventory,
+            putItemToWishlist = ::addItemToWishlist,
             removeItemFromWishlist = ::removeItemFromWishlist,
-            downloadItem = downloadItemInteractor::downloadItem,
+            downloadBook = downloadItemInteractor::downloadItem,
             openItem = ::openItem,
             needToSubscribe = needToSubscribe,
             disposableManager = disposableManager,
@@ -377,7 +377,7 @@ class ItemsListPresenter(
     private fun onPurchaseComplete(
         itemViewModel: ItemViewModel,
         actionButton: WeakReference<MaterialButton>,
-        wishlistButton: WeakReference<MaterialButton>,
+        wishlistButton: WeakReference<MaterialButton>?,
         success: Boolean,
         pending: Boolean
     ) = initButtons(itemViewModel, actionButton, wishlistButton, false).also {
@@ -391,8 +391,7 @@ class ItemsListPresenter(
             router = router,
             itemId = itemModel.id,
             itemType = itemModel.type,
-            itemSubtype = itemModel.subType,
-            showActionButtons = false,
+            itemSubType = itemModel.subType,
             itemModel = itemModel
         )
     }

@@ -64,7 +64,7 @@ interface ItemsListView : BaseMvpView {
         billingInteractor: BillingInteractor,
         googleId: String,
         onCancelled: () -> Unit,
-        onSuccess: (Boolean?) -> Unit,
+        onSuccess: (Boolean) -> Unit,
         disposableManager: DisposableManager
     )
 
@@ -96,8 +96,8 @@ interface ItemsListView : BaseMvpView {
     @StateStrategyType(value = OneExecutionStateStrategy::class)
     fun onPurchaseComplete(
         itemViewModel: ItemViewModel,
-        actionButton: WeakReference<MaterialButton>,
-        wishlistButton: WeakReference<MaterialButton>,
+        actionButton: WeakReference<MaterialButton>?,
+        wishlistButton: WeakReference<MaterialButton>?,
         success: Boolean,
         pending: Boolean
     )

@@ -212,7 +212,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
         val billingInteractor: BillingInteractor,
         val googleId: String,
         val onCancelled: () -> Unit,
-        val onSuccess: (Boolean?) -> Unit,
+        val onSuccess: (Boolean) -> Unit,
         val disposableManager: DisposableManager
     ) : ViewCommand<ItemsListView>("buyBook", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ItemsListView) {
@@ -224,7 +224,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
         billingInteractor: BillingInteractor,
         googleId: String,
         onCancelled: () -> Unit,
-        onSuccess: (Boolean?) -> Unit,
+        onSuccess: (Boolean) -> Unit,
         disposableManager: DisposableManager
     ) {
         val command = BuyBookCommand(billingInteractor, googleId, onCancelled, onSuccess, disposableManager)
@@ -388,8 +388,8 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
      */
     inner class OnPurchaseCompleteCommand(
         val itemViewModel: ItemViewModel,
-        val actionButton: WeakReference<MaterialButton>,
-        val wishlistButton: WeakReference<MaterialButton>,
+        val actionButton: WeakReference<MaterialButton>?,
+        val wishlistButton: WeakReference<MaterialButton>?,
         val success: Boolean,
         val pending: Boolean
     ) : ViewCommand<ItemsListView>("onPurchaseComplete", OneExecutionStateStrategy::class.java) {
@@ -400,8 +400,8 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
 
     override fun onPurchaseComplete(
         itemViewModel: ItemViewModel,
-        actionButton: WeakReference<MaterialButton>,
-        wishlistButton: WeakReference<MaterialButton>,
+        actionButton: WeakReference<MaterialButton>?,
+        wishlistButton: WeakReference<MaterialButton>?,
         success: Boolean,
         pending: Boolean
     ) {
@@ -445,7 +445,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
     /**
      * SkipStrategy never queues the command. A message sent while no view is attached is lost.
      */
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<ItemsListView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemsListView) {
             mvpView.showMessage(message)
@@ -468,7 +468,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
      * to the user.
      */
     inner class ShowErrorCommand(
-        val errorType: ErrorType?,
+        val errorType: ErrorType,
         val onActivity: Boolean,
         val action: (() -> Unit)?
     ) :
@@ -524,7 +524,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -556,7 +556,7 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType?, onActivity: Boolean, action: (() -> Unit)?) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 

@@ -202,7 +202,7 @@ class MainScreenFragment : BaseFragment(), MainScreenView {
 
     override fun selectTab(
         tabScreenKey: String,
-        userIconUrl: String,
+        userIconUrl: String?,
         onTabSelected: () -> Unit
     ) {
         postViewAction {
@@ -245,7 +245,7 @@ class MainScreenFragment : BaseFragment(), MainScreenView {
             transaction.commitNowAllowingStateLoss()
 
             getCurrentTabFragment().let {
-                presenter.setCurrentSelectedFragmentTag(it?.tag)
+                presenter.setCurrentSelectedFragmentTag(it?.tag ?: "")
             }
             onTabSelected()
 
@@ -264,14 +264,14 @@ class MainScreenFragment : BaseFragment(), MainScreenView {
         }
     }
 
-    override fun updateToolbar(title: String, userIconVisible: Boolean, userIconUrl: String) {
+    override fun updateToolbar(title: String, userIconVisible: Boolean, userIconUrl: String?) {
         postViewAction {
             view?.findViewById<TextView>(R.id.tv_title_toolbar)?.text = title
 
             if (userIconVisible) {
                 view?.findViewById<ImageView>(R.id.avatar_img)?.setVisible(true)
                 // A blank URL or a failed load both fall back to the default account icon.
-                if (!userIconUrl.isBlank()) {
+                if (!userIconUrl.isNullOrBlank()) {
                     view?.findViewById<ImageView>(R.id.avatar_img)?.load(userIconUrl) {
                         withoutCache()
                         cropCircle()

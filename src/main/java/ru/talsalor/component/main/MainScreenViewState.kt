@@ -133,7 +133,7 @@ class `MainScreenView$$State` : MvpViewState<MainScreenView>(), MainScreenView {
     /**
      * SkipStrategy commands are never queued, so a message sent while no view is attached is lost.
      */
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -163,7 +163,7 @@ class `MainScreenView$$State` : MvpViewState<MainScreenView>(), MainScreenView {
      * The action lambda reaches only the views attached right now. Nothing is kept for views that
      * attach later.
      */
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -334,7 +334,7 @@ class `MainScreenView$$State` : MvpViewState<MainScreenView>(), MainScreenView {
     }
 
     inner class ShowMessageCommand(
-        val message: String
+        val message: String?
     ) : ViewCommand<MainScreenView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: MainScreenView) {
             mvpView.showMessage(message)
@@ -356,7 +356,7 @@ class `MainScreenView$$State` : MvpViewState<MainScreenView>(), MainScreenView {
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit
+        val action: (() -> Unit)?
     ) : ViewCommand<MainScreenView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: MainScreenView) {
             mvpView.showError(errorType, onActivity, action)

@@ -41,7 +41,7 @@ class SearchFragment : BaseFragment(), SearchView {
      */
     private val searchAdapter = AbstractGroupAdapter(
             { model, shouldOpenShowcase -> presenter.onItemClick(model, shouldOpenShowcase) },
-            { categoryId, type, categoryTitle ->  presenter.onCategoryClick(categoryId, type, categoryTitle) },
+            { categoryId, type, categoryTitle ->  presenter.onCategoryClick(categoryId ?: -1, type, categoryTitle) },
             null,
             null,
             null,
@@ -344,7 +344,7 @@ class SearchFragment : BaseFragment(), SearchView {
     }
 
     override fun showNoInternetLabel() {
-        view?.findViewById<View>(R.id.empty_result_layout)!!.visible
+        view?.findViewById<View>(R.id.empty_result_layout)!!.visible = true
     }
 
     override fun hideNoInternetLabel() {

@@ -107,7 +107,7 @@ class SearchPresenter(
                     it.downloading = downloadItemInteractor.isItemDownloading(it.id)
                 }
                 // Downloaded and downloading items go first
-                if (content.contentType != ContentType.LAST_CONSUMED_ITEMS) content.items.sortByDescending { it.downloaded || it.downloading}
+                if (content.contentType != ContentType.LAST_CONSUMED_ITEMS) content.items = content.items.sortedByDescending { it.downloaded || it.downloading}
                 content}
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.clearAdapter() }
@@ -145,7 +145,7 @@ class SearchPresenter(
         router.navigateTo(Screens.ItemsList(id, contentType, currentSearchRequest, title))
     }
     
-    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View?>) {
+    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View>) {
         viewState.showContextMenuForItem(
             itemModel,
             view,

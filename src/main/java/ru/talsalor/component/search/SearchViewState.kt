@@ -240,7 +240,7 @@ class `SearchView$$State` : MvpViewState<SearchView>(), SearchView {
      * Under SkipStrategy the command is not stored, so a message sent with no view attached is
      * dropped.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<SearchView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<SearchView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: SearchView) {
             mvpView.showMessage(message)
         }
@@ -259,7 +259,7 @@ class `SearchView$$State` : MvpViewState<SearchView>(), SearchView {
      * Not stored, so an error raised with no view attached is never shown, and its action is not
      * kept.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<SearchView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<SearchView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: SearchView) {
             mvpView.showError(errorType, onActivity, action)
         }
@@ -309,7 +309,7 @@ class `SearchView$$State` : MvpViewState<SearchView>(), SearchView {
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -331,7 +331,7 @@ class `SearchView$$State` : MvpViewState<SearchView>(), SearchView {
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 

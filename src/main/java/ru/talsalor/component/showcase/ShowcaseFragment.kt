@@ -50,14 +50,14 @@ class ShowcaseFragment : BaseFragment(), ShowcaseView {
      */
     init {
         showcaseAdapter = AbstractGroupAdapter(
-                itemClickListener = { item, adapterPosition -> presenter.onItemClick(item, adapterPosition) },
-                categoryClickListener = { color, customTitle, link -> presenter.onCategoryClick(color, customTitle, link) },
-                bannerClickListener = { item -> presenter.onBannerClick(item) },
-                eventClickListener = { presenter.onEventClick() },
-                bannerViewPagerTouchListener = { touched -> presenter.onBannerTouch(touched) },
-                paramsButtonClickLister = { item, params -> presenter.onParamsButtonClick(item, params) },
-                tag = fragmentTag,
-                viewActionListener = this::postViewAction
+                itemClick = { item, adapterPosition -> presenter.onItemClick(item, adapterPosition) },
+                categoryClick = { color, customTitle, link -> presenter.onCategoryClick(color, customTitle, link) },
+                bannerClick = { item -> presenter.onBannerClick(item) },
+                eventClick = { presenter.onEventClick() },
+                bannerTouch = { touched -> presenter.onBannerTouch(touched) },
+                paramsButtonClick = { item, params -> presenter.onParamsButtonClick(item, params) },
+                fragmentTag = fragmentTag,
+                postViewAction = this::postViewAction
         )
     }
 
@@ -66,19 +66,19 @@ class ShowcaseFragment : BaseFragment(), ShowcaseView {
 
         // set accent color to dynamic adapter items
         presenter.settings.currentOfferModel?.colors?.accentColor?.let {
-            showcaseAdapter.setAccentColor(it)
+            showcaseAdapter.accentColor = it
         }
 
         // translate adapter items
         presenter.settings.currentOfferModel?.titles?.let {
-            showcaseAdapter.setOfferTitles(it)
+            showcaseAdapter.offerTitles = it
         }
 
         // настраиваем recycler view
         showcase_recyclerview?.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             isNestedScrollingEnabled = true
-            showcaseAdapter.setDisposableManager(presenter.disposableManager)
+            showcaseAdapter.disposableManager = presenter.disposableManager
             setHasFixedSize(true)
         }
 

@@ -57,7 +57,7 @@ class ItemsFilterFragment : BaseFragment(), ItemsFilterView {
      * The adapter lives as long as the fragment, not its view, so the callback uses view?. It does
      * nothing while no view exists.
      */
-    val filtersAdapter = ItemsFilterAdapter(onChangeState = { isChecked ->
+    val filtersAdapter = ItemsFilterAdapter(filterClick = { isChecked ->
         // enable "cancel" button according to the state reported by the adapter
         view?.filter_cancel_button?.isEnabled = isChecked
     })

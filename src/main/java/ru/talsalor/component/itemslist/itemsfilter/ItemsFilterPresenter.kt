@@ -59,7 +59,7 @@ class ItemsFilterPresenter(
             screen = Screens.ItemsList(
                 categoryId = categoryId,
                 contentType = contentType,
-                filters = filters,
+                itemTypes = filters,
                 categoryName = categoryName,
                 subCategoryName = subCategoryName
             )

@@ -60,7 +60,7 @@ class `ItemsFilterView$$State`: MvpViewState<ItemsFilterView>(), ItemsFilterView
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -80,7 +80,7 @@ class `ItemsFilterView$$State`: MvpViewState<ItemsFilterView>(), ItemsFilterView
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -180,7 +180,7 @@ class `ItemsFilterView$$State`: MvpViewState<ItemsFilterView>(), ItemsFilterView
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity : Boolean, val action: () -> Unit) :
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity : Boolean, val action: (() -> Unit)?) :
         ViewCommand<ItemsFilterView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemsFilterView) {
             mvpView.showError(errorType, onActivity, action)
@@ -198,7 +198,7 @@ class `ItemsFilterView$$State`: MvpViewState<ItemsFilterView>(), ItemsFilterView
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<ItemsFilterView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemsFilterView) {
             mvpView.showMessage(message)

@@ -43,8 +43,8 @@ class ItemsSubCategoriesPresenter(
             Screens.ItemsList(
                 categoryId = categoryModel.id,
                 contentType = ContentType.ITEMS_BY_CATEGORY,
-                name = categoryName,
-                subcategory = categoryModel.name
+                categoryName = categoryName,
+                subCategoryName = categoryModel.name
             )
         )
     }

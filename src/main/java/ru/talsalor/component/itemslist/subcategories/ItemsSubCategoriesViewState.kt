@@ -37,7 +37,7 @@ class `ItemsSubCategoriesView$$State` : MvpViewState<ItemsSubCategoriesView>(), 
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         this.viewCommands.beforeApply(command)
         if (this.hasNotView()) {
@@ -73,7 +73,7 @@ class `ItemsSubCategoriesView$$State` : MvpViewState<ItemsSubCategoriesView>(), 
         }
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         this.viewCommands.beforeApply(command)
         if (this.hasNotView()) {
@@ -189,7 +189,7 @@ class `ItemsSubCategoriesView$$State` : MvpViewState<ItemsSubCategoriesView>(), 
     /**
      * With SkipStrategy the message is never stored, so it is lost when no view is attached.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<ItemsSubCategoriesView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<ItemsSubCategoriesView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemsSubCategoriesView) {
             mvpView.showMessage(this.message)
         }
@@ -204,7 +204,7 @@ class `ItemsSubCategoriesView$$State` : MvpViewState<ItemsSubCategoriesView>(), 
     /**
      * The action lambda is held only for this call, because SkipStrategy never queues the command.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<ItemsSubCategoriesView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<ItemsSubCategoriesView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: ItemsSubCategoriesView) {
             mvpView.showError(this.errorType, this.onActivity, action)
         }

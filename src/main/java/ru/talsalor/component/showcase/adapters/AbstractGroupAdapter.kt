@@ -484,7 +484,7 @@ class AbstractGroupAdapter(
             } as? ItemGroupModel
             // The item is also dropped from the model list, so a later rebind from `groups` does
             // not bring it back.
-            lastConsumedGroup?.items?.removeAll { it.id == itemToDeleteFromConsumed }
+            lastConsumedGroup?.let { group -> group.items = group.items.filterNot { it.id == itemToDeleteFromConsumed } }
         }
 
         deleteGroupAction?.invoke()
@@ -617,7 +617,7 @@ class AbstractGroupAdapter(
         val vp = bannerViewPager?.get() ?: return
         // Does nothing with fewer than two pages or when the pager is not on screen. After the
         // last page it wraps to page 0.
-        if (adapter.itemCount < 2 || !vp.isOnScreen()) return
+        if (adapter.itemCount < 2 || !vp.isOnScreen) return
         if (vp.currentItem != adapter.itemCount - 1) {
             vp.currentItem += 1
         } else {

@@ -44,7 +44,7 @@ class ShowcaseConsumedItemsAdapter(
         autoNotify(
             oldList,
             newList,
-            compare = { sh1, sh2 -> sh1.id == sh2.id })
+            compareIds = { sh1, sh2 -> sh1.id == sh2.id })
         { s1, s2 -> s1 == s2 }
     }
 

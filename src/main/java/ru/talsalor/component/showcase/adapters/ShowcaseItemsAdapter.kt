@@ -281,8 +281,8 @@ class ShowcaseItemsAdapter(
             itemModel.badges.firstOrNull()?.let { badge ->
                 val badgeIcon = cardView.findViewById<ImageView?>(R.id.badge_icon)
                 badgeIcon?.load(
-                    url = badge.badge_images.firstOrNull()?.url ?: "",
-                    parentTag = fragmentTag
+                    url = badge.images.firstOrNull()?.url ?: "",
+                    tag = fragmentTag
                 ) {
                     success {
                         cardView.findViewById<ImageView?>(R.id.badge_icon)?.setVisible(true)
@@ -300,7 +300,7 @@ class ShowcaseItemsAdapter(
             val defaultCoverImageUrl = itemModel.images.maxByOrNull { it.width }?.url ?: ""
             cardView.findViewById<ImageView?>(R.id.cover_image)?.load(
                 url = defaultCoverImageUrl,
-                parentTag = fragmentTag
+                tag = fragmentTag
             ) {
                 when(itemModel.type) {
                     ItemType.DOCUMENT -> endCrop()
