@@ -124,7 +124,7 @@ class ItemsListAdapter(
                 itemView.findViewById<CircularProgressIndicator>(R.id.circularItemLoaderProgress)?.progressTextAdapter = MyProgressTextAdapter()
             }
 
-            itemView.findViewById<CircularProgressIndicator>(R.id.circularItemLoaderProgress)?.setCurrentProgress(item.downloadOrUnzipProgress)
+            itemView.findViewById<CircularProgressIndicator>(R.id.circularItemLoaderProgress)?.setCurrentProgress(item.downloadOrUnzipProgress.toDouble())
         } else {
             itemView.findViewById<FrameLayout>(R.id.itemBackgroundForLoading)?.setVisible(false)
             itemView.findViewById<CircularProgressIndicator>(R.id.circularItemLoaderProgress)?.setVisible(false)

@@ -380,7 +380,7 @@ class ItemsListPresenter(
         wishlistButton: WeakReference<MaterialButton>?,
         success: Boolean,
         pending: Boolean
-    ) = initButtons(itemViewModel, actionButton, wishlistButton, false).also {
+    ): Unit = initButtons(itemViewModel, actionButton, wishlistButton, false).also {
         viewState.onPurchaseComplete(itemViewModel, actionButton, wishlistButton, success, pending)
     }
 
@@ -526,7 +526,7 @@ class ItemsListPresenter(
     fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<android.view.View>) =
         viewState.showContextMenuForItem(
             itemModel = itemModel,
-            view = view,
+            buttonViewReference = view,
             addItemToWishlist = ::addItemToWishlist,
             addItemToArchive = ::addItemToArchive,
             removeItemFromWishlist = ::removeItemFromWishlist,

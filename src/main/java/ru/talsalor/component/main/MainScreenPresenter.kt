@@ -64,7 +64,7 @@ class MainScreenPresenter(
         invokeAdditionalActionIfNeeded()
         // Connectivity is checked only here, so starting offline skips the vote window, statistics
         // and account refresh for this presenter's lifetime.
-        if (networkStateReceiver.isInternetAvailable) {
+        if (networkStateReceiver.isInternetAvailable()) {
             showVoteWindowIfNeeded()
             sendAllStatistics()
             updateAllUserData()

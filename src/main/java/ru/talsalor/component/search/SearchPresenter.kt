@@ -134,8 +134,7 @@ class SearchPresenter(
                 itemId = itemModel.id,
                 itemType = itemModel.type,
                 itemSubType = itemModel.subType,
-                openPlayer = false,
-                itemViewModel = itemModel
+                itemModel = itemModel
             )
         }
     }
@@ -279,7 +278,7 @@ class SearchPresenter(
                 initDownloadSubscriber(itemId)
             })
         // Registered under presenterTag, which is what subscriptionExistsForScreen checks.
-        downloadItemInteractor.addSubscription(itemId, connect(disposable), presenterTag)
+        downloadItemInteractor.addSubscription(itemId, disposable.connect(), presenterTag)
     }
     
     private fun showItemCard(itemModel: ItemViewModel) {
@@ -287,8 +286,7 @@ class SearchPresenter(
             router = router,
             itemId = itemModel.id,
             itemType = itemModel.type,
-            itemSubType = itemModel.subType,
-            openPlayer = false
+            itemSubType = itemModel.subType
         )
     }
     
