@@ -47,7 +47,7 @@ class `InternalBrowserView$$State` : MvpViewState<InternalBrowserView>(), Intern
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         // SkipStrategy never queues, so a message sent while no view is attached is lost.
         viewCommands.beforeApply(command)
@@ -78,7 +78,7 @@ class `InternalBrowserView$$State` : MvpViewState<InternalBrowserView>(), Intern
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) {
@@ -215,7 +215,7 @@ class `InternalBrowserView$$State` : MvpViewState<InternalBrowserView>(), Intern
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<InternalBrowserView>(
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<InternalBrowserView>(
             "showError", SkipStrategy::class.java
     ) {
 
@@ -233,7 +233,7 @@ class `InternalBrowserView$$State` : MvpViewState<InternalBrowserView>(), Intern
         }
     }
 
-    inner class ShowMessageCommand(val message: String) : ViewCommand<InternalBrowserView>(
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<InternalBrowserView>(
             "showMessage", SkipStrategy::class.java
     ) {
 

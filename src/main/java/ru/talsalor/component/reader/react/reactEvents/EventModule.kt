@@ -50,7 +50,7 @@ class EventModule(
                 // and display date are stamped here rather than by JS.
                 this.totalPercent = this.location
                 this.createdTime = System.currentTimeMillis()
-                this.date = convertMillisToDateString(System.currentTimeMillis())
+                this.date = System.currentTimeMillis().convertMillisToDateString()
                 callback?.onAddBookmark(this)
             }
     }
@@ -66,7 +66,7 @@ class EventModule(
             .fromJson(note)
             ?.run {
                 this.createdTime = System.currentTimeMillis()
-                this.date = convertMillisToDateString(System.currentTimeMillis())
+                this.date = System.currentTimeMillis().convertMillisToDateString()
                 callback?.onAddNote(this)
             }
     }

@@ -230,8 +230,8 @@ class ReadBookActivity: MvpAppCompatActivity(), DefaultHardwareBackBtnHandler, R
        return isEventHandled
     }
 
-    override fun updateBookmarksAndNotes(id: Int, notesJson: String?, bookmarksJson: String?, location: Double,
-                                         locationCfi: String?, bookFilesFolder: String) {
+    override fun updateBookmarksAndNotes(id: Int, notesJson: String, bookmarksJson: String, location: Double,
+                                         locationCfi: String, bookFilesFolder: String) {
         // Nothing happens before showReactView creates the root view.
         reactRootView?.let {
             val params = Bundle().apply {

@@ -1,0 +1,26 @@
+package ru.talsalor.component.document.pdflib.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * A ViewPager whose swiping can be switched off (while a page is zoomed).
+ */
+class CustomViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
+
+    private var pagingEnabled = true
+
+    fun setPagingEnabled(enabled: Boolean) {
+        pagingEnabled = enabled
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =
+        pagingEnabled && super.onInterceptTouchEvent(ev)
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(ev: MotionEvent): Boolean =
+        pagingEnabled && super.onTouchEvent(ev)
+}
