@@ -9,10 +9,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import java.io.File
 import java.io.IOException
 
-import javax.xml.parsers.DocumentBuilderFactory
-
-import org.w3c.dom.Element
-
+import ru.talsalor.component.reader.engine.parser.PListParser
 import ru.talsalor.other.util.DebugUtil
 
 /**
@@ -219,32 +216,16 @@ class AudioHandler @Throws(IOException::class) constructor(
 
         @Throws(IOException::class)
         private fun parseAudioMap(file: File): List<List<AudioFileReference>> {
-            if (!file.isFile) throw IOException("No audio map: $file")
-            val document = try {
-                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
-            } catch (e: Exception) {
-                throw IOException(e)
-            }
-            val root = document.documentElement.childElements().firstOrNull { it.tagName == "array" }
+            val root = PListParser.parse(file.path).rootElement as? List<*>
                 ?: throw IOException("Wrong audio map: $file")
-            return root.childElements().filter { it.tagName == "array" }.map { chapter ->
-                chapter.childElements().filter { it.tagName == "dict" }.map { dict ->
-                    val values = dict.childElements()
+            return root.filterIsInstance<List<*>>().map { chapter ->
+                chapter.filterIsInstance<Map<*, *>>().map { entry ->
                     AudioFileReference().apply {
-                        values.forEachIndexed { i, element ->
-                            if (element.tagName != "key") return@forEachIndexed
-                            val value = values.getOrNull(i + 1)?.textContent ?: return@forEachIndexed
-                            when (element.textContent) {
-                                "file" -> fileName = value
-                                "position" -> setPosition(value)
-                            }
-                        }
+                        fileName = entry["file"] as? String
+                        (entry["position"] as? String)?.let { setPosition(it) }
                     }
                 }
             }
         }
-
-        private fun Element.childElements(): List<Element> =
-            (0 until childNodes.length).mapNotNull { childNodes.item(it) as? Element }
     }
 }
