@@ -47,7 +47,7 @@ class BookmarksActivity : FullScreenActivity() {
         // The value is -1 when the launching intent carries no "book" extra.
         itemId = intent.getIntExtra("book", -1)
 
-        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable) SourceType.NET else SourceType.DB
+        val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable()) SourceType.NET else SourceType.DB
 
         // Only the first emission is used; a stream that completes empty yields an empty list.
         // Errors are ignored, so the list then never gets an adapter.

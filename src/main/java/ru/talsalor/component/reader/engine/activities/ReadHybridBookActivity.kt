@@ -61,6 +61,7 @@ import ru.talsalor.component.reader.engine.views.PlayAudioView
 import ru.talsalor.component.reader.engine.views.TextSettingsPopupWindow
 import ru.talsalor.component.reader.engine.views.TextSettingsView
 import ru.talsalor.component.reader.engine.views.UpdateReadingPlaceWindow
+import ru.talsalor.data.model.db.StatBundleDbModel
 import ru.talsalor.data.model.domain.BookmarkModel
 import ru.talsalor.data.model.domain.ItemProgressModel
 import ru.talsalor.data.model.domain.NoteModel
@@ -362,7 +363,7 @@ class ReadHybridBookActivity :
         // view's top xpath. This takes the same path as a real page turn.
         override fun goToPreviousChapter() {
             engine?.resetTopElementXpaths()
-            engine?.pagingDirection = 2
+            engine?.setPagingDirection(2)
             onPageChangedInWebView(
                 pageWebViews[1]!!, 0, 0f, 100, true,
                 pageWebViews[0]?.topElementXPath
@@ -373,7 +374,7 @@ class ReadHybridBookActivity :
         // view's top xpath.
         override fun goToNextChapter() {
             engine?.resetTopElementXpaths()
-            engine?.pagingDirection = 1
+            engine?.setPagingDirection(1)
             onPageChangedInWebView(
                 pageWebViews[1]!!, 100, 1f, 100, true,
                 pageWebViews[2]?.topElementXPath
@@ -701,7 +702,8 @@ class ReadHybridBookActivity :
         if (statisticDisposable == null || statisticDisposable!!.isDisposed()) {
             safeLet(bookData, engine, { bookData, engine ->
                 statisticDisposable = statisticsInteractor.startCollecting({
-                    if (activityIsActive) bookData.itemId to engine.currentPercent else null
+                    if (activityIsActive) StatBundleDbModel(itemId = bookData.itemId, itemType = ItemType.HYBRID.value,
+                        itemPercent = engine.currentPercent.toDouble(), contentIndex = engine.currentChapterIndex ?: 0) else null
                 }).subscribe({ }, { e -> DebugUtil.printStackTrace(e) })
             })
         }
@@ -941,7 +943,7 @@ class ReadHybridBookActivity :
         data.textSettingsVisibility = textSettingsWindow != null
         outState.putSerializable("activity_state", data)
         // The history stack is saved for restoreHistory.
-        outState.putParcelableArrayList("history", engine?.historyHandler?.stackAsList)
+        outState.putParcelableArrayList("history", engine?.historyHandler?.getStackAsList())
     }
 
     /* ------------------- MENU callbacks ------------------- */
@@ -1003,7 +1005,7 @@ class ReadHybridBookActivity :
         if (resultCode == Activity.RESULT_OK) {
 
             avoidGetProgressFromServer = true
-            engine?.pagingDirection = 1
+            engine?.setPagingDirection(1)
 
             when (requestCode) {
                 // оглавление
@@ -1261,7 +1263,7 @@ class ReadHybridBookActivity :
                 resetBackToPositionOptions()
                 refreshBackToPositionOptions()
                 showToolbars(false)
-                engine?.pagingDirection = 1
+                engine?.setPagingDirection(1)
                 openChapter(
                     localNewPositionInBook?.chapterIndex!!,
                     localNewPositionInBook.percentInChapter, true,
@@ -1404,6 +1406,9 @@ class ReadHybridBookActivity :
             val menu = mode.menu
             menu.clear()
             menuInflater.inflate(R.menu.contextmenu_read_book, menu)
+            for (i in 0 until menu.size()) {
+                menu.getItem(i).setOnMenuItemClickListener { onContextualMenuItemClicked(it); true }
+            }
 
             // Статус-бар становится прозрачным, прежний цвет запоминается
             mStartColor = window.statusBarColor
@@ -2084,7 +2089,7 @@ class ReadHybridBookActivity :
                 // percent within it.
                 val chapterPosition = engine?.getChapterFloatPercent(loadedServerItemProgress?.percent!!)
                 engine?.getCurrentChapterTitlebyIndex(chapterPosition?.chapterIndex!!)
-                engine?.pagingDirection = 1
+                engine?.setPagingDirection(1)
                 openChapter(
                     chapterPosition?.chapterIndex!!,
                     chapterPosition.percentInChapter, true, null, null
@@ -2199,7 +2204,7 @@ class ReadHybridBookActivity :
          * only detaches it from the engine.
          */
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
-            audioService = (iBinder as AudioService.LocalBinder).getService()
+            audioService = (iBinder as AudioService.LocalBinder).service
             engine?.setAudioService(audioService)
 
             val bookBottomView = findViewById<BookBottomView>(R.id.read_book_bottom_view)

@@ -55,7 +55,7 @@ class BookmarkAdapter(context: Context,
 		(contentView.findViewById<View>(R.id.bookmark_item_chapter_name) as TextView).text = bookmark.chapterName
 		(contentView.findViewById<View>(R.id.bookmark_item_creation_time) as TextView).text = bookmark.date
 		// The value gets a percent sign, so 3 is shown as "3%".
-		val percentText = bookmark.chapterIndex.toString() + "%"
+		val percentText = bookmark.totalPercent.toInt().toString() + "%"
 		(contentView.findViewById<View>(R.id.bookmark_item_percent) as TextView).text = percentText
 	}
 }

@@ -104,7 +104,7 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
                         0.0,
                         0,
                         null,
-                        null,
+                        listOf(),
                         System.currentTimeMillis().div(1000)
                     )
                 }
@@ -225,14 +225,14 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
                 return null
             }
             return BookmarkModel(
-                bookId = bookData?.itemId?: 0,
+                itemId = bookData?.itemId?: 0,
                 chapterIndex = itemProgressModel?.chapter ?: 0,
-                percentInChapter = itemProgressModel?.percent ?: 0.0,
-                percentInBook = chapterPercentInBook.toDouble(),
+                chapterPercent = itemProgressModel?.percent ?: 0.0,
+                totalPercent = chapterPercentInBook.toDouble(),
                 chapterName = currentChapterTitle ?: "",
-                topElementXpath = topElementXpath ?: "",
-                date = System.currentTimeMillis(),
-                dateString = System.currentTimeMillis().convertMillisToDateString()
+                startXPath = topElementXpath ?: "",
+                createdTime = System.currentTimeMillis(),
+                date = System.currentTimeMillis().convertMillisToDateString()
             )
         }
 
@@ -399,9 +399,11 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         if(index < 0 || index > navigation!!.chaptersCount - 1) {
             return
         }
+        // A chapter replaces any external file shown before it.
+        externalChapterPath = null
         itemProgressModel?.chapter = index
         itemProgressModel?.percent = progress
-        navigation?.selectedNavigationItem = index
+        navigation?.setSelectedNavigationItem(index)
         chaptersMetaData = initChaptersMetaData(index, progress)
         chaptersMetaData!![1]?.anchor = anchor
         // Forward order is current, next, previous, then two further ahead. Backward order is
@@ -416,7 +418,7 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         }
         itemProgressModel?.chapter = index
         itemProgressModel?.percent = progress
-        navigation?.selectedNavigationItem = index
+        navigation?.setSelectedNavigationItem(index)
         chaptersMetaData = initChaptersMetaData(index, progress)
         chaptersMetaData!![1]?.anchor = null
         // The current chapter is already in a view, so only its neighbours are requested, in
@@ -569,21 +571,21 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         // note is created.
         val chapterPercentInBook = navigation!!.getChapterPercentInBook(itemProgressModel!!.chapter!!, itemProgressModel!!.percent)
         return NoteModel(
-            bookId = bookData!!.itemId,
-            chapterIndex = itemProgressModel!!.chapter!!,
-            percentInBook = chapterPercentInBook.toDouble(),
-            chapterTitle = navigation!!.getChapterTitle(itemProgressModel!!.chapter!!)!!,
-            selectedText = selectionRange.selectedText,
-            date = System.currentTimeMillis(),
-            dateString = System.currentTimeMillis().convertMillisToDateString(),
-            percentInChapter = itemProgressModel!!.percent,
+            itemId = bookData!!.itemId,
+            chapterNumber = itemProgressModel!!.chapter!!,
+            location = chapterPercentInBook.toDouble(),
+            chapterName = navigation!!.getChapterTitle(itemProgressModel!!.chapter!!)!!,
+            text = selectionRange.selectedText,
+            createdTime = System.currentTimeMillis(),
+            date = System.currentTimeMillis().convertMillisToDateString(),
+            chapterPercent = itemProgressModel!!.percent,
             topElementXPath = itemProgressModel!!.cfi!!,
             startContainerXPath = selectionRange.startContainerXPath,
             startOffset = selectionRange.startOffset,
             endContainerXPath = selectionRange.endContainerXPath,
             endOffset = selectionRange.endOffset,
-            color = color,
-            noteText = name
+            highlightColor = color,
+            name = name
         )
     }
 

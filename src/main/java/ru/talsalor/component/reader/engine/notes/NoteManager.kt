@@ -110,7 +110,7 @@ class NoteManager (
                     noteModel.id = idList.first() + 1 // id последней записи + 1
 
                     // Подсвечиваем добавленную заметку
-                    webView.highlightText(selectionRange, color, idList.first())
+                    webView.highlightText(selectionRange, color, noteModel.id)
                 }
             }, {
                 DebugUtil.printStackTrace(it, hashMapOf("from" to "NoteManager::showNote(...)"))

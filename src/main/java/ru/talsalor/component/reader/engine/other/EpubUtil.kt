@@ -86,14 +86,13 @@ object EpubUtil {
                     + getPageStyle(columnGap) + "</style>\n"
             );
 
-        // prepare body element
-        doc.body().prependText("<div id=\"monocle-reader\" style=\"position: absolute; width: 100%; height: 100%;\"><p id=\"monocle-dummy\"></p>");
-        doc.body().appendText("</div>");
         // Pretty printing is off so no whitespace is added around the book text.
         doc.outputSettings().prettyPrint(false);
-        // Escape mode none leaves non-ASCII characters as they are rather than turning them into
-        // entities.
-        doc.outputSettings().escapeMode(Entities.EscapeMode.none);
+        // Escape mode xhtml with the UTF-8 charset leaves non-ASCII characters as they are rather
+        // than turning them into entities.
+        doc.outputSettings().escapeMode(Entities.EscapeMode.xhtml);
+        // prepare body element: the book text goes inside the monocle reader element
+        doc.body().html("<div id=\"monocle-reader\" style=\"position: absolute; width: 100%; height: 100%;\"><p id=\"monocle-dummy\"></p>" + doc.body().html() + "</div>");
 
         return doc.toString();
     }
