@@ -94,7 +94,7 @@ class AudioPlayerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        audioPlayerViewModel.getLiveItemModel().observe(
+        audioPlayerViewModel.liveItemModel.observe(
             viewLifecycleOwner, {
                 it?.let { item ->
 
@@ -315,23 +315,22 @@ class AudioPlayerFragment : Fragment() {
 
     private fun definePlayList(songs: List<FileDbModel>) {
         mTracksAdapter = AdapterImplHighLight(
-            listItems = songs,
-            holderLayoutId = R.layout.item_audio_play_list,
-            holderLayoutIdSelected = R.layout.item_audio_play_list,
-            bindItem = { audioItem ->
+            items = songs,
+            layoutResId = R.layout.item_audio_play_list,
+            emptyLayoutResId = R.layout.item_audio_play_list,
+            bindHolder = { itemView, audioItem -> with(itemView) {
                 findViewById<TextView>(R.id.numberPlay).text =
                     getString(R.string.audio_player_number_track, songs.indexOf(audioItem) + 1)
                 findViewById<TextView>(R.id.textPlay).text = audioItem.title
                 findViewById<TextView>(R.id.timePlay).text = (audioItem.duration * 1000).convertMillisToTimeString()
-            },
-            onItemClick = { itemView ->
+            } },
+            itemClick = { audioItem, itemView -> with(audioItem) {
                 val bundle = Bundle()
                 bundle.putString("CUSTOM_ACTION_SERVICE_BUNDLE_ID", this.name)
                 bundle.putInt("CUSTOM_ACTION_SERVICE_BUNDLE_POSITION", songs.map { (fileId) -> fileId }.indexOf(this.id))
                 mMediaBrowserHelper?.transportControls?.sendCustomAction("go_to", bundle)
                 mTracksAdapter?.addSelectedItem(itemView)
-            },
-            endItemsLoading = {}
+            } }
         )
         requireView().findViewById<RecyclerView>(R.id.playListRecyclerView).apply {
             adapter = mTracksAdapter

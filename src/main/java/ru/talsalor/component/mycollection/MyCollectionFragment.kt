@@ -54,30 +54,26 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
      * injection does not touch it. Callbacks passed as null are not offered by this screen.
      */
     private val myCollectionAdapter = AbstractGroupAdapter(
-            itemsClickListener = { item, selected ->
+            itemClick = { item, selected ->
                 presenter.onItemClick(item, selected)
             },
-            categoryFooterClickListener = { position, contentType, categoryTitle ->
-                presenter.onCategoryClick(position, contentType, categoryTitle)
+            categoryClick = { position, contentType, categoryTitle ->
+                presenter.onCategoryClick(position ?: -1, contentType, categoryTitle)
             },
-            onReadMoreClick = null,
-            onShowCategoryClick = null,
-            onScrolledToBottom = null,
-            onParamsButtonClick = { item, view ->
+            paramsButtonClick = { item, view ->
                 presenter.onParamsButtonClick(item, view)
             },
-            onPlayClick = {
+            playClick = {
                 presenter.onPlayClick(it)
             },
-            onStartDownloadClick = { itemId ->
+            startDownloadBook = { itemId ->
                 presenter.startDownloadBook(itemId)
             },
-            onStopDownloadClick = { itemId ->
+            stopDownloadBook = { itemId ->
                 presenter.stopDownloadBook(itemId)
             },
-            onCheckboxPressed = null,
-            logView = this.getFragmentTag(),
-            runViewAction = { action ->
+            fragmentTag = this.fragmentTag,
+            postViewAction = { action ->
                 postViewAction(action)
             }
     )
@@ -87,16 +83,16 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
         super.onActivityCreated(savedInstanceState)
 
         presenter.settings.currentOfferModel?.colors?.let {
-            myCollectionAdapter.setAccentColor(it.accentColor)
+            myCollectionAdapter.accentColor = it.accentColor
         }
 
         presenter.settings.currentOfferModel?.titles?.let {
-            myCollectionAdapter.setOfferTitles(it)
+            myCollectionAdapter.offerTitles = it
         }
 
         // The adapter uses the presenter's disposable manager, so the presenter owns those
         // subscriptions.
-        myCollectionAdapter.setDisposableManager(presenter.disposableManager)
+        myCollectionAdapter.disposableManager = presenter.disposableManager
         view?.findViewById<OrientationAwareRecyclerView>(R.id.my_collection_recyclerview)?.apply {
             layoutManager = LinearLayoutManager(
                     context,
@@ -133,7 +129,7 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
         super.onViewCreated(view, savedInstanceState)
 
         this.view?.findViewById<OrientationAwareRecyclerView>(R.id.my_collection_recyclerview)!!.addOnScrollListener(
-                getScrollListener()
+                scrollListener
         )
 
         // The adapter is attached in a posted action rather than directly here.
@@ -147,7 +143,7 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
         super.onDestroyView()
 
         view?.findViewById<OrientationAwareRecyclerView>(R.id.my_collection_recyclerview)!!.removeOnScrollListener(
-                getScrollListener()
+                scrollListener
         )
         // The adapter is a fragment property and outlives the view, so it is detached from the old
         // RecyclerView here.
@@ -194,11 +190,11 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
         }
     }
 
-    override fun updateItemDownloadProgress(itemId: Int, progress: Float, progressType: String) {
+    override fun updateItemDownloadProgress(itemId: Int, progress: Float, progressType: String?) {
         postViewAction {
             val currentAdapter = view?.findViewById<OrientationAwareRecyclerView>(R.id.my_collection_recyclerview)
                     ?.adapter as? AbstractGroupAdapter
-            currentAdapter?.updateItemDownloadProgress(itemId, progress, progressType)
+            currentAdapter?.updateItemDownloadProgress(itemId, progress, progressType ?: "")
         }
     }
 

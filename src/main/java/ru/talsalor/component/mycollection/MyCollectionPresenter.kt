@@ -104,7 +104,7 @@ class MyCollectionPresenter(
         billingInteractor.restorePurchases(disposableManager)
     }
 
-    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View?>) {
+    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View>) {
         viewState.showContextMenuForItem(
             itemModel,
             view,
@@ -132,7 +132,7 @@ class MyCollectionPresenter(
 
     fun onCategoryClick(id: Int, contentType: ContentType, title: String) {
         router.navigateTo(
-            Screens.ItemsList(id, contentType, title = title)
+            Screens.ItemsList(id, contentType, categoryName = title)
         )
     }
 
@@ -172,7 +172,7 @@ class MyCollectionPresenter(
                     // Example: A (downloaded, updatedAt 100), B (not downloaded, 500) and C
                     // (downloaded, 300) sort to C, A, B. Items with no progress count as 0 and go
                     // last in their block. The last-consumed group keeps the order it arrived in.
-                    group.items.sortWith(compareByDescending<ItemViewModel> { it.downloaded }
+                    group.items = group.items.sortedWith(compareByDescending<ItemViewModel> { it.downloaded }
                         .thenByDescending {
                             it.readProgress.firstOrNull()?.updatedAt ?: 0L
                         })

@@ -208,7 +208,7 @@ class `MyCollectionView$$State` : MvpViewState<MyCollectionView>(), MyCollection
      * SkipStrategy: never stored, so a message sent while no view is attached is lost.
      */
     inner class ShowMessageCommand(
-            val message: String
+            val message: String?
     ) : ViewCommand<MyCollectionView>("showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: MyCollectionView) {
@@ -216,7 +216,7 @@ class `MyCollectionView$$State` : MvpViewState<MyCollectionView>(), MyCollection
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -261,7 +261,7 @@ class `MyCollectionView$$State` : MvpViewState<MyCollectionView>(), MyCollection
     inner class ShowErrorCommand(
             val errorType: ErrorType,
             val onActivity: Boolean,
-            val action: () -> Unit
+            val action: (() -> Unit)?
     ) : ViewCommand<MyCollectionView>("showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: MyCollectionView) {
@@ -269,7 +269,7 @@ class `MyCollectionView$$State` : MvpViewState<MyCollectionView>(), MyCollection
         }
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 

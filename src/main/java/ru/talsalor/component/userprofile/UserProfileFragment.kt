@@ -165,7 +165,7 @@ class UserProfileFragment: BaseFragment(), UserProfileView {
         chooseEmailAlert = null
     }
 
-    override fun initToolbar(title: String?) {
+    override fun initToolbar(title: String) {
         postViewAction {
             val activity = lifecycleActivity as? AppCompatActivity
             activity?.apply {
@@ -194,7 +194,7 @@ class UserProfileFragment: BaseFragment(), UserProfileView {
                 it.setOnClickListener {
                     // Item ids 1 and 2 must match the when branches in the listener. The submenu
                     // header has id 0, which the listener ignores.
-                    PopupMenu(requireContext(), view?.findViewById<View>(R.id.user_profile_info_layout)).run {
+                    PopupMenu(requireContext(), requireView().findViewById<View>(R.id.user_profile_info_layout)).run {
                         setOnMenuItemClickListener {
                             when(it.itemId) {
                                 1 -> startGalleryForPicture()

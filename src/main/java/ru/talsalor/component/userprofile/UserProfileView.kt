@@ -23,7 +23,7 @@ interface UserProfileView : BaseMvpView {
     fun initToolbar(title: String)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun initScreen(companyName: String, companyIconUrl: String, name: String, email: String,
+    fun initScreen(companyName: String?, companyIconUrl: String?, name: String?, email: String?,
                    primaryColor: Int, accentColor: Int, authType: Int?, showGamesButton: Boolean, appTitle: String)
     @StateStrategyType(AddToEndSingleStrategy::class)
     fun showUserIcon(iconUrl: String)
@@ -46,6 +46,6 @@ interface UserProfileView : BaseMvpView {
     fun showEnterPromoWindow(networkStateReceiver: NetworkStateReceiver, onPromoSend: (promo: String) -> Unit, settings: Settings, accentColor: Int)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>)
+    fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>?)
 
 }

@@ -36,7 +36,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         viewCommands.afterApply(command)
     }
 
-    override fun initScreen(companyName: String, companyIconUrl: String, name: String, email: String,
+    override fun initScreen(companyName: String?, companyIconUrl: String?, name: String?, email: String?,
                             primaryColor: Int, accentColor: Int, authType: Int?, showGamesButton: Boolean, appTitle: String) {
         // A newer initScreen call replaces the earlier one in the queue instead of stacking, so a
         // reattached view is set up once with the latest nine values.
@@ -109,7 +109,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         viewCommands.afterApply(command)
     }
 
-    override fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>) {
+    override fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>?) {
         // The same images list is stored and later handed to the view. Changes made to it before
         // delivery therefore change what is sent.
         val command = SendEmailToSupportCommand(supportEmail, messageSubject, messageText, images)
@@ -133,7 +133,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -159,7 +159,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
      * showError uses SkipStrategy. With no view attached the error is dropped, and a view that
      * attaches later does not show it.
      */
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -271,7 +271,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         }
     }
 
-    inner class ShowErrorCommand(@JvmField val errorType: ErrorType, @JvmField val onActivity: Boolean, @JvmField val action: () -> Unit) : ViewCommand<UserProfileView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(@JvmField val errorType: ErrorType, @JvmField val onActivity: Boolean, @JvmField val action: (() -> Unit)?) : ViewCommand<UserProfileView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: UserProfileView) {
             mvpView.showError(errorType, onActivity, action)
         }
@@ -287,7 +287,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         }
     }
 
-    inner class ShowMessageCommand(@JvmField val message: String) : ViewCommand<UserProfileView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(@JvmField val message: String?) : ViewCommand<UserProfileView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: UserProfileView) {
             mvpView.showMessage(message)
         }
@@ -299,7 +299,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         }
     }
 
-    inner class SendEmailToSupportCommand(@JvmField val supportEmail: String, @JvmField val messageSubject: String, @JvmField val messageText: String, @JvmField val images: ArrayList<Uri>) : ViewCommand<UserProfileView>("sendEmailToSupport", OneExecutionStateStrategy::class.java) {
+    inner class SendEmailToSupportCommand(@JvmField val supportEmail: String, @JvmField val messageSubject: String, @JvmField val messageText: String, @JvmField val images: ArrayList<Uri>?) : ViewCommand<UserProfileView>("sendEmailToSupport", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: UserProfileView) {
             mvpView.sendEmailToSupport(supportEmail, messageSubject, messageText, images)
         }
@@ -338,7 +338,7 @@ class `UserProfileView$$State` : MvpViewState<UserProfileView>(), UserProfileVie
         }
     }
 
-    inner class InitScreenCommand(@JvmField val companyName: String, @JvmField val companyIconUrl: String, @JvmField val name: String, @JvmField val email: String, @JvmField val primaryColor: Int, @JvmField val accentColor: Int, @JvmField val authType: Int?, @JvmField val showGamesButton: Boolean, @JvmField val appTitle: String) : ViewCommand<UserProfileView>("initScreen", AddToEndSingleStrategy::class.java) {
+    inner class InitScreenCommand(@JvmField val companyName: String?, @JvmField val companyIconUrl: String?, @JvmField val name: String?, @JvmField val email: String?, @JvmField val primaryColor: Int, @JvmField val accentColor: Int, @JvmField val authType: Int?, @JvmField val showGamesButton: Boolean, @JvmField val appTitle: String) : ViewCommand<UserProfileView>("initScreen", AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: UserProfileView) {
             mvpView.initScreen(companyName, companyIconUrl, name, email, primaryColor, accentColor, authType, showGamesButton, appTitle)
         }

@@ -7,6 +7,7 @@ import io.reactivex.rxjava3.kotlin.toObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ru.talsalor.domain.common.ContentType
 import ru.talsalor.domain.interactors.interfaces.AnalyticsInteractor
+import ru.talsalor.domain.interactors.interfaces.AnalyticsInteractor.AnalyticEventListener
 import ru.talsalor.environment.Settings
 import ru.talsalor.environment.offer.interfaces.SingleCorporateOfferDetails
 
@@ -547,7 +548,7 @@ class AnalyticsInteractorImpl(
             .subscribeOn(Schedulers.io())
             .flatMapCompletable { listener: AnalyticEventListener ->
                 Completable.fromCallable {
-                    listener.identify(identity)
+                    listener.identify(identity ?: "")
                 }
                     .onErrorComplete()
             }

@@ -25,7 +25,7 @@ class FirebaseUtils(
         // fixed offer. SAC uses the account's offer, or the temporary offer id before sign-in.
         val offerId = when(BuildConfig.TALSALOR_BUILD_TYPE) {
             TalsalorBuildType.RETAIL -> "1"
-            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.getOfferId().toString()
+            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.offerId.toString()
             TalsalorBuildType.SAC -> settings.getAccountUser()?.offerId?.toString() ?: settings.getTemporaryOfferId()
             else -> ""
         }
@@ -35,7 +35,7 @@ class FirebaseUtils(
         val offerName = if(BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.SAC) {
             settings.getCurrentOfferModel()?.applicationTitle ?: ""
         } else {
-            singleCorporateOfferDetails.getOfferName()
+            singleCorporateOfferDetails.offerName
         }
         val userName = settings.getAccountUser()?.name ?: ""
         // With no account, the device id becomes the Firebase user id.

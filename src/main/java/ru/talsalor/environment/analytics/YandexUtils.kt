@@ -32,14 +32,14 @@ class YandexUtils(
         // Offer id rules match FirebaseUtils.identify.
         val offerId = when(BuildConfig.TALSALOR_BUILD_TYPE) {
             TalsalorBuildType.RETAIL -> "1"
-            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.getOfferId().toString()
+            TalsalorBuildType.SINGLE_CORPORATE -> singleCorporateOfferDetails.offerId.toString()
             TalsalorBuildType.SAC -> settings.getAccountUser()?.offerId?.toString() ?: settings.getTemporaryOfferId()
             else -> ""
         }
         val offerName = if(BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.SAC) {
             settings.getCurrentOfferModel()?.applicationTitle ?: ""
         } else {
-            singleCorporateOfferDetails.getOfferName()
+            singleCorporateOfferDetails.offerName
         }
 
         val profile = UserProfile.newBuilder()

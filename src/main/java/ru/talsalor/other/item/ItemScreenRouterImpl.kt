@@ -34,7 +34,7 @@ class ItemScreenRouterImpl(
                 // leaves the user on the current screen, but the mini-player flag above has
                 // already been reset.
                 if (File(itemReactPath).isFile) {
-                    router.navigateTo(Screens.ReactReader(bookId = itemModel.id))
+                    router.navigateTo(Screens.ReactReader(itemId = itemModel.id))
                 }
             }
 
@@ -61,8 +61,8 @@ class ItemScreenRouterImpl(
 
                 router.navigateTo(
                     Screens.PdfReader(
-                        bookId = itemModel.id,
-                        itemFolderPath = itemFilesFolderPath
+                        itemId = itemModel.id,
+                        filePath = itemFilesFolderPath
                     )
                 )
             }
@@ -73,25 +73,25 @@ class ItemScreenRouterImpl(
                 // the mini-player close flag.
                 router.navigateTo(
                     Screens.VideoDetail(
-                        bookId = itemModel.id,
-                        type = itemModel.type,
-                        subType = itemModel.subType,
-                        book = itemModel
+                        itemId = itemModel.id,
+                        itemType = itemModel.type,
+                        itemSubType = itemModel.subType,
+                        itemModel = itemModel
                     )
                 )
             }
 
             // Аудио
             ItemType.AUDIO -> {
-                router.navigateTo(Screens.AudioPlayer(bookId = itemModel.id))
+                router.navigateTo(Screens.AudioPlayer(itemId = itemModel.id))
             }
 
             // Курс
             ItemType.COURSE -> {
                 router.navigateTo(
                     Screens.CourseDetail(
-                        id = itemModel.id,
-                        book = itemModel
+                        itemId = itemModel.id,
+                        itemModel = itemModel
                     )
                 )
             }
@@ -104,7 +104,7 @@ class ItemScreenRouterImpl(
                     router.navigateTo(
                         Screens.InternalBrowser(
                             url = it,
-                            bookTitle = itemModel.name
+                            title = itemModel.name
                         )
                     )
                 }
@@ -114,8 +114,8 @@ class ItemScreenRouterImpl(
             ItemType.TEST -> {
                 router.navigateTo(
                     Screens.TestDetail(
-                        bookId = itemModel.id,
-                        book = itemModel
+                        itemId = itemModel.id,
+                        itemModel = itemModel
                     )
                 )
             }
@@ -156,17 +156,17 @@ class ItemScreenRouterImpl(
             return when (itemType) {
                 ItemType.VIDEO -> {
                     Screens.VideoDetail(
-                        bookId = itemId,
-                        type = itemType,
-                        subType = itemSubType,
-                        book = itemModel
+                        itemId = itemId,
+                        itemType = itemType,
+                        itemSubType = itemSubType,
+                        itemModel = itemModel
                     )
                 }
 
                 ItemType.COURSE -> {
                     Screens.CourseDetail(
-                        id = itemId,
-                        book = itemModel
+                        itemId = itemId,
+                        itemModel = itemModel
                     )
                 }
 
@@ -176,14 +176,14 @@ class ItemScreenRouterImpl(
                     // whereas openItem skips navigation in that case.
                     Screens.InternalBrowser(
                         url = itemModel?.game?.url ?: "",
-                        bookTitle = itemModel?.name
+                        title = itemModel?.name
                     )
                 }
 
                 ItemType.TEST -> {
                     Screens.TestDetail(
-                        bookId = itemId,
-                        book = itemModel
+                        itemId = itemId,
+                        itemModel = itemModel
                     )
                 }
 
@@ -198,10 +198,10 @@ class ItemScreenRouterImpl(
 
                 else -> {
                     Screens.ItemDetailMain(
-                        bookId = itemId,
-                        type = itemType,
-                        subType = itemSubType,
-                        book = itemModel,
+                        itemId = itemId,
+                        itemType = itemType,
+                        itemSubType = itemSubType,
+                        itemModel = itemModel,
                     )
                 }
             }

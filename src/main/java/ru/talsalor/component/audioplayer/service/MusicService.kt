@@ -86,7 +86,7 @@ class MusicService : MediaBrowserServiceCompat() {
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
-        return BrowserRoot(MusicLibrary.getRoot(), null)
+        return BrowserRoot(MusicLibrary.root, null)
     }
 
     override fun onLoadChildren(parentMediaId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
@@ -101,7 +101,7 @@ class MusicService : MediaBrowserServiceCompat() {
         if (progressDisposable == null || true == progressDisposable?.isDisposed) {
             progressDisposable = audioPlayerProgressManager.startProgressTracking {
                 // Progress is reported only once playback has moved past the very start
-                (playerAdapter as MediaPlayerAdapter).progress?.let { progress ->
+                (playerAdapter as MediaPlayerAdapter).getProgress()?.let { progress ->
                     if (progress.location > 0.1)
                         progress
                     else
@@ -143,7 +143,7 @@ class MusicService : MediaBrowserServiceCompat() {
         private var itemIdChangeListener: PublishSubject<Int>? = PublishSubject.create()
 
         init {
-            MusicLibrary.itemIdChangeListener = itemIdChangeListener
+            MusicLibrary.setItemIdChangeListener(itemIdChangeListener)
 
             itemIdChangeListener?.subscribe({
                 // Only the parent last requested through onLoadChildren is refreshed. Nothing is
@@ -157,7 +157,7 @@ class MusicService : MediaBrowserServiceCompat() {
 
         override fun onAddQueueItem(description: MediaDescriptionCompat?) {
             if (description != null) {
-                playlist.add(MediaSessionCompat.QueueItem(description, description.hashCode()))
+                playlist.add(MediaSessionCompat.QueueItem(description, description.hashCode().toLong()))
                 // -1 marks an empty queue; the first added item makes index 0 current again.
                 queueIndex = if (queueIndex == -1) 0 else queueIndex
                 mediaSessionCompat?.setQueue(playlist)
@@ -166,7 +166,7 @@ class MusicService : MediaBrowserServiceCompat() {
 
         override fun onRemoveQueueItem(description: MediaDescriptionCompat?) {
             if (description != null) {
-                playlist.remove(MediaSessionCompat.QueueItem(description, description.hashCode()))
+                playlist.remove(MediaSessionCompat.QueueItem(description, description.hashCode().toLong()))
                 // Removing the last item marks the queue empty, so onPrepare refuses to load
                 // anything.
                 queueIndex = if (playlist.isEmpty()) -1 else queueIndex
@@ -206,7 +206,7 @@ class MusicService : MediaBrowserServiceCompat() {
                 onPause()
                 playlist.clear()
                 MusicLibrary.mediaItems.forEach {
-                    playlist.add(MediaSessionCompat.QueueItem(it.description, it.description.hashCode()))
+                    playlist.add(MediaSessionCompat.QueueItem(it.description, it.description.hashCode().toLong()))
                 }
                 queueIndex = 0
                 playerAdapter?.reset()

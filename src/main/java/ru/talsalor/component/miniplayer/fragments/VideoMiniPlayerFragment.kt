@@ -372,8 +372,8 @@ class VideoMiniPlayerFragment : Fragment() {
 
     val miniFilePlayerHttpDataSourceFactory = DefaultHttpDataSourceFactory(
             Util.getUserAgent(
-                    context,
-                    context?.packageName),
+                    requireContext(),
+                    requireContext().packageName),
             null /* listener */,
             DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
             DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
@@ -383,11 +383,11 @@ class VideoMiniPlayerFragment : Fragment() {
     // current account user at the time the player is built.
     miniFilePlayerHttpDataSourceFactory.defaultRequestProperties.set(
             "x-ad-offer",
-            itemViewModel.settings.accountUser?.offerId?.toString()
+            itemViewModel.settings.accountUser?.offerId?.toString() ?: ""
     )
     miniFilePlayerHttpDataSourceFactory.defaultRequestProperties.set(
             "x-auth-token",
-            itemViewModel.settings.accountUser?.token
+            itemViewModel.settings.accountUser?.token ?: ""
     )
 
     val playerMediaSource = getPlayerMediaSource(
@@ -430,7 +430,7 @@ class VideoMiniPlayerFragment : Fragment() {
       val factory = DataSource.Factory { fileDataSource }
       val audioSource: MediaSource = ProgressiveMediaSource
               .Factory(factory)
-              .createMediaSource(fileDataSource.uri)
+              .createMediaSource(dataSpec.uri)
       audioSource
     } else {
       // For itemId 42 and file id 7 this gives currentUrl + "v2/items/42/files/7/content". The

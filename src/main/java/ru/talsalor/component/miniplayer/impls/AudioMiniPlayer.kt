@@ -36,7 +36,7 @@ import ru.talsalor.extension.safeLet
  * A single shared instance lives in the companion object, so its state (playing flag, browser
  * helper) outlives any one call to getInstance.
  */
-class AudioMiniPlayer(activityReference: WeakReference<FragmentActivity?>) : MiniPlayer(activityReference),
+class AudioMiniPlayer(activityReference: WeakReference<FragmentActivity>) : MiniPlayer(activityReference),
     MiniPlayerLastOpenedItemListener {
 
     private var itemId: Int? = null
@@ -53,7 +53,7 @@ class AudioMiniPlayer(activityReference: WeakReference<FragmentActivity?>) : Min
         /**
          * Only the first call's activity reference is kept; arguments to later calls are ignored.
          */
-        fun getInstance(activityReference: WeakReference<FragmentActivity?>): AudioMiniPlayer {
+        fun getInstance(activityReference: WeakReference<FragmentActivity>): AudioMiniPlayer {
             if (instance == null)
                 instance = AudioMiniPlayer(activityReference)
             return instance!!
@@ -347,6 +347,7 @@ class AudioMiniPlayer(activityReference: WeakReference<FragmentActivity?>) : Min
                 ItemType.AUDIO -> {
 
                 }
+                else -> {}
             }
         }
     }

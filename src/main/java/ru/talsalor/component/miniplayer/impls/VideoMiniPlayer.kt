@@ -26,7 +26,7 @@ import ru.talsalor.component.miniplayer.fragments.VideoMiniPlayerFragment
 import ru.talsalor.data.model.presentation.ItemViewModel
 import ru.talsalor.extension.safeLet
 
-class VideoMiniPlayer(activityReference: WeakReference<FragmentActivity?>) :
+class VideoMiniPlayer(activityReference: WeakReference<FragmentActivity>) :
     MiniPlayer(activityReference) {
 
     companion object
@@ -35,7 +35,7 @@ class VideoMiniPlayer(activityReference: WeakReference<FragmentActivity?>) :
         private var instance: VideoMiniPlayer? = null
         // The first instance is cached for good, so later calls ignore their argument and keep the
         // first activity reference.
-        fun getInstance(activityReference: WeakReference<FragmentActivity?>): VideoMiniPlayer = instance
+        fun getInstance(activityReference: WeakReference<FragmentActivity>): VideoMiniPlayer = instance
             ?: VideoMiniPlayer(activityReference).also {
                 instance = it
             }

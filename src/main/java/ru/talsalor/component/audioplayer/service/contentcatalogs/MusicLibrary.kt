@@ -86,6 +86,8 @@ object MusicLibrary {
 
     fun getItemId(): Int = currentListenItemId ?: 0
 
+    val itemId: Int @JvmName("itemIdValue") get() = currentListenItemId ?: 0
+
     private fun getAllFilesDuration() : Long {
         var result = 0L
         for (entry in playListItems) {

@@ -36,7 +36,7 @@ class MediaPlayerAdapter(
     private val statisticsInteractor: StatisticsInteractor
 ) : PlayerAdapter(context, settings) {
 
-    private var currentMedia: MediaMetadataCompat? = null
+    override var currentMedia: MediaMetadataCompat? = null
     private var mediaPlayerState = 0
     var filename: String? = null
     private var currentMediaPlayedToCompletion: Boolean = false
@@ -83,9 +83,9 @@ class MediaPlayerAdapter(
         StatBundleDbModel(
             itemId = MusicLibrary.itemId,
             itemType = ItemType.AUDIO.value,
-            totalListenedPercent = MusicLibrary.getTotalListenedPercent(itemFileId, position),
-            itemFileId = itemFileId,
-            currentFileListenedPercent = MusicLibrary.getCurrentFileListenedPercent(itemFileId, position)
+            itemPercent = MusicLibrary.getTotalListenedPercent(itemFileId, position),
+            contentIndex = itemFileId,
+            contentPercent = MusicLibrary.getCurrentFileListenedPercent(itemFileId, position)
         )
     }
 
@@ -100,10 +100,10 @@ class MediaPlayerAdapter(
         ItemProgressModel(
             itemId = MusicLibrary.itemId,
             itemType = ItemType.AUDIO.value,
-            totalProgress = MusicLibrary.getTotalListenedPercent(fileId, position * 1000),
-            position = position,
-            fileId = fileId,
-            updateTime = System.currentTimeMillis() / 1000
+            percent = MusicLibrary.getTotalListenedPercent(fileId, position * 1000),
+            location = position,
+            chapter = fileId,
+            updatedAt = System.currentTimeMillis() / 1000
         )
     }
 
@@ -148,7 +148,7 @@ class MediaPlayerAdapter(
         }
 
         if (!mediaChanged) {
-            if (!isPlaying) {
+            if (!isPlaying()) {
                 play()
             }
             return
@@ -319,8 +319,6 @@ class MediaPlayerAdapter(
             }
         }
     }
-
-    override fun getCurrentMedia(): MediaMetadataCompat? = currentMedia
 
     override fun sync() {
         // 0 is PlaybackStateCompat.STATE_NONE, so nothing is reported before the first real state.

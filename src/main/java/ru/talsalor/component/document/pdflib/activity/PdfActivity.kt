@@ -177,7 +177,7 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
                     StatBundleDbModel(
                         itemId = item.id,
                         itemType = ItemType.DOCUMENT.value,
-                        percent = getCurrentPercentInBook().coerceAtMost(100.0)
+                        itemPercent = getCurrentPercentInBook().coerceAtMost(100.0)
                     )
                 })
                     .subscribe(
