@@ -40,7 +40,7 @@ class ChooseCompanyFragment : BaseFragment(), ChooseCompanyView {
         // empty list or empty strings, so it never receives null.
         parametersOf(
             arguments?.getParcelableArrayList<OfferPresentationModel>(EXTRA_OFFERS) ?: emptyList<OfferPresentationModel>(),
-            ChooseCompanyPresenter.AuthType.valueOf(arguments?.getString(EXTRA_AUTH_TYPE) ?: "login"),
+            ChooseCompanyPresenter.AuthType.valueOf(arguments?.getString(EXTRA_AUTH_TYPE) ?: ChooseCompanyPresenter.AuthType.LOGIN.name),
             arguments?.getString(EXTRA_EMAIL) ?: "",
             arguments?.getString(EXTRA_PASSWORD) ?: "",
             arguments?.getString(EXTRA_COMPANY_CODE) ?: ""
@@ -154,19 +154,17 @@ class ChooseCompanyFragment : BaseFragment(), ChooseCompanyView {
         ArrayList<OfferPresentationModel>(),
         R.layout.item_authorization_company,
         R.layout.item_authorization_company,
-        bind = { item ->
-            findViewById<TextView>(R.id.companyTitle).text = item.title
+        bindHolder = { itemView, item ->
+            itemView.findViewById<TextView>(R.id.companyTitle).text = item.title
             if (item.iconUrl.isNotBlank()) {
-                findViewById<ImageView>(R.id.companyIcon).run { load(item.iconUrl) }
+                itemView.findViewById<ImageView>(R.id.companyIcon).run { load(item.iconUrl) }
             }
         },
-        onItemClick = es@{
-            presenter.onOfferClick(this)
-        },
-        onCreateBind = es@{
+        itemClick = { item, _ ->
+            presenter.onOfferClick(item)
         },
         // matches a word prefix of the title (also from its second character) or the exact id
-        onFilter = { model, constraint ->
+        filterPredicate = { model, constraint ->
             val str = model.title.toLowerCase().split(" ")
             val flag = str.any {
                 // An empty query matches every word, so all offers show. The second check skips
@@ -198,7 +196,7 @@ class ChooseCompanyFragment : BaseFragment(), ChooseCompanyView {
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         super.showMessage(message)
         hideKeyboard()
         // Clears focus so the search field does not take the keyboard back.

@@ -39,7 +39,7 @@ class `HelpView$$State` : MvpViewState<HelpView>(), HelpView {
      * Both showMessage overloads share the "showMessage" tag and SkipStrategy. A message sent
      * while no view is attached is lost.
      */
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -59,7 +59,7 @@ class `HelpView$$State` : MvpViewState<HelpView>(), HelpView {
      * The action lambda is passed straight to the views. With SkipStrategy it is not kept for
      * views that attach later.
      */
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -135,7 +135,7 @@ class `HelpView$$State` : MvpViewState<HelpView>(), HelpView {
         }
     }
 
-    inner class ShowMessageCommand(val message: String) : ViewCommand<HelpView>(
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<HelpView>(
         "showMessage", SkipStrategy::class.java
     ) {
         override fun apply(mvpView: HelpView) {
@@ -151,7 +151,7 @@ class `HelpView$$State` : MvpViewState<HelpView>(), HelpView {
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<HelpView>(
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<HelpView>(
         "showError", SkipStrategy::class.java
     ) {
         override fun apply(mvpView: HelpView) {

@@ -8,7 +8,7 @@ import moxy.viewstate.strategy.SkipStrategy
 import ru.talsalor.presentation.global.ErrorType
 
 class `CorporateLoginView$$State` : MvpViewState<CorporateLoginView>(), CorporateLoginView {
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         // beforeApply runs even with no view attached: one-shot commands queue for the next
         // attach, while Skip commands are dropped.
@@ -40,7 +40,7 @@ class `CorporateLoginView$$State` : MvpViewState<CorporateLoginView>(), Corporat
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -168,7 +168,7 @@ class `CorporateLoginView$$State` : MvpViewState<CorporateLoginView>(), Corporat
      * The action lambda is run only when a view is attached, because Skip commands are never
      * replayed.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) :
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) :
         ViewCommand<CorporateLoginView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: CorporateLoginView) {
             mvpView.showError(errorType, onActivity, action)
@@ -182,7 +182,7 @@ class `CorporateLoginView$$State` : MvpViewState<CorporateLoginView>(), Corporat
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<CorporateLoginView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: CorporateLoginView) {
             mvpView.showMessage(message)

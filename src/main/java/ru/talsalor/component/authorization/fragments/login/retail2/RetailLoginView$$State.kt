@@ -12,7 +12,7 @@ import ru.talsalor.presentation.global.ErrorType
  * the queued commands replayed.
  */
 class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginView {
-    override fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>) {
+    override fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>?) {
         val command = SendEmailToSupportCommand(supportEmail, messageSubject, messageText, images)
         // The command is queued before delivery so that it survives when no view is attached.
         viewCommands.beforeApply(command)
@@ -27,7 +27,7 @@ class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginVie
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -49,7 +49,7 @@ class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginVie
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -159,7 +159,7 @@ class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginVie
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) :
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) :
         ViewCommand<RetailLoginView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: RetailLoginView) {
             mvpView.showError(errorType, onActivity, action)
@@ -177,7 +177,7 @@ class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginVie
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<RetailLoginView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: RetailLoginView) {
             mvpView.showMessage(message)
@@ -192,7 +192,7 @@ class `RetailLoginView$$State` : MvpViewState<RetailLoginView>(), RetailLoginVie
         val supportEmail: String,
         val messageSubject: String,
         val messageText: String,
-        val images: ArrayList<Uri>
+        val images: ArrayList<Uri>?
     ) :
         ViewCommand<RetailLoginView>("sendEmailToSupport", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: RetailLoginView) {

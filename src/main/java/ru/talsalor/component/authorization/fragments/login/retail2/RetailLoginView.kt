@@ -16,6 +16,6 @@ interface RetailLoginView : BaseMvpView {
      * Run once, then dropped, so a reattached view won't open the support email again.
      */
     @StateStrategyType(value = OneExecutionStateStrategy::class)
-    fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>)
+    fun sendEmailToSupport(supportEmail: String, messageSubject: String, messageText: String, images: ArrayList<Uri>?)
 
 }

@@ -13,7 +13,7 @@ import ru.talsalor.presentation.global.ErrorType
  */
 class `SberbankLoginView$$State` : MvpViewState<SberbankLoginView>(), SberbankLoginView {
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         // beforeApply runs before the view check, so the strategy can store the command even when
         // no view is attached.
@@ -46,7 +46,7 @@ class `SberbankLoginView$$State` : MvpViewState<SberbankLoginView>(), SberbankLo
     }
 
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -169,7 +169,7 @@ class `SberbankLoginView$$State` : MvpViewState<SberbankLoginView>(), SberbankLo
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<SberbankLoginView>("showError", SkipStrategy::class.java) {
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<SberbankLoginView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: SberbankLoginView) {
             mvpView.showError(errorType, onActivity, action)
         }
@@ -185,7 +185,7 @@ class `SberbankLoginView$$State` : MvpViewState<SberbankLoginView>(), SberbankLo
         }
     }
 
-    inner class ShowMessageCommand(val message: String) : ViewCommand<SberbankLoginView>("showMessage", SkipStrategy::class.java) {
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<SberbankLoginView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: SberbankLoginView) {
             mvpView.showMessage(message)
         }

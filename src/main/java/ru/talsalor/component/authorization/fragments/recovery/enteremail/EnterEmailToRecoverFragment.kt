@@ -117,7 +117,7 @@ class EnterEmailToRecoverFragment : BaseFragment(), EnterEmailToRecoverView {
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         // The message appears as the input layout's error text under the field.
         postViewAction {
             view?.findViewById<TextInputLayout>(R.id.authRecoveryEnterEmailInputEmail)!!.error = message

@@ -76,7 +76,7 @@ class `ChangePasswordView$$State` : MvpViewState<ChangePasswordView>(), ChangePa
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit
+        val action: (() -> Unit)?
     ) : ViewCommand<ChangePasswordView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: ChangePasswordView) {
             mvpView.showError(errorType, onActivity, action)
@@ -183,7 +183,7 @@ class `ChangePasswordView$$State` : MvpViewState<ChangePasswordView>(), ChangePa
     override fun showError(
         errorType: ErrorType,
         onActivity: Boolean,
-        action: () -> Unit
+        action: (() -> Unit)?
     ) {
         ShowErrorCommand(errorType, onActivity, action).apply {
             viewCommands.beforeApply(this)

@@ -63,10 +63,10 @@ class RecoveryFinishPresenter(
     }
 
     private fun requestPasswordRestore(withStartTimer: Boolean = true) {
-        // Without an offer, an empty id is sent.
+        // Without an offer, no id is sent, so the interactor finds the offer by the e-mail.
         connect(authInteractor.requestPasswordRestore(
             email,
-            offerModel?.id?.toString() ?: ""
+            offerModel?.id?.toString()
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -31,7 +31,7 @@ class `RecoveryFinishView$$State` : MvpViewState<RecoveryFinishView>(), Recovery
         viewCommands.afterApply(command)
     }
 
-    override fun setTimerState(timeString: String) {
+    override fun setTimerState(timeString: String?) {
         val command = SetTimerStateCommand(timeString)
         viewCommands.beforeApply(command)
         // Every timer string stays queued, so the queue grows with each tick until the view state
@@ -45,7 +45,7 @@ class `RecoveryFinishView$$State` : MvpViewState<RecoveryFinishView>(), Recovery
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -69,7 +69,7 @@ class `RecoveryFinishView$$State` : MvpViewState<RecoveryFinishView>(), Recovery
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -192,7 +192,7 @@ class `RecoveryFinishView$$State` : MvpViewState<RecoveryFinishView>(), Recovery
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit
+        val action: (() -> Unit)?
     ) : ViewCommand<RecoveryFinishView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: RecoveryFinishView) {
             mvpView.showError(errorType, onActivity, action)
@@ -210,14 +210,14 @@ class `RecoveryFinishView$$State` : MvpViewState<RecoveryFinishView>(), Recovery
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<RecoveryFinishView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: RecoveryFinishView) {
             mvpView.showMessage(message)
         }
     }
 
-    inner class SetTimerStateCommand(val timeString: String) :
+    inner class SetTimerStateCommand(val timeString: String?) :
         ViewCommand<RecoveryFinishView>("setTimerState", AddToEndStrategy::class.java) {
         override fun apply(mvpView: RecoveryFinishView) {
             mvpView.setTimerState(timeString)

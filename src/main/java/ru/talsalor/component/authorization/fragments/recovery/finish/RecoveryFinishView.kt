@@ -19,5 +19,5 @@ interface RecoveryFinishView : BaseMvpView {
      * Every call is kept, so a reattached view replays each timer update in order.
      */
     @StateStrategyType(AddToEndStrategy::class)
-    fun setTimerState(timeString: String)
+    fun setTimerState(timeString: String?)
 }

@@ -18,7 +18,7 @@ class `ChooseRegistrationTypeView$$State` : MvpViewState<ChooseRegistrationTypeV
 	 * later can still receive it under its strategy. afterApply runs only once the command has
 	 * reached the attached views.
 	 */
-	override fun showMessage(message: String) {
+	override fun showMessage(message: String?) {
 		val command = ShowMessageCommand(message)
 		viewCommands.beforeApply(command)
 
@@ -50,7 +50,7 @@ class `ChooseRegistrationTypeView$$State` : MvpViewState<ChooseRegistrationTypeV
 		viewCommands.afterApply(command)
 	}
 
-	override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+	override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
 		val command = ShowErrorCommand(errorType, onActivity, action)
 		viewCommands.beforeApply(command)
 
@@ -185,7 +185,7 @@ class `ChooseRegistrationTypeView$$State` : MvpViewState<ChooseRegistrationTypeV
 	/**
 	 * The command keeps the action lambda for as long as it lives.
 	 */
-	inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) :
+	inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) :
 		ViewCommand<ChooseRegistrationTypeView>("showError", SkipStrategy::class.java) {
 		override fun apply(mvpView: ChooseRegistrationTypeView) {
 			mvpView.showError(errorType, onActivity, action)
@@ -199,7 +199,7 @@ class `ChooseRegistrationTypeView$$State` : MvpViewState<ChooseRegistrationTypeV
 		}
 	}
 
-	inner class ShowMessageCommand(val message: String) :
+	inner class ShowMessageCommand(val message: String?) :
 		ViewCommand<ChooseRegistrationTypeView>("showMessage", SkipStrategy::class.java) {
 		override fun apply(mvpView: ChooseRegistrationTypeView) {
 			mvpView.showMessage(message)

@@ -117,7 +117,7 @@ class EnterCodeFragment : BaseFragment(), EnterCodeView {
 	/**
 	 * The message is shown as the error of the code input layout, not as a separate popup.
 	 */
-	override fun showMessage(message: String) = postViewAction {
+	override fun showMessage(message: String?) = postViewAction {
 		view?.findViewById<TextInputLayout>(R.id.registrationInputPromoCode)!!.error = message
 	}
 

@@ -138,7 +138,7 @@ class EnterCodePresenter(
     private fun goToEnterEmailScreen(offerModel: OfferPresentationModel, companyCode: String) {
         router.navigateTo(Screens.RegistrationEnterEmail(
             registerType = RegisterType.BY_CODE,
-            selectedOffer = offerModel,
+            offerModel = offerModel,
             companyCode = companyCode
         ))
     }

@@ -146,7 +146,7 @@ class `EnterCodeView$$State` : MvpViewState<EnterCodeView>(), EnterCodeView {
    * The action lambda is passed through as-is. Because of SkipStrategy, it is never held for
    * replay.
    */
-  inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<EnterCodeView>("showError", SkipStrategy::class.java) {
+  inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<EnterCodeView>("showError", SkipStrategy::class.java) {
     override fun apply(view: EnterCodeView) {
       view.showError(errorType, onActivity, action)
     }
@@ -155,7 +155,7 @@ class `EnterCodeView$$State` : MvpViewState<EnterCodeView>(), EnterCodeView {
   /**
    * Показать ошибку [errorType]
    */
-  override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+  override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
     val command = ShowErrorCommand(errorType, onActivity, action)
     viewCommands.beforeApply(command)
     

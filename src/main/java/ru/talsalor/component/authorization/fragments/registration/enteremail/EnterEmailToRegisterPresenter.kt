@@ -81,7 +81,7 @@ class EnterEmailToRegisterPresenter(
 
     fun onEmailFieldChanged(email: String) {
         viewState.showEmailFieldError(null)
-        viewState.setRegisterButtonState(enabled = validAsEmail(email))
+        viewState.setRegisterButtonState(enable = validAsEmail(email))
     }
 
     fun onPasswordFieldChanged(password: String) {
@@ -154,9 +154,9 @@ class EnterEmailToRegisterPresenter(
                 } else if (!validAsEmail(email)) {
                     viewState.showEmailFieldError(TalsalorApp.getInstance().getString(R.string.error_email_is_wrong))
                     analyticsInteractor.onAuthError(
-                            code = resourcesRepository.getInt(R.integer.local_error_code),
-                            message = resourcesRepository.getString(R.string.error_email_is_wrong),
-                            errorType = AnalyticsInteractorImpl.Companion.AnalyticErrorType.REGISTRATION
+                            errorCode = resourcesRepository.getInt(R.integer.local_error_code),
+                            errorMessage = resourcesRepository.getString(R.string.error_email_is_wrong),
+                            type = AnalyticsInteractorImpl.Companion.AnalyticErrorType.REGISTRATION
                     )
                             .subscribe()
                             .connect()
@@ -176,9 +176,9 @@ class EnterEmailToRegisterPresenter(
                 } else if (!passwordContainsValidSymbols(password) || !passwordHaveCorrectSize(password)) {
                     viewState.showPasswordFieldError(TalsalorApp.getInstance().getString(R.string.enter_password_helper_text))
                     analyticsInteractor.onAuthError(
-                            code = resourcesRepository.getInt(R.integer.local_error_code),
-                            message = resourcesRepository.getString(R.string.enter_password_helper_text),
-                            errorType = AnalyticsInteractorImpl.Companion.AnalyticErrorType.REGISTRATION
+                            errorCode = resourcesRepository.getInt(R.integer.local_error_code),
+                            errorMessage = resourcesRepository.getString(R.string.enter_password_helper_text),
+                            type = AnalyticsInteractorImpl.Companion.AnalyticErrorType.REGISTRATION
                     )
                             .subscribe()
                             .connect()
@@ -270,9 +270,9 @@ class EnterEmailToRegisterPresenter(
                         email = email,
                         password = password,
                         offerId = offerId?.toString(),
-                        companyCode = companyCode,
-                        needRegistrationConfirmation = offerModel?.needRegistrationConfirmation,
-                        offerPresentationModel = offerModel
+                        pin = companyCode,
+                        needConfirm = offerModel?.needRegistrationConfirmation,
+                        offerModel = offerModel
                 )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -347,8 +347,8 @@ class EnterEmailToRegisterPresenter(
                 Screens.ChooseCompany(
                         offers = offers,
                         authType = ChooseCompanyPresenter.AuthType.REGISTER_BY_EMAIL,
-                        enteredEmail = email,
-                        enteredPassword = password
+                        email = email,
+                        password = password
                 )
         )
     }

@@ -16,13 +16,13 @@ interface EnterEmailToRegisterView : BaseMvpView {
     fun initScreen()
     fun setEnterEmailScreenState()
     fun setEnterPasswordScreenState(licenseText: String)
-    fun showOfferViewGroup(offerModel: OfferPresentationModel)
+    fun showOfferViewGroup(offerModel: OfferPresentationModel?)
     fun setRegisterButtonState(enable: Boolean)
     /**
      * Field errors are delivered once and are not replayed after the view is recreated.
      */
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showEmailFieldError(message: String)
+    fun showEmailFieldError(message: String?)
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showPasswordFieldError(message: String)
+    fun showPasswordFieldError(message: String?)
 }

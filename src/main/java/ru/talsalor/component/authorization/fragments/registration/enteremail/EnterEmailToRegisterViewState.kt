@@ -85,7 +85,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
         }
     }
 
-    override fun showOfferViewGroup(offerModel: OfferPresentationModel) {
+    override fun showOfferViewGroup(offerModel: OfferPresentationModel?) {
         val command = ShowOfferViewGroupCommand(offerModel)
         viewCommands.beforeApply(command)
 
@@ -99,7 +99,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
     }
 
     inner class ShowOfferViewGroupCommand(
-        @JvmField val offerModel: OfferPresentationModel
+        @JvmField val offerModel: OfferPresentationModel?
     ) : ViewCommand<EnterEmailToRegisterView>("showOfferViewGroup", AddToEndStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToRegisterView) {
             mvpView.showOfferViewGroup(offerModel)
@@ -131,7 +131,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
         }
     }
 
-    override fun showEmailFieldError(message: String) {
+    override fun showEmailFieldError(message: String?) {
         val command = ShowEmailFieldErrorCommand(message)
         viewCommands.beforeApply(command)
 
@@ -149,14 +149,14 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
      * reattach.
      */
     inner class ShowEmailFieldErrorCommand(
-            @JvmField val message: String
+            @JvmField val message: String?
     ) : ViewCommand<EnterEmailToRegisterView>("showEmailFieldError", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToRegisterView) {
             mvpView.showEmailFieldError(message)
         }
     }
 
-    override fun showPasswordFieldError(message: String) {
+    override fun showPasswordFieldError(message: String?) {
         val command = ShowPasswordFieldErrorCommand(message)
         viewCommands.beforeApply(command)
 
@@ -170,14 +170,14 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
     }
 
     inner class ShowPasswordFieldErrorCommand(
-            @JvmField val message: String
+            @JvmField val message: String?
     ) : ViewCommand<EnterEmailToRegisterView>("showPasswordFieldError", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToRegisterView) {
             mvpView.showPasswordFieldError(message)
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -194,7 +194,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
      * SkipStrategy stores nothing, so a message sent while no view is attached is never shown.
      */
     inner class ShowMessageCommand(
-            @JvmField val message: String
+            @JvmField val message: String?
     ) : ViewCommand<EnterEmailToRegisterView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToRegisterView) {
             mvpView.showMessage(message)
@@ -227,7 +227,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
     }
 
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -247,7 +247,7 @@ class `EnterEmailToRegisterView$$State` : MvpViewState<EnterEmailToRegisterView>
     inner class ShowErrorCommand(
             @JvmField val errorType: ErrorType,
             @JvmField val onActivity: Boolean,
-            @JvmField val action: () -> Unit
+            @JvmField val action: (() -> Unit)?
     ) : ViewCommand<EnterEmailToRegisterView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToRegisterView) {
             mvpView.showError(errorType, onActivity, action)

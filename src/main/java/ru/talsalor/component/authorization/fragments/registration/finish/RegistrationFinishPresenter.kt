@@ -79,7 +79,7 @@ class RegistrationFinishPresenter(
      * + 600 = 1600. An error result shows its own message, and the failure callback does nothing.
      */
     private fun requestConfirmationLink(withStartTimer: Boolean = true) {
-        authInteractor.requestConfirmationLetter(email, offerId.toString())
+        authInteractor.requestConfirmationLetter(email, offerId.takeIf { it != -1 }?.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.showProgress(true) }

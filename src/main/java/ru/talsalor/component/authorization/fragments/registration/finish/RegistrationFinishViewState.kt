@@ -43,7 +43,7 @@ class `RegistrationFinishView$$State` : MvpViewState<RegistrationFinishView>(),
         viewCommands.afterApply(viewCommand)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val viewCommand = ShowMessageCommand(message)
         viewCommands.beforeApply(viewCommand)
         if (hasNotView()) return
@@ -67,7 +67,7 @@ class `RegistrationFinishView$$State` : MvpViewState<RegistrationFinishView>(),
         viewCommands.afterApply(viewCommand)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val viewCommand = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(viewCommand)
         if (hasNotView()) return
@@ -188,7 +188,7 @@ class `RegistrationFinishView$$State` : MvpViewState<RegistrationFinishView>(),
     /**
      * Skip strategy: an error raised while no view is attached is lost along with its action.
      */
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) :
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) :
         ViewCommand<RegistrationFinishView>("showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: RegistrationFinishView) {
@@ -208,7 +208,7 @@ class `RegistrationFinishView$$State` : MvpViewState<RegistrationFinishView>(),
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<RegistrationFinishView>("showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: RegistrationFinishView) {

@@ -52,7 +52,7 @@ class `EnterEmailToLoginView$$State` : MvpViewState<EnterEmailToLoginView>(), En
         }
         viewCommands.afterApply(command)
     }
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: Function0<Unit>) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
         if (hasNotView()) return
@@ -153,7 +153,7 @@ class `EnterEmailToLoginView$$State` : MvpViewState<EnterEmailToLoginView>(), En
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: Function0<Unit>
+        val action: (() -> Unit)?
     ) : ViewCommand<EnterEmailToLoginView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: EnterEmailToLoginView) {
             mvpView.showError(errorType, onActivity, action)

@@ -29,7 +29,7 @@ class `ChooseLoginTypeView$$State` : MvpViewState<ChooseLoginTypeView>(), Choose
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -59,7 +59,7 @@ class `ChooseLoginTypeView$$State` : MvpViewState<ChooseLoginTypeView>(), Choose
         }
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: Function0<Unit>) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -182,7 +182,7 @@ class `ChooseLoginTypeView$$State` : MvpViewState<ChooseLoginTypeView>(), Choose
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: Function0<Unit>) :
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) :
         ViewCommand<ChooseLoginTypeView>("showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: ChooseLoginTypeView) {
@@ -198,7 +198,7 @@ class `ChooseLoginTypeView$$State` : MvpViewState<ChooseLoginTypeView>(), Choose
         }
     }
 
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<ChooseLoginTypeView>("showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: ChooseLoginTypeView) {

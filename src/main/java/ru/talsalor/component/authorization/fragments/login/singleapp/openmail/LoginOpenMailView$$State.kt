@@ -45,7 +45,7 @@ class `LoginOpenMailView$$State` : MvpViewState<LoginOpenMailView>(), LoginOpenM
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -71,7 +71,7 @@ class `LoginOpenMailView$$State` : MvpViewState<LoginOpenMailView>(), LoginOpenM
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -172,7 +172,7 @@ class `LoginOpenMailView$$State` : MvpViewState<LoginOpenMailView>(), LoginOpenM
     /**
      * SkipStrategy never queues, so this is shown only if a view is attached at call time.
      */
-    inner class ShowMessageCommand(val message: String) : ViewCommand<LoginOpenMailView>(
+    inner class ShowMessageCommand(val message: String?) : ViewCommand<LoginOpenMailView>(
             "showMessage", SkipStrategy::class.java) {
 
         override fun apply(mvpView: LoginOpenMailView) {
@@ -192,7 +192,7 @@ class `LoginOpenMailView$$State` : MvpViewState<LoginOpenMailView>(), LoginOpenM
         }
     }
 
-    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: () -> Unit) : ViewCommand<LoginOpenMailView>(
+    inner class ShowErrorCommand(val errorType: ErrorType, val onActivity: Boolean, val action: (() -> Unit)?) : ViewCommand<LoginOpenMailView>(
             "showError", SkipStrategy::class.java) {
 
         override fun apply(mvpView: LoginOpenMailView) {

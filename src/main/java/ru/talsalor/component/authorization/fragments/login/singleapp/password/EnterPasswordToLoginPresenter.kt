@@ -150,7 +150,7 @@ class EnterPasswordToLoginPresenter(
 
     private fun goToConfirmEmailScreen(email: String, password: String, offerId: Int) {
         router.navigateTo(Screens.RegistrationFinish(
-                type = RegisterType.NOT_CONFIRMED_LOGIN,
+                registerType = RegisterType.NOT_CONFIRMED_LOGIN,
                 email = email,
                 password = password,
                 offerId = offerId
@@ -179,7 +179,7 @@ class EnterPasswordToLoginPresenter(
     }
 
     private fun validAsPassword(password: String): Boolean {
-        return true
+        return passwordHaveCorrectSize(password) && passwordContainsValidSymbols(password)
     }
 
 }

@@ -48,7 +48,7 @@ class `EnterPasswordToLoginView$$State` : MvpViewState<EnterPasswordToLoginView>
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -78,7 +78,7 @@ class `EnterPasswordToLoginView$$State` : MvpViewState<EnterPasswordToLoginView>
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -189,7 +189,7 @@ class `EnterPasswordToLoginView$$State` : MvpViewState<EnterPasswordToLoginView>
     /**
      * Skip strategy never stores the command, so a message sent while no view is attached is lost.
      */
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<EnterPasswordToLoginView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: EnterPasswordToLoginView) {
             mvpView.showMessage(message)
@@ -214,7 +214,7 @@ class `EnterPasswordToLoginView$$State` : MvpViewState<EnterPasswordToLoginView>
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit
+        val action: (() -> Unit)?
     ) :
         ViewCommand<EnterPasswordToLoginView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: EnterPasswordToLoginView) {
