@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButton
 import ru.talsalor.R
 
 // Plain stand-in for the views Kotlin Android Extensions generated for this layout.
-val Fragment.recovery_send_description: TextView get() = requireView().findViewById(R.id.recovery_send_description)
-val Fragment.fragment_toolbar: Toolbar get() = requireView().findViewById(R.id.fragment_toolbar)
-val Fragment.recovery_send_countdown_tv: TextView get() = requireView().findViewById(R.id.recovery_send_countdown_tv)
-val Fragment.recovery_open_email_btn: MaterialButton get() = requireView().findViewById(R.id.recovery_open_email_btn)
+val Fragment.recovery_send_description: TextView get() = requireView().findViewById<TextView>(R.id.recovery_send_description)
+val Fragment.fragment_toolbar: Toolbar get() = requireView().findViewById<Toolbar>(R.id.fragment_toolbar)
+val Fragment.recovery_send_countdown_tv: TextView get() = requireView().findViewById<TextView>(R.id.recovery_send_countdown_tv)
+val Fragment.recovery_open_email_btn: MaterialButton get() = requireView().findViewById<MaterialButton>(R.id.recovery_open_email_btn)

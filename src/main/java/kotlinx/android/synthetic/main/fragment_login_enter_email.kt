@@ -9,9 +9,9 @@ import com.google.android.material.textfield.TextInputLayout
 import ru.talsalor.R
 
 // Plain stand-in for the views Kotlin Android Extensions generated for this layout.
-val Fragment.loginEmailEditText: TextInputEditText get() = requireView().findViewById(R.id.loginEmailEditText)
-val Fragment.loginInputEmail: TextInputLayout get() = requireView().findViewById(R.id.loginInputEmail)
-val Fragment.loginRegisterText: TextView get() = requireView().findViewById(R.id.loginRegisterText)
-val Fragment.login_layout: ViewGroup get() = requireView().findViewById(R.id.login_layout)
-val Fragment.loginNextBtn: MaterialButton get() = requireView().findViewById(R.id.loginNextBtn)
-val Fragment.login_singleapp_description: TextView get() = requireView().findViewById(R.id.login_singleapp_description)
+val Fragment.loginEmailEditText: TextInputEditText get() = requireView().findViewById<TextInputEditText>(R.id.loginEmailEditText)
+val Fragment.loginInputEmail: TextInputLayout get() = requireView().findViewById<TextInputLayout>(R.id.loginInputEmail)
+val Fragment.loginRegisterText: TextView get() = requireView().findViewById<TextView>(R.id.loginRegisterText)
+val Fragment.login_layout: ViewGroup get() = requireView().findViewById<ViewGroup>(R.id.login_layout)
+val Fragment.loginNextBtn: MaterialButton get() = requireView().findViewById<MaterialButton>(R.id.loginNextBtn)
+val Fragment.login_singleapp_description: TextView get() = requireView().findViewById<TextView>(R.id.login_singleapp_description)

@@ -5,4 +5,4 @@ import com.google.android.material.textfield.TextInputEditText
 import ru.talsalor.R
 
 // Plain stand-in for the views Kotlin Android Extensions generated for this layout (View form).
-val View.loginEmailEditText: TextInputEditText get() = findViewById(R.id.loginEmailEditText)
+val View.loginEmailEditText: TextInputEditText get() = findViewById<TextInputEditText>(R.id.loginEmailEditText)
