@@ -81,9 +81,9 @@ public final class ItemBadgeDao_Impl implements ItemBadgeDao {
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+            final int _cursorIndexOfId = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfImages = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "images");
             final List<BadgeDbModel> _result = new ArrayList<BadgeDbModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final BadgeDbModel _item;

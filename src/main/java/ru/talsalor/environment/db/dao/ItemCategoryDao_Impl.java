@@ -85,16 +85,16 @@ public final class ItemCategoryDao_Impl implements ItemCategoryDao {
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
-            final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
-            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfChildren = CursorUtil.getColumnIndexOrThrow(_cursor, "children");
-            final int _cursorIndexOfParent = CursorUtil.getColumnIndexOrThrow(_cursor, "parent");
-            final int _cursorIndexOfIsCompilation = CursorUtil.getColumnIndexOrThrow(_cursor, "isCompilation");
-            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-            final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+            final int _cursorIndexOfId = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfColor = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "color");
+            final int _cursorIndexOfWeight = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "weight");
+            final int _cursorIndexOfType = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfChildren = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "children");
+            final int _cursorIndexOfParent = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "parent");
+            final int _cursorIndexOfIsCompilation = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "isCompilation");
+            final int _cursorIndexOfCount = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfImages = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "images");
             final List<CategoryDbModel> _result = new ArrayList<CategoryDbModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final CategoryDbModel _item;

@@ -81,14 +81,14 @@ public final class ItemCreatorDao_Impl implements ItemCreatorDao {
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfShortName = CursorUtil.getColumnIndexOrThrow(_cursor, "shortName");
-            final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "fullName");
-            final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "firstName");
-            final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastName");
-            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
-            final int _cursorIndexOfImages = CursorUtil.getColumnIndexOrThrow(_cursor, "images");
+            final int _cursorIndexOfId = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfShortName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "shortName");
+            final int _cursorIndexOfFullName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "fullName");
+            final int _cursorIndexOfFirstName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "firstName");
+            final int _cursorIndexOfLastName = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "lastName");
+            final int _cursorIndexOfDescription = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfImages = ItemDao_Impl.firstColumnIndexOrThrow(_cursor, "images");
             final List<CreatorDbModel> _result = new ArrayList<CreatorDbModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final CreatorDbModel _item;
