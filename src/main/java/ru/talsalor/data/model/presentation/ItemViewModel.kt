@@ -58,9 +58,6 @@ data class ItemViewModel(
     var isActive: Boolean = true,
 ) : Parcelable {
 
-    /** Size in bytes of all the item's files together. */
-    val fullItemSize: Long get() = files.sumOf { it.size }
-
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ItemViewModel> = object : Parcelable.Creator<ItemViewModel> {

@@ -295,11 +295,11 @@ class VideoDetailFragment : BaseFragment(), VideoDetailView {
             }
 
             // A size of 0 bytes keeps the size rows hidden.
-            if (itemModel.fullItemSize != 0L) {
+            if (itemModel.getFullItemSize() != 0L) {
                 view?.findViewById<View>(R.id.itemSizeTitle)!!.setVisible(true)
                 view?.findViewById<View>(R.id.itemSize)!!.setVisible(true)
                 view?.findViewById<TextView>(R.id.itemSize)!!.text =
-                    bytesToHumanReadableString(itemModel.fullItemSize, context)
+                    bytesToHumanReadableString(itemModel.getFullItemSize(), context)
             }
 
             if (itemModel.publisher.isNotBlank()) {

@@ -79,7 +79,7 @@ class ItemDetailAnnotationFragment : BaseFragment(), ItemDetailAnnotationView {
                 // toInt truncates, so 180.5 seconds is formatted as 180.
                 view?.findViewById<TextView>(R.id.itemDuration)?.text = duration.toInt().convertSecondsToReadableTimeString(context)
             }
-            val itemSize = itemModel.fullItemSize
+            val itemSize = itemModel.getFullItemSize()
             if (itemSize != 0L) {
                 view!!.findViewById<View>(R.id.itemSizeTitle).setVisible(true)
                 view!!.findViewById<View>(R.id.itemSize).setVisible(true)
