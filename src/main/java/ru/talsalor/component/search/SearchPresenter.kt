@@ -107,7 +107,7 @@ class SearchPresenter(
                     it.downloading = downloadItemInteractor.isItemDownloading(it.id)
                 }
                 // Downloaded and downloading items go first
-                if (content.contentType != ContentType.LAST_CONSUMED_ITEMS) content.items.sortByDescending { it.downloaded || it.downloading}
+                if (content.contentType != ContentType.LAST_CONSUMED_ITEMS) content.items = content.items.sortedByDescending { it.downloaded || it.downloading}
                 content}
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { viewState.clearAdapter() }
@@ -134,8 +134,7 @@ class SearchPresenter(
                 itemId = itemModel.id,
                 itemType = itemModel.type,
                 itemSubType = itemModel.subType,
-                openPlayer = false,
-                itemViewModel = itemModel
+                itemModel = itemModel
             )
         }
     }
@@ -145,7 +144,7 @@ class SearchPresenter(
         router.navigateTo(Screens.ItemsList(id, contentType, currentSearchRequest, title))
     }
     
-    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View?>) {
+    fun onParamsButtonClick(itemModel: ItemViewModel, view: WeakReference<View>) {
         viewState.showContextMenuForItem(
             itemModel,
             view,
@@ -279,7 +278,7 @@ class SearchPresenter(
                 initDownloadSubscriber(itemId)
             })
         // Registered under presenterTag, which is what subscriptionExistsForScreen checks.
-        downloadItemInteractor.addSubscription(itemId, connect(disposable), presenterTag)
+        downloadItemInteractor.addSubscription(itemId, disposable.connect(), presenterTag)
     }
     
     private fun showItemCard(itemModel: ItemViewModel) {
@@ -287,8 +286,7 @@ class SearchPresenter(
             router = router,
             itemId = itemModel.id,
             itemType = itemModel.type,
-            itemSubType = itemModel.subType,
-            openPlayer = false
+            itemSubType = itemModel.subType
         )
     }
     
