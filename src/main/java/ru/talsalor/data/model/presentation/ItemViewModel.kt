@@ -59,7 +59,7 @@ data class ItemViewModel(
 ) : Parcelable {
 
     /** Size in bytes of all the item's files together. */
-    val fullItemSize: Long get() = files.sumOf { it.size }
+    val fullItemSize: Long @JvmName("fullItemSizeValue") get() = files.sumOf { it.size }
 
     companion object {
         @JvmField
