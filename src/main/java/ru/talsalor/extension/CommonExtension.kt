@@ -42,6 +42,7 @@ fun ImageView.load(url: String, tag: String? = null, configurator: (Configuratio
 fun ImageView.load(@DrawableRes res: Int, tag: String? = null, configurator: (Configuration.() -> Unit)? = null) =
     load(this, res, tag, configurator)
 
+@JvmName("loadResource")
 fun load(imageView: ImageView, @DrawableRes res: Int, tag: String? = null, configurator: (Configuration.() -> Unit)? = null) {
     with(ConfigurationPicasso(Picasso.get())) {
         from(res)

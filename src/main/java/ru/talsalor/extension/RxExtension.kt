@@ -68,26 +68,26 @@ fun <T> Observable<UseCaseResult<T>>.passOnlyError(): Observable<String> {
 /**
  * RxJava 2 converts with as(), RxJava 3 with to().
  */
-fun <T> io.reactivex.Flowable<T>.toV3Flowable(): Flowable<T> =
+fun <T : Any> io.reactivex.Flowable<T>.toV3Flowable(): Flowable<T> =
     this.`as`(RxJavaBridge.toV3Flowable())
 
-fun <T> io.reactivex.Observable<T>.toV3Observable(): Observable<T> =
+fun <T : Any> io.reactivex.Observable<T>.toV3Observable(): Observable<T> =
     this.`as`(RxJavaBridge.toV3Observable())
 
-fun <T> io.reactivex.Single<T>.toV3Single(): Single<T> =
+fun <T : Any> io.reactivex.Single<T>.toV3Single(): Single<T> =
     this.`as`(RxJavaBridge.toV3Single())
 
 fun io.reactivex.Completable.toV3Completable(): Completable =
     this.`as`(RxJavaBridge.toV3Completable())
 
 // V3 to V2
-fun <T> Flowable<T>.toV2Flowable(): io.reactivex.Flowable<T> =
+fun <T : Any> Flowable<T>.toV2Flowable(): io.reactivex.Flowable<T> =
     this.to(RxJavaBridge.toV2Flowable())
 
-fun <T> Observable<T>.toV2Observable(): io.reactivex.Observable<T> =
+fun <T : Any> Observable<T>.toV2Observable(): io.reactivex.Observable<T> =
     this.to(RxJavaBridge.toV2Observable())
 
-fun <T> Single<T>.toV2Single(): io.reactivex.Single<T> =
+fun <T : Any> Single<T>.toV2Single(): io.reactivex.Single<T> =
     this.to(RxJavaBridge.toV2Single())
 
 fun Completable.toV2Completable(): io.reactivex.Completable =

@@ -11,6 +11,5 @@ class UIThread : PostExecutionThread {
     /**
      * Results are delivered on the Android main thread.
      */
-    override val scheduler: Scheduler
-        get() = AndroidSchedulers.mainThread()
+    override fun getScheduler(): Scheduler = AndroidSchedulers.mainThread()
 }

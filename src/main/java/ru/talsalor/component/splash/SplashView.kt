@@ -12,6 +12,6 @@ import ru.talsalor.presentation.global.BaseMvpView
 @StateStrategyType(AddToEndSingleStrategy::class)
 interface SplashView : BaseMvpView {
 
-    fun initSplashScreenForSac(offerModel: FullOfferModel)
+    fun initSplashScreenForSac(offerModel: FullOfferModel?)
     fun initSplashScreenNotForSac()
 }

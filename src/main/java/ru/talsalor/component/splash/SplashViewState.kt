@@ -16,7 +16,7 @@ import ru.talsalor.presentation.global.ErrorType
  */
 class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
 
-    override fun initSplashScreenForSac(offerModel: FullOfferModel) {
+    override fun initSplashScreenForSac(offerModel: FullOfferModel?) {
         val command = InitSplashScreenForSacCommand(offerModel)
         // The command is queued before the view check, so a call made while no view is attached is
         // still kept (if its strategy keeps it) and replayed on attach.
@@ -44,7 +44,7 @@ class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
         viewCommands.afterApply(command)
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         viewCommands.beforeApply(command)
 
@@ -68,7 +68,7 @@ class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
         viewCommands.afterApply(command)
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         viewCommands.beforeApply(command)
 
@@ -189,7 +189,7 @@ class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
      */
     inner class ShowErrorCommand(val errorType: ErrorType,
                                  val onActivity: Boolean,
-                                 val action: () -> Unit)
+                                 val action: (() -> Unit)?)
         : ViewCommand<SplashView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: SplashView) {
             mvpView.showError(errorType, onActivity, action)
@@ -206,7 +206,7 @@ class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
         }
     }
 
-    inner class ShowMessageCommand(val message: String)
+    inner class ShowMessageCommand(val message: String?)
         : ViewCommand<SplashView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: SplashView) {
             mvpView.showMessage(message)
@@ -224,7 +224,7 @@ class `SplashView$$State` : MvpViewState<SplashView>(), SplashView {
      * AddToEndSingle drops any earlier command of this class, so a reattached view gets only the
      * latest offerModel.
      */
-    inner class InitSplashScreenForSacCommand(val offerModel: FullOfferModel)
+    inner class InitSplashScreenForSacCommand(val offerModel: FullOfferModel?)
         : ViewCommand<SplashView>("initSplashScreenForSac", AddToEndSingleStrategy::class.java) {
         override fun apply(mvpView: SplashView) {
             mvpView.initSplashScreenForSac(offerModel)

@@ -173,7 +173,7 @@ open class AuthPresenter<V : MvpView>(
                                     ContentType.BESTSELLERS_BOOKS // Во флаворе retail — лидеры продаж
                                 else
                                     ContentType.MOST_READABLE_BOOKS, // В остальных флаворах — самые читаемые книги
-                                title = if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.RETAIL)
+                                categoryName = if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.RETAIL)
                                     resourcesRepository.getString(R.string.vitrina_1_bestsellers)
                                 else
                                     resourcesRepository.getString(R.string.vitrina_1_popular)
@@ -186,7 +186,7 @@ open class AuthPresenter<V : MvpView>(
                         routeToFirstScreen(
                             Screens.ItemsList(
                                 -1, ContentType.NEW_BOOKS,
-                                title = resourcesRepository.getString(R.string.vitrina_1_latest)
+                                categoryName = resourcesRepository.getString(R.string.vitrina_1_latest)
                             )
                         )
                         return
@@ -205,7 +205,7 @@ open class AuthPresenter<V : MvpView>(
                             routeToFirstScreen(
                                 Screens.ItemsList(
                                     contentId.toInt(),
-                                    ContentType.ITEMS_BY_CATEGORY, title = it.name
+                                    ContentType.ITEMS_BY_CATEGORY, categoryName = it.name
                                 )
                             )
                         }

@@ -94,14 +94,14 @@ abstract class BaseActivity : MvpAppCompatActivity(), BaseMvpView {
         postViewAction {
             val snackbar = when (errorType) {
                 ErrorType.INTERNET_NOT_AVAILABLE -> showSnackMessage(
-                    titleResId = R.string.error_no_internet_message_title,
-                    actionResId = R.string.error_no_internet_message_repeat_button,
-                    length = Snackbar.LENGTH_INDEFINITE
+                    resId = R.string.error_no_internet_message_title,
+                    actionMessageResId = R.string.error_no_internet_message_repeat_button,
+                    snackbarLength = Snackbar.LENGTH_INDEFINITE
                 ) { action?.invoke() }
                 ErrorType.INTERNET_NOT_AVAILABLE_WITH_ACTION -> showSnackMessage(
-                    titleResId = R.string.error_no_internet_message_title,
-                    actionResId = R.string.error_no_internet_message_repeat_button,
-                    length = Snackbar.LENGTH_LONG
+                    resId = R.string.error_no_internet_message_title,
+                    actionMessageResId = R.string.error_no_internet_message_repeat_button,
+                    snackbarLength = Snackbar.LENGTH_LONG
                 ) { action?.invoke() }
                 ErrorType.UNKNOWN -> showSnackMessage(R.string.error_unknown)
                 ErrorType.NO_FREE_SPACE -> showSnackMessage("${this.resources.getString(R.string.alert_no_free_space_title)}\n${this.resources.getString(R.string.alert_no_free_space_message)}")

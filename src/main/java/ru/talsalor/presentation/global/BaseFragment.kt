@@ -128,7 +128,7 @@ abstract class BaseFragment : MvpAppCompatFragment(),
         if (onActivity) {
             when (errorType) {
                 ErrorType.INTERNET_NOT_AVAILABLE -> {
-                    lifecycleActivity?.showSnackMessage(title = R.string.error_no_internet_message_title)
+                    lifecycleActivity?.showSnackMessage(resId = R.string.error_no_internet_message_title)
                 }
                 ErrorType.INTERNET_NOT_AVAILABLE_WITH_ACTION -> {
                     lifecycleActivity?.showSnackMessage(
@@ -155,7 +155,7 @@ abstract class BaseFragment : MvpAppCompatFragment(),
             postViewAction {
                 when (errorType) {
                     ErrorType.INTERNET_NOT_AVAILABLE -> {
-                        showSnackMessage(title = R.string.error_no_internet_message_title)
+                        showSnackMessage(resId = R.string.error_no_internet_message_title)
                     }
                     ErrorType.INTERNET_NOT_AVAILABLE_WITH_ACTION -> {
                         showSnackMessage(

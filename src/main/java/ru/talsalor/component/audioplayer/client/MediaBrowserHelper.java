@@ -2,8 +2,6 @@ package ru.talsalor.component.audioplayer.client;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
-import android.util.Log;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -14,10 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.media.MediaBrowserServiceCompat;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-
-import ru.talsalor.other.util.DebugUtil;
 
 /**
  * Connects to a MediaBrowserServiceCompat: onStart() connects and subscribes to the browse root,
@@ -33,15 +28,11 @@ public class MediaBrowserHelper {
     private final MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
         public void onConnected() {
-            try {
-                mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
-                mediaController.registerCallback(controllerCallback);
-                controllerCallback.onMetadataChanged(mediaController.getMetadata());
-                controllerCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
-                MediaBrowserHelper.this.onConnected(mediaController);
-            } catch (RemoteException e) {
-                DebugUtil.Companion.printStackTrace(e, new HashMap<>(), Log.ERROR);
-            }
+            mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
+            mediaController.registerCallback(controllerCallback);
+            controllerCallback.onMetadataChanged(mediaController.getMetadata());
+            controllerCallback.onPlaybackStateChanged(mediaController.getPlaybackState());
+            MediaBrowserHelper.this.onConnected(mediaController);
             mediaBrowser.subscribe(mediaBrowser.getRoot(), subscriptionCallback);
         }
     };

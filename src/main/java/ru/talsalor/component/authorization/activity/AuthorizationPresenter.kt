@@ -171,7 +171,7 @@ class AuthorizationPresenter(
                                 contentId,
                                 contentItemType,
                                 fromPush = true,
-                                itemViewModel = item,
+                                itemModel = item,
                             )
                         }
                     } else {
@@ -180,7 +180,7 @@ class AuthorizationPresenter(
                             contentId,
                             contentItemType,
                             fromPush = true,
-                            itemViewModel = item,
+                            itemModel = item,
                         )
                     }
                 }

@@ -86,7 +86,7 @@ class `AuthorizationView$$State` :
         }
     }
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String?) {
         val command = ShowMessageCommand(message)
         this.viewCommands.beforeApply(command)
 
@@ -101,7 +101,7 @@ class `AuthorizationView$$State` :
     /**
      * With SkipStrategy nothing is queued, so a message sent while no view is attached is lost.
      */
-    inner class ShowMessageCommand(val message: String) :
+    inner class ShowMessageCommand(val message: String?) :
         ViewCommand<AuthorizationView>("showMessage", SkipStrategy::class.java) {
         override fun apply(mvpView: AuthorizationView) {
             mvpView.showMessage(message)
@@ -131,7 +131,7 @@ class `AuthorizationView$$State` :
         }
     }
 
-    override fun showError(errorType: ErrorType, onActivity: Boolean, action: () -> Unit) {
+    override fun showError(errorType: ErrorType, onActivity: Boolean, action: (() -> Unit)?) {
         val command = ShowErrorCommand(errorType, onActivity, action)
         this.viewCommands.beforeApply(command)
 
@@ -149,7 +149,7 @@ class `AuthorizationView$$State` :
     inner class ShowErrorCommand(
         val errorType: ErrorType,
         val onActivity: Boolean,
-        val action: () -> Unit,
+        val action: (() -> Unit)?,
     ) : ViewCommand<AuthorizationView>("showError", SkipStrategy::class.java) {
         override fun apply(mvpView: AuthorizationView) {
             mvpView.showError(errorType, onActivity, action)

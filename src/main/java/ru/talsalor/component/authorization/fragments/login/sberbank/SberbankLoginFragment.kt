@@ -60,7 +60,7 @@ class SberbankLoginFragment() : BaseFragment(), SberbankLoginView {
                 presenter.loginUser(it)
             },
             {
-                presenter.setRequestInProgess(it)
+                presenter.requestInProgess = it
             }, {
                 showProgress(it)
             })

@@ -130,7 +130,7 @@ class EnterCodePresenter(
         viewState.switchSubtextToCannotRegister()
         analyticsInteractor.onAuthError(
             serverCode,
-            message,
+            message ?: "",
             AnalyticsInteractorImpl.Companion.AnalyticErrorType.REGISTRATION
         ).subscribe().connect()
     }
