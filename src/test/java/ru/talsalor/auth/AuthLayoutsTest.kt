@@ -17,7 +17,9 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import ru.talsalor.AppLauncher
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +30,9 @@ import ru.talsalor.R
 class AuthLayoutsTest {
 
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+
+    @After
+    fun tearDown() = AppLauncher.reset()
 
     private fun check(layout: Int, vararg views: Pair<Int, Class<out View>>) {
         val root = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)

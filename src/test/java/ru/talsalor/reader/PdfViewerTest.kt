@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import org.junit.After
+import ru.talsalor.AppLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -52,6 +53,7 @@ class PdfViewerTest {
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
+        stopKoin()
         startKoin {
             androidContext(app)
             modules(module {
@@ -87,7 +89,7 @@ class PdfViewerTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        AppLauncher.reset()
         RxJavaPlugins.reset()
     }
 
