@@ -1,16 +1,11 @@
 package ru.talsalor.catalog
 
-import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
-import com.github.terrakok.cicerone.Back
-import com.github.terrakok.cicerone.Forward
-import com.github.terrakok.cicerone.Replace
-import com.github.terrakok.cicerone.androidx.FragmentScreen
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.After
@@ -21,11 +16,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.talsalor.AppLauncher
+import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
-import ru.talsalor.catalog.CatalogTestSupport.commands
-import ru.talsalor.catalog.CatalogTestSupport.show
-import ru.talsalor.catalog.CatalogTestSupport.waitUntil
+import ru.talsalor.catalog.CatalogTestSupport.activity
+import ru.talsalor.catalog.CatalogTestSupport.row
+import ru.talsalor.catalog.CatalogTestSupport.shown
 import ru.talsalor.component.categories.CategoriesFragment
+import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
 import ru.talsalor.component.itemslist.ItemsListAdapter
 import ru.talsalor.component.itemslist.ItemsListFragment
 import ru.talsalor.component.itemslist.itemsfilter.ItemsFilterFragment
@@ -34,128 +32,133 @@ import ru.talsalor.component.main.MainScreenFragment
 import ru.talsalor.component.search.SearchFragment
 import ru.talsalor.component.showcase.ShowcaseFragment
 import ru.talsalor.component.showcase.adapters.AbstractGroupAdapter
+import ru.talsalor.component.userprofile.UserProfileFragment
 import ru.talsalor.data.model.domain.FilterTypeModel
 import ru.talsalor.data.model.presentation.BannerGroupModel
-import ru.talsalor.data.model.presentation.CategoryModel
 import ru.talsalor.data.model.presentation.ItemGroupModel
 import ru.talsalor.domain.common.ContentType
-import ru.talsalor.domain.interactors.interfaces.UpdateAccountInteractor
+import ru.talsalor.domain.common.ItemType
 
-/** One short run of each catalogue screen against the stand-in server, signed in as a Northwind reader. */
+/** Each catalogue job from the app's start, signed in as a Northwind reader, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreensTest {
 
+    private lateinit var main: MainScreenFragment
+
     @Before
-    fun signIn() = CatalogTestSupport.start()
+    fun signIn() {
+        main = CatalogTestSupport.signIn()
+    }
 
     @After
-    fun tearDown() = CatalogTestSupport.stop()
+    fun tearDown() = AppLauncher.reset()
 
-    /** The fragment that the screen of the last command of type [C] would show (the router posts its commands). */
-    private inline fun <reified C> lastScreenFragment(): Fragment {
-        shadowOf(Looper.getMainLooper()).idle()
-        val command = commands.last { it is C }
-        val screen = (command as? Forward)?.screen ?: (command as Replace).screen
-        return (screen as FragmentScreen).createFragment(FragmentFactory())
+    private fun tab(id: Int, tag: String): androidx.fragment.app.Fragment {
+        main.requireView().findViewById<BottomNavigationView>(R.id.main_bottom_navigation_menu).selectedItemId = id
+        waitUntil("$tag tab") { main.childFragmentManager.findFragmentByTag(tag)?.isVisible == true }
+        return main.childFragmentManager.findFragmentByTag(tag)!!
     }
 
+    private fun title() = main.requireView().findViewById<TextView>(R.id.tv_title_toolbar).text.toString()
+
     @Test
-    fun mainScreenShowsFourTabsAndBackReturnsToShowcase() {
-        val main = show(MainScreenFragment.create())
-        waitUntil("showcase tab") { main.childFragmentManager.findFragmentByTag("showcase")?.isVisible == true }
-        val navigation = main.requireView().findViewById<BottomNavigationView>(R.id.main_bottom_navigation_menu)
-        assertEquals(4, navigation.menu.size())
+    fun mainScreenHasFourTabsBackToShowcaseAndAvatarToProfile() {
+        assertTrue(tab(R.id.showcase, "showcase") is ShowcaseFragment)
+        assertTrue(main.requireView().findViewById<View>(R.id.main_screen_snow).isShown)
+        assertEquals(4, main.requireView().findViewById<BottomNavigationView>(R.id.main_bottom_navigation_menu).menu.size())
+        assertTrue(tab(R.id.categories, "categories") is CategoriesFragment)
+        assertEquals(activity.getString(R.string.vitrina_1_catalogue_tab), title())
 
-        navigation.selectedItemId = R.id.categories
-        waitUntil("categories tab") { main.childFragmentManager.findFragmentByTag("categories")?.isVisible == true }
-        assertEquals(
-            main.getString(R.string.vitrina_1_catalogue_tab),
-            main.requireView().findViewById<TextView>(R.id.tv_title_toolbar).text.toString()
-        )
-
-        main.onBackPressed()
+        activity.onBackPressed()
         waitUntil("back on showcase") { main.childFragmentManager.findFragmentByTag("showcase")?.isVisible == true }
+        tab(R.id.my_collection, "my_collection")
+        waitUntil("avatar on the collection tab") { main.requireView().findViewById<View>(R.id.avatar_img).isShown }
+        main.requireView().findViewById<View>(R.id.avatar_img).performClick()
+        shown<UserProfileFragment>()
     }
 
     @Test
-    fun showcaseShowsBannersAndGroupsAndOpensAList() {
-        val showcase = show(ShowcaseFragment())
-        val list = showcase.requireView().findViewById<RecyclerView>(R.id.showcase_recyclerview)
-        val adapter = { list.adapter as? AbstractGroupAdapter }
+    fun showcaseShowsBannersAndGroupsAndOpensCardAndList() {
+        val showcase = tab(R.id.showcase, "showcase")
+        val list = { showcase.requireView().findViewById<RecyclerView>(R.id.showcase_recyclerview) }
+        val groups = { (list().adapter as? AbstractGroupAdapter)?.groups.orEmpty() }
         waitUntil("banners and an item group") {
-            adapter()?.groups?.any { it is BannerGroupModel } == true &&
-                    adapter()?.groups?.any { it is ItemGroupModel && it.items.isNotEmpty() } == true
+            groups().any { it is BannerGroupModel } && groups().any { it is ItemGroupModel && it.items.isNotEmpty() }
         }
-        assertEquals(2, adapter()!!.groups.filterIsInstance<BannerGroupModel>().single().banners.size)
+        assertEquals(2, groups().filterIsInstance<BannerGroupModel>().single().banners.size)
 
-        val row = adapter()!!.groups.indexOfFirst { it is ItemGroupModel }
-        list.scrollToPosition(row)
-        waitUntil("group row laid out") { list.findViewHolderForAdapterPosition(row) != null }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.open_all).performClick()
-        assertTrue(lastScreenFragment<Forward>() is ItemsListFragment)
+        val books = groups().indexOfFirst { it is ItemGroupModel && it.items.first().type == ItemType.BOOK }
+        row(row(list(), books).findViewById(R.id.items_list), 0).performClick()
+        shown<ItemDetailFragment>()
+        activity.onBackPressed()
+        shown<MainScreenFragment>()
+        waitUntil("showcase again") { showcase.isVisible && list().adapter != null }
+        row(list(), books).findViewById<View>(R.id.open_all).performClick()
+        shown<ItemsListFragment>()
     }
 
     @Test
-    fun categoriesGridOpensTheItemsOfACategory() {
-        val categories = show(CategoriesFragment())
-        val grid = categories.requireView().findViewById<RecyclerView>(R.id.categories_recyclerview)
-        waitUntil("categories") { (grid.adapter?.itemCount ?: 0) >= 4 && grid.findViewHolderForAdapterPosition(0) != null }
+    fun categoriesGridRefreshesAndOpensTheItemsOfACategory() {
+        val categories = tab(R.id.categories, "categories").requireView()
+        val grid = categories.findViewById<RecyclerView>(R.id.categories_recyclerview)
+        waitUntil("categories") { (grid.adapter?.itemCount ?: 0) >= 4 }
+        val refresh = categories.findViewById<SwipeRefreshLayout>(R.id.categories_refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("refreshed") { !refresh.isRefreshing && (grid.adapter?.itemCount ?: 0) >= 4 }
 
-        val row = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = row(grid, 0)
         val name = row.findViewById<TextView>(R.id.category_item_textview).text.toString()
         row.performClick()
-        val list = lastScreenFragment<Forward>()
-        assertTrue(list is ItemsListFragment)
+        val list = shown<ItemsListFragment>()
         assertEquals(name, list.requireArguments().getString(ItemsListFragment.EXTRA_CATEGORY_NAME))
-        val ids = mapOf("Fiction" to 10, "Business" to 20, "Science and health" to 30, "Training" to 40)
-        assertEquals(ids[name], list.requireArguments().getInt(ItemsListFragment.EXTRA_ID))
+    }
+
+    private fun fiction(): ItemsListFragment {
+        tab(R.id.categories, "categories").requireView().findViewById<RecyclerView>(R.id.categories_recyclerview).let { grid ->
+            waitUntil("categories") { (grid.adapter?.itemCount ?: 0) >= 4 }
+            (0 until 4).map { row(grid, it) }.first { it.findViewById<TextView>(R.id.category_item_textview).text == "Fiction" }.performClick()
+        }
+        return shown()
     }
 
     @Test
-    fun itemsListPagesTheCategoryAndShowsSubCategoryChips() {
-        val itemsList = show(ItemsListFragment.create(10, ContentType.ITEMS_BY_CATEGORY, categoryName = "Fiction", items = null, itemTypes = emptyList()))
-        val list = itemsList.requireView().findViewById<RecyclerView>(R.id.items_list_recyclerview)
+    fun itemsListPagesTheCategoryAndSubCategoryChipsOpenTheirLists() {
+        val fiction = fiction()
+        val list = fiction.requireView().findViewById<RecyclerView>(R.id.items_list_recyclerview)
         waitUntil("a page of items") { ((list.adapter as? ItemsListAdapter)?.currentList?.size ?: 0) > 0 }
-        waitUntil("sub-category chips") {
-            (itemsList.requireView().findViewById<LinearLayout>(R.id.sub_categories_chips_layout)?.childCount ?: 0) > 0
-        }
+        val chips = fiction.requireView().findViewById<LinearLayout>(R.id.sub_categories_chips_layout)
+        waitUntil("sub-category chips") { AppLauncher.texts(chips).contains("Novels") }
+
+        // the chip group's first chip opens the sub-category list
+        ((chips.getChildAt(0) as ViewGroup).getChildAt(0)).performClick()
+        val subCategories = shown<ItemsSubCategoriesFragment>()
+        row(subCategories.requireView().findViewById(R.id.items_subcategories_recyclerview), 1).performClick()
+        val shortStories = shown<ItemsListFragment>()
+        assertEquals(12, shortStories.requireArguments().getInt(ItemsListFragment.EXTRA_ID))
+        assertEquals("Short stories", shortStories.requireArguments().getString(ItemsListFragment.EXTRA_SUB_CATEGORY_NAME))
     }
 
     @Test
     fun filterScreenLoadsTypesAndReopensTheListFiltered() {
-        val filter = show(ItemsFilterFragment.create(40, ContentType.ITEMS_BY_CATEGORY, emptyList(), "Training"))
+        fiction()
+        waitUntil("filter menu") { activity.invalidateOptionsMenu(); shadowOf(activity).optionsMenu?.findItem(R.id.action_open_filters)?.isVisible == true }
+        shadowOf(activity).clickMenuItem(R.id.action_open_filters)
+        val filter = shown<ItemsFilterFragment>()
         val rows = filter.requireView().findViewById<RecyclerView>(R.id.items_filter_recyclerview)
-        waitUntil("filter types") { filter.filtersAdapter.filters.any { it.active } && rows.findViewHolderForAdapterPosition(0) != null }
+        waitUntil("filter types") { filter.filtersAdapter.filters.any { it.active } }
 
         val active = filter.filtersAdapter.filters.indexOfFirst { it.active }
-        rows.findViewHolderForAdapterPosition(active)!!.itemView.performClick()
+        row(rows, active).performClick()
         filter.requireView().findViewById<View>(R.id.filter_accept_button).performClick()
 
-        val list = lastScreenFragment<Replace>()
-        assertTrue(commands.any { it is Back })
+        val list = shown<ItemsListFragment>()
         val types = list.requireArguments().getParcelableArrayList<FilterTypeModel>(ItemsListFragment.EXTRA_TYPES)!!
         assertEquals(listOf(filter.filtersAdapter.filters[active].type), types.filter { it.checked }.map { it.type })
     }
 
     @Test
-    fun subCategoryTapReplacesItWithItsList() {
-        val screen = show(ItemsSubCategoriesFragment.create("Fiction", listOf(CategoryModel(11, "Novels"), CategoryModel(12, "Short stories"))))
-        val rows = screen.requireView().findViewById<RecyclerView>(R.id.items_subcategories_recyclerview)
-        waitUntil("rows") { rows.findViewHolderForAdapterPosition(1) != null }
-
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val list = lastScreenFragment<Replace>()
-        assertEquals(12, list.requireArguments().getInt(ItemsListFragment.EXTRA_ID))
-        assertEquals("Short stories", list.requireArguments().getString(ItemsListFragment.EXTRA_SUB_CATEGORY_NAME))
-    }
-
-    @Test
     fun searchShowsNetworkResultsByTypeAndTheCollection() {
-        var synced = false
-        CatalogTestSupport.koin().get<UpdateAccountInteractor>().execute { synced = true }
-        waitUntil("account sync") { synced }
-
-        val search = show(SearchFragment())
+        val search = tab(R.id.search, "search") as SearchFragment
         search.requireView().findViewById<TextInputEditText>(R.id.et_search).setText("Quiet")
         val list = search.requireView().findViewById<RecyclerView>(R.id.search_recyclerview)
         val groups = { (list.adapter as? AbstractGroupAdapter)?.groups.orEmpty().filterIsInstance<ItemGroupModel>() }

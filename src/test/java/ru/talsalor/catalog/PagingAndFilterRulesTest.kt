@@ -8,6 +8,7 @@ import androidx.paging.PositionalDataSource
 import com.github.terrakok.cicerone.Cicerone
 import io.reactivex.rxjava3.core.Observable
 import java.lang.reflect.Proxy
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.talsalor.R
-import ru.talsalor.catalog.CatalogTestSupport.waitUntil
+import ru.talsalor.AppLauncher
+import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.component.itemslist.ItemsListPresenter
 import ru.talsalor.component.itemslist.ItemsListView
 import ru.talsalor.component.itemslist.itemsfilter.ItemsFilterAdapter
@@ -39,6 +41,9 @@ import ru.talsalor.presentation.global.ErrorType
 class PagingAndFilterRulesTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = AppLauncher.reset()
 
     /** A page the list asked for. */
     data class PageRequest(val limit: Int, val offset: Int, val extraId: Int, val source: SourceType, val filters: List<FilterType>)
@@ -66,7 +71,7 @@ class PagingAndFilterRulesTest {
         } as T
 
     private fun network(online: Boolean): NetworkStateReceiver {
-        if (online) CatalogTestSupport.goOnline()
+        if (online) AppLauncher.goOnline()
         else shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         return NetworkStateReceiver(context, Settings(context))
     }

@@ -29,11 +29,8 @@ class BannerAdapter(
         setHasStableIds(true)
     }
 
-    /**
-     * Id is the model index, so with 3 banners positions 1, 4 and 7 all get id 1.
-     */
     override fun getItemId(position: Int): Long {
-        return mapAdapterPositionToModelPosition(position).toLong()
+        return position.toLong()
     }
 
     companion object {
