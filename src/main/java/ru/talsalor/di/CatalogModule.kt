@@ -30,11 +30,9 @@ val catalogModule = module {
 
     factory { CategoriesPresenter(get(), get(), get(), get(), get(), get()) }
 
-    // ItemsListFragment passes (id, contentType, query, Pair(categoryName, subCategoryName), items, itemTypes)
     factory { params ->
-        val names: Pair<String, String> = params[3]
         ItemsListPresenter(
-            params[0], params[1], params[2], names.first, names.second, params[4], params[5],
+            params[0], params[1], params[2], params[3], params[4], params[5], params[6],
             get(), get(), get(), get(), get(), get(), get(), get(), get()
         )
     }

@@ -144,10 +144,8 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                 /* поисковый запрос */
                 arguments?.getString(EXTRA_SEARCH_QUERY) ?: "",
                 /* название категории и подкатегории */
-                Pair(
                     arguments?.getString(EXTRA_CATEGORY_NAME) ?: "",
-                    arguments?.getString(EXTRA_SUB_CATEGORY_NAME) ?: ""
-                ),
+                    arguments?.getString(EXTRA_SUB_CATEGORY_NAME) ?: "",
                 /* готовый список элементов */
                 arguments?.getParcelableArrayList<ItemViewModel>(EXTRA_ITEMS) ?: emptyList<ItemViewModel>(),
                 /* типы элементов для фильтра */
