@@ -4,7 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
@@ -87,14 +89,17 @@ class CatalogScreensTest {
         }
         assertEquals(2, groups().filterIsInstance<BannerGroupModel>().single().banners.size)
 
-        val books = groups().indexOfFirst { it is ItemGroupModel && it.items.first().type == ItemType.BOOK }
-        row(row(list(), books).findViewById(R.id.items_list), 0).performClick()
-        shown<ItemDetailFragment>()
+        val bannerPages = row(list(), groups().indexOfFirst { it is BannerGroupModel })
+            .findViewById<ViewPager2>(R.id.banner_view_pager).getChildAt(0) as RecyclerView
+        bannerPages.children.first { "Staff picks of the month" in AppLauncher.texts(it) }.performClick()
+        assertEquals(90, shown<ItemsListFragment>().requireArguments().getInt(ItemsListFragment.EXTRA_ID))
         activity.onBackPressed()
         shown<MainScreenFragment>()
         waitUntil("showcase again") { showcase.isVisible && list().adapter != null }
-        row(list(), books).findViewById<View>(R.id.open_all).performClick()
-        shown<ItemsListFragment>()
+
+        val books = groups().indexOfFirst { it is ItemGroupModel && it.items.first().type == ItemType.BOOK }
+        row(row(list(), books).findViewById(R.id.items_list), 0).performClick()
+        shown<ItemDetailFragment>()
     }
 
     @Test
