@@ -80,6 +80,20 @@ class CatalogScreensTest {
     }
 
     @Test
+    fun serverOutOfReachShowsTheSearchLabelAndCategoriesFromTheDevice() {
+        AppLauncher.server.stop()
+        try {
+            tab(R.id.search, "search")
+            waitUntil("no-internet label") { main.requireView().findViewById<View>(R.id.no_internet_text_view).isShown }
+            // offline, the catalogue reads what the device stored (here the showcase's compilations)
+            val grid = tab(R.id.categories, "categories").requireView().findViewById<RecyclerView>(R.id.categories_recyclerview)
+            waitUntil("categories from the database") { (grid.adapter?.itemCount ?: 0) > 0 && grid.isShown }
+        } finally {
+            System.setProperty("talsalor.baseUrl", AppLauncher.server.start().baseUrl)
+        }
+    }
+
+    @Test
     fun showcaseShowsBannersAndGroupsAndOpensCardAndList() {
         val showcase = tab(R.id.showcase, "showcase")
         val list = { showcase.requireView().findViewById<RecyclerView>(R.id.showcase_recyclerview) }
