@@ -31,14 +31,14 @@ object AppLauncher {
         StubServer(dataDir = File("stubs/data")).start().also { System.setProperty("talsalor.baseUrl", it.baseUrl) }
     }
 
-    fun launch(): ActivityController<out Activity> {
+    fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
         server
         goOnline()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(launcher, intent).setup().also { settle() }
+        return Robolectric.buildActivity(launcher, intent).setup().also { settle(settleMs) }
     }
 
     /** Robolectric's default network has no capabilities, which the app reads as offline: give it Wi-Fi. */
