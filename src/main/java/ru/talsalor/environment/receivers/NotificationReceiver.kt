@@ -305,8 +305,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		// The SAC build type opens AuthorizationActivityDefault; every other build type opens
 		// AuthorizationActivity.
 		val intent = Intent(context, if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.SAC) AuthorizationActivityDefault::class.java else AuthorizationActivity::class.java)
-		intent.putExtra(EXTRA_PUSH_ITEM_ID, itemModel.id)
-		intent.putExtra(EXTRA_PUSH_ITEM_TYPE, itemModel.type)
+		intent.putExtra(EXTRA_CONTENT_ID, itemModel.id.toString())
+		intent.putExtra(EXTRA_CONTENT_TYPE, itemModel.type.value2.ifEmpty { itemModel.type.value })
         intent.putExtra(PROPERTY_MESSAGE_TYPE, messageType)
 
 		// Every notification uses the same request code. FLAG_CANCEL_CURRENT therefore replaces
@@ -321,7 +321,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 
 	private fun configureNotificationForCategory(categoryModel: CategoryModel, context: Context) {
 		val intent = Intent(context, if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.SAC) AuthorizationActivityDefault::class.java else AuthorizationActivity::class.java)
-		intent.putExtra(EXTRA_PUSH_CATEGORY_ID, categoryModel.id)
+		intent.putExtra(EXTRA_CONTENT_ID, categoryModel.id.toString())
+		intent.putExtra(EXTRA_CONTENT_TYPE, "category")
         intent.putExtra(PROPERTY_MESSAGE_TYPE, MESSAGE_TYPE_PUSH)
 
 		val contentIntent = PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)

@@ -204,8 +204,9 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
     }
 
     override fun updateStatusBarAlert() {
+        val shown = statusBarAlertViewReference?.get() != null
         hideStatusBarAlert()
-        if (statusBarAlertViewReference?.get() != null) {
+        if (shown) {
             showStatusBarAlert()
         }
     }

@@ -101,9 +101,10 @@ class RegisterUserUseCaseImpl(
                                 } else {
                                     // Login failure still yields an error result carrying the
                                     // offer list, and a null server message becomes an empty
-                                    // string.
+                                    // string. An e-mail still to be confirmed means the offer needs
+                                    // confirmation after all.
                                     val result = UseCaseResult.fromError(loginResult.serverErrorMessage ?: "", list)
-                                    result.additionalString = "registered_and_not_logged_in"
+                                    result.additionalString = if (loginResult.additionalString == UseCaseResult.STATUS_NEED_TO_CONFIRM_EMAIL) "registered_need_confirm" else "registered_and_not_logged_in"
                                     Single.just(result)
                                 }
                             }

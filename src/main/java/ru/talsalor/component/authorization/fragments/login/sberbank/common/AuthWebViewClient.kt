@@ -21,7 +21,7 @@ class AuthWebViewClient(
     companion object {
         private const val ACCESS_TOKEN = "access_token"
 
-        private const val APP_URL = "https://app.library.example/"
+        private const val APP_URL = "https://library.example/"
 
         private const val BASE_URL = "https://api.school.example"
         private const val CLIENT_ID = "YOUR_CLIENT_ID"
@@ -77,7 +77,7 @@ class AuthWebViewClient(
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        setProgress(true)
+        setProgress(false)
         showProgress(false)
         val zoom = if (TalsalorApp.instance.resources.getBoolean(R.bool.is_tablet)) "0.4" else "0.7"
         // Phones get the viewport meta tag plus a body zoom. Tablets get only the meta tag.
