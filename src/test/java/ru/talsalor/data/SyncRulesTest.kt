@@ -1,6 +1,5 @@
-package ru.talsalor.data.sync
+package ru.talsalor.data
 
-import com.github.terrakok.cicerone.Cicerone
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,25 +7,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.dsl.koinApplication
-import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import ru.talsalor.AppLauncher
 import ru.talsalor.data.mapper.JointItemResponseMapper
 import ru.talsalor.data.model.domain.BookmarkModel
 import ru.talsalor.data.model.domain.NoteModel
 import ru.talsalor.data.model.net.JointItemResponse
-import ru.talsalor.di.dataModule
 import ru.talsalor.domain.common.ItemType
-import ru.talsalor.domain.interactors.interfaces.AnalyticsInteractor
+import ru.talsalor.domain.interactors.interfaces.AuthInteractor
 import ru.talsalor.domain.repository.interfaces.local.ItemDbRepository
-import ru.talsalor.domain.repository.interfaces.net.AuthNetRepository
 import ru.talsalor.domain.repository.interfaces.net.BookmarkNetRepository
+import ru.talsalor.domain.repository.interfaces.net.CategoryNetRepository
 import ru.talsalor.domain.repository.interfaces.net.NoteNetRepository
 import ru.talsalor.domain.repository.local.BookmarkDbRepository
 import ru.talsalor.domain.repository.local.NoteDbRepository
+import ru.talsalor.domain.repository.net.ItemNetRepository
 import ru.talsalor.domain.usecases.bookmarks.interfaces.UpdateBookmarksUseCase
 import ru.talsalor.domain.usecases.features.interfaces.GetFeatureToggleListUseCase
 import ru.talsalor.domain.usecases.inventory.interfaces.UpdateInventoryUseCase
@@ -35,50 +32,43 @@ import ru.talsalor.domain.usecases.notes.interfaces.UpdateNotesUseCase
 import ru.talsalor.domain.usecases.offers.interfaces.GetOfferUseCase
 import ru.talsalor.domain.usecases.wishlist.interfaces.UpdateWishlistUseCase
 import ru.talsalor.environment.Settings
-import ru.talsalor.environment.analytics.AnalyticsInteractorImpl
 import ru.talsalor.environment.db.ContentDatabase
 import ru.talsalor.environment.db.UserDatabase
-import ru.talsalor.environment.offer.SingleCorporateOfferDetailsImpl
-import ru.talsalor.environment.offer.interfaces.SingleCorporateOfferDetails
-import ru.talsalor.environment.receivers.NetworkStateReceiver
-import stubserver.StubServer
-import java.io.File
 
 /**
- * The account sync rules, run through the data module against the stand-in server as anna
- * (owns 101 and 201, wishes 401).
+ * The account sync rules, run through the app's own Koin graph against the stand-in server. Each
+ * test signs in as anna (company 373; owns 101 and 201, wishes 401) the way the login screen does.
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncRulesTest {
-    private val appModule = module {
-        single { Settings(androidContext()) }
-        single { Cicerone.create().router }
-        single<SingleCorporateOfferDetails> { SingleCorporateOfferDetailsImpl(androidContext()) }
-        single { NetworkStateReceiver(androidContext(), get()) }
-        single<AnalyticsInteractor> { AnalyticsInteractorImpl(androidContext(), get(), get()) }
-    }
-    private lateinit var server: StubServer
     private lateinit var koin: Koin
 
     @Before
     fun setUp() {
-        server = StubServer(port = 0, dataDir = File("stubs/data")).start()
-        System.setProperty("talsalor.baseUrl", server.baseUrl)
-        koin = koinApplication {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(appModule, dataModule)
-        }.koin
-        koin.get<AuthNetRepository>().loginWithPassword("anna@northwind.example", "reader123").blockingGet()
+        AppLauncher.server
+        AppLauncher.goOnline()
+        koin = GlobalContext.get()
+        val login = koin.get<AuthInteractor>().loginWithPassword("anna@northwind.example", "reader123").blockingGet()
+        assertEquals(login.toString(), "logged_in", login.additionalString)
     }
 
     @After
     fun tearDown() {
         koin.get<ContentDatabase>().close()
         koin.get<UserDatabase>().close()
-        koin.unloadModules(listOf(appModule, dataModule))
-        koin.close()
-        server.stop()
-        System.clearProperty("talsalor.baseUrl")
+        AppLauncher.reset()
+    }
+
+    @Test
+    fun signedInUserReadsItsOfferCategoriesAndItems() {
+        val settings = koin.get<Settings>()
+        assertEquals("anna@northwind.example", settings.accountUser?.email)
+        assertEquals("Northwind Library", settings.currentOfferModel?.applicationTitle)
+
+        val categories = koin.get<CategoryNetRepository>().getAllCategories().blockingGet()
+        assertTrue(categories.map { it.name }.toString(), categories.map { it.name }.containsAll(listOf("Fiction", "Business")))
+        val owned = koin.get<ItemNetRepository>().getInventoryItems().blockingGet()
+        assertTrue(owned.map { it.itemDbModel?.id }.toString(), owned.map { it.itemDbModel?.id }.containsAll(listOf(101, 201)))
     }
 
     @Test
@@ -89,7 +79,9 @@ class SyncRulesTest {
 
         koin.get<UpdateInventoryUseCase>().execute().blockingAwait()
 
-        assertEquals(listOf(101, 201), itemDb.getItemIdsToDelete().blockingGet().sorted())
+        val onServer = koin.get<ItemNetRepository>().getInventoryItems().blockingGet().map { it.itemDbModel?.id }
+        assertTrue(onServer.containsAll(listOf(101, 201)) && 102 !in onServer)
+        assertEquals(onServer.sortedBy { it }, itemDb.getItemIdsToDelete().blockingGet().sorted())
     }
 
     @Test
@@ -101,7 +93,9 @@ class SyncRulesTest {
         koin.get<UpdateWishlistUseCase>().execute().blockingAwait()
 
         val wishlist = koin.get<UserDatabase>().wishlistDao().getWishlist(10, 0)
-        assertEquals(listOf(401), wishlist.blockingFirst().map { it.itemId })
+        val onServer = koin.get<ItemNetRepository>().getWishlistItems().blockingGet().map { it.itemDbModel?.id }
+        assertTrue(401 in onServer && 102 !in onServer)
+        assertEquals(onServer.sortedBy { it }, wishlist.blockingFirst().map { it.itemId }.sorted())
     }
 
     @Test
@@ -113,8 +107,9 @@ class SyncRulesTest {
 
         koin.get<UpdateBookmarksUseCase>().execute().blockingAwait()
 
-        val onServer = koin.get<BookmarkNetRepository>().getBookmarks().blockingGet().single()
-        assertEquals(listOf(onServer.serverId), local.getAllBookmarks().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId })
+        val onServer = koin.get<BookmarkNetRepository>().getBookmarks().blockingGet()
+        assertTrue(onServer.any { it.itemId == 201 && it.chapterName == "Chapter 1" })
+        assertEquals(onServer.map { it.serverId }.sorted(), local.getAllBookmarks().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId }.sorted())
     }
 
     @Test
@@ -126,9 +121,9 @@ class SyncRulesTest {
 
         koin.get<UpdateNotesUseCase>().execute().blockingAwait()
 
-        val onServer = koin.get<NoteNetRepository>().getNotesForUser().blockingGet().single()
-        assertEquals("Mark this", onServer.text)
-        assertEquals(listOf(onServer.serverId), local.getAllNotes().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId })
+        val onServer = koin.get<NoteNetRepository>().getNotesForUser().blockingGet()
+        assertTrue(onServer.any { it.itemId == 201 && it.text == "Mark this" })
+        assertEquals(onServer.map { it.serverId }.sorted(), local.getAllNotes().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId }.sorted())
     }
 
     @Test
@@ -143,14 +138,14 @@ class SyncRulesTest {
 
     @Test
     fun offerAndFeatureTogglesBecomeCurrent() {
-        val settings = koin.get<Settings>()
+        val settings = koin.get<Settings>().apply { currentOfferModel = null }
 
         koin.get<GetOfferUseCase>().execute("373", GetOfferUseCase.ActionType.UPDATE_CURRENT_OFFER).blockingGet()
         koin.get<GetFeatureToggleListUseCase>().execute().blockingAwait()
 
-        assertEquals(373, settings.currentOfferModel?.id)
+        assertEquals("Northwind Library", settings.currentOfferModel?.applicationTitle)
         assertEquals(373, settings.currentFeatureToggleList?.offerId)
-        assertTrue(settings.currentFeatureToggleList!!.toggleList.isNotEmpty())
+        assertEquals(listOf("zaldara"), settings.currentFeatureToggleList!!.toggleList.map { it.featureKey })
     }
 
     private fun book(id: Int) = JointItemResponseMapper.map(JointItemResponse(id = id, type = "book", name = "Book $id"))

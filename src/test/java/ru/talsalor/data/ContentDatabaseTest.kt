@@ -1,4 +1,4 @@
-package ru.talsalor.data.db
+package ru.talsalor.data
 
 import android.content.Context
 import androidx.room.Room
@@ -14,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import ru.talsalor.AppLauncher
 import ru.talsalor.data.mapper.FeatureDataMapper
 import ru.talsalor.data.mapper.JointItemResponseMapper
 import ru.talsalor.data.model.db.ItemLatestModel
@@ -36,7 +38,10 @@ class ContentDatabaseTest {
     }
 
     @After
-    fun tearDown() = db.close()
+    fun tearDown() {
+        db.close()
+        AppLauncher.reset()
+    }
 
     @Test
     fun itemIsStoredWithItsRowsAndReadBack() {
@@ -72,7 +77,7 @@ class ContentDatabaseTest {
 
     @Test
     fun migration10To11RecreatesBannersAndResetsTheUpdateTime() {
-        val settings = Settings(context).apply { setLastUpdateTime("2024-01-01") }
+        val settings = GlobalContext.get().get<Settings>().apply { setLastUpdateTime("2024-01-01") }
         val helper = FrameworkSQLiteOpenHelperFactory().create(
             SupportSQLiteOpenHelper.Configuration.builder(context).name(null)
                 .callback(object : SupportSQLiteOpenHelper.Callback(10) {

@@ -1,4 +1,4 @@
-package ru.talsalor.data.db
+package ru.talsalor.data
 
 import android.content.Context
 import androidx.room.Room
@@ -12,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.talsalor.AppLauncher
 import org.robolectric.RuntimeEnvironment
 import ru.talsalor.data.model.db.ContentProgressDbModel
 import ru.talsalor.data.model.db.ItemProgressDbModel
@@ -35,7 +36,10 @@ class UserDatabaseTest {
     }
 
     @After
-    fun tearDown() = db.close()
+    fun tearDown() {
+        db.close()
+        AppLauncher.reset()
+    }
 
     @Test
     fun purchasesAreSplitByArchiveAndSyncState() {
