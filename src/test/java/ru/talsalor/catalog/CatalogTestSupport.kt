@@ -19,7 +19,8 @@ object CatalogTestSupport {
     lateinit var activity: FragmentActivity
 
     fun signIn(email: String = "anna@northwind.example"): MainScreenFragment {
-        activity = AppLauncher.launch().get() as FragmentActivity
+        activity = AppLauncher.launch(settleMs = 0).get() as FragmentActivity
+        AppLauncher.waitUntil("the corporate login") { activity.findViewById<View>(R.id.loginEnterBtn)?.isShown == true }
         activity.findViewById<EditText>(R.id.loginEmailEditText).setText(email)
         activity.findViewById<EditText>(R.id.loginPasswordEditText).setText("reader123")
         activity.findViewById<View>(R.id.loginEnterBtn).performClick()
