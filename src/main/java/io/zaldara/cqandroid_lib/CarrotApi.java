@@ -1,20 +1,28 @@
 package io.zaldara.cqandroid_lib;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import io.zaldara.cqandroid_lib.models.User;
 import io.zaldara.cqandroid_lib.network.responses.BaseResponse;
 import io.zaldara.cqandroid_lib.network.responses.conversation.ConversationResponse;
 import io.zaldara.cqandroid_lib.network.responses.conversation.DataConversation;
+import io.zaldara.cqandroid_lib.network.responses.conversation.StartConversationData;
+import io.zaldara.cqandroid_lib.network.responses.messages.ReplyFileData;
 
 import java.util.List;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface CarrotApi {
     @FormUrlEncoded
@@ -42,4 +50,31 @@ public interface CarrotApi {
 
     @GET("conversations/{id}")
     Observable<ConversationResponse> getConversation(@Path("id") String id);
+
+    @GET("conversations/{id}/parts")
+    Observable<JsonObject> getMessages(@Path("id") String conversationId, @Query("after") String after);
+
+    @FormUrlEncoded
+    @POST("users/{id}/conversations")
+    Observable<BaseResponse<StartConversationData>> startConversation(@Path("id") String userId,
+                                                                      @Field("body") String body);
+
+    @Multipart
+    @POST("users/{id}/conversations")
+    Observable<BaseResponse<StartConversationData>> startConversation(@Path("id") String userId,
+                                                                      @Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("conversations/{id}/reply")
+    Observable<BaseResponse<JsonElement>> reply(@Path("id") String conversationId,
+                                                @Field("body") String body,
+                                                @Field("auto_assign") boolean autoAssign,
+                                                @Field("random_id") String randomId);
+
+    @Multipart
+    @POST("conversations/{id}/reply")
+    Observable<BaseResponse<ReplyFileData>> replyFile(@Path("id") String conversationId,
+                                                      @Part MultipartBody.Part file,
+                                                      @Part("from_user") RequestBody fromUserId,
+                                                      @Part("random_id") RequestBody clientId);
 }

@@ -2,7 +2,9 @@ package io.zaldara.cqandroid_lib;
 
 import android.content.Context;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import io.zaldara.cqandroid_lib.di.ContextModule;
@@ -15,9 +17,20 @@ import io.zaldara.cqandroid_lib.models.User;
 import io.zaldara.cqandroid_lib.network.responses.BaseResponse;
 import io.zaldara.cqandroid_lib.network.responses.conversation.ConversationResponse;
 import io.zaldara.cqandroid_lib.network.responses.conversation.DataConversation;
+import io.zaldara.cqandroid_lib.network.responses.conversation.StartConversationData;
+import io.zaldara.cqandroid_lib.network.responses.messages.MessageData;
+import io.zaldara.cqandroid_lib.network.responses.messages.MessagesResponse;
+import io.zaldara.cqandroid_lib.network.responses.messages.ReplyFileData;
 import io.zaldara.cqandroid_lib.repositories.IUserRepository;
 
+import java.io.File;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CarrotLib {
     private static LibComponent libComponents;
@@ -60,5 +73,54 @@ public class CarrotLib {
 
     public Observable<ConversationResponse> getConservation(String conversationId) {
         return api.getConversation(conversationId);
+    }
+
+    public Observable<MessagesResponse> getMessages(String conversationId) {
+        return getMessages(conversationId, null);
+    }
+
+    /**
+     * A page of the conversation's messages; each message keeps its JSON as it came for the web view.
+     */
+    public Observable<MessagesResponse> getMessages(String conversationId, String after) {
+        return api.getMessages(conversationId, after).map(json -> {
+            MessagesResponse response = libComponents.getGson().fromJson(json, MessagesResponse.class);
+            JsonElement rawMessages = json.get("data");
+            if (response.getData() != null && rawMessages != null && rawMessages.isJsonArray()) {
+                JsonArray array = rawMessages.getAsJsonArray();
+                for (int i = 0; i < array.size() && i < response.getData().size(); i++) {
+                    response.getData().get(i).setSourceJsonData(toJsonObject(array.get(i)));
+                }
+            }
+            return response;
+        });
+    }
+
+    public Observable<BaseResponse<StartConversationData>> startConversation(String userId, String body) {
+        return api.startConversation(userId, body);
+    }
+
+    public Observable<BaseResponse<StartConversationData>> startConversation(String userId, File file) {
+        return api.startConversation(userId, filePart(file));
+    }
+
+    public Observable<BaseResponse<JsonElement>> reply(String conversationId, String body, boolean autoAssign, String randomId) {
+        return api.reply(conversationId, body, autoAssign, randomId);
+    }
+
+    public Observable<BaseResponse<ReplyFileData>> replyFile(String conversationId, File file, String fromUserId, String clientId) {
+        MediaType text = MediaType.parse("text/plain");
+        return api.replyFile(conversationId, filePart(file),
+                RequestBody.create(fromUserId == null ? "" : fromUserId, text),
+                RequestBody.create(clientId, text));
+    }
+
+    private static MultipartBody.Part filePart(File file) {
+        return MultipartBody.Part.createFormData("file", file.getName(),
+                RequestBody.create(file, MediaType.parse("application/octet-stream")));
+    }
+
+    private static JSONObject toJsonObject(JsonElement element) throws JSONException {
+        return element.isJsonObject() ? new JSONObject(element.toString()) : null;
     }
 }

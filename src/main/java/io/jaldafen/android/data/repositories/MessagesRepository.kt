@@ -12,6 +12,17 @@ import io.reactivex.subjects.PublishSubject
 class MessagesRepository {
     var data: MessagesResponse? = null
 
+    private var currentAfter: String? = null
+
+    /**
+     * The cursor of the next older page, empty when there is none.
+     */
+    fun getCurrentAfter(): String? = currentAfter
+
+    fun setCurrentAfter(after: String) {
+        currentAfter = after
+    }
+
     private val updatedMessage = PublishSubject.create<Optional<MessageData>>()
 
     fun getUpdatedMessage(): Observable<Optional<MessageData>> = updatedMessage
@@ -30,6 +41,25 @@ class MessagesRepository {
             if (index >= 0) messages[index] = message
         }
         updatedMessage.onNext(Optional(message))
+    }
+
+    /**
+     * Puts the message in place of the stored one with its id and emits it as updated.
+     */
+    fun updateMessage(message: MessageData) {
+        val messages = data?.data
+        if (messages != null) {
+            val index = messages.indexOfFirst { it.id == message.id }
+            if (index >= 0) messages[index] = message
+        }
+        updatedMessage.onNext(Optional(message))
+    }
+
+    /**
+     * Appends an older page to the stored messages.
+     */
+    fun addMessages(messages: ArrayList<MessageData>) {
+        data?.data?.addAll(messages)
     }
 
     fun removeMessage(id: String) {

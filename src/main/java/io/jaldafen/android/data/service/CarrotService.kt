@@ -7,6 +7,8 @@ import io.zaldara.cqandroid_lib.CarrotLib
 import io.zaldara.cqandroid_lib.models.User
 import io.zaldara.cqandroid_lib.network.responses.BaseResponse
 import io.jaldafen.android.data.network.ErrorResponse
+import io.jaldafen.android.data.network.wss_responses.ConversationTypingResponse
+import io.jaldafen.android.data.repositories.MessagesRepository
 import io.jaldafen.android.data.repositories.old.UserRepository
 import io.jaldafen.android.domain.entities.UserEntity
 import io.jaldafen.android.domain.use_cases.user.getCurrentUser
@@ -66,6 +68,14 @@ class CarrotService(private val context: Context, private val appId: String) {
         return Observable.just(true).getCurrentUser()
             .take(1)
             .flatMap { user -> carrotLib.trackEvent(user.id, eventName, params) }
+    }
+
+    /**
+     * An agent is typing: the typing preview takes the place of the previous one and is emitted
+     * as an updated message; the finished reply later replaces it (addNewMessage).
+     */
+    fun adminTyping(typing: ConversationTypingResponse) {
+        MessagesRepository.getInstance().replaceMessageTyping(typing)
     }
 
     /**

@@ -5,7 +5,7 @@ import io.jaldafen.android.data.repositories.UserRepository
 import io.jaldafen.android.domain.entities.UserEntity
 import io.reactivex.Observable
 
-fun <T: Any> Observable<T>.getCurrentUser(): Observable<UserEntity> {
+fun <T> Observable<T>.getCurrentUser(): Observable<UserEntity> {
     val tag = "Observable.getCurrentUser()"
     // Defer waits until subscription to ask the repository, so each subscriber reads the user as
     // it is then.

@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class MessageData {
     @SerializedName("id")
     private String id;
@@ -36,6 +38,24 @@ public class MessageData {
     @SerializedName("sent_via")
     private String sentVia;
 
+    @SerializedName("first")
+    private boolean isFirst;
+
+    @SerializedName("direction")
+    private String direction;
+
+    @SerializedName("attachments")
+    private List<Attachment> attachments;
+
+    @SerializedName("meta_data")
+    private MessageMetaData messageMetaData;
+
+    @SerializedName("read")
+    private Boolean read;
+
+    @SerializedName("reply_type")
+    private String replyType;
+
     // The message as it came from the server, kept for the chat web view
     private transient JSONObject sourceJsonData;
 
@@ -51,6 +71,10 @@ public class MessageData {
         return randomId;
     }
 
+    public void setRandomId(String randomId) {
+        this.randomId = randomId;
+    }
+
     public String getStatus() {
         return status;
     }
@@ -63,28 +87,56 @@ public class MessageData {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getConversation() {
         return conversation;
+    }
+
+    public void setConversation(String conversation) {
+        this.conversation = conversation;
     }
 
     public String getCreated() {
         return created;
     }
 
+    public void setCreated(String created) {
+        this.created = created;
+    }
+
     public String getBody() {
         return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public JsonElement getBodyJson() {
         return bodyJson;
     }
 
+    public void setBodyJson(JsonElement bodyJson) {
+        this.bodyJson = bodyJson;
+    }
+
     public MessageFrom getMessageFrom() {
         return messageFrom;
     }
 
+    public void setMessageFrom(MessageFrom messageFrom) {
+        this.messageFrom = messageFrom;
+    }
+
     public String getSentVia() {
         return sentVia;
+    }
+
+    public void setSentVia(String sentVia) {
+        this.sentVia = sentVia;
     }
 
     public JSONObject getSourceJsonData() {
@@ -93,5 +145,53 @@ public class MessageData {
 
     public void setSourceJsonData(JSONObject sourceJsonData) {
         this.sourceJsonData = sourceJsonData;
+    }
+
+    public boolean isFirst() {
+        return isFirst;
+    }
+
+    public void setFirst(boolean isFirst) {
+        this.isFirst = isFirst;
+    }
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<Attachment> attachments) {
+        this.attachments = attachments;
+    }
+
+    public MessageMetaData getMessageMetaData() {
+        return messageMetaData;
+    }
+
+    public void setMessageMetaData(MessageMetaData messageMetaData) {
+        this.messageMetaData = messageMetaData;
+    }
+
+    public Boolean getRead() {
+        return read;
+    }
+
+    public void setRead(Boolean read) {
+        this.read = read;
+    }
+
+    public String getReplyType() {
+        return replyType;
+    }
+
+    public void setReplyType(String replyType) {
+        this.replyType = replyType;
     }
 }
