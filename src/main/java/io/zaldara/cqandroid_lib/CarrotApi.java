@@ -77,4 +77,7 @@ public interface CarrotApi {
                                                       @Part MultipartBody.Part file,
                                                       @Part("from_user") RequestBody fromUserId,
                                                       @Part("random_id") RequestBody clientId);
+
+    @GET("settings")
+    Observable<BaseResponse<JsonObject>> getSettings();
 }

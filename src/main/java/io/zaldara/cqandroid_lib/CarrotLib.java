@@ -86,6 +86,7 @@ public class CarrotLib {
         return api.getMessages(conversationId, after).map(json -> {
             MessagesResponse response = libComponents.getGson().fromJson(json, MessagesResponse.class);
             JsonElement rawMessages = json.get("data");
+            response.setSourceData(rawMessages);
             if (response.getData() != null && rawMessages != null && rawMessages.isJsonArray()) {
                 JsonArray array = rawMessages.getAsJsonArray();
                 for (int i = 0; i < array.size() && i < response.getData().size(); i++) {
@@ -122,5 +123,9 @@ public class CarrotLib {
 
     private static JSONObject toJsonObject(JsonElement element) throws JSONException {
         return element.isJsonObject() ? new JSONObject(element.toString()) : null;
+    }
+
+    public Observable<JsonObject> getSettings() {
+        return api.getSettings().map(BaseResponse::getData);
     }
 }

@@ -1,5 +1,6 @@
 package io.zaldara.cqandroid_lib.network.responses.messages;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -10,6 +11,9 @@ public class MessagesResponse {
 
     @SerializedName("data")
     private List<MessageData> data;
+
+    // The messages as they came from the server, handed to the chat web view
+    private transient JsonElement sourceData;
 
     public MetaMessages getMeta() {
         return meta;
@@ -25,5 +29,13 @@ public class MessagesResponse {
 
     public void setData(List<MessageData> data) {
         this.data = data;
+    }
+
+    public JsonElement getSourceData() {
+        return sourceData;
+    }
+
+    public void setSourceData(JsonElement sourceData) {
+        this.sourceData = sourceData;
     }
 }

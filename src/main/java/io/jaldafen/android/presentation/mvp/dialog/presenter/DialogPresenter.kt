@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.zaldara.cqandroid_lib.network.responses.conversation.DataConversation
 import io.zaldara.cqandroid_lib.network.responses.messages.MessageData
+import io.zaldara.cqandroid_lib.network.responses.messages.MessageFrom
 import io.zaldara.cqandroid_lib.network.responses.messages.MessagesResponse
 import io.jaldafen.android.core.constants.MessageStatus
 import io.jaldafen.android.core.util.JsonUtil
@@ -16,6 +17,7 @@ import io.jaldafen.android.domain.use_cases.conversations.loadConversation
 import io.jaldafen.android.domain.use_cases.conversations.messages.createWelcomeMessage
 import io.jaldafen.android.domain.use_cases.conversations.messages.saveMessage
 import io.jaldafen.android.domain.use_cases.settings.getSettings
+import io.jaldafen.android.presentation.mvp.dialog.view.DialogView
 import io.jaldafen.android.presentation.mvp.utils.jsonUtils.prepareJsonSettings
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -32,7 +34,19 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-internal class DialogPresenter() {
+class DialogPresenter() {
+
+    val tag = "DialogPresenter"
+
+    var view: DialogView? = null
+
+    val viewModel = DialogViewModel()
+
+    var compositeDisposable = CompositeDisposable()
+
+    fun updateHeader(admin: MessageFrom?) {
+        view?.updateHeader(admin)
+    }
 
     /**
      * Ignores web view errors; nothing is logged or shown.
