@@ -80,4 +80,15 @@ public interface CarrotApi {
 
     @GET("settings")
     Observable<BaseResponse<JsonObject>> getSettings();
+
+    @FormUrlEncoded
+    @POST("conversations/parts/{id}/auto_reply")
+    Observable<BaseResponse<JsonElement>> updateAutoReply(@Path("id") String messageId,
+                                                          @Field("replied") boolean replied);
+
+    @FormUrlEncoded
+    @POST("conversations/parts/{id}/bot_action")
+    Observable<BaseResponse<JsonElement>> selectBotAction(@Path("id") String messageId,
+                                                          @Field("action") String actionId,
+                                                          @Field("answer") String answer);
 }

@@ -128,4 +128,12 @@ public class CarrotLib {
     public Observable<JsonObject> getSettings() {
         return api.getSettings().map(BaseResponse::getData);
     }
+
+    public Observable<BaseResponse<JsonElement>> updateAutoReply(String messageId, boolean replied) {
+        return api.updateAutoReply(messageId, replied);
+    }
+
+    public Observable<BaseResponse<JsonElement>> selectBotAction(String messageId, String actionId, String answer) {
+        return api.selectBotAction(messageId, actionId, answer);
+    }
 }

@@ -21,6 +21,10 @@ interface DialogView {
 
     fun showErrorSomething()
 
+    fun clearInput()
+
+    fun updateHint(hint: String?)
+
     /**
      * Shows the agent who answers the conversation; null shows the app's own header.
      */
