@@ -1,13 +1,12 @@
 package ru.talsalor.catalog
 
 import android.view.View
-import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.koin.core.context.GlobalContext
 import ru.talsalor.AppLauncher
-import ru.talsalor.R
+import ru.talsalor.auth.AuthApp
 import ru.talsalor.component.main.MainScreenFragment
 
 /**
@@ -18,13 +17,10 @@ object CatalogTestSupport {
 
     lateinit var activity: FragmentActivity
 
-    fun signIn(email: String = "anna@northwind.example"): MainScreenFragment {
-        activity = AppLauncher.launch(settleMs = 0).get() as FragmentActivity
-        AppLauncher.waitUntil("the corporate login") { activity.findViewById<View>(R.id.loginEnterBtn)?.isShown == true }
-        activity.findViewById<EditText>(R.id.loginEmailEditText).setText(email)
-        activity.findViewById<EditText>(R.id.loginPasswordEditText).setText("reader123")
-        activity.findViewById<View>(R.id.loginEnterBtn).performClick()
-        return shown()
+    fun signIn(email: String = AuthApp.ANNA): MainScreenFragment {
+        val app = AuthApp()
+        activity = app.activity
+        return app.login(email)
     }
 
     fun koin() = GlobalContext.get()
