@@ -269,9 +269,13 @@ class MyCollectionFragment : BaseFragment(), MyCollectionView {
             return@setOnMenuItemClickListener true
         }
 
-        // The third argument sets display order, not the id. Shown order is: add to wishlist 2,
-        // remove from wishlist 3, remove from archive 4, add to archive 5, delete from device 6,
-        // delete from inventory 7, item card 8.
+        // The third argument sets display order, not the id. Shown order is: download 1, add to
+        // wishlist 2, remove from wishlist 3, remove from archive 4, add to archive 5, delete from
+        // device 6, delete from inventory 7, item card 8.
+        if (canDownloadItem) {
+            menu.menu.add(1, 0, 1, getString(R.string.context_menu_start_download_item))
+        }
+
         if (canAddToWishlist) {
             menu.menu.add(
                     1,

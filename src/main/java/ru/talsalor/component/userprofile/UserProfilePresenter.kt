@@ -257,7 +257,7 @@ class UserProfilePresenter(
             accentColor,
             settings.accountUser?.authType,
             settings.isTestBuild,
-            "${settings.currentOfferModel?.applicationTitle} 8.1.6 (479)",
+            "${settings.currentOfferModel?.applicationTitle} ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})",
         )
     }
 
