@@ -810,7 +810,8 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
             val s = auth(req)
             val u = user(s)
             val item = itemFor(req, required(req, "item_id").toIntOrNull() ?: fail(400, "Incorrect item_id"), s)
-            inventoryAdd(u, item, req.field("is_archived")?.toBoolean() ?: u.inventory[item.int("id")] ?: false)
+            // without is_archived the item is (back) in the plain collection: the app leaves the archive this way
+            inventoryAdd(u, item, req.field("is_archived")?.toBoolean() ?: false)
             list(listOf(view(item, u)))
         }
         route("DELETE", "v2/profile/inventory/{id}") { req ->
