@@ -697,9 +697,10 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         route("GET", "v2/latest/types") { req -> filterTypes(req, null) }
         route("GET", "v2/most-readable/types") { req -> filterTypes(req, null) }
         route("GET", "v2/bestsellers/types") { req -> filterTypes(req, null) }
-        route("GET", "v2/latest") { req -> listing(req, books, "latest") }
-        route("GET", "v2/most-readable") { req -> listing(req, books, "popular") }
-        route("GET", "v2/bestsellers") { req -> listing(req, books, "popular") }
+        // no type[] asks for every type (the app's books-and-hybrids default is its own, sent when a caller leaves it out)
+        route("GET", "v2/latest") { req -> listing(req, null, "latest") }
+        route("GET", "v2/most-readable") { req -> listing(req, null, "popular") }
+        route("GET", "v2/bestsellers") { req -> listing(req, null, "popular") }
         route("GET", "v2/recommendations") { req -> listing(req, books, "recommended") }
         route("GET", "v2/feature/tests") { req -> listing(req, null, "id", onlyTypes = listOf("test")) }
         route("GET", "v2/feature/games") { req -> listing(req, null, "id", onlyTypes = listOf("game")) }

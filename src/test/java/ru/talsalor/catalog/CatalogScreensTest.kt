@@ -11,7 +11,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.After
+import com.github.terrakok.cicerone.Router
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
+import ru.talsalor.Screens
 import ru.talsalor.catalog.CatalogTestSupport.activity
 import ru.talsalor.catalog.CatalogTestSupport.row
 import ru.talsalor.catalog.CatalogTestSupport.shown
@@ -39,6 +42,7 @@ import ru.talsalor.data.model.domain.FilterTypeModel
 import ru.talsalor.data.model.presentation.BannerGroupModel
 import ru.talsalor.data.model.presentation.ItemGroupModel
 import ru.talsalor.domain.common.ContentType
+import ru.talsalor.domain.common.FilterType
 import ru.talsalor.domain.common.ItemType
 
 /** Each catalogue job from the app's start, signed in as a Northwind reader, against the stand-in server. */
@@ -132,19 +136,28 @@ class CatalogScreensTest {
         assertEquals(name, list.requireArguments().getString(ItemsListFragment.EXTRA_CATEGORY_NAME))
     }
 
-    private fun fiction(): ItemsListFragment {
+    private fun fiction(): ItemsListFragment = category("Fiction")
+
+    private fun category(name: String): ItemsListFragment {
         tab(R.id.categories, "categories").requireView().findViewById<RecyclerView>(R.id.categories_recyclerview).let { grid ->
             waitUntil("categories") { (grid.adapter?.itemCount ?: 0) >= 4 }
-            (0 until 4).map { row(grid, it) }.first { it.findViewById<TextView>(R.id.category_item_textview).text == "Fiction" }.performClick()
+            (0 until 4).map { row(grid, it) }.first { it.findViewById<TextView>(R.id.category_item_textview).text == name }.performClick()
         }
         return shown()
+    }
+
+    /** The ids of the items the list shows once its first page is in. */
+    private fun listed(list: ItemsListFragment): List<Int> {
+        val recycler = list.requireView().findViewById<RecyclerView>(R.id.items_list_recyclerview)
+        waitUntil("a page of items") { ((recycler.adapter as? ItemsListAdapter)?.currentList?.size ?: 0) > 0 }
+        return (recycler.adapter as ItemsListAdapter).currentList!!.map { it.id }
     }
 
     @Test
     fun itemsListPagesTheCategoryAndSubCategoryChipsOpenTheirLists() {
         val fiction = fiction()
-        val list = fiction.requireView().findViewById<RecyclerView>(R.id.items_list_recyclerview)
-        waitUntil("a page of items") { ((list.adapter as? ItemsListAdapter)?.currentList?.size ?: 0) > 0 }
+        // with no filter ticked the list holds every type: the audiobook beside the books
+        assertEquals(listOf(101, 201, 401), listed(fiction).sorted())
         val chips = fiction.requireView().findViewById<LinearLayout>(R.id.sub_categories_chips_layout)
         waitUntil("sub-category chips") { AppLauncher.texts(chips).contains("Novels") }
 
@@ -155,6 +168,21 @@ class CatalogScreensTest {
         val shortStories = shown<ItemsListFragment>()
         assertEquals(12, shortStories.requireArguments().getInt(ItemsListFragment.EXTRA_ID))
         assertEquals("Short stories", shortStories.requireArguments().getString(ItemsListFragment.EXTRA_SUB_CATEGORY_NAME))
+        assertEquals(listOf(401), listed(shortStories))
+    }
+
+    @Test
+    fun aCategoryWithoutBooksListsItsItemsAndAnEmptyAnswerEndsTheSpinner() {
+        val training = category("Training")
+        assertEquals(listOf(301, 302, 501, 601, 602, 701), listed(training).sorted())
+
+        val books = FilterTypeModel(FilterType.BOOK, R.string.item_type_book, 0, active = true, checked = true)
+        CatalogTestSupport.koin().get<Router>().navigateTo(Screens.ItemsList(40, categoryName = "Training", itemTypes = listOf(books)))
+        waitUntil("the list filtered by books") { activity.supportFragmentManager.fragments.last().let { it !== training && it.view != null } }
+        val noBooks = shown<ItemsListFragment>()
+        AppLauncher.settle(2000)
+        assertFalse(noBooks.requireView().findViewById<SwipeRefreshLayout>(R.id.items_list_refresh_layout).isRefreshing)
+        assertEquals(0, noBooks.requireView().findViewById<RecyclerView>(R.id.items_list_recyclerview).adapter?.itemCount ?: 0)
     }
 
     @Test
@@ -173,6 +201,8 @@ class CatalogScreensTest {
         val list = shown<ItemsListFragment>()
         val types = list.requireArguments().getParcelableArrayList<FilterTypeModel>(ItemsListFragment.EXTRA_TYPES)!!
         assertEquals(listOf(filter.filtersAdapter.filters[active].type), types.filter { it.checked }.map { it.type })
+        // the ticked type narrows Fiction's book, hybrid and audiobook to one
+        assertEquals(1, listed(list).size)
     }
 
     @Test

@@ -65,12 +65,14 @@ class ShowcaseItemsDataSource(
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    // An empty first page reports INTERNET_NOT_AVAILABLE only when offline and the
-                    // content is not a my-collection type. In that case the callback is not
-                    // invoked.
+                    // An empty first page reports INTERNET_NOT_AVAILABLE when offline and the
+                    // content is not a my-collection type, else any other code, which the list
+                    // shows as its empty screen. The callback is not invoked.
                     if (it.isEmpty()) {
                         if (!ContentType.isMyCollectionContentType(contentType) && !isInternetAvailable) {
                             onError(Throwable(ErrorType.INTERNET_NOT_AVAILABLE.code))
+                        } else {
+                            onError(Throwable(ErrorType.NO_ERROR.code))
                         }
                     } else {
                         updateListener(it)
