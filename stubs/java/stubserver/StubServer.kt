@@ -40,6 +40,7 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         val events = ArrayList<Pair<Int, JsonObject>>()
         val usedCodes = HashSet<String>()
         val pushTokens = ArrayList<String>()
+        val testScores = LinkedHashMap<Int, Int>() // test id -> score of the last result sent
     }
 
     class Session(val token: String, val refreshToken: String, val userId: Int, val offerId: Int, var expiresAt: Long)
@@ -95,6 +96,9 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
     fun mails(email: String? = null): List<Mail> = synchronized(lock) {
         mailbox.filter { email == null || it.to.equals(email, true) }
     }
+
+    /** The score of the last result [email] sent for each test. */
+    fun testScores(email: String): Map<Int, Int> = synchronized(lock) { users.first { it.email.equals(email, true) }.testScores.toMap() }
 
     /** Makes every issued token stale, so the next request gets 401 and the app has to refresh. */
     fun expireTokens() = synchronized(lock) { sessions.values.forEach { it.expiresAt = 0 } }
@@ -462,6 +466,7 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         }
         val result = item.getAsJsonArray("_results").map { it.asJsonObject }.filter { it.int("min_score") <= score }.maxByOrNull { it.int("min_score") }!!
         val u = s?.let { user(it) }
+        u?.testScores?.put(item.int("id"), score)
         return json(JsonObject().apply {
             addProperty("score", score)
             addProperty("max_score", correct.size())

@@ -40,11 +40,14 @@ import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.util.Util
 import com.google.android.material.card.MaterialCardView
 
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import java.io.File
 
 import ru.talsalor.R
+import ru.talsalor.extension.addTo
 import ru.talsalor.extension.lifecycleActivity
 import ru.talsalor.component.itemdetail.common.AudioFocusHelper
 import ru.talsalor.component.itemdetail.viewmodel.ItemDetailViewModel
@@ -513,6 +516,9 @@ class VideoMiniPlayerFragment : Fragment() {
         // values -1, "" and UNKNOWN are sent.
         itemViewModel.inventoryInteractor.execute(currentVideo?.id ?: -1, currentVideo?.inAppId ?: "",
                 currentVideo?.type ?: ItemType.UNKNOWN, InventoryInteractor.ActionType.PUT_TO_INVENTORY)
+                .subscribeOn(Schedulers.io())
+                .subscribe({ }, { DebugUtil.printStackTrace(it) })
+                .addTo(itemViewModel.disposableManager)
       }
     }
 

@@ -1,0 +1,78 @@
+package ru.talsalor.cards
+
+import android.view.View
+import com.github.terrakok.cicerone.Router
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.talsalor.AppLauncher
+import ru.talsalor.AppLauncher.waitUntil
+import ru.talsalor.R
+import ru.talsalor.catalog.CatalogTestSupport
+import ru.talsalor.catalog.CatalogTestSupport.activity
+import ru.talsalor.catalog.CatalogTestSupport.shown
+import ru.talsalor.component.itemdetail.course.VideoCourseActivity
+import ru.talsalor.component.itemdetail.course.courseDetail.CourseDetailFragment
+import ru.talsalor.component.itemdetail.course.courseVideoDetail.CourseVideoDetailFragment
+import ru.talsalor.component.itemdetail.screens.video.VideoDetailFragment
+import ru.talsalor.domain.common.ItemSubType
+import ru.talsalor.domain.common.ItemType
+import ru.talsalor.environment.net.api.TalsalorApiInterface
+import ru.talsalor.other.item.interfaces.ItemScreenRouter
+
+/** The video card and the course card from the app's start, signed in as a Northwind reader. */
+@RunWith(RobolectricTestRunner::class)
+class VideoAndCourseTest {
+
+    @After
+    fun tearDown() = AppLauncher.reset()
+
+    private fun open(itemId: Int, type: ItemType) {
+        val koin = CatalogTestSupport.koin()
+        koin.get<ItemScreenRouter>().showItemCard(router = koin.get<Router>(), itemId = itemId, itemType = type, itemSubType = ItemSubType.FULL)
+    }
+
+    private fun inventory() = CatalogTestSupport.koin().get<TalsalorApiInterface>().getInventory(100).blockingGet().map { it.id }
+
+    @Test
+    fun videoCardStreamsTheVideoAndPlayingPutsItIntoTheCollection() {
+        CatalogTestSupport.signIn()
+        open(501, ItemType.VIDEO)
+        val card = shown<VideoDetailFragment>()
+        val play = { card.requireView().findViewById<View>(R.id.exo_play) }
+        waitUntil("the player") { play().hasOnClickListeners() && card.requireView().findViewById<PlayerView>(R.id.playerView).player != null }
+        assertTrue(501 !in inventory())
+        play().performClick()
+        val player = card.requireView().findViewById<PlayerView>(R.id.playerView).player!!
+        // the stream answers only with the token header the player sets
+        waitUntil("the stream loaded") { player.playbackState == Player.STATE_READY && player.duration == 1000L }
+        waitUntil("501 in the collection on the server") { 501 in inventory() }
+    }
+
+    @Test
+    fun courseCardListsItsModulesAndWatchOpensTheCoursePlayerOnItsFirstLesson() {
+        CatalogTestSupport.signIn()
+        open(601, ItemType.COURSE)
+        val card = shown<CourseDetailFragment>()
+        val watch = { card.requireView().findViewById<View>(R.id.courseWatchBtn) }
+        waitUntil("the course card") { watch().hasOnClickListeners() }
+        assertTrue(AppLauncher.texts(card.requireView()).containsAll(listOf("Effective Meetings", "Before the meeting", "During the meeting")))
+
+        watch().performClick()
+        AppLauncher.settle(300)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoCourseActivity::class.java.name, intent.component?.className)
+        val course = Robolectric.buildActivity(VideoCourseActivity::class.java, intent).setup().get()
+        val lesson = course.supportFragmentManager.findFragmentById(R.id.video_player_container) as CourseVideoDetailFragment
+        waitUntil("the lesson list") { AppLauncher.texts(lesson.requireView()).contains("Write an agenda") }
+        val player = { lesson.requireView().findViewById<PlayerView>(R.id.playerView).player }
+        waitUntil("the first lesson loaded") { player()?.playbackState == Player.STATE_READY && player()?.duration == 1000L }
+    }
+}
