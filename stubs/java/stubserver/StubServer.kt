@@ -40,6 +40,7 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         val events = ArrayList<Pair<Int, JsonObject>>()
         val usedCodes = HashSet<String>()
         val pushTokens = ArrayList<String>()
+        val testScores = LinkedHashMap<Int, Int>() // test id -> score of the last result sent
     }
 
     class Session(val token: String, val refreshToken: String, val userId: Int, val offerId: Int, var expiresAt: Long)
@@ -95,6 +96,9 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
     fun mails(email: String? = null): List<Mail> = synchronized(lock) {
         mailbox.filter { email == null || it.to.equals(email, true) }
     }
+
+    /** The score of the last result [email] sent for each test. */
+    fun testScores(email: String): Map<Int, Int> = synchronized(lock) { users.first { it.email.equals(email, true) }.testScores.toMap() }
 
     /** Makes every issued token stale, so the next request gets 401 and the app has to refresh. */
     fun expireTokens() = synchronized(lock) { sessions.values.forEach { it.expiresAt = 0 } }
@@ -462,6 +466,7 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         }
         val result = item.getAsJsonArray("_results").map { it.asJsonObject }.filter { it.int("min_score") <= score }.maxByOrNull { it.int("min_score") }!!
         val u = s?.let { user(it) }
+        u?.testScores?.put(item.int("id"), score)
         return json(JsonObject().apply {
             addProperty("score", score)
             addProperty("max_score", correct.size())
@@ -697,9 +702,10 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         route("GET", "v2/latest/types") { req -> filterTypes(req, null) }
         route("GET", "v2/most-readable/types") { req -> filterTypes(req, null) }
         route("GET", "v2/bestsellers/types") { req -> filterTypes(req, null) }
-        route("GET", "v2/latest") { req -> listing(req, books, "latest") }
-        route("GET", "v2/most-readable") { req -> listing(req, books, "popular") }
-        route("GET", "v2/bestsellers") { req -> listing(req, books, "popular") }
+        // no type[] asks for every type (the app's books-and-hybrids default is its own, sent when a caller leaves it out)
+        route("GET", "v2/latest") { req -> listing(req, null, "latest") }
+        route("GET", "v2/most-readable") { req -> listing(req, null, "popular") }
+        route("GET", "v2/bestsellers") { req -> listing(req, null, "popular") }
         route("GET", "v2/recommendations") { req -> listing(req, books, "recommended") }
         route("GET", "v2/feature/tests") { req -> listing(req, null, "id", onlyTypes = listOf("test")) }
         route("GET", "v2/feature/games") { req -> listing(req, null, "id", onlyTypes = listOf("game")) }
