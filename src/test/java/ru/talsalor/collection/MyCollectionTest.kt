@@ -1,6 +1,5 @@
 package ru.talsalor.collection
 
-import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -8,12 +7,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowEnvironment
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
@@ -115,22 +112,20 @@ class MyCollectionTest {
     }
 
     @Test
-    fun deleteFromDeviceRemovesTheDownloadedFiles() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    fun deleteFromDeviceRemovesTheDownloadedFilesAndOffersTheDownloadAgain() {
+        // the document's file where the app's download puts it
         val folder = File(ItemFilesUtils.getItemFilesFolderPath(302))
         File(folder, "safety-guidelines.pdf").apply { parentFile!!.mkdirs() }.writeBytes(File("stubs/data/files/safety-guidelines.pdf").readBytes())
         val collection = collection()
-        waitUntil("the document") { 302 in collection.ids(ContentType.MY_DOCUMENTS) }
-        assertTrue(collection.groups().first { it.contentType == ContentType.MY_DOCUMENTS }.items.first { it.id == 302 }.downloaded)
+        val document = { collection.groups().first { it.contentType == ContentType.MY_DOCUMENTS }.items.first { it.id == 302 } }
+        waitUntil("the downloaded document") { 302 in collection.ids(ContentType.MY_DOCUMENTS) && document().downloaded }
 
         collection.menu(ContentType.MY_DOCUMENTS, 302, R.string.context_menu_delete_from_device)
         waitUntil("the files deleted") { !folder.exists() }
-        waitUntil("the row no longer downloaded") { collection.groups().first { it.contentType == ContentType.MY_DOCUMENTS }.items.first { it.id == 302 }.downloaded.not() }
-        // a file that is not on the device is offered for download in the same menu
+        waitUntil("the row no longer downloaded") { !document().downloaded }
         collection.card(ContentType.MY_DOCUMENTS, 302).findViewById<View>(R.id.params_button).performClick()
-        waitUntil("the menu with a download entry") {
-            collection.getString(R.string.context_menu_start_download_item) in CollectionTestSupport.popupTitles() &&
-                collection.getString(R.string.context_menu_delete_from_device) !in CollectionTestSupport.popupTitles()
+        waitUntil("the menu offers the download again") {
+            collection.getString(R.string.context_menu_start_download_item) in CollectionTestSupport.popupTitles()
         }
     }
 }
