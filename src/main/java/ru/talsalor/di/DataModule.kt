@@ -316,7 +316,8 @@ val dataModule = module {
     single<ProgressInteractor> { ProgressInteractorImpl(get(), get(), get(), get()) }
     single<StatisticsInteractor> { StatisticsInteractorImpl(get()) }
     single<UpdateAccountInteractor>(definition = UpdateAccountInteractorFactory)
-    factory { CourseInteractor(get(), get()) }
+    // one for the app: the course player reads the progress that the course card loaded into it
+    single { CourseInteractor(get(), get()) }
 
     // Use cases built by their factories
     factory<GetGiftUseCase>(definition = GetGiftUseCaseFactory)
