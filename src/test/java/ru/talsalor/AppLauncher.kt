@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import chatserver.ChatServer
 import stubserver.StubServer
 
 /**
@@ -31,8 +32,18 @@ object AppLauncher {
         StubServer(dataDir = File("stubs/data")).start().also { System.setProperty("talsalor.baseUrl", it.baseUrl) }
     }
 
+    /** The chat SDK's stand-in server, and the settings that point the SDK at it. */
+    val chatServer: ChatServer by lazy {
+        ChatServer(dataDir = File("stubs/data")).start().also {
+            System.setProperty("carrot.baseUrl", it.baseUrl)
+            System.setProperty("carrot.wssUrl", it.wssUrl)
+            System.setProperty("carrot.dialogUrl", it.dialogUrl)
+        }
+    }
+
     fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
         server
+        chatServer
         goOnline()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -23,6 +23,9 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+import okhttp3.ResponseBody;
 
 public interface CarrotApi {
     @FormUrlEncoded
@@ -91,4 +94,12 @@ public interface CarrotApi {
     Observable<BaseResponse<JsonElement>> selectBotAction(@Path("id") String messageId,
                                                           @Field("action") String actionId,
                                                           @Field("answer") String answer);
+
+    @FormUrlEncoded
+    @POST("conversations/parts/{id}/vote")
+    Observable<BaseResponse<JsonElement>> vote(@Path("id") String messageId, @Field("vote") int vote);
+
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

@@ -29,6 +29,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,5 +136,13 @@ public class CarrotLib {
 
     public Observable<BaseResponse<JsonElement>> selectBotAction(String messageId, String actionId, String answer) {
         return api.selectBotAction(messageId, actionId, answer);
+    }
+
+    public Observable<BaseResponse<JsonElement>> vote(String messageId, int vote) {
+        return api.vote(messageId, vote);
+    }
+
+    public Observable<ResponseBody> downloadFile(String url) {
+        return api.downloadFile(url);
     }
 }

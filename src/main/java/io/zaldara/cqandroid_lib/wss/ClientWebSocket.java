@@ -113,7 +113,8 @@ public class ClientWebSocket {
      */
     private String getUrl() throws UnsupportedEncodingException {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("wss://realtime-services.zaldara.io/websocket/");
+        // The system property carrot.wssUrl, when set, points the socket at another server.
+        stringBuilder.append(System.getProperty("carrot.wssUrl", "wss://realtime-services.zaldara.io/websocket/"));
 
         //channels
         if (channels != null) {

@@ -29,7 +29,8 @@ class MessagesRepository {
 
     /**
      * Puts the message in place of the entry it settles: a local copy or typing preview whose id
-     * or random id matches the message's id or random id. Emits it as updated.
+     * or random id matches the message's id or random id. A new message of the open conversation
+     * is appended. Emits it as updated.
      */
     fun replaceMessageTyping(message: MessageData) {
         val messages = data?.data
@@ -39,6 +40,7 @@ class MessagesRepository {
                     (it.randomId != null && (it.randomId == message.id || it.randomId == message.randomId))
             }
             if (index >= 0) messages[index] = message
+            else if (message.conversation == ConversationsRepository.getInstance().openedConversationId) messages.add(message)
         }
         updatedMessage.onNext(Optional(message))
     }
@@ -64,6 +66,14 @@ class MessagesRepository {
 
     fun removeMessage(id: String) {
         data?.data?.removeAll { it.id == id }
+    }
+
+    /**
+     * Removes the message when its expiration time has passed.
+     */
+    fun removeExpirationMessage(id: String) {
+        val expirationTime = data?.data?.find { it.id == id }?.expirationTime ?: return
+        if (expirationTime * 1000 <= System.currentTimeMillis()) removeMessage(id)
     }
 
     companion object {

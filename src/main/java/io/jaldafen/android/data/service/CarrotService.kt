@@ -4,6 +4,9 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import io.zaldara.cqandroid_lib.CarrotLib
+import io.zaldara.cqandroid_lib.wss.Channel
+import io.zaldara.cqandroid_lib.wss.ChannelEnum
+import io.jaldafen.android.core.main.CarrotInternal
 import io.zaldara.cqandroid_lib.models.User
 import io.zaldara.cqandroid_lib.network.responses.BaseResponse
 import io.jaldafen.android.data.network.ErrorResponse
@@ -13,7 +16,11 @@ import io.jaldafen.android.data.repositories.old.UserRepository
 import io.jaldafen.android.domain.entities.UserEntity
 import io.jaldafen.android.domain.use_cases.user.getCurrentUser
 import io.jaldafen.android.models.UserProperty
+import io.jaldafen.android.core.util.files.download_files.DownloadUtil
 import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.File
 import retrofit2.HttpException
 import io.jaldafen.android.data.repositories.UserRepository as SessionUserRepository
 
@@ -48,8 +55,20 @@ class CarrotService(private val context: Context, private val appId: String) {
                 SessionUserRepository.getInstance().saveUser(
                     UserEntity(user.id, user.token, user.hasConversations, user.isBanned, user.conversationsUnread)
                 )
+                connectRealtime(user)
             }
             .onErrorResumeNext { error: Throwable -> Observable.error(readError(error)) }
+    }
+
+    /**
+     * Opens the user's websocket: replies, changed replies and typing in the user's conversations.
+     */
+    private fun connectRealtime(user: User) {
+        val channels = listOf(ChannelEnum.conversation_reply, ChannelEnum.conversation_reply_changed, ChannelEnum.conversation_typing)
+            .map { Channel(it.name, listOf(user.id)) } + Channel(ChannelEnum.ping.name, null)
+        val messagesRepository = CarrotInternal.getLibComponent().messagesRepository
+        CarrotLib.getLibComponents().wssService
+            .connect(user.token, appId, channels, listOf(WssMessagesObserver(gson, messagesRepository)))
     }
 
     /**
@@ -76,6 +95,44 @@ class CarrotService(private val context: Context, private val appId: String) {
      */
     fun adminTyping(typing: ConversationTypingResponse) {
         MessagesRepository.getInstance().replaceMessageTyping(typing)
+    }
+
+    /**
+     * Downloads the attachment of the message to the device (DownloadUtil.localFile), reporting
+     * progress in percent; 100 once the file is complete.
+     */
+    fun downloadFile(messageId: String, url: String?, size: Long, observer: Observer<Int>) {
+        val target = url?.let { DownloadUtil.localFile(it) }
+        if (target == null) {
+            observer.onError(IllegalArgumentException("Message $messageId has no file to download"))
+            return
+        }
+        carrotLib.downloadFile(url)
+            .flatMap { body ->
+                Observable.create<Int> { emitter ->
+                    val total = if (size > 0) size else body.contentLength()
+                    val partial = File(target.path + ".part")
+                    target.parentFile?.mkdirs()
+                    body.byteStream().use { input ->
+                        partial.outputStream().use { output ->
+                            val buffer = ByteArray(8192)
+                            var done = 0L
+                            var read = input.read(buffer)
+                            while (read >= 0) {
+                                output.write(buffer, 0, read)
+                                done += read
+                                if (total > 0) emitter.onNext(((done * 99) / total).toInt())
+                                read = input.read(buffer)
+                            }
+                        }
+                    }
+                    partial.renameTo(target)
+                    emitter.onNext(100)
+                    emitter.onComplete()
+                }
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
     }
 
     /**

@@ -3,11 +3,15 @@ package io.jaldafen.android.presentation.mvp.notifications
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Intent
+import io.jaldafen.android.presentation.mvp.dialog.view.DialogActivity
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import io.jaldafen.android.data.db.CarrotSdkDB
+import io.jaldafen.android.data.db.messages.ShowedPush
+import io.jaldafen.android.data.db.pushes.PushInstanceDb
 
 /**
  * Shows chat messages as system notifications, one per conversation, tagged with the conversation
@@ -32,23 +36,24 @@ class PushNotificationHelper {
         sentVia: String
     ) {
         val context = context ?: return
+        // A message shown once, as a push or from the websocket, is not shown again.
+        val showedPushes = PushInstanceDb.getDb(context).showedPushDao()
+        if (id.isNotEmpty() && showedPushes.getById(id) != null) return
         val manager = NotificationManagerCompat.from(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
             )
         }
-        // A tap opens the app with the conversation and message ids in the intent.
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            ?.putExtra(EXTRA_CONVERSATION_ID, conversationId)
-            ?.putExtra(EXTRA_MESSAGE_ID, id)
-            ?.putExtra(EXTRA_SENT_VIA, sentVia)
-        val pendingIntent = intent?.let {
-            PendingIntent.getActivity(
-                context, conversationId.hashCode(), it,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            )
-        }
+        // A tap opens the chat screen on the conversation, with the message ids in the intent.
+        val intent = DialogActivity.createIntent(context, conversationId)
+            .putExtra(EXTRA_MESSAGE_ID, id)
+            .putExtra(EXTRA_SENT_VIA, sentVia)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val pendingIntent = PendingIntent.getActivity(
+            context, conversationId.hashCode(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(if (notificationIcon != 0) notificationIcon else context.applicationInfo.icon)
             .setContentTitle(senderName)
@@ -57,6 +62,7 @@ class PushNotificationHelper {
             .setContentIntent(pendingIntent)
             .build()
         manager.notify(conversationId, NOTIFICATION_ID, notification)
+        if (id.isNotEmpty()) showedPushes.insert(ShowedPush(id))
     }
 
     fun clearNotifications(conversationId: String) {

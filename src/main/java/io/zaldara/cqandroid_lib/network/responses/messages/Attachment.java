@@ -20,4 +20,8 @@ public class Attachment {
     public long getSize() {
         return size;
     }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
 }

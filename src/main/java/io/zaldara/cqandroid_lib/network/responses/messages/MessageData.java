@@ -56,6 +56,12 @@ public class MessageData {
     @SerializedName("reply_type")
     private String replyType;
 
+    /**
+     * Unix seconds after which the message is no longer shown; null for a message that stays.
+     */
+    @SerializedName("expiration_time")
+    private Long expirationTime;
+
     // The message as it came from the server, kept for the chat web view
     private transient JSONObject sourceJsonData;
 
@@ -185,6 +191,14 @@ public class MessageData {
 
     public void setRead(Boolean read) {
         this.read = read;
+    }
+
+    public Long getExpirationTime() {
+        return expirationTime;
+    }
+
+    public void setExpirationTime(Long expirationTime) {
+        this.expirationTime = expirationTime;
     }
 
     public String getReplyType() {

@@ -16,4 +16,8 @@ public class MessageFrom {
     public String getName() {
         return name;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -9,6 +9,9 @@ public class MessageMetaData {
     @SerializedName("loading")
     private Boolean loading;
 
+    @SerializedName("vote")
+    private Integer vote;
+
     public Boolean getReplied() {
         return replied;
     }
@@ -23,5 +26,13 @@ public class MessageMetaData {
 
     public void setLoading(Boolean loading) {
         this.loading = loading;
+    }
+
+    public Integer getVote() {
+        return vote;
+    }
+
+    public void setVote(Integer vote) {
+        this.vote = vote;
     }
 }

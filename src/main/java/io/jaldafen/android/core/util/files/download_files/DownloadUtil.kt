@@ -17,16 +17,21 @@ object DownloadUtil {
      */
     @JvmStatic
     fun replaceFilesLocalUrl(response: MessagesResponse): MessagesResponse {
-        val dir = File(CarrotInternal.getLibComponent().contextSdk.filesDir, DOWNLOADS_DIR)
         response.data?.forEach { message ->
             message.attachments?.forEach { attachment ->
-                val name = attachment.url?.let { Uri.parse(it).lastPathSegment }
-                if (name != null) {
-                    val local = File(dir, name)
-                    if (local.exists()) attachment.url = local.absolutePath
-                }
+                val local = attachment.url?.let { localFile(it) }
+                if (local != null && local.exists()) attachment.url = local.absolutePath
             }
         }
         return response
+    }
+
+    /**
+     * Where the file of the url is kept on the device.
+     */
+    @JvmStatic
+    fun localFile(url: String): File? {
+        val name = Uri.parse(url).lastPathSegment ?: return null
+        return File(File(CarrotInternal.getLibComponent().contextSdk.filesDir, DOWNLOADS_DIR), name)
     }
 }

@@ -12,7 +12,25 @@ import io.jaldafen.android.core.util.JsonUtil
 import io.jaldafen.android.core.util.Log
 import io.jaldafen.android.domain.entities.Optional
 import io.jaldafen.android.domain.entities.SettingsEntity
+import android.content.Context
+import io.jaldafen.android.core.main.CarrotInternal
+import io.jaldafen.android.data.repositories.ConversationsRepository
+import io.jaldafen.android.data.repositories.MessagesRepository
+import io.jaldafen.android.data.repositories.UserRepository
 import io.jaldafen.android.domain.use_cases.conversations.createConversation
+import io.jaldafen.android.domain.use_cases.conversations.getConversation
+import io.jaldafen.android.domain.use_cases.conversations.getLastConversation
+import io.jaldafen.android.domain.use_cases.conversations.onCreateConversation
+import io.jaldafen.android.domain.use_cases.conversations.openConversation
+import io.jaldafen.android.domain.use_cases.conversations.messages.getMessage
+import io.jaldafen.android.domain.use_cases.conversations.messages.getMessages
+import io.jaldafen.android.domain.use_cases.conversations.messages.paginationMessages
+import io.jaldafen.android.domain.use_cases.conversations.messages.selectBotBrunch
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessage
+import io.jaldafen.android.domain.use_cases.conversations.messages.sendMessageWithAttachment
+import io.zaldara.cqandroid_lib.network.responses.messages.Attachment
+import org.json.JSONObject
+import java.util.UUID
 import io.jaldafen.android.domain.use_cases.conversations.loadConversation
 import io.jaldafen.android.domain.use_cases.conversations.messages.createWelcomeMessage
 import io.jaldafen.android.domain.use_cases.conversations.messages.saveMessage
@@ -44,8 +62,281 @@ class DialogPresenter() {
 
     var compositeDisposable = CompositeDisposable()
 
+    /** Listeners of new, updated and created messages, kept while the view is attached. */
+    private val listeners = CompositeDisposable()
+
     fun updateHeader(admin: MessageFrom?) {
         view?.updateHeader(admin)
+    }
+
+    /**
+     * Attaches the chat screen: messages that arrive, change or start a conversation reach it.
+     */
+    fun attachView(view: DialogView) {
+        this.view = view
+        listeners.add(
+            CarrotInternal.getLibComponent().messagesRepository.newMessageObservable
+                .filter { it.conversation == viewModel.currentConversationId }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ showMessages(listOf(it), "addMessages") }, { Log.e(tag, it) })
+        )
+        listeners.add(
+            MessagesRepository.getInstance().getUpdatedMessage()
+                .filter { it.value?.conversation == viewModel.currentConversationId && it.value?.sourceJsonData != null }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ updateMessageObject(it.value!!) }, { Log.e(tag, it) })
+        )
+        listeners.add(
+            Observable.just(true).onCreateConversation()
+                .filter { viewModel.currentConversationId.isEmpty() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ start(it.id) }, { Log.e(tag, it) })
+        )
+    }
+
+    fun detachView() {
+        listeners.dispose()
+        compositeDisposable.dispose()
+        ConversationsRepository.getInstance().saveOpenedConversation("")
+        view = null
+    }
+
+    /**
+     * Shows the conversation with the id, or the user's last one when the id is empty; with none,
+     * a new conversation's greeting.
+     */
+    fun start(conversationId: String?) {
+        val found = if (conversationId.isNullOrEmpty()) Observable.just(true).getLastConversation()
+        else getConversation(Observable.just(true), conversationId)
+        compositeDisposable.add(
+            found.take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ optional ->
+                    val conversation = optional.value
+                    if (conversation == null) {
+                        compositeDisposable.add(
+                            getSettings(Observable.just(true)).take(1)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(NewConversationSettingsConsumer(this), { view?.showErrorSomething() })
+                        )
+                    } else {
+                        open(conversation)
+                    }
+                }, { view?.showErrorSomething() })
+        )
+    }
+
+    private fun open(conversation: DataConversation) {
+        viewModel.currentConversationId = conversation.id
+        DoneConversationConsumer(this).accept(conversation)
+        compositeDisposable.add(
+            Observable.just(true).openConversation(conversation.id)
+                .map { conversation }
+                .getMessages()
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DoneMessagesConsumer(this), { view?.showErrorSomething() })
+        )
+    }
+
+    /**
+     * Sends the text into the open conversation, or starts a conversation with it.
+     */
+    fun sendMessage(text: String) {
+        if (text.isBlank()) return
+        view?.clearInput()
+        val conversationId = viewModel.currentConversationId
+        if (conversationId.isEmpty()) {
+            compositeDisposable.add(
+                Observable.just(true).createConversation(text).take(1)
+                    .subscribe({ id -> if (id.isEmpty()) view?.showErrorSomething() }, { Log.e(tag, it) })
+            )
+            return
+        }
+        val message = localMessage(conversationId, text, null, (System.currentTimeMillis() / 1000).toString())
+        showMessages(listOf(message), "addMessages")
+        compositeDisposable.add(
+            saveMessage(Observable.just(true), Optional(message))
+                .map { message }
+                .sendMessage()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SendNormalMessageConsumer(this, conversationId), { Log.e(tag, it); view?.enableInput() })
+        )
+    }
+
+    /**
+     * Sends the file into the open conversation; created is the local message's time.
+     */
+    fun sendMessageWithAttachment(file: File, created: String) {
+        val message = localMessage(viewModel.currentConversationId, "", file, created)
+        showMessages(listOf(message), "addMessages")
+        compositeDisposable.add(
+            saveMessage(Observable.just(true), Optional(message))
+                .map { message }
+                .sendMessageWithAttachment(LOCAL_FILE_PREFIX)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ sent -> MessagesRepository.getInstance().updateMessage(sent) }, { Log.e(tag, it) })
+        )
+    }
+
+    fun createConversationByFile(file: File) {
+        CreateConversationByFileConsumer(this, file).accept(Optional(localMessage("", "", file, (System.currentTimeMillis() / 1000).toString())))
+    }
+
+    /**
+     * Shows the page of older messages above the shown ones.
+     */
+    fun loadOlderMessages() {
+        compositeDisposable.add(
+            getConversation(Observable.just(true), viewModel.currentConversationId).take(1)
+                .filter(ConversationPresentPredicate)
+                .map(ConversationValueMapper)
+                .paginationMessages()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ messages -> if (messages.isNotEmpty()) showMessages(messages, "addOlderMessages") }, { Log.e(tag, it) })
+        )
+    }
+
+    /**
+     * The user's vote on a rating message; it counts in an open conversation.
+     */
+    fun vote(messageId: String, vote: Int) {
+        compositeDisposable.add(
+            getConversation(Observable.just(true), viewModel.currentConversationId).take(1)
+                .map { it.value != null }
+                .subscribe(VoteConsumer(this, messageId, vote), { Log.e(tag, it) })
+        )
+    }
+
+    /**
+     * The user's vote with a comment: the comment goes as a reply, then the vote.
+     */
+    fun voteWithComment(messageId: String, vote: Int, comment: String) {
+        val message = localMessage(viewModel.currentConversationId, comment, null, (System.currentTimeMillis() / 1000).toString())
+        compositeDisposable.add(
+            Observable.just(message).sendMessage()
+                .map { it.status == MessageStatus.LOADED.name.lowercase(Locale.getDefault()) }
+                .onErrorReturnItem(false)
+                .subscribe(SendCommentVoteConsumer(this, messageId, vote))
+        )
+    }
+
+    /**
+     * The user's choice of a bot message's button: shown chosen at once, sent as the bot's branch;
+     * the answer time is kept, and a choice the server refuses is undone.
+     */
+    fun selectBotButton(messageId: String, actionId: String, answer: String) {
+        compositeDisposable.add(
+            getMessage(Observable.just(true), messageId).take(1)
+                .filter { it.value != null }
+                .map { it.value!! }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ message ->
+                    updateBotButtons(message, actionId, answer)
+                    compositeDisposable.add(
+                        selectBotBrunch(Observable.just(true), messageId, actionId, answer)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext(BotBrunchSuccessConsumer(this, message))
+                            .subscribe(BotButtonsConsumer(this, message), BotButtonsErrorConsumer(this))
+                    )
+                }, { Log.e(tag, it) })
+        )
+    }
+
+    fun autoReply(messageId: String, replied: Boolean) {
+        AutoReplyConsumer(this, messageId).accept(replied)
+    }
+
+    fun downloadFile(messageId: String) {
+        compositeDisposable.add(
+            getMessage(Observable.just(true), messageId).take(1)
+                .subscribe(DownloadFileConsumer(this, messageId), { Log.e(tag, it) })
+        )
+    }
+
+    fun openPicker(height: Int) {
+        compositeDisposable.add(
+            getSettings(Observable.just(true)).take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OpenPickerConsumer(this, height), PickerErrorConsumer)
+        )
+    }
+
+    fun openCalendly(context: Context, joinUrl: String, utm: String) {
+        compositeDisposable.add(
+            getSettings(Observable.just(true)).take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CalendlyButtonConsumer(context, joinUrl, utm), { Log.e(tag, it) })
+        )
+    }
+
+    /**
+     * Keeps when the user answered the bot's message.
+     */
+    fun updateBotAnswerTime(message: MessageData) {
+        updateMetaData(message) { it.put("answer_time", System.currentTimeMillis() / 1000) }
+    }
+
+    /**
+     * Marks which of the bot message's buttons was chosen, with its answer; nulls make the buttons
+     * choosable again.
+     */
+    fun updateBotButtons(message: MessageData, selectedButton: String?, answer: String?) {
+        updateMetaData(message) {
+            it.put("selected_button", selectedButton ?: JSONObject.NULL)
+            it.put("answer", answer ?: JSONObject.NULL)
+        }
+    }
+
+    private fun updateMetaData(message: MessageData, change: (JSONObject) -> Unit) {
+        val json = message.sourceJsonData ?: JSONObject()
+        val metaData = json.optJSONObject("meta_data") ?: JSONObject()
+        change(metaData)
+        json.put("meta_data", metaData)
+        message.sourceJsonData = json
+        MessagesRepository.getInstance().updateMessage(message)
+    }
+
+    private fun showMessages(messages: List<MessageData>, call: String) {
+        val json = JSONArray()
+        messages.forEach { json.put(it.sourceJsonData) }
+        view?.showMessage("javascript:window.webView.$call($json)")
+    }
+
+    private fun updateMessageObject(message: MessageData) {
+        view?.updateMessage("javascript:window.webView.updateMessageObject(${message.sourceJsonData})")
+    }
+
+    /**
+     * The user's message as shown until the server has it: a text, or a file at its local path.
+     */
+    private fun localMessage(conversationId: String, text: String, file: File?, created: String): MessageData {
+        val id = "local_" + UUID.randomUUID().toString()
+        val userId = UserRepository.getInstance().user.blockingFirst().id
+        return MessageData().also {
+            it.id = id
+            it.randomId = id
+            it.conversation = conversationId
+            it.body = text
+            it.type = "reply"
+            it.direction = "u2a"
+            it.created = created
+            it.messageFrom = MessageFrom().apply { this.id = userId }
+            val json = JSONObject().put("id", id).put("random_id", id).put("conversation", conversationId)
+                .put("body", text).put("type", "reply").put("direction", "u2a").put("created", created)
+                .put("from", JSONObject().put("id", userId))
+            if (file != null) {
+                val attachment = Attachment().apply { url = LOCAL_FILE_PREFIX + file.path; size = file.length() }
+                it.attachments = arrayListOf(attachment)
+                json.put("attachments", JSONArray().put(JSONObject().put("url", attachment.url).put("size", attachment.size).put("name", file.name)))
+            }
+            it.sourceJsonData = json
+        }
+    }
+
+    companion object {
+        /** What marks a local file's path as the url of a message's attachment until it is sent. */
+        const val LOCAL_FILE_PREFIX = "file://"
     }
 
     /**

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Starts the download of a message's attachment, keyed by messageId. An absent message or a null
  * or empty attachment list starts nothing.
  */
-class DownloadFileConsumer(private val presenter: DialogPresenter, private val messageId: String) :
+class DownloadFileConsumer(internal val presenter: DialogPresenter, internal val messageId: String) :
     Consumer<Optional<MessageData>> {
     override fun accept(messageDataOptional: Optional<MessageData>) {
         if (messageDataOptional.value != null) {

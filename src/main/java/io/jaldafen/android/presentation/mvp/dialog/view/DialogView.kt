@@ -1,6 +1,7 @@
 package io.jaldafen.android.presentation.mvp.dialog.view
 
 import io.zaldara.cqandroid_lib.network.responses.messages.MessageFrom
+import io.zaldara.imagepicker.Picker
 
 /**
  * The chat screen driven by DialogPresenter. Its messages are shown by a web view; the String
@@ -24,6 +25,8 @@ interface DialogView {
     fun clearInput()
 
     fun updateHint(hint: String?)
+
+    fun showPicker(picker: Picker)
 
     /**
      * Shows the agent who answers the conversation; null shows the app's own header.
