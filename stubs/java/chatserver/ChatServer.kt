@@ -24,6 +24,7 @@ import stubserver.gson
 class ChatServer(private val dataDir: File = File("stubs/data"), private val replyDelayMs: Long = 200) {
     private val data = JsonParser.parseString(File(dataDir, "chat.json").readText()).asJsonObject
     private val agent = data.getAsJsonObject("agent")
+    val popUps: List<JsonObject> = data.getAsJsonArray("popups").map { it.asJsonObject }
     private val users = ConcurrentHashMap<String, JsonObject>()          // chat user id -> user
     private val tokens = ConcurrentHashMap<String, String>()            // token -> user id
     private val conversations = CopyOnWriteArrayList<JsonObject>()      // with "user_id" and "parts"

@@ -43,6 +43,8 @@ class RealtimeServer(private val chat: ChatServer) : WebSocketServer(InetSocketA
         }
         val channels = uri.path.removePrefix("/websocket/").split("/").filter { it.isNotEmpty() }
         conn.setAttachment(Subscription(userId, channels))
+        // Pop-ups launched for every user reach each new connection.
+        chat.popUps.forEach { push(userId, "popup", it) }
     }
 
     /** Sends the event to each connection of the user that subscribed to the channel for it. */

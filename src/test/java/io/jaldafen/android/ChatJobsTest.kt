@@ -12,7 +12,10 @@ import io.jaldafen.android.core.util.files.download_files.DownloadUtil
 import io.jaldafen.android.data.repositories.MessagesRepository
 import io.jaldafen.android.data.repositories.UserRepository
 import io.jaldafen.android.presentation.mvp.dialog.view.DialogActivity
+import io.jaldafen.android.core.main.CarrotInternal
+import io.jaldafen.android.data.db.popup.PopUpDbEntity
 import java.io.File
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -109,12 +112,20 @@ class ChatJobsTest {
     }
 
     @Test
-    fun setupAuthorisesTheUserAndSendsItsProperties() {
+    fun setupAuthorisesTheUserAndSendsItsPropertiesAndTheRealtimePopUpIsStored() {
         signedIn()
         assertTrue(Carrot.isInit())
         AppLauncher.waitUntil("user properties") {
             chat.userProps.any { it["user_id"].asString == ANNA_ID && "anna@northwind.example" in it["props"].toString() }
         }
+        val popUps = CarrotInternal.getLibComponent().sdkDataBase.popUpDao()
+        // Room refuses queries on the main thread.
+        val worker = Executors.newSingleThreadExecutor()
+        AppLauncher.waitUntil("the pop-up stored") { worker.submit<Boolean> { popUps.getById("p1") != null }.get() }
+        val stored = worker.submit<PopUpDbEntity> { popUps.getById("p1") }.get()
+        worker.shutdown()
+        assertEquals("#fff3e0", stored.backgroundColor)
+        assertEquals(4102444800L, stored.expirationTime)
     }
 
     @Test
@@ -134,6 +145,17 @@ class ChatJobsTest {
         // The newest page of the conversation, not the older one.
         assertTrue("Was this answer helpful?" in shown && "Hello, I cannot find" !in shown)
         AppLauncher.waitUntil("input enabled") { find<EditText>(activity.window.decorView).isEnabled }
+
+        // The shown-push record: the same message pushed twice is shown once.
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val before = shadowOf(manager).allNotifications.size
+        val again = RemoteMessage(Bundle().apply {
+            putString("carrot_conversation_id", "c2"); putString("carrot_message_id", "push-${System.nanoTime()}")
+            putString("carrot_sender_name", "Olga"); putString("carrot_body", "Welcome to the library chat.")
+        })
+        Carrot.sendFirebasePushNotification(again, activity)
+        Carrot.sendFirebasePushNotification(again, activity)
+        assertEquals(before + 1, shadowOf(manager).allNotifications.size)
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.google.gson.GsonBuilder;
 import dagger.Provides;
 
 import io.jaldafen.android.data.network.ErrorDeserializer;
+import io.jaldafen.android.data.network.PopUpDeserializer;
+import io.jaldafen.android.data.network.wss_responses.PopUpMessage;
 import io.jaldafen.android.data.network.ErrorResponse;
 
 import javax.inject.Singleton;
@@ -17,6 +19,7 @@ public class GsonModule {
     Gson provideGson() {
         return new GsonBuilder()
                 .registerTypeAdapter(ErrorResponse.class, new ErrorDeserializer())
+                .registerTypeAdapter(PopUpMessage.class, new PopUpDeserializer())
                 .create();
     }
 }

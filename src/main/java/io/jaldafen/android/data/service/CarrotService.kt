@@ -61,14 +61,15 @@ class CarrotService(private val context: Context, private val appId: String) {
     }
 
     /**
-     * Opens the user's websocket: replies, changed replies and typing in the user's conversations.
+     * Opens the user's websocket: replies, changed replies and typing in the user's conversations,
+     * and pop-ups.
      */
     private fun connectRealtime(user: User) {
-        val channels = listOf(ChannelEnum.conversation_reply, ChannelEnum.conversation_reply_changed, ChannelEnum.conversation_typing)
+        val channels = listOf(ChannelEnum.conversation_reply, ChannelEnum.conversation_reply_changed, ChannelEnum.conversation_typing, ChannelEnum.popup)
             .map { Channel(it.name, listOf(user.id)) } + Channel(ChannelEnum.ping.name, null)
-        val messagesRepository = CarrotInternal.getLibComponent().messagesRepository
+        val component = CarrotInternal.getLibComponent()
         CarrotLib.getLibComponents().wssService
-            .connect(user.token, appId, channels, listOf(WssMessagesObserver(gson, messagesRepository)))
+            .connect(user.token, appId, channels, listOf(WssMessagesObserver(gson, component.messagesRepository, component.sdkDataBase)))
     }
 
     /**
