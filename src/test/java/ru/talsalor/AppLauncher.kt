@@ -32,18 +32,16 @@ object AppLauncher {
         StubServer(dataDir = File("stubs/data")).start().also { System.setProperty("talsalor.baseUrl", it.baseUrl) }
     }
 
-    /** The chat SDK's stand-in server, and the settings that point the SDK at it. */
-    val chatServer: ChatServer by lazy {
-        ChatServer(dataDir = File("stubs/data")).start().also {
-            System.setProperty("carrot.baseUrl", it.baseUrl)
-            System.setProperty("carrot.wssUrl", it.wssUrl)
-            System.setProperty("carrot.dialogUrl", it.dialogUrl)
-        }
-    }
+    /** The chat SDK's stand-in server. */
+    val chatServer: ChatServer by lazy { ChatServer(dataDir = File("stubs/data")).start() }
 
     fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
         server
-        chatServer
+        // Set at each launch: another Robolectric sandbox (its own AppLauncher) may have pointed
+        // these JVM-wide settings at its own chat server.
+        System.setProperty("carrot.baseUrl", chatServer.baseUrl)
+        System.setProperty("carrot.wssUrl", chatServer.wssUrl)
+        System.setProperty("carrot.dialogUrl", chatServer.dialogUrl)
         goOnline()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
