@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import chatserver.ChatServer
 import stubserver.StubServer
 
 /**
@@ -34,8 +35,16 @@ object AppLauncher {
         StubServer(dataDir = File("stubs/data")).start().also { System.setProperty("talsalor.baseUrl", it.baseUrl) }
     }
 
+    /** The chat SDK's stand-in server. */
+    val chatServer: ChatServer by lazy { ChatServer(dataDir = File("stubs/data")).start() }
+
     fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
         server
+        // Set at each launch: another Robolectric sandbox (its own AppLauncher) may have pointed
+        // these JVM-wide settings at its own chat server.
+        System.setProperty("carrot.baseUrl", chatServer.baseUrl)
+        System.setProperty("carrot.wssUrl", chatServer.wssUrl)
+        System.setProperty("carrot.dialogUrl", chatServer.dialogUrl)
         goOnline()
         mountStorage()
         val app = RuntimeEnvironment.getApplication()
