@@ -1,11 +1,13 @@
 // Stand-in for com.facebook.react.ReactInstanceManager (React Native cannot run on a JVM: no JS
 // engine, Android-only natives). Keeps the packages, the lifecycle state and the attached root
-// views; no JavaScript ever runs, so there is never a current ReactContext.
+// views. The first root view that starts an application gets the ReactContext, with the native
+// modules of every package; no JavaScript ever runs.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 
@@ -21,6 +23,7 @@ public class ReactInstanceManager {
     private final boolean useDeveloperSupport;
     private LifecycleState lifecycleState;
     private final List<ReactRootView> attachedRootViews = new ArrayList<>();
+    private ReactApplicationContext currentReactContext;
 
     ReactInstanceManager(Application application, Activity currentActivity, String bundleAssetName,
                          String jsMainModulePath, List<ReactPackage> packages, boolean useDeveloperSupport,
@@ -38,13 +41,20 @@ public class ReactInstanceManager {
         return new ReactInstanceManagerBuilder();
     }
 
-    /** Always null: the stand-in has no JS runtime to create a context for. */
+    /** Null until a root view has started an application. */
     public ReactContext getCurrentReactContext() {
-        return null;
+        return currentReactContext;
     }
 
     void attachRootView(ReactRootView rootView) {
         if (!attachedRootViews.contains(rootView)) attachedRootViews.add(rootView);
+        if (currentReactContext == null) {
+            currentReactContext = new ReactApplicationContext(application);
+            for (ReactPackage reactPackage : packages) {
+                currentReactContext.addNativeModules(reactPackage.createNativeModules(currentReactContext));
+            }
+            if (lifecycleState == LifecycleState.RESUMED) currentReactContext.onHostResume(currentActivity);
+        }
     }
 
     public void detachRootView(ReactRootView rootView) {

@@ -30,6 +30,14 @@ public class ReactRootView extends FrameLayout {
         }
     }
 
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
+    public String getJSModuleName() {
+        return jsModuleName;
+    }
+
     public Bundle getAppProperties() {
         return appProperties;
     }

@@ -1,117 +1,130 @@
 package ru.talsalor.reader
 
-import android.content.Intent
-import android.os.Looper
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
-import java.io.File
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.widget.SeekBar
 import org.junit.After
-import ru.talsalor.AppLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.talsalor.AppLauncher
 import ru.talsalor.R
+import ru.talsalor.catalog.CatalogTestSupport
 import ru.talsalor.component.document.pdflib.activity.PdfActivity
+import ru.talsalor.component.document.pdflib.fragment.PageFragment
 import ru.talsalor.component.document.pdflib.view.CustomViewPager
-import ru.talsalor.data.model.db.StatBundleDbModel
 import ru.talsalor.data.model.domain.ItemProgressModel
-import ru.talsalor.data.model.presentation.ItemViewModel
 import ru.talsalor.domain.common.ItemType
-import ru.talsalor.domain.common.SourceType
 import ru.talsalor.domain.interactors.interfaces.ProgressInteractor
-import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
-import ru.talsalor.domain.usecases.items.interfaces.GetItemsByIdsUseCase
-import ru.talsalor.environment.Settings
-import ru.talsalor.environment.receivers.NetworkStateReceiver
+import ru.talsalor.environment.net.api.TalsalorApiInterface
 
 /**
- * The PDF viewer opens a downloaded document of the stand-in data set (item 301, a one-page PDF)
- * and pages it.
+ * The PDF viewer on document 301 (the three-page Onboarding Handbook of the stand-in server),
+ * downloaded and opened through its item card in the signed-in app; progress goes through the app's
+ * own interactors.
  */
 @RunWith(RobolectricTestRunner::class)
 class PdfViewerTest {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val document = ItemViewModel(id = 301, type = ItemType.DOCUMENT, name = "Onboarding handbook")
-    private val savedProgress = mutableListOf<ItemProgressModel>()
+    private lateinit var controller: ActivityController<PdfActivity>
 
-    @Before
-    fun setUp() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
-        stopKoin()
-        startKoin {
-            androidContext(app)
-            modules(module {
-                single { Settings(app) }
-                single { NetworkStateReceiver(app, get()) }
-                single<GetItemsByIdsUseCase> {
-                    object : GetItemsByIdsUseCase {
-                        override fun execute(itemIds: List<Int>, sourceType: SourceType) =
-                            Observable.just(listOf(document).filter { it.id in itemIds })
-                    }
-                }
-                single<StatisticsInteractor> {
-                    object : StatisticsInteractor {
-                        override fun startCollecting(getBundle: () -> StatBundleDbModel?, interval: Int) = Completable.never()
-                        override fun sendAllStatistics() = Completable.complete()
-                    }
-                }
-                single<ProgressInteractor> {
-                    object : ProgressInteractor {
-                        override fun getProgressForItem(itemId: Int, itemType: ItemType, sourceType: SourceType, contentIdList: List<Int>?) =
-                            Single.just(savedProgress.filter { it.itemId == itemId })
-                        override fun saveProgressForItem(itemProgress: ItemProgressModel, contentIdList: List<Int>?) =
-                            Completable.fromAction { savedProgress.add(itemProgress) }
-                        override fun saveAllProgress(progressList: List<ItemProgressModel>, sourceType: SourceType) = Completable.complete()
-                        override fun getProgressForAudioItem(itemId: Int) = Flowable.empty<List<ItemProgressModel>>()
-                        override fun getAllProgress(sourceType: SourceType) = Single.just(savedProgress.toList())
-                        override fun observeProgressFromDb() = Observable.empty<ItemProgressModel>()
-                    }
-                }
-            })
+    @After
+    fun tearDown() = AppLauncher.reset()
+
+    /** Signs in, starts the document at its first page and opens it from its card. */
+    private fun openDocument() {
+        CatalogTestSupport.signIn()
+        ReaderTestSupport.koin().get<ProgressInteractor>().saveProgressForItem(
+            ItemProgressModel(DOCUMENT, ItemType.DOCUMENT.value, percent = 0.0, updatedAt = System.currentTimeMillis() / 1000)
+        ).blockingAwait()
+        startViewer(ReaderTestSupport.openDownloaded(DOCUMENT, ItemType.DOCUMENT))
+    }
+
+    private fun startViewer(intent: android.content.Intent) {
+        assertEquals(PdfActivity::class.java.name, intent.component!!.className)
+        controller = Robolectric.buildActivity(PdfActivity::class.java, intent).setup()
+        AppLauncher.waitUntil("the pages") { pager().adapter != null }
+    }
+
+    private fun pager() = controller.get().findViewById<CustomViewPager>(R.id.pdf_pager)
+
+    private fun page(index: Int): View {
+        AppLauncher.waitUntil("page $index") {
+            controller.get().supportFragmentManager.fragments.any { it is PageFragment && it.requireArguments().getInt("pageNum") == index && it.view != null }
+        }
+        return controller.get().supportFragmentManager.fragments
+            .first { it is PageFragment && it.requireArguments().getInt("pageNum") == index }.requireView()
+    }
+
+    /** A touch gesture through the points given, 20 ms apart. */
+    private fun touch(view: View, vararg points: Pair<Float, Float>) {
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, action, x, y, 0))
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         }
     }
 
-    @After
-    fun tearDown() {
-        AppLauncher.reset()
-        RxJavaPlugins.reset()
+    @Test
+    fun opensAtTheFirstPageJumpsWithThePageBarAndReopensThere() {
+        openDocument()
+        val activity = controller.get()
+        assertEquals(3, pager().adapter!!.count)
+        assertEquals("Onboarding Handbook", activity.supportActionBar!!.title)
+
+        page(0)
+        assertEquals(0, pager().currentItem)
+
+        // The page bar's end goes to the last page.
+        val bar = activity.findViewById<SeekBar>(R.id.pdf_bottom_seek_bar)
+        assertEquals(2, bar.max)
+        touch(bar, bar.width - 1f to bar.height / 2f, bar.width - 1f to bar.height / 2f)
+        assertEquals(2, pager().currentItem)
+        assertEquals("3 of 3", activity.findViewById<android.widget.TextView>(R.id.pdf_bottom_page_text).text.toString())
+
+        // Closing saves the page through the app's progress, on the server too; the viewer reopens there.
+        controller.pause().stop().destroy()
+        val api = ReaderTestSupport.koin().get<TalsalorApiInterface>()
+        AppLauncher.waitUntil("the progress on the server") {
+            api.getProgress(DOCUMENT).blockingGet().firstOrNull()?.position?.percent == 200.0 / 3
+        }
+        startViewer(ReaderTestSupport.openFromCard())
+        AppLauncher.waitUntil("reopened on the last page") { pager().currentItem == 2 }
     }
 
     @Test
-    fun opensTheDownloadedDocumentOnItsPages() {
-        val file = File(app.getExternalFilesDir(null), "item_301")
-        File("stubs/data/files/onboarding-handbook.pdf").copyTo(file, overwrite = true)
-        val intent = Intent(app, PdfActivity::class.java)
-            .putExtra(PdfActivity.EXTRA_DOCUMENT_ID, 301)
-            .putExtra(PdfActivity.EXTRA_DOCUMENT_PATH, file.path)
-
-        val controller = Robolectric.buildActivity(PdfActivity::class.java, intent).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+    fun aSwipeTurnsThePageAndATapTogglesFullScreen() {
+        openDocument()
         val activity = controller.get()
+        val pager = pager()
+        val y = pager.height / 2f
+        touch(pager, pager.width * 0.9f to y, pager.width * 0.7f to y, pager.width * 0.4f to y, pager.width * 0.1f to y)
+        assertEquals(1, pager.currentItem)
+        assertEquals(1, activity.pageDrawer!!.currentPageIndex)
 
-        assertFalse(activity.isFinishing)
-        assertEquals(1, activity.pageDrawer!!.documentPageCount)
-        assertEquals(1, activity.findViewById<CustomViewPager>(R.id.pdf_pager).adapter!!.count)
-        assertEquals("Onboarding handbook", activity.supportActionBar!!.title)
+        val surface = page(1).findViewById<SurfaceView>(R.id.view_surface_page)
+        touch(surface, 50f to 50f, 50f to 50f)
+        AppLauncher.settle(500)
+        assertFalse(activity.supportActionBar!!.isShowing)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.bottom_view).visibility)
+        assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN != 0)
 
-        // Leaving the viewer saves the reading progress of the document.
-        controller.pause()
-        assertEquals(ItemType.DOCUMENT.value, savedProgress.single().itemType)
+        touch(surface, 50f to 50f, 50f to 50f)
+        AppLauncher.settle(500)
+        assertTrue(activity.supportActionBar!!.isShowing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottom_view).visibility)
+    }
+
+    private companion object {
+        const val DOCUMENT = 301
     }
 }

@@ -201,13 +201,14 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
             )
         )
             .subscribeOn(Schedulers.io())
+            // Not tied to disposableManager: onStop, which follows at once when the viewer is
+            // closed, would cancel the save before it reaches the server.
             .subscribe(
                 {/*nothing*/},
                 {
                     DebugUtil.printStackTrace(it)
                 }
             )
-            .addTo(disposableManager)
         activityIsActive = false
         statisticDisposable?.dispose()
     }

@@ -7,7 +7,6 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import moxy.InjectViewState
@@ -22,7 +21,7 @@ import ru.talsalor.data.model.domain.NoteModel
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.domain.interactors.interfaces.ProgressInteractor
 import ru.talsalor.domain.interactors.interfaces.ReadBookInteractor
-import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
+import ru.talsalor.domain.usecases.statistics.SetStatisticsUseCase
 import ru.talsalor.extension.addTo
 import ru.talsalor.other.ItemFilesUtils
 import ru.talsalor.other.rx.DisposableManager
@@ -30,14 +29,16 @@ import ru.talsalor.other.util.DebugUtil
 
 /**
  * Drives the React Native EPUB reader of one BOOK item: loads its notes, bookmarks and progress,
- * starts the "EpubReader" app with them and keeps them in step with the events the reader sends.
+ * starts the "EpubReader" app with them and keeps them in step with the events the reader sends:
+ * each location is saved as the book's progress, and the reading time the reader reports is sent
+ * as statistics.
  */
 @InjectViewState
 class ReadBookPresenter(
     private val itemId: Int,
     private val readBookInteractor: ReadBookInteractor,
     private val progressInteractor: ProgressInteractor,
-    private val statisticsInteractor: StatisticsInteractor
+    private val setStatisticsUseCase: SetStatisticsUseCase
 ) : MvpPresenter<ReadBookView>(), EventsCallback {
 
     private val disposableManager = DisposableManager()
@@ -48,7 +49,6 @@ class ReadBookPresenter(
     private var notes = listOf<NoteModel>()
     private var bookmarks = listOf<BookmarkModel>()
     private var location = LocationModel()
-    private var statisticDisposable: Disposable? = null
 
     private val bookFilesFolder: String
         get() = ItemFilesUtils.getItemFilesFolderPath(itemId)
@@ -65,7 +65,6 @@ class ReadBookPresenter(
                     location = LocationModel(it.location, it.cfi ?: "", it.chapter)
                 }
                 viewState.showReactView(itemId, readerProperties())
-                startStatisticsCollect()
             }, {
                 DebugUtil.printStackTrace(it, hashMapOf("from" to "ReadBookPresenter::onFirstViewAttach()"))
                 viewState.close()
@@ -97,25 +96,10 @@ class ReadBookPresenter(
     }
 
     fun onResume() {
-        startStatisticsCollect()
     }
 
     fun onPause() {
-        statisticDisposable?.dispose()
         saveProgress()
-    }
-
-    private fun startStatisticsCollect() {
-        if (statisticDisposable?.isDisposed == false) return
-        statisticDisposable = statisticsInteractor.startCollecting({
-            StatBundleDbModel(
-                itemId = itemId,
-                itemType = ItemType.BOOK.value,
-                itemPercent = location.location,
-                cfi = location.cfi,
-                contentIndex = location.chapterNumber
-            )
-        }).subscribe({}, { DebugUtil.printStackTrace(it) })
     }
 
     private fun saveProgress() {
@@ -188,13 +172,27 @@ class ReadBookPresenter(
     }
 
     /**
-     * Reading time is counted by StatisticsInteractor while the reader is resumed.
+     * The reader counts its reading time itself and reports it in seconds; it is stored and sent
+     * as one statistics bundle at the current location.
      */
     override fun onSpentTime(time: Long) {
+        setStatisticsUseCase.execute(
+            StatBundleDbModel(
+                itemId = itemId,
+                itemType = ItemType.BOOK.value,
+                itemPercent = location.location,
+                duration = time.toInt(),
+                cfi = location.cfi,
+                contentIndex = location.chapterNumber
+            )
+        )
+            .subscribe({}, { DebugUtil.printStackTrace(it) })
+            .addTo(disposableManager)
     }
 
     override fun onLocationChange(locationModel: LocationModel) {
         location = locationModel
+        saveProgress()
     }
 
     override fun onTapLink(src: String) {
@@ -202,7 +200,6 @@ class ReadBookPresenter(
     }
 
     override fun onDestroy() {
-        statisticDisposable?.dispose()
         disposableManager.dispose()
         super.onDestroy()
     }
