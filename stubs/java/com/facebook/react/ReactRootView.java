@@ -30,7 +30,8 @@ public class ReactRootView extends FrameLayout {
         }
     }
 
-    public ReactInstanceManager getReactInstanceManager() {
+    /** The manager that started the application (not named getReactInstanceManager, which would hide the host's own field in Kotlin scope functions). */
+    public ReactInstanceManager getInstanceManager() {
         return reactInstanceManager;
     }
 

@@ -55,7 +55,7 @@ class EpubReaderTest {
 
     private fun rootView() = controller.get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ReactRootView
 
-    private fun reactContext() = rootView()!!.reactInstanceManager.currentReactContext
+    private fun reactContext() = rootView()!!.instanceManager.currentReactContext
 
     private fun sendEvent(method: String, vararg args: Any) = reactContext().callFromJs("SendEvent", method, *args)
 
