@@ -30,6 +30,15 @@ public class ReactRootView extends FrameLayout {
         }
     }
 
+    /** The manager that started the application (not named getReactInstanceManager, which would hide the host's own field in Kotlin scope functions). */
+    public ReactInstanceManager getInstanceManager() {
+        return reactInstanceManager;
+    }
+
+    public String getJSModuleName() {
+        return jsModuleName;
+    }
+
     public Bundle getAppProperties() {
         return appProperties;
     }
