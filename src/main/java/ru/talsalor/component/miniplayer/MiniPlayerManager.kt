@@ -24,8 +24,6 @@ class MiniPlayerManager {
             if (bottomSheet != null) {
                 bottomSheet.setVisible(true)
             }
-            // Only AUDIO reaches here in practice, since isMiniplayerExists passes for no other
-            // type.
             when (settings.lastItemType) {
                 ItemType.AUDIO -> mCurrentMiniPlayer = AudioMiniPlayer.getInstance(activity)
                 ItemType.VIDEO -> mCurrentMiniPlayer = VideoMiniPlayer.getInstance(activity)
@@ -40,11 +38,11 @@ class MiniPlayerManager {
     }
 
     /**
-     * True only for AUDIO with a stored id other than -1 that the user has not closed; otherwise
-     * it also hides the sheet.
+     * True only for AUDIO or VIDEO with a stored id other than -1 that the user has not closed;
+     * otherwise it also hides the sheet.
      */
     private fun isMiniplayerExists(activityWeakReference: WeakReference<FragmentActivity>, settings: Settings): Boolean {
-        if (settings.lastItemType == ItemType.AUDIO
+        if ((settings.lastItemType == ItemType.AUDIO || settings.lastItemType == ItemType.VIDEO)
             && settings.getLastOpenedItemIdForType(settings.lastItemType) != -1
         ) {
             if (!settings.isUserCloseMiniPlayer) return true

@@ -126,6 +126,7 @@ class MusicService : MediaBrowserServiceCompat() {
     }
 
     override fun onDestroy() {
+        super.onDestroy()
         mediaNotificationManager?.onDestroy()
         playerAdapter?.stop()
         mediaSessionCompat?.release()
