@@ -22,7 +22,7 @@ import java.util.concurrent.Executors
 /** A letter the real backend would e-mail; tests and the README read the links' tokens from here. */
 data class Mail(val to: String, val kind: String, val token: String, val offerId: Int, val ssoToken: String? = null)
 
-class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) {
+class StubServer(private var port: Int = 0, dataDir: File = File("stubs/data")) {
 
     class User(
         val id: Int, var email: String, var password: String, var name: String, var gender: String,
@@ -82,6 +82,8 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "stubserver").apply { isDaemon = true } }
         s.start()
         server = s
+        // A restarted server keeps its address, so the app's cached URL reaches it again.
+        port = s.address.port
         baseUrl = "http://127.0.0.1:${s.address.port}/api/"
         return this
     }
@@ -95,6 +97,9 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
     fun mails(email: String? = null): List<Mail> = synchronized(lock) {
         mailbox.filter { email == null || it.to.equals(email, true) }
     }
+
+    /** The user's server-side state (push tokens, statistics events, bookmarks...), for tests to read. */
+    fun account(email: String): User? = synchronized(lock) { userByEmail(email) }
 
     /** Makes every issued token stale, so the next request gets 401 and the app has to refresh. */
     fun expireTokens() = synchronized(lock) { sessions.values.forEach { it.expiresAt = 0 } }

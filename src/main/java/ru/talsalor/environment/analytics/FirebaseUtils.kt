@@ -1,6 +1,7 @@
 package ru.talsalor.environment.analytics
 
 import android.content.Context
+import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import ru.talsalor.TalsalorBuildType
 import ru.talsalor.BuildConfig
@@ -17,7 +18,16 @@ class FirebaseUtils(
     private val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     override fun onLogEvent(eventName: String, params: java.util.HashMap<String, Any>) {
-
+        // Firebase takes whole numbers as Long, fractions as Double and everything else as text.
+        firebaseAnalytics.logEvent(eventName, Bundle().apply {
+            params.forEach { (key, value) ->
+                when (value) {
+                    is Int, is Long -> putLong(key, (value as Number).toLong())
+                    is Float, is Double -> putDouble(key, (value as Number).toDouble())
+                    else -> putString(key, value.toString())
+                }
+            }
+        })
     }
 
     override fun identify(email: String) {
