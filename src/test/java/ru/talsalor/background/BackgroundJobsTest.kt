@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowStatFs
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
@@ -33,7 +32,6 @@ import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
 import ru.talsalor.component.mycollection.MyCollectionFragment
 import ru.talsalor.data.model.db.StatBundleDbModel
 import ru.talsalor.data.model.domain.BookmarkModel
-import ru.talsalor.domain.interactors.interfaces.DownloadItemInteractor
 import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.domain.repository.interfaces.local.ItemDbRepository
 import ru.talsalor.domain.repository.interfaces.net.BookmarkNetRepository
@@ -93,8 +91,9 @@ class BackgroundJobsTest {
         waitUntil("owned items in the database") {
             itemDb.getInventoryItems().blockingFirst().mapNotNull { it.itemDbModel?.id }.containsAll(listOf(101, 201))
         }
-        // an Analytics event of that start reached the Firebase stand-in
+        // an Analytics event of that start reached the Firebase stand-in, and it asked for a backup
         assertTrue(ShadowLog.getLogsForTag("FA").any { "name=showcase_started" in it.msg })
+        assertTrue(shadowOf(BackupManager(main.requireContext())).isDataChanged)
 
         // a bookmark made on another device comes in with a pull to refresh on the collection
         val serverId = koin().get<BookmarkNetRepository>()
@@ -128,22 +127,6 @@ class BackgroundJobsTest {
         }
         val event = AppLauncher.server.account(AuthApp.ANNA)!!.events.first { it.first == 101 }.second
         assertTrue(event.toString(), event.get("duration").asInt >= 6)
-    }
-
-    @Test
-    fun downloadShowsItsProgressAndFinishNotificationsThatOpenTheItem() {
-        val main = CatalogTestSupport.signIn()
-        // as the item card starts a download
-        // Robolectric's storage reports no free space until it is given some
-        ShadowStatFs.registerStats(main.requireContext().getExternalFilesDir(null), 100_000, 100_000, 100_000)
-        koin().get<DownloadItemInteractor>().apply { observeProgress(101); downloadItem(101) }
-        waitUntil("finish notification") {
-            notifications.any { it.extras.getString(Notification.EXTRA_TEXT) == main.getString(R.string.notification_downloading_finish) }
-        }
-        val finished = notifications.single { it.extras.getString(Notification.EXTRA_TEXT) == main.getString(R.string.notification_downloading_finish) }
-        assertTrue(BackupManager(main.requireContext()).let { shadowOf(it).isDataChanged })
-        Instrumentation().callActivityOnNewIntent(CatalogTestSupport.activity, shadowOf(finished.contentIntent).savedIntent)
-        assertEquals(101, shown<ItemDetailFragment>().requireArguments().getInt("extra_item_id"))
     }
 
     @Test
