@@ -497,6 +497,17 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
         return m
     }
 
+    /** The bank's own accounts (login to password) and the access tokens its page has issued. */
+    private val bankAccounts = mapOf("schoolreader" to "reader123")
+    private val bankTokens = HashMap<String, String>()
+
+    private fun bankPage(redirect: String, error: String): Reply {
+        val html = "<html><body><form method=\"post\"><p>$error</p><input name=\"login\"/>" +
+            "<input name=\"password\" type=\"password\"/><input type=\"hidden\" name=\"redirect_uri\" value=\"$redirect\"/>" +
+            "<button type=\"submit\">Sign in</button></form></body></html>"
+        return Reply.Bytes(html.toByteArray(), "text/html; charset=utf-8")
+    }
+
     /** Signs in with a social-network payload (a JWT whose claims carry service, service_id, email, name...). */
     private fun externalLogin(req: Request): Reply {
         val payload = req.field("payload")
@@ -517,11 +528,11 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
             if (u.avatar.isEmpty()) u.avatar = claims.str("avatar")
         } else {
             val service = required(req, "service")
-            val oauth = required(req, "oauthToken")
-            val key = "$service:$oauth"
+            val account = bankTokens[required(req, "oauthToken")] ?: fail(400, "The bank token is invalid or has expired")
+            val key = "$service:$account"
             offer = 309
-            u = users.firstOrNull { it.externalKey == key } ?: User(nextId, "user$nextId@$service.example", newToken(),
-                "Bank School reader", "", true, mutableListOf(offer)).also { nextId++; it.externalKey = key; users.add(it) }
+            u = users.firstOrNull { it.externalKey == key } ?: User(nextId++, "$account@$service.example", newToken(),
+                "Bank School reader", "", true, mutableListOf(offer)).also { it.externalKey = key; users.add(it) }
         }
         if (offer !in u.offers) u.offers.add(offer)
         val s = newSession(u, offer)
@@ -574,6 +585,23 @@ class StubServer(private val port: Int = 0, dataDir: File = File("stubs/data")) 
             login(req, u)
         }
         route("POST", "v2/users/external-login") { req -> externalLogin(req) }
+        // The bank's OAuth page (implicit grant) that the bank login's WebView opens: a form, then a
+        // redirect to redirect_uri with the access token in the fragment; external-login takes it.
+        route("GET", "bank/oauth/authorize") { req ->
+            val redirect = req.q("redirect_uri") ?: fail(400, "redirect_uri is required")
+            if (req.q("response_type") != "token") fail(400, "Only response_type=token is supported")
+            bankPage(redirect, "")
+        }
+        route("POST", "bank/oauth/authorize") { req ->
+            val redirect = required(req, "redirect_uri")
+            val login = required(req, "login")
+            if (bankAccounts[login] != req.field("password")) bankPage(redirect, "Wrong login or password")
+            else {
+                val token = newToken()
+                bankTokens[token] = login
+                Reply.Json(null, 302, mapOf("Location" to "$redirect#access_token=$token&token_type=bearer&expires_in=3600"))
+            }
+        }
         route("POST", "v2/sso/login") { req ->
             val token = required(req, "token")
             val m = mailbox.firstOrNull { it.ssoToken == token } ?: fail(400, "The link is invalid or has expired")

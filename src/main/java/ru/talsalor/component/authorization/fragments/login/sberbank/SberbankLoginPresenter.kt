@@ -38,9 +38,10 @@ class SberbankLoginPresenter(
     var requestInProgess = false
     /**
      * response_type=token asks for the token itself in the redirect to APP_URL. There is no
-     * code-exchange step.
+     * code-exchange step. Tests and the start command point the bank's page at another host
+     * with -Dtalsalor.bankUrl.
      */
-    val authUrl = BASE_URL + "/oauth/authorize/?client_id=$CLIENT_ID" +
+    val authUrl = (System.getProperty("talsalor.bankUrl") ?: BASE_URL) + "/oauth/authorize/?client_id=$CLIENT_ID" +
             "&redirect_uri=$APP_URL" +
             "&response_type=token" +
             "&display=page"
