@@ -6,10 +6,18 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Parcelable
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
+import com.facebook.AccessToken
+import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.GraphRequestAsyncTask
+import com.facebook.GraphResponse
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
@@ -38,6 +46,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowDialog
 import ru.talsalor.AppLauncher
 import ru.talsalor.R
@@ -188,6 +200,38 @@ class AuthFlavoursTest {
         assertEquals("Vera Volkova", settings.accountUser?.name)
     }
 
+    /** Its own sandbox (Facebook's classes instrumented for the Graph stand-in) starts its own server: the others' is restored after. */
+    @Test
+    @Config(instrumentedPackages = ["com.facebook"], shadows = [GraphMeStandIn::class])
+    fun facebookSignInSendsTheGraphProfileToExternalLogin() {
+        val otherSandboxesServer = System.getProperty("talsalor.baseUrl")
+        try {
+            val app = AuthApp()
+            app.navigateTo(FragmentScreen { RetailLoginFragment.create(false) })
+            app.waitFor<RetailLoginFragment>()
+            app.click(R.id.loginFbButton)
+            val login = shadowOf(app.activity).nextStartedActivityForResult
+            assertEquals(FacebookActivity::class.java.name, login.intent.component?.className)
+
+            // The login dialog's part: hand back a token for the account the test chose.
+            val request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+            val token = AccessToken("fb-token-7001", FacebookSdk.getApplicationId(), "7001", listOf("public_profile", "email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+            val result = Class.forName("com.facebook.login.LoginClient\$Result")
+                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+            GraphMeStandIn.profile = JSONObject().put("id", "7001").put("name", "Fedor Fomin").put("email", "fedor@mail.example").put("gender", "male")
+            shadowOf(app.activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+
+            app.waitFor<MainScreenFragment>()
+            assertEquals("fedor@mail.example", settings.accountUser?.email)
+            assertEquals(1, settings.currentOfferModel?.id)
+        } finally {
+            AppLauncher.server.stop()
+            otherSandboxesServer?.let { System.setProperty("talsalor.baseUrl", it) }
+        }
+    }
+
     @Test
     fun bankLoginTakesTheTokenFromTheBanksRedirectAndSignsInToTheBankOffer() {
         val app = AuthApp()
@@ -223,5 +267,23 @@ class AuthFlavoursTest {
         app.waitFor<CorporateLoginFragment>()
         app.waitForText(app.activity.getString(R.string.error_user_deauthorized))
         AppLauncher.waitUntil("account wiped") { settings.accountUser == null }
+    }
+}
+
+/** Stands in for the Facebook Graph API, which can't be reached here: a "me" request gets the profile the test chose. */
+@Implements(value = GraphRequest::class, isInAndroidSdk = false)
+class GraphMeStandIn {
+    @field:RealObject
+    private lateinit var request: GraphRequest
+
+    @Implementation
+    fun executeAsync(): GraphRequestAsyncTask? {
+        assertEquals("me", request.graphPath)
+        request.callback.onCompleted(GraphResponse(request, null, profile.toString(), profile))
+        return null
+    }
+
+    companion object {
+        var profile = JSONObject()
     }
 }
