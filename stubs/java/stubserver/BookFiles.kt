@@ -68,6 +68,7 @@ object BookFiles {
             z.put("zip/zip/$path", Base64.getEncoder().encode(encrypted))
         }
         z.put("zip/zip/chapter_length.json", chapterLength(chapters))
+        z.put("zip/zip/OEBPS/Images/cover.png", png(title))
     }
 
     /** What ChaptersParser reads: [path, share of the book] pairs and [title, chapter index] pairs. */

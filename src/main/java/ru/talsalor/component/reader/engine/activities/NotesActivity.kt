@@ -116,7 +116,9 @@ class NotesActivity : FullScreenActivity() {
 
             override fun onConfirmClick(text: String) {
                 val renamed = note.copy(name = text.trim { it <= ' ' })
-                noteInteractor.addNote(renamed)
+                // The server keeps notes as they were posted, so the renamed note replaces the old one.
+                noteInteractor.deleteNote(note.id)
+                    .andThen(noteInteractor.addNote(renamed))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -28,6 +28,8 @@ class PhotoBrowserActivity : AppCompatActivity() {
         val backgroundColor = intent.extras!!.getInt(EXTRA_BCKG_COLOR, -0x1)
         URL = intent.extras!!.getString(EXTRA_PHOTO_URL)
         initView()
+        // The reader sends the colour resource of its reading theme.
+        photoView?.setBackgroundResource(backgroundColor)
 
         val brightness = settings.brightness
         // A negative brightness setting leaves the screen brightness as it is.

@@ -335,6 +335,14 @@ class ReadHybridBookActivity :
         override fun onNeedToPlayAudioView(pageWebView: BookPageWebView, positionInChapter: Int, pageX: Long, pageY: Long) {
             if (bookData?.isHybrid == true && playAudioWindow != null) {
                 hidePlayAudioButton()
+            } else if (bookData?.isHybrid == true) {
+                // A press on a paragraph offers a button that plays the audio from it.
+                playAudioWindow = PlayAudioPopupWindow(this@ReadHybridBookActivity) { showAudioView(positionInChapter) }
+                playAudioWindow?.show(
+                    this@ReadHybridBookActivity,
+                    findViewById(R.id.content_view),
+                    engine!!.webViewToDevicePoint(this@ReadHybridBookActivity, pageX.toInt(), pageY.toInt())
+                )
             }
         }
 
@@ -746,11 +754,13 @@ class ReadHybridBookActivity :
 
     override fun onPause() {
         super.onPause()
-        activityIsActive = false
-        sendBookProgressToServer()
+        // The collection ends while the screen still counts as active, so the time read up to now
+        // is saved from its last bundle.
         if (statisticDisposable != null) {
             statisticDisposable!!.dispose()
         }
+        activityIsActive = false
+        sendBookProgressToServer()
     }
 
     private fun sendBookProgressToServer() {
@@ -1297,6 +1307,9 @@ class ReadHybridBookActivity :
             showProgressView(false)
             activateTouchBlocker(false)
             resetBackToPositionOptions()
+            // The place returned to leaves the history; the one before it becomes the next target.
+            engine?.historyHandler?.pop()
+            backToPositionOptions = lastHistoryEntryOptions()
             refreshBackToPositionButton()
             chaptersOnScreen.add(backChapterIndex)
         }
@@ -1828,6 +1841,7 @@ class ReadHybridBookActivity :
         // The last history entry's progress becomes the back button target.
         val lastItem = list[list.size - 1]
         engine?.previousProgress = lastItem.progress
+        backToPositionOptions = lastHistoryEntryOptions()
         findViewById<BookBottomView>(R.id.read_book_bottom_view)
             ?.showBackButton(true)
         findViewById<BookBottomView>(R.id.read_book_bottom_view)
@@ -1994,7 +2008,16 @@ class ReadHybridBookActivity :
             engine?.percentInCurrentChapter!!,
             engine?.chapterPercentInBook!!
         )
+        // Every jump's starting place goes into the reading history, so back can go through it.
+        engine?.historyHandler?.push(
+            HistoryEntry(engine?.currentChapterIndex!!, engine?.percentInCurrentChapter!!.toFloat(), engine?.chapterPercentInBook!!)
+        )
     }
+
+    private fun lastHistoryEntryOptions(): BackToPositionOptions? =
+        engine?.historyHandler?.getStackAsList()?.lastOrNull()?.let {
+            BackToPositionOptions(it.chapterIndex, it.percentInChapter.toDouble(), it.progress)
+        }
 
     /**
      * Активирует сенсорный блокировщик, занимающий весь экран

@@ -267,6 +267,12 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         // initChaptersMetaData is used below.
         bookFilePath = bookTextContentPath ?: throw WrongStructureException()
         navigation = Navigation(bookFilePath!!)
+        // Saved progress carries the percent of the whole book, as it is sent to the server; the
+        // engine keeps the chapter and the percent inside it.
+        navigation!!.getChapterByPercentage(itemProgressModel!!.percent).let {
+            itemProgressModel?.chapter = it.chapterIndex
+            itemProgressModel?.percent = it.percentInChapter
+        }
         engineSettings = EngineSettings(settings)
         bookmarksHolder = BookmarksHolder(ArrayList(bookmarks), bookmarkInteractor, disposableManager)
         notesHolder = NotesHolder().apply {

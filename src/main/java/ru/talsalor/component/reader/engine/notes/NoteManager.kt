@@ -100,18 +100,16 @@ class NoteManager (
      * */
     private fun showNote(webView: BookPageWebView, noteModel: NoteModel, selectionRange: BookPageWebView.SelectionRange, color: Int) {
         // Loaded on io and observed on the main thread because highlightText touches the WebView.
-        // An empty id list leaves the note without an id and unhighlighted. Errors are only
-        // logged.
+        // With no notes yet the first one gets id 1, as BookmarksHolder numbers bookmarks. Errors
+        // are only logged.
         noteInteractor.getLastId()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ idList ->
-                if (idList.isNotEmpty()) {
-                    noteModel.id = idList.first() + 1 // id последней записи + 1
+                noteModel.id = (idList.firstOrNull() ?: 0) + 1 // id последней записи + 1
 
-                    // Подсвечиваем добавленную заметку
-                    webView.highlightText(selectionRange, color, noteModel.id)
-                }
+                // Подсвечиваем добавленную заметку
+                webView.highlightText(selectionRange, color, noteModel.id)
             }, {
                 DebugUtil.printStackTrace(it, hashMapOf("from" to "NoteManager::showNote(...)"))
             }).addTo(disposableManager)

@@ -1,0 +1,401 @@
+package ru.talsalor.reader
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import ru.talsalor.AppLauncher
+import ru.talsalor.R
+import ru.talsalor.catalog.CatalogTestSupport
+import ru.talsalor.component.reader.engine.activities.BookmarksActivity
+import ru.talsalor.component.reader.engine.activities.ChaptersActivity
+import ru.talsalor.component.reader.engine.activities.NotesActivity
+import ru.talsalor.component.reader.engine.activities.PhotoBrowserActivity
+import ru.talsalor.component.reader.engine.activities.ReadHybridBookActivity
+import ru.talsalor.component.reader.engine.audio.AudioState
+import ru.talsalor.component.reader.engine.engine_data.ReaderEngine
+import ru.talsalor.component.reader.engine.service.AudioService
+import ru.talsalor.component.reader.engine.service.LoadChapterService
+import ru.talsalor.component.reader.engine.views.BookPageWebView
+import ru.talsalor.data.model.presentation.ItemViewModel
+import ru.talsalor.domain.common.ItemType
+import ru.talsalor.domain.interactors.interfaces.DownloadItemInteractor
+import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
+import ru.talsalor.environment.Settings
+import ru.talsalor.other.ItemFilesUtils
+import ru.talsalor.other.item.interfaces.ItemScreenRouter
+import ru.talsalor.other.util.ColorUtil
+
+/**
+ * The hybrid reader on the stand-in's hybrid book 201 ("The Lighthouse Keeper", three chapters
+ * with audio), downloaded and opened the way the item card does it. No page script runs under
+ * Robolectric: the tests answer for the page through the views' own "Android" bridge and check
+ * what the app loads into the views, asks of the page, saves and sends.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HybridReaderTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<ReadHybridBookActivity>
+    private val reader get() = controller.get()
+    private lateinit var audioService: AudioService
+
+    @After
+    fun tearDown() {
+        // The engine is a process-wide singleton per book; the next test's app starts afresh.
+        resetEngine()
+        AppLauncher.reset()
+    }
+
+    @Test
+    fun opensTheDownloadedBookAndTurnsPagesAndChapters() {
+        openBook()
+        val current = view(1)
+        assertEquals(0, current.chapterIndex)
+        assertTrue(html(current).contains("At dusk the keeper climbed the hundred steps."))
+        assertTrue(shadowOf(current).lastLoadDataWithBaseURL.baseUrl.endsWith("item_201/zip/zip/OEBPS/Text/"))
+        assertEquals(1, view(2).chapterIndex)
+        assertTrue(html(view(2)).contains("The lamp turned slowly"))
+
+        // The page script reports it is laid out: the reader initialises it at the saved place.
+        render(current)
+        assertTrue(shadowOf(current).lastLoadedUrl.startsWith("javascript:postInit(false,0.0,1.0,"))
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.touch_blocker).visibility)
+
+        // Paging past the last page of chapter 1 rotates the views: chapter 2 becomes current.
+        bridge(current).onPageChanged(3, 1f, 3, false, "/html/body/p[2]")
+        AppLauncher.settle(600)
+        assertEquals(1, engine().currentChapterIndex)
+        assertEquals(1, view(1).chapterIndex)
+        assertEquals(0, view(0).chapterIndex)
+
+        // The table of contents opens the chapter tapped.
+        menu(R.id.action_chapter_list)
+        val chapters = startedActivity(ChaptersActivity::class.java)
+        val toc = Robolectric.buildActivity(ChaptersActivity::class.java, chapters).setup().get()
+        val list = toc.findViewById<ListView>(R.id.chapters_listview)
+        assertEquals(listOf("Dusk", "The Lamp", "Morning"), (0 until list.adapter.count).map { (list.adapter.getView(it, null, list) as View).findViewById<TextView>(R.id.chapter_item_text).text.toString() })
+        list.performItemClick(list, 2, 2)
+        returnResult(toc, chapters)
+        runServices()
+        assertEquals(2, engine().currentChapterIndex)
+        assertEquals(2, view(1).chapterIndex)
+        assertTrue(html(view(1)).contains("By morning the ships were safe"))
+
+        // Back returns to where the jump started.
+        reader.findViewById<View>(R.id.book_bottom_back_text).performClick()
+        AppLauncher.settle(600)
+        runServices()
+        assertEquals(1, engine().currentChapterIndex)
+        assertEquals(1, view(1).chapterIndex)
+    }
+
+    @Test
+    fun bookmarksAndNotesAreAddedListedAndRemovedOnTheServer() {
+        openBook()
+        val current = view(1)
+        render(current)
+
+        // A swipe down asks the page to bookmark its top element; the page answers through the bridge.
+        reader.setBookmarked(true, current)
+        assertEquals("javascript:createBookmarkIfNotExist('/html/body/p[1]');", shadowOf(current).lastLoadedUrl)
+        bridge(current).createBookmarkForCurrentPosition()
+        AppLauncher.waitUntil("bookmark on the server") { serverList("v2/books/$BOOK/bookmarks").size() == 1 }
+        assertTrue(engine().isBookmarked)
+
+        // The bookmarks screen lists it; swiped away and left, it is gone from the server too.
+        menu(R.id.action_bookmarks)
+        val bookmarksIntent = startedActivity(BookmarksActivity::class.java)
+        val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java, bookmarksIntent).setup().get()
+        val bookmarkList = bookmarks.findViewById<ListView>(R.id.bookmarks_listview)
+        AppLauncher.waitUntil("bookmark listed") { bookmarkList.adapter?.count == 1 }
+        assertEquals("Dusk", row(bookmarkList, 0).findViewById<TextView>(R.id.bookmark_item_chapter_name).text.toString())
+        swipeAway(bookmarkList, 0)
+        bookmarks.onBackPressed()
+        AppLauncher.waitUntil("bookmark deleted on the server") { serverList("v2/books/$BOOK/bookmarks").size() == 0 }
+        returnResult(bookmarks, bookmarksIntent)
+        assertFalse(engine().isBookmarked)
+
+        // A selection's menu offers colours; the picked one highlights the text and names the note.
+        bridge(current).onTextSelected("At dusk the keeper", "/html/body/p[1]", 0, "/html/body/p[1]", 18)
+        AppLauncher.settle(200)
+        val mode = current.startActionMode(object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        })!!
+        assertTrue(mode.menu.performIdentifierAction(R.id.action_choose_color, 0))
+        AppLauncher.settle(200)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.color_picker_button2).performClick()
+        AppLauncher.settle(600)
+        val green = ColorUtil.intToHex(ContextCompat.getColor(app, R.color.highlight_green))
+        assertEquals("javascript:highlightText(\"/html/body/p[1]\", 0, \"/html/body/p[1]\", 18, \"$green\", 1);", shadowOf(current).lastLoadedUrl)
+        val nameDialog = reader.supportFragmentManager.findFragmentByTag("NameDialog") as DialogFragment
+        nameDialog.dialog!!.findViewById<EditText>(R.id.dialog_name).setText("The climb")
+        (nameDialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppLauncher.waitUntil("note on the server") { serverList("v2/books/$BOOK/notes").size() == 1 }
+        val posted = serverList("v2/books/$BOOK/notes")[0].asJsonObject
+        assertEquals("The climb", posted["name"].asString)
+        assertTrue(posted["style"].asString.contains(green, ignoreCase = true))
+
+        // The notes screen lists it, renames it and, swiped away, deletes it.
+        menu(R.id.action_notes)
+        val notesIntent = startedActivity(NotesActivity::class.java)
+        val notes = Robolectric.buildActivity(NotesActivity::class.java, notesIntent).setup().get()
+        val noteList = notes.findViewById<ListView>(R.id.notes_listview)
+        AppLauncher.waitUntil("note listed") { noteList.adapter?.count == 1 }
+        val noteRow = row(noteList, 0)
+        assertEquals("At dusk the keeper", noteRow.findViewById<TextView>(R.id.note_item_text).text.toString())
+        noteRow.findViewById<View>(R.id.note_comment_layout).performClick()
+        AppLauncher.settle(300)
+        val editDialog = notes.supportFragmentManager.findFragmentByTag("note_name") as DialogFragment
+        editDialog.dialog!!.findViewById<EditText>(R.id.dialog_name).setText("The hundred steps")
+        (editDialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppLauncher.waitUntil("note renamed on the server") {
+            serverList("v2/books/$BOOK/notes").map { it.asJsonObject["name"].asString } == listOf("The hundred steps")
+        }
+        swipeAway(noteList, 0)
+        notes.onBackPressed()
+        AppLauncher.waitUntil("note deleted on the server") { serverList("v2/books/$BOOK/notes").size() == 0 }
+        returnResult(notes, notesIntent)
+    }
+
+    @Test
+    fun textSettingsImagesAndTheReadingPlaceAreKeptForTheNextOpening() {
+        openBook()
+        render(view(1))
+        val settings = CatalogTestSupport.koin().get<Settings>()
+
+        menu(R.id.action_text_settings)
+        val panel = shadowOf(app).latestPopupWindow.contentView
+        panel.findViewById<View>(R.id.text_settings_increase_button).performClick()
+        assertEquals("javascript:changeFontSize(1.15);", shadowOf(view(1)).lastLoadedUrl)
+        panel.findViewById<View>(R.id.text_settings_dark_background_button).performClick()
+        assertEquals("javascript:setColorTheme(2);", shadowOf(view(1)).lastLoadedUrl)
+        panel.findViewById<SeekBar>(R.id.text_settings_brightness_bar).progress = 40
+        assertEquals(1, settings.fontSize)
+        assertEquals(2, settings.colorTheme)
+        assertEquals(40, settings.brightness)
+        assertEquals(0.4f, reader.window.attributes.screenBrightness, 0.01f)
+
+        // An image tapped in the text opens full screen on the theme's background.
+        bridge(view(1)).onImageClick("../Images/cover.png")
+        AppLauncher.settle(200)
+        val photoIntent = startedActivity(PhotoBrowserActivity::class.java)
+        assertTrue(photoIntent.getStringExtra("extra_photo")!!.endsWith("item_201/zip/zip/OEBPS/Images/cover.png"))
+        val photo = Robolectric.buildActivity(PhotoBrowserActivity::class.java, photoIntent).setup().get()
+        val photoView = photo.findViewById<ImageView>(R.id.activity_photo_browser_photo_view)
+        assertNotNull(photoView.drawable)
+        assertEquals(ContextCompat.getColor(app, R.color.book_bg_dark), (photoView.background as ColorDrawable).color)
+
+        // Opened again in a new process, the book opens at the place left, in the reader's font and theme.
+        bridge(view(1)).onPageChanged(2, 0.5f, 3, false, "/html/body/p[2]")
+        AppLauncher.settle(300)
+        controller.pause().stop().destroy()
+        AppLauncher.settle(1000)
+        resetEngine()
+        controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, Intent(app, ReadHybridBookActivity::class.java).putExtra("EXTRA_BOOK_ID", BOOK)).setup()
+        AppLauncher.waitUntil("chapter 1 shown again") { runServices(); view(1).chapterIndex == 0 }
+        render(view(1))
+        assertTrue(shadowOf(view(1)).lastLoadedUrl, shadowOf(view(1)).lastLoadedUrl.startsWith("javascript:postInit(false,0.5,1.15,2,"))
+    }
+
+    @Test
+    fun playsTheChaptersAudioInStepWithTheTextAndSendsProgressAndStatistics() {
+        openBook()
+        val current = view(1)
+        render(current)
+        val folder = ItemFilesUtils.getItemFilesFolderPath(BOOK)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$folder/zip/audio/chapter_1.mp3"), ShadowMediaPlayer.MediaInfo(2000, 0))
+
+        // The play button asks the page for the audio element on screen; the page answers its index.
+        reader.findViewById<View>(R.id.book_bottom_play_button).performClick()
+        assertEquals("javascript:searchAudioElementOnThisPage();", shadowOf(current).lastLoadedUrl)
+        bridge(current).playAudio(1)
+        AppLauncher.settle(300)
+        val audio = audioService.audioHandler!!
+        assertEquals(AudioState.StateValue.PLAYING, audio.state.stateValue)
+        assertEquals(0, audio.state.currentPlayingChapter)
+        assertEquals(1, audio.state.currentPlayingIndex)
+        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
+        reader.findViewById<View>(R.id.play_audio_pause_button).performClick()
+        assertEquals(AudioState.StateValue.PAUSED, audio.state.stateValue)
+
+        // A press on a paragraph offers a button that plays from that paragraph.
+        bridge(current).playAudio(0, 100, 200)
+        AppLauncher.settle(300)
+        ((shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(0)).performClick()
+        assertEquals(AudioState.StateValue.PLAYING, audio.state.stateValue)
+        assertEquals(0, audio.state.currentPlayingIndex)
+
+        // Stopping brings the text to the paragraph the audio reached.
+        reader.findViewById<View>(R.id.play_audio_stop_button).performClick()
+        AppLauncher.settle(300)
+        assertEquals(AudioState.StateValue.STOPPED, audio.state.stateValue)
+        assertEquals("javascript:goToAudioElement(0);", shadowOf(current).lastLoadedUrl)
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
+
+        // Reading on for a while, then leaving: the place and the time spent reach the server.
+        bridge(current).onPageChanged(2, 0.5f, 3, false, "/html/body/p[2]")
+        Thread.sleep(7000)
+        AppLauncher.settle(300)
+        controller.pause()
+        AppLauncher.waitUntil("progress on the server") {
+            serverList("v2/items/$BOOK/statistics/progress").firstOrNull()?.asJsonObject?.getAsJsonObject("position")?.get("cfi")?.asString == "/html/body/p[2]"
+        }
+        val position = serverList("v2/items/$BOOK/statistics/progress")[0].asJsonObject.getAsJsonObject("position")
+        assertEquals(engine().currentPercent.toDouble(), position["percent"].asDouble, 0.01)
+        assertTrue(position["percent"].asDouble > 0)
+        CatalogTestSupport.koin().get<StatisticsInteractor>().sendAllStatistics().blockingAwait()
+        AppLauncher.waitUntil("time spent on the server") {
+            serverItem("v2/items?ids[]=$BOOK")["time_spent"].asLong > 5
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private fun openBook() {
+        CatalogTestSupport.signIn()
+        val koin = CatalogTestSupport.koin()
+        // As the item card does: watch the download's progress, then start it.
+        val downloads = koin.get<DownloadItemInteractor>()
+        var done = false
+        var failure: Throwable? = null
+        downloads.observeProgress(BOOK).subscribe({ }, { failure = it }, { done = true })
+        downloads.downloadItem(BOOK)
+        AppLauncher.waitUntil("book $BOOK downloaded and unpacked", 30_000) { failure?.let { throw it }; done }
+        assertTrue(File(ItemFilesUtils.getItemFilesFolderPath(BOOK), "zip/zip/META-INF/container.xml").exists())
+        // Android binds the reader to its audio service.
+        audioService = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AudioService::class.java), audioService.onBind(Intent(app, AudioService::class.java))
+        )
+        koin.get<ItemScreenRouter>().openItem(ItemViewModel(id = BOOK, type = ItemType.HYBRID))
+        AppLauncher.settle(300)
+        val intent = startedActivity(ReadHybridBookActivity::class.java, CatalogTestSupport.activity)
+        controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, intent).setup()
+        AppLauncher.waitUntil("chapter 1 shown") { runServices(); view(1).chapterIndex == 0 }
+    }
+
+    /** Runs the chapter-loading services the reader started, as Android would. */
+    private fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className == LoadChapterService::class.java.name) {
+                Robolectric.buildService(LoadChapterService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+        AppLauncher.settle(300)
+    }
+
+    private fun resetEngine() =
+        ReaderEngine::class.java.getDeclaredField("readerEngine").apply { isAccessible = true }.set(null, null)
+
+    /** The server's list at [path], as the signed-in user sees it. */
+    private fun serverList(path: String): JsonArray {
+        val connection = URL(AppLauncher.server.baseUrl + path).openConnection() as HttpURLConnection
+        connection.setRequestProperty("x-auth-token", CatalogTestSupport.koin().get<Settings>().accountUser!!.token)
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonArray
+    }
+
+    private fun serverItem(path: String): JsonObject = serverList(path)[0].asJsonObject
+
+    private fun row(list: ListView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        return list.getChildAt(position - list.firstVisiblePosition)
+    }
+
+    /** A finger drags the row across most of the list. */
+    private fun swipeAway(list: ListView, position: Int) {
+        val row = row(list, position)
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 200f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 400f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 400f, y, 0))
+        AppLauncher.settle(800)
+    }
+
+    private fun engine(): ReaderEngine =
+        ReaderEngine::class.java.getDeclaredField("readerEngine").apply { isAccessible = true }.get(null) as ReaderEngine
+
+    @Suppress("UNCHECKED_CAST")
+    private fun view(slot: Int): BookPageWebView =
+        (ReadHybridBookActivity::class.java.getDeclaredField("pageWebViews").apply { isAccessible = true }.get(reader) as Array<BookPageWebView?>)[slot]!!
+
+    private fun html(view: BookPageWebView): String = shadowOf(view).lastLoadDataWithBaseURL.data
+
+    private fun bridge(view: BookPageWebView) = shadowOf(view).getJavascriptInterface("Android") as BookPageWebView.WebAppInterface
+
+    /** What the page script does once a chapter is in: reports its size, then that it is ready. */
+    private fun render(view: BookPageWebView) {
+        bridge(view).onContentIsRendered(360, 640)
+        AppLauncher.settle(200)
+        bridge(view).saveTopElementXPath("/html/body/p[1]")
+        bridge(view).onReadyToUse()
+        AppLauncher.settle(600)
+    }
+
+    private fun menu(id: Int) {
+        AppLauncher.settle(200)
+        assertTrue(reader.findViewById<Toolbar>(R.id.toolbar_r).menu.performIdentifierAction(id, 0))
+    }
+
+    private fun startedActivity(type: Class<*>, from: Activity = reader): Intent {
+        val intent = shadowOf(from).nextStartedActivity
+        assertNotNull("no activity started", intent)
+        assertEquals(type.name, intent.component!!.className)
+        return intent
+    }
+
+    /** Hands the finished screen's result back to the reader, as Android does. */
+    private fun returnResult(finished: Activity, started: Intent) {
+        assertTrue(finished.isFinishing)
+        val result = shadowOf(finished)
+        shadowOf(reader).receiveResult(started, result.resultCode, result.resultIntent)
+        AppLauncher.settle(600)
+    }
+
+    private companion object {
+        const val BOOK = 201
+    }
+}
