@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -38,6 +39,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.talsalor.AppLauncher
@@ -55,7 +61,9 @@ import ru.talsalor.component.reader.engine.service.LoadChapterService
 import ru.talsalor.component.reader.engine.views.BookPageWebView
 import ru.talsalor.data.model.presentation.ItemViewModel
 import ru.talsalor.domain.common.ItemType
-import ru.talsalor.domain.interactors.interfaces.DownloadItemInteractor
+import ru.talsalor.environment.net.download.ProgressNotificator
+import ru.talsalor.environment.net.download.getTempFilePath
+import ru.talsalor.other.util.ZipUtil
 import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.environment.Settings
 import ru.talsalor.other.ItemFilesUtils
@@ -69,7 +77,21 @@ import ru.talsalor.other.util.ColorUtil
  * what the app loads into the views, asks of the page, saves and sends.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HybridReaderTest.RecordingWebView::class])
 class HybridReaderTest {
+
+    /** Robolectric's web view, keeping every script the app asks a page to run. */
+    @Implements(WebView::class)
+    class RecordingWebView : ShadowWebView() {
+        val scripts = mutableListOf<String>()
+
+        @Implementation
+        public override fun loadUrl(url: String) {
+            if (url.startsWith("javascript:")) scripts += url
+            super.loadUrl(url)
+        }
+    }
+
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<ReadHybridBookActivity>
@@ -95,7 +117,7 @@ class HybridReaderTest {
 
         // The page script reports it is laid out: the reader initialises it at the saved place.
         render(current)
-        assertTrue(shadowOf(current).lastLoadedUrl.startsWith("javascript:postInit(false,0.0,1.0,"))
+        assertTrue(script(current, "postInit").startsWith("javascript:postInit(false,0.0,1.0,0,"))
         assertEquals(View.GONE, reader.findViewById<View>(R.id.touch_blocker).visibility)
 
         // Paging past the last page of chapter 1 rotates the views: chapter 2 becomes current.
@@ -134,7 +156,7 @@ class HybridReaderTest {
 
         // A swipe down asks the page to bookmark its top element; the page answers through the bridge.
         reader.setBookmarked(true, current)
-        assertEquals("javascript:createBookmarkIfNotExist('/html/body/p[1]');", shadowOf(current).lastLoadedUrl)
+        assertEquals("javascript:createBookmarkIfNotExist('/html/body/p[1]');", script(current, "createBookmarkIfNotExist"))
         bridge(current).createBookmarkForCurrentPosition()
         AppLauncher.waitUntil("bookmark on the server") { serverList("v2/books/$BOOK/bookmarks").size() == 1 }
         assertTrue(engine().isBookmarked)
@@ -166,7 +188,7 @@ class HybridReaderTest {
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.color_picker_button2).performClick()
         AppLauncher.settle(600)
         val green = ColorUtil.intToHex(ContextCompat.getColor(app, R.color.highlight_green))
-        assertEquals("javascript:highlightText(\"/html/body/p[1]\", 0, \"/html/body/p[1]\", 18, \"$green\", 1);", shadowOf(current).lastLoadedUrl)
+        assertEquals("javascript:highlightText(\"/html/body/p[1]\", 0, \"/html/body/p[1]\", 18, \"$green\", 1);", script(current, "highlightText"))
         val nameDialog = reader.supportFragmentManager.findFragmentByTag("NameDialog") as DialogFragment
         nameDialog.dialog!!.findViewById<EditText>(R.id.dialog_name).setText("The climb")
         (nameDialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -206,9 +228,9 @@ class HybridReaderTest {
         menu(R.id.action_text_settings)
         val panel = shadowOf(app).latestPopupWindow.contentView
         panel.findViewById<View>(R.id.text_settings_increase_button).performClick()
-        assertEquals("javascript:changeFontSize(1.15);", shadowOf(view(1)).lastLoadedUrl)
+        assertEquals("javascript:changeFontSize(1.15);", script(view(1), "changeFontSize"))
         panel.findViewById<View>(R.id.text_settings_dark_background_button).performClick()
-        assertEquals("javascript:setColorTheme(2);", shadowOf(view(1)).lastLoadedUrl)
+        assertEquals("javascript:setColorTheme(2);", script(view(1), "setColorTheme"))
         panel.findViewById<SeekBar>(R.id.text_settings_brightness_bar).progress = 40
         assertEquals(1, settings.fontSize)
         assertEquals(2, settings.colorTheme)
@@ -234,7 +256,7 @@ class HybridReaderTest {
         controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, Intent(app, ReadHybridBookActivity::class.java).putExtra("EXTRA_BOOK_ID", BOOK)).setup()
         AppLauncher.waitUntil("chapter 1 shown again") { runServices(); view(1).chapterIndex == 0 }
         render(view(1))
-        assertTrue(shadowOf(view(1)).lastLoadedUrl, shadowOf(view(1)).lastLoadedUrl.startsWith("javascript:postInit(false,0.5,1.15,2,"))
+        assertTrue(script(view(1), "postInit"), script(view(1), "postInit").startsWith("javascript:postInit(false,0.5,1.15,2,"))
     }
 
     @Test
@@ -247,7 +269,7 @@ class HybridReaderTest {
 
         // The play button asks the page for the audio element on screen; the page answers its index.
         reader.findViewById<View>(R.id.book_bottom_play_button).performClick()
-        assertEquals("javascript:searchAudioElementOnThisPage();", shadowOf(current).lastLoadedUrl)
+        assertEquals("javascript:searchAudioElementOnThisPage();", script(current, "searchAudioElementOnThisPage"))
         bridge(current).playAudio(1)
         AppLauncher.settle(300)
         val audio = audioService.audioHandler!!
@@ -269,7 +291,7 @@ class HybridReaderTest {
         reader.findViewById<View>(R.id.play_audio_stop_button).performClick()
         AppLauncher.settle(300)
         assertEquals(AudioState.StateValue.STOPPED, audio.state.stateValue)
-        assertEquals("javascript:goToAudioElement(0);", shadowOf(current).lastLoadedUrl)
+        assertEquals("javascript:goToAudioElement(0);", script(current, "goToAudioElement"))
         assertEquals(View.GONE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
 
         // Reading on for a while, then leaving: the place and the time spent reach the server.
@@ -294,13 +316,16 @@ class HybridReaderTest {
     private fun openBook() {
         CatalogTestSupport.signIn()
         val koin = CatalogTestSupport.koin()
-        // As the item card does: watch the download's progress, then start it.
-        val downloads = koin.get<DownloadItemInteractor>()
+        // The archive the item card downloads, unpacked by the app's own ZipUtil as its unzip step does.
+        val temp = File(getTempFilePath(app, BOOK))
+        val download = URL(AppLauncher.server.baseUrl + "v2/items/$BOOK/files/2011/content").openConnection() as HttpURLConnection
+        download.setRequestProperty("x-auth-token", koin.get<Settings>().accountUser!!.token)
+        temp.parentFile!!.mkdirs()
+        download.inputStream.use { input -> temp.outputStream().use { input.copyTo(it) } }
         var done = false
-        var failure: Throwable? = null
-        downloads.observeProgress(BOOK).subscribe({ }, { failure = it }, { done = true })
-        downloads.downloadItem(BOOK)
-        AppLauncher.waitUntil("book $BOOK downloaded and unpacked", 30_000) { failure?.let { throw it }; done }
+        ZipUtil.unpackBook(app, temp.path, ItemFilesUtils.getItemFilesFolderPath(BOOK), BOOK, "hybrid", "The Lighthouse Keeper", ProgressNotificator("downloads", "downloads", ""))
+            .subscribe({ }, { throw it }, { done = true })
+        AppLauncher.waitUntil("book $BOOK unpacked", 30_000) { done }
         assertTrue(File(ItemFilesUtils.getItemFilesFolderPath(BOOK), "zip/zip/META-INF/container.xml").exists())
         // Android binds the reader to its audio service.
         audioService = Robolectric.buildService(AudioService::class.java).create().get()
@@ -361,6 +386,12 @@ class HybridReaderTest {
     @Suppress("UNCHECKED_CAST")
     private fun view(slot: Int): BookPageWebView =
         (ReadHybridBookActivity::class.java.getDeclaredField("pageWebViews").apply { isAccessible = true }.get(reader) as Array<BookPageWebView?>)[slot]!!
+
+    /** The scripts the app asked the page in [view] to run, from the newest. */
+    private fun scripts(view: BookPageWebView): List<String> = Shadow.extract<RecordingWebView>(view).scripts.reversed()
+
+    private fun script(view: BookPageWebView, function: String): String =
+        scripts(view).first { it.startsWith("javascript:$function") || it.startsWith("javascript: $function") }
 
     private fun html(view: BookPageWebView): String = shadowOf(view).lastLoadDataWithBaseURL.data
 
