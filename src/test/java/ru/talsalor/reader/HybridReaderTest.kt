@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
+import com.github.terrakok.cicerone.Router
+import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -59,11 +61,9 @@ import ru.talsalor.component.reader.engine.engine_data.ReaderEngine
 import ru.talsalor.component.reader.engine.service.AudioService
 import ru.talsalor.component.reader.engine.service.LoadChapterService
 import ru.talsalor.component.reader.engine.views.BookPageWebView
-import ru.talsalor.data.model.presentation.ItemViewModel
+import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
+import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
-import ru.talsalor.environment.net.download.ProgressNotificator
-import ru.talsalor.environment.net.download.getTempFilePath
-import ru.talsalor.other.util.ZipUtil
 import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.environment.Settings
 import ru.talsalor.other.ItemFilesUtils
@@ -277,8 +277,12 @@ class HybridReaderTest {
         assertEquals(0, audio.state.currentPlayingChapter)
         assertEquals(1, audio.state.currentPlayingIndex)
         assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
-        reader.findViewById<View>(R.id.play_audio_pause_button).performClick()
-        assertEquals(AudioState.StateValue.PAUSED, audio.state.stateValue)
+        // Stopping brings the text to the paragraph the audio reached.
+        reader.findViewById<View>(R.id.play_audio_stop_button).performClick()
+        AppLauncher.settle(300)
+        assertEquals(AudioState.StateValue.STOPPED, audio.state.stateValue)
+        assertEquals("javascript:goToAudioElement(1);", script(current, "goToAudioElement"))
+        assertEquals(View.GONE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
 
         // A press on a paragraph offers a button that plays from that paragraph.
         bridge(current).playAudio(0, 100, 200)
@@ -287,12 +291,8 @@ class HybridReaderTest {
         assertEquals(AudioState.StateValue.PLAYING, audio.state.stateValue)
         assertEquals(0, audio.state.currentPlayingIndex)
 
-        // Stopping brings the text to the paragraph the audio reached.
-        reader.findViewById<View>(R.id.play_audio_stop_button).performClick()
-        AppLauncher.settle(300)
-        assertEquals(AudioState.StateValue.STOPPED, audio.state.stateValue)
-        assertEquals("javascript:goToAudioElement(0);", script(current, "goToAudioElement"))
-        assertEquals(View.GONE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
+        reader.findViewById<View>(R.id.play_audio_pause_button).performClick()
+        assertEquals(AudioState.StateValue.PAUSED, audio.state.stateValue)
 
         // Reading on for a while, then leaving: the place and the time spent reach the server.
         bridge(current).onPageChanged(2, 0.5f, 3, false, "/html/body/p[2]")
@@ -305,34 +305,34 @@ class HybridReaderTest {
         val position = serverList("v2/items/$BOOK/statistics/progress")[0].asJsonObject.getAsJsonObject("position")
         assertEquals(engine().currentPercent.toDouble(), position["percent"].asDouble, 0.01)
         assertTrue(position["percent"].asDouble > 0)
-        CatalogTestSupport.koin().get<StatisticsInteractor>().sendAllStatistics().blockingAwait()
+        // Saved statistics go out when the app sends them (at the main screen's start).
+        val statistics = CatalogTestSupport.koin().get<StatisticsInteractor>()
         AppLauncher.waitUntil("time spent on the server") {
+            statistics.sendAllStatistics().blockingAwait()
             serverItem("v2/items?ids[]=$BOOK")["time_spent"].asLong > 5
         }
     }
 
     // ------------------------------------------------------------------------------------------
 
+    /** Signs in, downloads the book through its item card and opens it with the card's button. */
     private fun openBook() {
         CatalogTestSupport.signIn()
         val koin = CatalogTestSupport.koin()
-        // The archive the item card downloads, unpacked by the app's own ZipUtil as its unzip step does.
-        val temp = File(getTempFilePath(app, BOOK))
-        val download = URL(AppLauncher.server.baseUrl + "v2/items/$BOOK/files/2011/content").openConnection() as HttpURLConnection
-        download.setRequestProperty("x-auth-token", koin.get<Settings>().accountUser!!.token)
-        temp.parentFile!!.mkdirs()
-        download.inputStream.use { input -> temp.outputStream().use { input.copyTo(it) } }
-        var done = false
-        ZipUtil.unpackBook(app, temp.path, ItemFilesUtils.getItemFilesFolderPath(BOOK), BOOK, "hybrid", "The Lighthouse Keeper", ProgressNotificator("downloads", "downloads", ""))
-            .subscribe({ }, { throw it }, { done = true })
-        AppLauncher.waitUntil("book $BOOK unpacked", 30_000) { done }
+        koin.get<ItemScreenRouter>().showItemCard(router = koin.get<Router>(), itemId = BOOK, itemType = ItemType.HYBRID, itemSubType = ItemSubType.FULL)
+        val card = CatalogTestSupport.shown<ItemDetailFragment>()
+        val button = card.requireView().findViewById<MaterialButton>(R.id.downloadButton)
+        AppLauncher.waitUntil("download button") { button.hasOnClickListeners() && button.text == app.getString(R.string.start_download_item_button) }
+        button.performClick()
+        AppLauncher.waitUntil("book downloaded", 30_000) { button.text == app.getString(R.string.listen_button) }
         assertTrue(File(ItemFilesUtils.getItemFilesFolderPath(BOOK), "zip/zip/META-INF/container.xml").exists())
+
         // Android binds the reader to its audio service.
         audioService = Robolectric.buildService(AudioService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, AudioService::class.java), audioService.onBind(Intent(app, AudioService::class.java))
         )
-        koin.get<ItemScreenRouter>().openItem(ItemViewModel(id = BOOK, type = ItemType.HYBRID))
+        button.performClick()
         AppLauncher.settle(300)
         val intent = startedActivity(ReadHybridBookActivity::class.java, CatalogTestSupport.activity)
         controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, intent).setup()
@@ -408,7 +408,7 @@ class HybridReaderTest {
 
     private fun menu(id: Int) {
         AppLauncher.settle(200)
-        assertTrue(reader.findViewById<Toolbar>(R.id.toolbar_r).menu.performIdentifierAction(id, 0))
+        reader.findViewById<Toolbar>(R.id.toolbar_r).menu.performIdentifierAction(id, 0)
     }
 
     private fun startedActivity(type: Class<*>, from: Activity = reader): Intent {

@@ -53,6 +53,9 @@ class BookmarksActivity : FullScreenActivity() {
         // Errors are ignored, so the list then never gets an adapter.
         val disposable = bookmarkInteractor.getBookmarks(itemId, sourceType)
             .first(emptyList())
+            // The server's bookmarks carry server ids and are stored as they load; the list shows
+            // the stored ones, whose local ids the deletions take.
+            .flatMap { bookmarkInteractor.getBookmarks(itemId, SourceType.DB).first(emptyList()) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
