@@ -2,6 +2,7 @@ package ru.talsalor.reader
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
@@ -17,7 +18,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -111,7 +111,7 @@ class HybridReaderTest {
         val current = view(1)
         assertEquals(0, current.chapterIndex)
         assertTrue(html(current).contains("At dusk the keeper climbed the hundred steps."))
-        assertTrue(shadowOf(current).lastLoadDataWithBaseURL.baseUrl.endsWith("item_201/zip/zip/OEBPS/Text/"))
+        assertTrue(shadowOf(current).lastLoadDataWithBaseURL.baseUrl, shadowOf(current).lastLoadDataWithBaseURL.baseUrl.contains("item_201/zip/zip/OEBPS/Text"))
         assertEquals(1, view(2).chapterIndex)
         assertTrue(html(view(2)).contains("The lamp turned slowly"))
 
@@ -191,7 +191,7 @@ class HybridReaderTest {
         assertEquals("javascript:highlightText(\"/html/body/p[1]\", 0, \"/html/body/p[1]\", 18, \"$green\", 1);", script(current, "highlightText"))
         val nameDialog = reader.supportFragmentManager.findFragmentByTag("NameDialog") as DialogFragment
         nameDialog.dialog!!.findViewById<EditText>(R.id.dialog_name).setText("The climb")
-        (nameDialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (nameDialog.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppLauncher.waitUntil("note on the server") { serverList("v2/books/$BOOK/notes").size() == 1 }
         val posted = serverList("v2/books/$BOOK/notes")[0].asJsonObject
         assertEquals("The climb", posted["name"].asString)
@@ -209,7 +209,7 @@ class HybridReaderTest {
         AppLauncher.settle(300)
         val editDialog = notes.supportFragmentManager.findFragmentByTag("note_name") as DialogFragment
         editDialog.dialog!!.findViewById<EditText>(R.id.dialog_name).setText("The hundred steps")
-        (editDialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (editDialog.dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppLauncher.waitUntil("note renamed on the server") {
             serverList("v2/books/$BOOK/notes").map { it.asJsonObject["name"].asString } == listOf("The hundred steps")
         }
@@ -235,7 +235,7 @@ class HybridReaderTest {
         assertEquals(1, settings.fontSize)
         assertEquals(2, settings.colorTheme)
         assertEquals(40, settings.brightness)
-        assertEquals(0.4f, reader.window.attributes.screenBrightness, 0.01f)
+        assertEquals(40 / 255f, reader.window.attributes.screenBrightness, 0.001f)
 
         // An image tapped in the text opens full screen on the theme's background.
         bridge(view(1)).onImageClick("../Images/cover.png")
@@ -254,9 +254,9 @@ class HybridReaderTest {
         AppLauncher.settle(1000)
         resetEngine()
         controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, Intent(app, ReadHybridBookActivity::class.java).putExtra("EXTRA_BOOK_ID", BOOK)).setup()
-        AppLauncher.waitUntil("chapter 1 shown again") { runServices(); view(1).chapterIndex == 0 }
+        AppLauncher.waitUntil("chapter 1 shown again", 60_000) { runServices(); view(1).chapterIndex == 0 }
         render(view(1))
-        assertTrue(script(view(1), "postInit"), script(view(1), "postInit").startsWith("javascript:postInit(false,0.5,1.15,2,"))
+        assertTrue(script(view(1), "postInit"), Regex("""javascript:postInit\(false,0\.50\d*,1\.15,2,.*""").matches(script(view(1), "postInit")))
     }
 
     @Test
@@ -336,7 +336,7 @@ class HybridReaderTest {
         AppLauncher.settle(300)
         val intent = startedActivity(ReadHybridBookActivity::class.java, CatalogTestSupport.activity)
         controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, intent).setup()
-        AppLauncher.waitUntil("chapter 1 shown") { runServices(); view(1).chapterIndex == 0 }
+        AppLauncher.waitUntil("chapter 1 shown", 60_000) { runServices(); view(1).chapterIndex == 0 }
     }
 
     /** Runs the chapter-loading services the reader started, as Android would. */

@@ -78,7 +78,9 @@ class NoteNetRepositoryImpl(
             noteModel.itemId,
             noteModel.text,
             positionJsonString,
-            styleJsonString
+            styleJsonString,
+            // The note's title, which the server answers back under "name".
+            noteModel.name
         )
             .subscribeOn(Schedulers.io())
             .doOnError {

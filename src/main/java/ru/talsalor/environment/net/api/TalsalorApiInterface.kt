@@ -598,6 +598,7 @@ interface TalsalorApiInterface {
         @Field("content") content: String,
         @Field("position") positionJsonString: String,
         @Field("style") styleJsonString: String,
+        @Field("name") name: String,
         ) : Single<List<NoteDataResponse>>
 
 //    получить список заметок книги
