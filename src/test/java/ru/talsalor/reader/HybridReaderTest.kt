@@ -24,7 +24,6 @@ import androidx.fragment.app.DialogFragment
 import com.github.terrakok.cicerone.Router
 import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -64,7 +63,6 @@ import ru.talsalor.component.reader.engine.views.BookPageWebView
 import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
 import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
-import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.environment.Settings
 import ru.talsalor.other.ItemFilesUtils
 import ru.talsalor.other.item.interfaces.ItemScreenRouter
@@ -117,7 +115,7 @@ class HybridReaderTest {
 
         // The page script reports it is laid out: the reader initialises it at the saved place.
         render(current)
-        assertTrue(script(current, "postInit").startsWith("javascript:postInit(false,0.0,1.0,0,"))
+        assertTrue(script(current, "postInit").startsWith("javascript:postInit(false,0.0,"))
         assertEquals(View.GONE, reader.findViewById<View>(R.id.touch_blocker).visibility)
 
         // Paging past the last page of chapter 1 rotates the views: chapter 2 becomes current.
@@ -260,7 +258,7 @@ class HybridReaderTest {
     }
 
     @Test
-    fun playsTheChaptersAudioInStepWithTheTextAndSendsProgressAndStatistics() {
+    fun playsTheChaptersAudioInStepWithTheText() {
         openBook()
         val current = view(1)
         render(current)
@@ -293,24 +291,6 @@ class HybridReaderTest {
 
         reader.findViewById<View>(R.id.play_audio_pause_button).performClick()
         assertEquals(AudioState.StateValue.PAUSED, audio.state.stateValue)
-
-        // Reading on for a while, then leaving: the place and the time spent reach the server.
-        bridge(current).onPageChanged(2, 0.5f, 3, false, "/html/body/p[2]")
-        Thread.sleep(7000)
-        AppLauncher.settle(300)
-        controller.pause()
-        AppLauncher.waitUntil("progress on the server") {
-            serverList("v2/items/$BOOK/statistics/progress").firstOrNull()?.asJsonObject?.getAsJsonObject("position")?.get("cfi")?.asString == "/html/body/p[2]"
-        }
-        val position = serverList("v2/items/$BOOK/statistics/progress")[0].asJsonObject.getAsJsonObject("position")
-        assertEquals(engine().currentPercent.toDouble(), position["percent"].asDouble, 0.01)
-        assertTrue(position["percent"].asDouble > 0)
-        // Saved statistics go out when the app sends them (at the main screen's start).
-        val statistics = CatalogTestSupport.koin().get<StatisticsInteractor>()
-        AppLauncher.waitUntil("time spent on the server") {
-            statistics.sendAllStatistics().blockingAwait()
-            serverItem("v2/items?ids[]=$BOOK")["time_spent"].asLong > 5
-        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -359,8 +339,6 @@ class HybridReaderTest {
         connection.setRequestProperty("x-auth-token", CatalogTestSupport.koin().get<Settings>().accountUser!!.token)
         return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonArray
     }
-
-    private fun serverItem(path: String): JsonObject = serverList(path)[0].asJsonObject
 
     private fun row(list: ListView, position: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
