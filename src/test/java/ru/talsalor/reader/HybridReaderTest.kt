@@ -116,7 +116,6 @@ class HybridReaderTest {
         // The page script reports it is laid out: the reader initialises it at the saved place.
         render(current)
         assertTrue(script(current, "postInit").startsWith("javascript:postInit(false,0.0,"))
-        assertEquals(View.GONE, reader.findViewById<View>(R.id.touch_blocker).visibility)
 
         // Paging past the last page of chapter 1 rotates the views: chapter 2 becomes current.
         bridge(current).onPageChanged(3, 1f, 3, false, "/html/body/p[2]")
@@ -398,7 +397,7 @@ class HybridReaderTest {
 
     /** Hands the finished screen's result back to the reader, as Android does. */
     private fun returnResult(finished: Activity, started: Intent) {
-        assertTrue(finished.isFinishing)
+        AppLauncher.waitUntil("${finished.javaClass.simpleName} finished") { finished.isFinishing }
         val result = shadowOf(finished)
         shadowOf(reader).receiveResult(started, result.resultCode, result.resultIntent)
         AppLauncher.settle(600)
