@@ -39,9 +39,9 @@ object AppLauncher {
     val chatServer: ChatServer by lazy { ChatServer(dataDir = File("stubs/data")).start() }
 
     fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
-        server
         // Set at each launch: another Robolectric sandbox (its own AppLauncher) may have pointed
-        // these JVM-wide settings at its own chat server.
+        // these JVM-wide settings at its own servers.
+        System.setProperty("talsalor.baseUrl", server.baseUrl)
         System.setProperty("carrot.baseUrl", chatServer.baseUrl)
         System.setProperty("carrot.wssUrl", chatServer.wssUrl)
         System.setProperty("carrot.dialogUrl", chatServer.dialogUrl)
