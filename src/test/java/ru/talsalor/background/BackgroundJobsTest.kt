@@ -24,12 +24,15 @@ import org.robolectric.shadows.ShadowLog
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
+import ru.talsalor.auth.AuthApp
 import ru.talsalor.catalog.CatalogTestSupport
 import ru.talsalor.catalog.CatalogTestSupport.koin
 import ru.talsalor.catalog.CatalogTestSupport.shown
 import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
 import ru.talsalor.component.mycollection.MyCollectionFragment
+import ru.talsalor.data.model.db.StatBundleDbModel
 import ru.talsalor.data.model.domain.BookmarkModel
+import ru.talsalor.domain.interactors.interfaces.StatisticsInteractor
 import ru.talsalor.domain.repository.interfaces.local.ItemDbRepository
 import ru.talsalor.domain.repository.interfaces.net.BookmarkNetRepository
 import ru.talsalor.domain.repository.local.BookmarkDbRepository
@@ -52,7 +55,7 @@ class BackgroundJobsTest {
     private fun push(vararg data: Pair<String, String>) = RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } })
 
     @Test
-    fun pushShowsItsNotificationThatOpensTheItem() {
+    fun pushShowsItsNotificationThatOpensTheItemAndANewTokenReachesTheServer() {
         val main = CatalogTestSupport.signIn()
         val service = Robolectric.setupService(TalsalorFirebaseMessagingService::class.java)
         // FCM hands messages to the service on a worker thread (its big picture loads synchronously)
@@ -76,6 +79,8 @@ class BackgroundJobsTest {
         Thread { service.onMessageReceived(push("carrot_conversation_id" to "7", "carrot_body" to "Hello")) }.apply { start() }.join()
         assertEquals(listOf("carrot_sdk_messages"), notifications.map { it.channelId }.filter { it != shown.channelId })
 
+        service.onNewToken("fcm-token-anna")
+        waitUntil("token on the server") { "fcm-token-anna" in AppLauncher.server.account(AuthApp.ANNA)!!.pushTokens }
     }
 
     @Test
@@ -102,6 +107,39 @@ class BackgroundJobsTest {
         waitUntil("bookmark in the database") {
             serverId in local.getAllBookmarks().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId }
         }
+    }
+
+    @Test
+    fun readingStatisticsReachTheServer() {
+        CatalogTestSupport.signIn()
+        // as a reader does: a bundle with the current percent, sent every [interval] seconds
+        var percent = 0.0
+        val collecting = koin().get<StatisticsInteractor>()
+            .startCollecting({ StatBundleDbModel(itemId = 101, itemType = "book", itemPercent = percent) }, 6)
+            .subscribe()
+        try {
+            waitUntil("statistics event on the server", 20_000) {
+                percent += 0.1
+                AppLauncher.server.account(AuthApp.ANNA)!!.events.any { it.first == 101 }
+            }
+        } finally {
+            collecting.dispose()
+        }
+        val event = AppLauncher.server.account(AuthApp.ANNA)!!.events.first { it.first == 101 }.second
+        assertTrue(event.toString(), event.get("duration").asInt >= 6)
+    }
+
+    @Test
+    fun offlineBannerShowsAndHidesWithTheNetwork() {
+        val activity = AppLauncher.launch().get()
+        val banner = activity.getString(R.string.error_no_internet_message_title)
+        AppLauncher.server.stop()
+        try {
+            waitUntil("offline banner") { banner in AppLauncher.texts(activity.window.decorView) }
+        } finally {
+            AppLauncher.server.start()
+        }
+        waitUntil("banner gone") { banner !in AppLauncher.texts(activity.window.decorView) }
     }
 
     @Test
