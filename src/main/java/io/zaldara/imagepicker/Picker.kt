@@ -1,5 +1,6 @@
 package io.zaldara.imagepicker
 
+import android.graphics.Color
 import androidx.fragment.app.FragmentManager
 import io.reactivex.Observer
 import io.zaldara.imagepicker.control.bottom_sheet.picker_bottom_sheet.PickerBottomSheet
@@ -13,7 +14,8 @@ class Picker private constructor() {
     /** At most this many images are offered. */
     var imageMaxSize: Int = 10
 
-    var accentColor: Int = 0
+    /** The colour of the picker's send action. */
+    var accentColor: Int = Color.BLACK
 
     /** The height in pixels the picker opens at. */
     var startHeightPicker: Int = 0

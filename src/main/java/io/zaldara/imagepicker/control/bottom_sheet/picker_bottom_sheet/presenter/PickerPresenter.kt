@@ -4,7 +4,9 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 
+import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.subjects.BehaviorSubject
 
 import io.zaldara.imagepicker.control.bottom_sheet.picker_bottom_sheet.model.FileEntity
 import io.zaldara.imagepicker.control.bottom_sheet.picker_bottom_sheet.model.FileRepository
@@ -13,10 +15,14 @@ import io.zaldara.imagepicker.control.bottom_sheet.picker_bottom_sheet.model.Typ
 import java.io.File
 
 /**
- * Handles taps in the picker: walks directories into FileRepository and hands a chosen file to
- * finishSelectObserver.
+ * Handles taps in the picker: walks directories into FileRepository and hands a chosen file, or
+ * the images picked (at most imageMaxSize), to finishSelectObserver.
  */
-class PickerPresenter(private val finishSelectObserver: Observer<File>) {
+class PickerPresenter(private val finishSelectObserver: Observer<File>, private val imageMaxSize: Int) {
+    private val selectedImages = BehaviorSubject.createDefault(ArrayList<File>())
+
+    /** The images picked so far, in the order they were tapped. */
+    fun getSelectedImages(): Observable<ArrayList<File>> = selectedImages
 
     /**
      * Publishes the entries of the directory at path: a back entry (holding this directory's
@@ -45,8 +51,17 @@ class PickerPresenter(private val finishSelectObserver: Observer<File>) {
         finishSelectObserver.onNext(File(file.path))
     }
 
+    /**
+     * Picks the image, or drops it when it was picked; past imageMaxSize a new one is not picked.
+     */
     fun onClickImage(file: File) {
-        finishSelectObserver.onNext(file)
+        val images = ArrayList(selectedImages.value!!)
+        if (!images.remove(file) && images.size < imageMaxSize) images.add(file)
+        selectedImages.onNext(images)
+    }
+
+    fun onFinishSelectImages() {
+        selectedImages.value!!.forEach { finishSelectObserver.onNext(it) }
     }
 
     /**
