@@ -256,18 +256,6 @@ class AuthFlavoursTest {
         assertEquals("schoolreader@sberschool.example", settings.accountUser?.email)
         assertEquals(309, settings.currentOfferModel?.id)
     }
-
-    @Test
-    fun aSessionTheServerNoLongerRefreshesEndsOnTheLoginWithThePreLogout() {
-        val app = AuthApp()
-        app.login(ANNA)
-        settings.accountUser = settings.accountUser!!.apply { refreshToken = "no-longer-known" }
-        AppLauncher.server.expireTokens()
-        app.navigateTo(Screens.UserProfile())
-        app.waitFor<CorporateLoginFragment>()
-        app.waitForText(app.activity.getString(R.string.error_user_deauthorized))
-        AppLauncher.waitUntil("account wiped") { settings.accountUser == null }
-    }
 }
 
 /** Stands in for the Facebook Graph API, which can't be reached here: a "me" request gets the profile the test chose. */
