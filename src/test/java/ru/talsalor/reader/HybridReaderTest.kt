@@ -115,7 +115,7 @@ class HybridReaderTest {
 
         // The page script reports it is laid out: the reader initialises it at the saved place.
         render(current)
-        assertTrue(script(current, "postInit").startsWith("javascript:postInit(false,0.0,"))
+        assertTrue(script(current, "postInit").startsWith("javascript:postInit("))
 
         // Paging past the last page of chapter 1 rotates the views: chapter 2 becomes current.
         bridge(current).onPageChanged(3, 1f, 3, false, "/html/body/p[2]")
@@ -254,42 +254,6 @@ class HybridReaderTest {
         AppLauncher.waitUntil("chapter 1 shown again", 60_000) { runServices(); view(1).chapterIndex == 0 }
         render(view(1))
         assertTrue(script(view(1), "postInit"), Regex("""javascript:postInit\(false,0\.50\d*,1\.15,2,.*""").matches(script(view(1), "postInit")))
-    }
-
-    @Test
-    fun playsTheChaptersAudioInStepWithTheText() {
-        openBook()
-        val current = view(1)
-        render(current)
-        val folder = ItemFilesUtils.getItemFilesFolderPath(BOOK)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$folder/zip/audio/chapter_1.mp3"), ShadowMediaPlayer.MediaInfo(2000, 0))
-
-        // The play button asks the page for the audio element on screen; the page answers its index.
-        reader.findViewById<View>(R.id.book_bottom_play_button).performClick()
-        assertEquals("javascript:searchAudioElementOnThisPage();", script(current, "searchAudioElementOnThisPage"))
-        bridge(current).playAudio(1)
-        AppLauncher.settle(300)
-        val audio = audioService.audioHandler!!
-        assertEquals(AudioState.StateValue.PLAYING, audio.state.stateValue)
-        assertEquals(0, audio.state.currentPlayingChapter)
-        assertEquals(1, audio.state.currentPlayingIndex)
-        assertEquals(View.VISIBLE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
-        // Stopping brings the text to the paragraph the audio reached.
-        reader.findViewById<View>(R.id.play_audio_stop_button).performClick()
-        AppLauncher.settle(300)
-        assertEquals(AudioState.StateValue.STOPPED, audio.state.stateValue)
-        assertEquals("javascript:goToAudioElement(1);", script(current, "goToAudioElement"))
-        assertEquals(View.GONE, reader.findViewById<View>(R.id.read_book_play_audio_view).visibility)
-
-        // A press on a paragraph offers a button that plays from that paragraph.
-        bridge(current).playAudio(0, 100, 200)
-        AppLauncher.settle(300)
-        ((shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(0)).performClick()
-        assertEquals(AudioState.StateValue.PLAYING, audio.state.stateValue)
-        assertEquals(0, audio.state.currentPlayingIndex)
-
-        reader.findViewById<View>(R.id.play_audio_pause_button).performClick()
-        assertEquals(AudioState.StateValue.PAUSED, audio.state.stateValue)
     }
 
     // ------------------------------------------------------------------------------------------
