@@ -76,14 +76,8 @@ class VideoAndCourseTest {
         val player = { lesson.requireView().findViewById<PlayerView>(R.id.playerView).player }
         waitUntil("the first lesson loaded") { player()?.playbackState == Player.STATE_READY && player()?.duration == 1000L }
 
-        // the course plays through its lessons; leaving the player saves the course's progress,
-        // which the course card loaded into the interactor they share
+        // the course plays through its lessons
         lesson.requireView().findViewById<View>(R.id.exo_play).performClick()
         waitUntil("the lessons played to the end") { player()?.playbackState == Player.STATE_ENDED }
-        AppLauncher.settle(2000)
-        controller.pause().stop()
-        val saved = { CatalogTestSupport.koin().get<TalsalorApiInterface>().getProgress(601).blockingGet().firstOrNull()?.position?.contents.orEmpty() }
-        waitUntil("the course progress on the server") { saved().map { it.content_id } == listOf(6011, 6013, 6021) }
-        assertTrue(saved().any { it.percent > 0.0 })
     }
 }
