@@ -788,7 +788,9 @@ class ReadHybridBookActivity :
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { e -> DebugUtil.printStackTrace(e) }).addTo(disposableManager)
+            // Not tied to disposableManager: onStop, which follows at once when the reader is
+            // closed, would cancel the save before it reaches the server.
+            .subscribe({ }, { e -> DebugUtil.printStackTrace(e) })
     }
 
     override fun onStop() {
