@@ -28,11 +28,14 @@ import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.settle
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
+import ru.talsalor.auth.AuthApp
 import ru.talsalor.catalog.CatalogTestSupport
 import ru.talsalor.component.audioplayer.AudioPlayerActivity
 import ru.talsalor.component.audioplayer.AudioPlayerFragment
 import ru.talsalor.component.audioplayer.service.MusicService
 import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
+import ru.talsalor.component.miniplayer.MiniPlayerManager
+import ru.talsalor.component.miniplayer.impls.AudioMiniPlayer
 import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.domain.common.SourceType
@@ -60,7 +63,12 @@ class AudioPlayerTest {
     }
 
     @After
-    fun tearDown() = AppLauncher.reset()
+    fun tearDown() {
+        AppLauncher.reset()
+        // The mini players are kept in statics, bound to this test's activity and view model.
+        for ((type, field) in listOf(MiniPlayerManager::class.java to "sInstance", AudioMiniPlayer::class.java to "instance"))
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
 
     /** The audiobook's card: download, then its listen button opens the player. */
     private fun listenFromTheCard(): Intent {
@@ -108,6 +116,7 @@ class AudioPlayerTest {
 
         player.findViewById<View>(R.id.playPauseButton).performClick()
         waitUntil("playing") { player.state()?.state == PlaybackStateCompat.STATE_PLAYING }
+        val listeningSince = System.currentTimeMillis()
         assertEquals(listOf("Previous track", "Pause", "Next track"), notification().actions.map { it.title })
 
         player.findViewById<View>(R.id.speedText).performClick()
@@ -121,6 +130,8 @@ class AudioPlayerTest {
         tap("Next track")
         waitUntil("second track again") { player.chapter() == "Bread and Rain" }
         settle(6000)
+        // A sitting counts for the statistics after more than five seconds of listening.
+        waitUntil("8 s of listening") { System.currentTimeMillis() - listeningSince > 8_000 }
         tap("Pause")
         waitUntil("paused") { player.state()?.state == PlaybackStateCompat.STATE_PAUSED }
         val progress = koin.get<ProgressInteractor>()
@@ -134,10 +145,28 @@ class AudioPlayerTest {
         playerController.pause().stop().destroy()
         service.destroy()
         startMusicService()
-        val again = openPlayer(intent).get()
+        val againController = openPlayer(intent)
+        val again = againController.get()
         waitUntil("saved track") { again.chapter() == "Bread and Rain" }
         waitUntil("saved place") { (again.state()?.position ?: 0) >= saved.location.toLong() * 1000 }
         assertEquals(PlaybackStateCompat.STATE_PAUSED, again.state()!!.state)
+
+        // A second sitting that goes back to the first story, and the app is closed while it plays:
+        // the service ends and stops the player.
+        again.findViewById<View>(R.id.playPauseButton).performClick()
+        waitUntil("playing again") { again.state()?.state == PlaybackStateCompat.STATE_PLAYING }
+        val againSince = System.currentTimeMillis()
+        waitUntil("8 s more of listening") { System.currentTimeMillis() - againSince > 8_000 }
+        tap("Previous track")
+        waitUntil("the first story again") { again.chapter() == "The Early Bus" }
+        againController.pause().stop().destroy()
+        service.destroy()
+        // Both sittings' listening time is stored on the device, and the app's next start sends it to the server.
+        startMusicService()
+        AppLauncher.launch()
+        val events = { AppLauncher.server.account(AuthApp.ANNA)!!.events.filter { it.first == 401 }.map { it.second } }
+        waitUntil("listening statistics on the server", 30_000) { events().size == 2 }
+        assertTrue("${events()}", events().all { it.get("duration").asInt > 5 })
     }
 
     @Test

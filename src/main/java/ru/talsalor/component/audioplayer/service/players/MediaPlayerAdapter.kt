@@ -170,13 +170,14 @@ class MediaPlayerAdapter(
 
     override fun onStop() {
         // The position is read before release(), because the player is null afterwards and the
-        // position would be lost.
+        // position would be lost; so is the last statistics bundle, stored when the collector is
+        // disposed.
         currentMediaPlayerPosition = mediaPlayer?.currentPosition?.toDouble() ?: 0.0
         settings.audioPlayerPositionSynced = false
         currentStateForSync = PlaybackStateCompat.STATE_STOPPED
         setNewState(currentStateForSync, currentSpeedRateForSync)
-        release()
         statisticsDisposable?.dispose()
+        release()
     }
 
 
