@@ -457,9 +457,10 @@ class CourseVideoDetailPresenter(
 
     private fun updateCurrentVideoProgress(updateView: Boolean = true) {
         // Percent of the current video, e.g. 90000 of 300000 ms gives 30. A zero result is not
-        // stored, so a zero position never overwrites saved progress.
+        // stored, so a zero position never overwrites saved progress; nor is the NaN of 0 of 0 ms
+        // (no position sampled yet), which would fail the whole course's save to the server.
         val videoFullProgress = (currentVideoPositionInMillis ?: 0.0)/(currentVideoDurationInMillis ?: 0.0) * 100
-        if (videoFullProgress != 0.0) {
+        if (videoFullProgress != 0.0 && !videoFullProgress.isNaN()) {
             val progress = getContentProgressByFileId(currentVideoId ?: -1)
             progress?.let {
                 // updatedAt is in seconds, the same unit detachView uses.
