@@ -66,6 +66,7 @@ import ru.talsalor.component.authorization.fragments.login.singleapp.password.En
 import ru.talsalor.component.main.MainScreenFragment
 import ru.talsalor.domain.interactors.interfaces.AuthInteractor
 import ru.talsalor.environment.Settings
+import ru.talsalor.environment.net.api.TalsalorApiInterface
 
 /**
  * The login screens of the other build flavours (single-app, retail, bank), opened through the
@@ -255,6 +256,21 @@ class AuthFlavoursTest {
         app.waitFor<MainScreenFragment>()
         assertEquals("schoolreader@sberschool.example", settings.accountUser?.email)
         assertEquals(309, settings.currentOfferModel?.id)
+    }
+
+    @Test
+    fun aSessionTheServerNoLongerRefreshesEndsOnTheLoginWithThePreLogout() {
+        val app = AuthApp()
+        app.login(ANNA)
+        settings.accountUser = settings.accountUser!!.apply { refreshToken = "no-longer-known" }
+        AppLauncher.server.expireTokens()
+        app.navigateTo(Screens.UserProfile())
+        // the profile screen asks the server nothing, and the main screen's own requests may all
+        // have ended before the tokens expired: the app's next request (its profile) meets the 401
+        runCatching { GlobalContext.get().get<TalsalorApiInterface>().getProfile().blockingGet() }
+        app.waitFor<CorporateLoginFragment>()
+        app.waitForText(app.activity.getString(R.string.error_user_deauthorized))
+        AppLauncher.waitUntil("account wiped") { settings.accountUser == null }
     }
 }
 
