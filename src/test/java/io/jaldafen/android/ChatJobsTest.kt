@@ -26,6 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ru.talsalor.AppLauncher
 import ru.talsalor.R
@@ -37,13 +42,25 @@ import ru.talsalor.auth.AuthApp
  * (stand-in data), against the stand-in chat server.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ChatJobsTest.RecordingWebView::class])
 class ChatJobsTest {
     private val chat get() = AppLauncher.chatServer
 
     private lateinit var main: MainScreenFragment
 
-    /** Page calls the chat screen has made, in order. */
-    private val pageCalls = ArrayList<String>()
+    /** Robolectric's web view, keeping every page call the chat screen makes, in order (not only the last). */
+    @Implements(WebView::class)
+    class RecordingWebView : ShadowWebView() {
+        val pageCalls = mutableListOf<String>()
+
+        @Implementation
+        public override fun loadUrl(url: String) {
+            pageCalls += url
+            super.loadUrl(url)
+        }
+    }
+
+    private fun pageCalls(activity: DialogActivity) = Shadow.extract<RecordingWebView>(find<WebView>(activity.window.decorView)).pageCalls
 
     @After
     fun tearDown() = AppLauncher.reset()
@@ -86,11 +103,7 @@ class ChatJobsTest {
 
     /** Runs the looper until the page has been given a call that [matches]. */
     private fun waitForPage(activity: DialogActivity, what: String, matches: (String) -> Boolean) {
-        val webView = find<WebView>(activity.window.decorView)
-        AppLauncher.waitUntil(what) {
-            shadowOf(webView).lastLoadedUrl?.let { if (pageCalls.lastOrNull() != it) pageCalls.add(it) }
-            pageCalls.any(matches)
-        }
+        AppLauncher.waitUntil(what) { pageCalls(activity).any(matches) }
     }
 
     private fun bridge(activity: DialogActivity) =
@@ -141,7 +154,7 @@ class ChatJobsTest {
     @Test
     fun chatPushOpensTheConversation() {
         val activity = openChatFromPush(signedIn())
-        val shown = pageCalls.last { it.startsWith("javascript:window.webView.initDialogue(") }
+        val shown = pageCalls(activity).last { it.startsWith("javascript:window.webView.initDialogue(") }
         // The newest page of the conversation, not the older one.
         assertTrue("Was this answer helpful?" in shown && "Hello, I cannot find" !in shown)
         AppLauncher.waitUntil("input enabled") { find<EditText>(activity.window.decorView).isEnabled }
