@@ -105,6 +105,9 @@ object AppLauncher {
 
     /** Robolectric keeps static state between tests: the next test's Application starts Koin and Picasso again. */
     fun reset() {
+        // A frame the test left pending (a list laying out its rows, which loads covers through
+        // Picasso) runs now, while the test's app is whole, not in the next test's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         stopKoin()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
