@@ -27,13 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWebView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import ru.talsalor.AppLauncher
 import ru.talsalor.R
+import ru.talsalor.RecordingWebView
 import ru.talsalor.component.main.MainScreenFragment
 import ru.talsalor.auth.AuthApp
 
@@ -42,25 +40,14 @@ import ru.talsalor.auth.AuthApp
  * (stand-in data), against the stand-in chat server.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ChatJobsTest.RecordingWebView::class])
+@Config(shadows = [RecordingWebView::class])
 class ChatJobsTest {
     private val chat get() = AppLauncher.chatServer
 
     private lateinit var main: MainScreenFragment
 
-    /** Robolectric's web view, keeping every page call the chat screen makes, in order (not only the last). */
-    @Implements(WebView::class)
-    class RecordingWebView : ShadowWebView() {
-        val pageCalls = mutableListOf<String>()
-
-        @Implementation
-        public override fun loadUrl(url: String) {
-            pageCalls += url
-            super.loadUrl(url)
-        }
-    }
-
-    private fun pageCalls(activity: DialogActivity) = Shadow.extract<RecordingWebView>(find<WebView>(activity.window.decorView)).pageCalls
+    /** Page calls the chat screen has made, in order. */
+    private fun pageCalls(activity: DialogActivity) = Shadow.extract<RecordingWebView>(find<WebView>(activity.window.decorView)).loadedUrls
 
     @After
     fun tearDown() = AppLauncher.reset()

@@ -12,7 +12,6 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -45,14 +44,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.talsalor.AppLauncher
 import ru.talsalor.R
+import ru.talsalor.RecordingWebView
 import ru.talsalor.auth.AuthApp
 import ru.talsalor.catalog.CatalogTestSupport
 import ru.talsalor.component.reader.engine.activities.BookmarksActivity
@@ -83,21 +80,8 @@ import stubserver.BookFiles
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reading place that the text-settings test leaves stays on the server
-@Config(shadows = [HybridReaderTest.RecordingWebView::class])
+@Config(shadows = [RecordingWebView::class])
 class HybridReaderTest {
-
-    /** Robolectric's web view, keeping every script the app asks a page to run. */
-    @Implements(WebView::class)
-    class RecordingWebView : ShadowWebView() {
-        val scripts = mutableListOf<String>()
-
-        @Implementation
-        public override fun loadUrl(url: String) {
-            if (url.startsWith("javascript:")) scripts += url
-            super.loadUrl(url)
-        }
-    }
-
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<ReadHybridBookActivity>
@@ -394,7 +378,7 @@ class HybridReaderTest {
         (ReadHybridBookActivity::class.java.getDeclaredField("pageWebViews").apply { isAccessible = true }.get(reader) as Array<BookPageWebView?>)[slot]!!
 
     /** The scripts the app asked the page in [view] to run, from the newest. */
-    private fun scripts(view: BookPageWebView): List<String> = Shadow.extract<RecordingWebView>(view).scripts.reversed()
+    private fun scripts(view: BookPageWebView): List<String> = Shadow.extract<RecordingWebView>(view).loadedUrls.filter { it.startsWith("javascript:") }.reversed()
 
     private fun script(view: BookPageWebView, function: String): String =
         scripts(view).first { it.startsWith("javascript:$function") || it.startsWith("javascript: $function") }
