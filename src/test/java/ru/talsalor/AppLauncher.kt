@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import ru.talsalor.component.miniplayer.MiniPlayerManager
+import ru.talsalor.component.miniplayer.impls.AudioMiniPlayer
 import chatserver.ChatServer
 import stubserver.StubServer
 
@@ -103,12 +105,17 @@ object AppLauncher {
         else -> emptyList()
     }
 
-    /** Robolectric keeps static state between tests: the next test's Application starts Koin and Picasso again. */
+    /**
+     * Robolectric keeps static state between tests: the next test's Application starts Koin and Picasso
+     * again, and its main activity makes its own mini players (kept in statics, bound to an activity).
+     */
     fun reset() {
         // A frame the test left pending (a list laying out its rows, which loads covers through
         // Picasso) runs now, while the test's app is whole, not in the next test's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         stopKoin()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        for ((type, field) in listOf(MiniPlayerManager::class.java to "sInstance", AudioMiniPlayer::class.java to "instance"))
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
 }

@@ -34,8 +34,6 @@ import ru.talsalor.component.audioplayer.AudioPlayerActivity
 import ru.talsalor.component.audioplayer.AudioPlayerFragment
 import ru.talsalor.component.audioplayer.service.MusicService
 import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
-import ru.talsalor.component.miniplayer.MiniPlayerManager
-import ru.talsalor.component.miniplayer.impls.AudioMiniPlayer
 import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.domain.common.SourceType
@@ -63,12 +61,7 @@ class AudioPlayerTest {
     }
 
     @After
-    fun tearDown() {
-        AppLauncher.reset()
-        // The mini players are kept in statics, bound to this test's activity and view model.
-        for ((type, field) in listOf(MiniPlayerManager::class.java to "sInstance", AudioMiniPlayer::class.java to "instance"))
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = AppLauncher.reset()
 
     /** The audiobook's card: download, then its listen button opens the player. */
     private fun listenFromTheCard(): Intent {
