@@ -20,8 +20,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import com.github.terrakok.cicerone.Router
-import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import java.io.File
@@ -63,12 +61,9 @@ import ru.talsalor.component.reader.engine.other.EpubUtil
 import ru.talsalor.component.reader.engine.service.AudioService
 import ru.talsalor.component.reader.engine.service.LoadChapterService
 import ru.talsalor.component.reader.engine.views.BookPageWebView
-import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
-import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.environment.Settings
 import ru.talsalor.other.ItemFilesUtils
-import ru.talsalor.other.item.interfaces.ItemScreenRouter
 import ru.talsalor.other.util.ColorUtil
 import stubserver.BookFiles
 
@@ -306,13 +301,7 @@ class HybridReaderTest {
     /** Signs in, downloads the book through its item card and opens it with the card's button. */
     private fun openBook() {
         CatalogTestSupport.signIn()
-        val koin = CatalogTestSupport.koin()
-        koin.get<ItemScreenRouter>().showItemCard(router = koin.get<Router>(), itemId = BOOK, itemType = ItemType.HYBRID, itemSubType = ItemSubType.FULL)
-        val card = CatalogTestSupport.shown<ItemDetailFragment>()
-        val button = card.requireView().findViewById<MaterialButton>(R.id.downloadButton)
-        AppLauncher.waitUntil("download button") { button.hasOnClickListeners() && button.text == app.getString(R.string.start_download_item_button) }
-        button.performClick()
-        AppLauncher.waitUntil("book downloaded", 30_000) { button.text == app.getString(R.string.listen_button) }
+        ReaderTestSupport.download(BOOK, ItemType.HYBRID, opensWith = R.string.listen_button)
         assertTrue(File(ItemFilesUtils.getItemFilesFolderPath(BOOK), "zip/zip/META-INF/container.xml").exists())
 
         // Android binds the reader to its audio service.
@@ -320,9 +309,8 @@ class HybridReaderTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, AudioService::class.java), audioService.onBind(Intent(app, AudioService::class.java))
         )
-        button.performClick()
-        AppLauncher.settle(300)
-        val intent = startedActivity(ReadHybridBookActivity::class.java, CatalogTestSupport.activity)
+        val intent = ReaderTestSupport.openFromCard()
+        assertEquals(ReadHybridBookActivity::class.java.name, intent.component!!.className)
         controller = Robolectric.buildActivity(ReadHybridBookActivity::class.java, intent).setup()
         AppLauncher.waitUntil("chapter 1 shown", 60_000) { runServices(); view(1).chapterIndex == 0 }
     }
@@ -401,8 +389,8 @@ class HybridReaderTest {
         reader.findViewById<Toolbar>(R.id.toolbar_r).menu.performIdentifierAction(id, 0)
     }
 
-    private fun startedActivity(type: Class<*>, from: Activity = reader): Intent {
-        val intent = shadowOf(from).nextStartedActivity
+    private fun startedActivity(type: Class<*>): Intent {
+        val intent = shadowOf(reader).nextStartedActivity
         assertNotNull("no activity started", intent)
         assertEquals(type.name, intent.component!!.className)
         return intent

@@ -26,13 +26,18 @@ object ReaderTestSupport {
 
     /** Shows the card of [itemId], downloads it there and opens it; returns the intent of the reader it starts. */
     fun openDownloaded(itemId: Int, type: ItemType): Intent {
+        download(itemId, type)
+        return openFromCard()
+    }
+
+    /** Shows the card of [itemId] and downloads it there, until the card's button offers [opensWith]. */
+    fun download(itemId: Int, type: ItemType, opensWith: Int = R.string.read_button) {
         koin().get<ItemScreenRouter>().showItemCard(router = koin().get<Router>(), itemId = itemId, itemType = type, itemSubType = ItemSubType.FULL)
         val download = activity.getString(R.string.start_download_item_button)
         AppLauncher.waitUntil("the download button of $itemId") { cardButton().hasOnClickListeners() && cardButton().text == download }
         cardButton().performClick()
-        val read = activity.getString(R.string.read_button)
-        AppLauncher.waitUntil("$itemId downloaded", 30_000) { cardButton().text == read }
-        return openFromCard()
+        val open = activity.getString(opensWith)
+        AppLauncher.waitUntil("$itemId downloaded", 30_000) { cardButton().text == open }
     }
 
     /** Taps the read button of the card shown; returns the intent of the reader it starts. */
