@@ -29,6 +29,7 @@ import ru.talsalor.catalog.CatalogTestSupport
 import ru.talsalor.catalog.CatalogTestSupport.koin
 import ru.talsalor.catalog.CatalogTestSupport.shown
 import ru.talsalor.component.itemdetail.screens.item.ItemDetailFragment
+import ru.talsalor.component.itemdetail.screens.video.VideoDetailFragment
 import ru.talsalor.component.mycollection.MyCollectionFragment
 import ru.talsalor.data.model.db.StatBundleDbModel
 import ru.talsalor.data.model.domain.BookmarkModel
@@ -65,13 +66,16 @@ class BackgroundJobsTest {
             "push_type" to "show_content", "content_type" to "book", "content_id" to "101",
         )
         Thread { service.onMessageReceived(message) }.apply { start() }.join()
+        val video = push("gcm.n.title" to "Watch it", "push_type" to "show_content", "content_type" to "video", "content_id" to "501")
+        Thread { service.onMessageReceived(video) }.apply { start() }.join()
 
-        val shown = notifications.single()
+        val (shown, later) = listOf("New in the library", "Watch it").map { title -> notifications.single { it.extras.getString(Notification.EXTRA_TITLE) == title } }
         assertEquals(main.getString(R.string.push_notification_channel_id), shown.channelId)
-        assertEquals("New in the library", shown.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(shown.extras.getString(Notification.EXTRA_TEMPLATE)!!.endsWith("BigPictureStyle"))
 
-        // tapping it brings the singleTask launcher activity the intent, which opens the item card
+        // tapping one brings the singleTask launcher activity its intent, which opens its item's card
+        Instrumentation().callActivityOnNewIntent(CatalogTestSupport.activity, shadowOf(later.contentIntent).savedIntent)
+        assertEquals(501, shown<VideoDetailFragment>().requireArguments().getInt("extra_item_id"))
         Instrumentation().callActivityOnNewIntent(CatalogTestSupport.activity, shadowOf(shown.contentIntent).savedIntent)
         assertEquals(101, shown<ItemDetailFragment>().requireArguments().getInt("extra_item_id"))
 

@@ -194,9 +194,9 @@ class TalsalorFirebaseMessagingService : FirebaseMessagingService() {
         return PendingIntent
             .getActivity(
                 this,
-                0,
+                Random.nextInt(),
                 launchIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
             )
     }
 
