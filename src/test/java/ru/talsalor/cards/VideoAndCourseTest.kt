@@ -25,6 +25,7 @@ import ru.talsalor.component.itemdetail.screens.video.VideoDetailFragment
 import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.domain.interactors.CourseInteractor
+import ru.talsalor.environment.db.UserDatabase
 import ru.talsalor.environment.net.api.TalsalorApiInterface
 import ru.talsalor.other.item.interfaces.ItemScreenRouter
 
@@ -77,13 +78,18 @@ class VideoAndCourseTest {
         val player = { lesson.requireView().findViewById<PlayerView>(R.id.playerView).player }
         waitUntil("the first lesson loaded") { player()?.playbackState == Player.STATE_READY && player()?.duration == 1000L }
 
-        // the course plays through its lessons; leaving the player saves the progress it holds (in
+        // the course plays through its lessons; leaving the player (back) saves the progress it holds (in
         // the interactor the course card loaded) to the server. A lesson's percent comes from the
         // player's position, sampled every 600 ms of real time while the test's looper plays the
         // 1-second lessons faster: a lesson may end unsampled, and its percent then stays 0
         lesson.requireView().findViewById<View>(R.id.exo_play).performClick()
         waitUntil("the lessons played to the end") { player()?.playbackState == Player.STATE_ENDED }
-        controller.pause().stop()
+        // it is left while the save still writes the database (a slow device): the save goes on
+        val database = CatalogTestSupport.koin().get<UserDatabase>().openHelper.writableDatabase
+        database.beginTransaction()
+        course.onBackPressed()
+        controller.pause().stop().destroy()
+        database.endTransaction()
         val held = CatalogTestSupport.koin().get<CourseInteractor>().progress!!.contentProgress.map { it.contentId to it.percent }
         assertEquals(listOf(6011, 6013, 6021), held.map { it.first })
         val saved = { CatalogTestSupport.koin().get<TalsalorApiInterface>().getProgress(601).blockingGet().firstOrNull()?.position?.contents.orEmpty() }

@@ -102,8 +102,8 @@ class CourseVideoDetailPresenter(
         courseInteractor.progress?.let { progress ->
             updateCurrentVideoProgress(false)
             progress.updatedAt = System.currentTimeMillis() / 1000
-            connect(
-                courseInteractor.saveProgress(progress, contentList?.map { it.id })
+            // Not connected: onDestroy's disconnectAll follows at once and would cancel the save.
+            courseInteractor.saveProgress(progress, contentList?.map { it.id })
 
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -111,7 +111,6 @@ class CourseVideoDetailPresenter(
                     }, {
                         DebugUtil.printStackTrace(it)
                     })
-            )
             // Only reached when progress exists; without it the player is not sent to the
             // background here.
             playerInstance?.goToBackground()
