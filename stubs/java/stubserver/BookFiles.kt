@@ -64,7 +64,7 @@ object BookFiles {
         z.put("zip/zip/OEBPS/toc.ncx", ncx(id, title, chapters))
         chapters.forEachIndexed { i, c ->
             val path = "OEBPS/Text/chapter_${i + 1}.xhtml"
-            val encrypted = encrypt(hexKey, xhtml(c, i).toByteArray(), path)
+            val encrypted = encrypt(hexKey, xhtml(c, i, if (i == 0) "../Images/cover.png" else null).toByteArray(), path)
             z.put("zip/zip/$path", Base64.getEncoder().encode(encrypted))
         }
         z.put("zip/zip/chapter_length.json", chapterLength(chapters))
@@ -127,8 +127,9 @@ object BookFiles {
             "  <docTitle><text>${esc(title)}</text></docTitle>\n  <navMap>\n$points\n  </navMap>\n</ncx>\n").toByteArray()
     }
 
-    fun xhtml(c: Chapter, index: Int): String {
-        val body = c.paragraphs.mapIndexed { p, t -> "<p id=\"p${p + 1}\">${esc(t)}</p>" }.joinToString("\n")
+    fun xhtml(c: Chapter, index: Int, image: String? = null): String {
+        val body = (image?.let { "<div><img src=\"$it\" alt=\"\"/></div>\n" } ?: "") +
+            c.paragraphs.mapIndexed { p, t -> "<p id=\"p${p + 1}\">${esc(t)}</p>" }.joinToString("\n")
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
             "<head><title>${esc(c.title)}</title></head>\n<body>\n<h2 id=\"chapter_${index + 1}\">${esc(c.title)}</h2>\n$body\n</body>\n</html>\n"
     }
