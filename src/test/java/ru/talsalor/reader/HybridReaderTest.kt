@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.ActionMode
@@ -228,7 +229,7 @@ class HybridReaderTest {
         assertTrue(photoIntent.getStringExtra("extra_photo")!!.endsWith("item_201/zip/zip/OEBPS/Images/cover.png"))
         val photo = Robolectric.buildActivity(PhotoBrowserActivity::class.java, photoIntent).setup().get()
         val photoView = photo.findViewById<ImageView>(R.id.activity_photo_browser_photo_view)
-        assertNotNull(photoView.drawable)
+        assertNotNull((photoView.drawable as BitmapDrawable).bitmap)
         assertEquals(ContextCompat.getColor(app, R.color.book_bg_dark), (photoView.background as ColorDrawable).color)
 
         // Opened again in a new process, the book opens at the place left, in the reader's font and theme.

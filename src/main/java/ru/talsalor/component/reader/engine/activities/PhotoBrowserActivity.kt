@@ -47,7 +47,7 @@ class PhotoBrowserActivity : AppCompatActivity() {
     private fun getBitmap(path: String?): Bitmap? {
         var bitmap: Bitmap?
         try {
-            bitmap = BitmapFactory.decodeStream(FileInputStream(path?.replace("file://", "") ?: ""))
+            bitmap = BitmapFactory.decodeStream(FileInputStream(path?.replaceFirst(Regex("^file:(//)?"), "") ?: ""))
         } catch (e: IOException) {
             DebugUtil.printStackTrace(
                 e,
