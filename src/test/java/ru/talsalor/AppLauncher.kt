@@ -40,6 +40,9 @@ object AppLauncher {
     /** The chat SDK's stand-in server. */
     val chatServer: ChatServer by lazy { ChatServer(dataDir = File("stubs/data")).start() }
 
+    /** The launcher activities started in this sandbox; each ends with its test's app (see [reset]). */
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
     fun launch(settleMs: Long = 3000): ActivityController<out Activity> {
         // Set at each launch: another Robolectric sandbox (its own AppLauncher) may have pointed
         // these JVM-wide settings at its own servers.
@@ -53,7 +56,7 @@ object AppLauncher {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(launcher, intent).setup().also { settle(settleMs) }
+        return Robolectric.buildActivity(launcher, intent).setup().also { launched += it; settle(settleMs) }
     }
 
     /** Robolectric's default network has no capabilities, which the app reads as offline: give it Wi-Fi. */
@@ -108,11 +111,16 @@ object AppLauncher {
     /**
      * Robolectric keeps static state between tests: the next test's Application starts Koin and Picasso
      * again, and its main activity makes its own mini players (kept in statics, bound to an activity).
+     * The test's activities are destroyed.
      */
     fun reset() {
         // A frame the test left pending (a list laying out its rows, which loads covers through
         // Picasso) runs now, while the test's app is whole, not in the next test's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // An activity left alive outlives its app: a theme switch in a later test (AppCompat recreates
+        // every live activity) brought it back on that test's navigator, in an order that varied.
+        launched.forEach { it.close() }
+        launched.clear()
         stopKoin()
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         for ((type, field) in listOf(MiniPlayerManager::class.java to "sInstance", AudioMiniPlayer::class.java to "instance"))

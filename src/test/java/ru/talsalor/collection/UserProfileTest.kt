@@ -3,6 +3,7 @@ package ru.talsalor.collection
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -10,6 +11,9 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.FragmentActivity
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.github.terrakok.cicerone.Router
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -138,10 +142,22 @@ class UserProfileTest {
         val page = browser.requireView().findViewById<WebView>(R.id.internal_browser_web_view)
         assertEquals(profile.getString(R.string.support_faq_opened), shadowOf(page).lastLoadedUrl)
         browser.onBackPressed()
-        profile = shown()
-
-        click(R.id.dark_theme_subtitle)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, settings.currentThemeVariant)
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        shown<UserProfileFragment>()
     }
+
+    @Test
+    fun switchingTheThemeRecreatesTheScreenOnTheProfile() {
+        for ((button, mode) in listOf(R.id.dark_theme_subtitle to AppCompatDelegate.MODE_NIGHT_YES, R.id.white_theme_subtitle to AppCompatDelegate.MODE_NIGHT_NO)) {
+            val before = activity
+            click(button)
+            assertEquals(mode, settings.currentThemeVariant)
+            // the app's one activity is recreated in that theme and shows the profile again
+            waitUntil("the screen recreated") { resumedActivity().let { it != null && it !== before } }
+            activity = resumedActivity()!!
+            assertEquals(mode == AppCompatDelegate.MODE_NIGHT_YES, activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
+            profile = shown()
+        }
+    }
+
+    private fun resumedActivity() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).singleOrNull() as FragmentActivity?
 }
