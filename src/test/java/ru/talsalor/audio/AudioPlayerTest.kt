@@ -173,8 +173,8 @@ class AudioPlayerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity)
         settle(1500)
         waitUntil("mini player") { activity.findViewById<View>(R.id.miniPlayerBottomSheet).isShown }
-        // The mini player names the narrators and the track.
-        assertTrue(activity.findViewById<TextView>(R.id.miniPlayerTitle).text.contains("Tom Ashby"))
+        // The mini player names the narrators and the track (once the player's metadata reaches it).
+        waitUntil("the narrators in the mini player") { activity.findViewById<TextView>(R.id.miniPlayerTitle).text.contains("Tom Ashby") }
 
         activity.findViewById<View>(R.id.miniPlayerGoToButton).performClick()
         settle(300)
