@@ -122,7 +122,8 @@ class PickerJobsTest {
         AppLauncher.waitUntil("the folder's files") { "handbook.pdf" in names(sheet) }
         rows(sheet, R.id.files_recycler_view).first { name(it) == "handbook.pdf" }.itemView.performClick()
         AppLauncher.waitUntil("the file on the server", 30_000) { sentAttachments().any { it.endsWith("-handbook.pdf") } }
-        assertTrue(sheet.isRemoving || !sheet.isAdded)
+        // the sheet's dismissal is a fragment transaction that runs on the main looper
+        AppLauncher.waitUntil("the picker closed") { sheet.isRemoving || !sheet.isAdded }
     }
 }
 
