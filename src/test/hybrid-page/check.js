@@ -14,8 +14,9 @@ var Android = {};
     };
 });
 
-function count(name) { return calls.filter(function (c) { return c[0] === name; }).length; }
-function last(name) { return calls.filter(function (c) { return c[0] === name; }).pop() || []; }
+function callsOf(name) { return calls.filter(function (c) { return c[0] === name; }); }
+function count(name) { return callsOf(name).length; }
+function last(name) { return callsOf(name).pop() || []; }
 var results = [];
 function check(what, ok) { results.push((ok ? 'ok   ' : 'FAIL ') + what); }
 

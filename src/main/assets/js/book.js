@@ -116,14 +116,7 @@ function clickRightSide() {
 }
 
 function searchAudioElementOnThisPage() {
-    var elements = audioElements();
-    for (var i = 0; i < elements.length; i++) {
-        if (lastPageOf(elements[i]) >= currentPage) {
-            Android.playAudio(i);
-            return;
-        }
-    }
-    Android.playAudio(0);
+    Android.playAudio(Math.max(0, firstOnThisPage(audioElements())));
 }
 
 function goToAudioElement(index) {
@@ -181,15 +174,20 @@ function goToPage(page, byUser) {
     Android.onPageChanged(currentPage, (currentPage - 1) / count, count + 1, byUser, xpath);
 }
 
+/** The index of the first of [elements] that ends on this page or later, or -1. */
+function firstOnThisPage(elements) {
+    for (var i = 0; i < elements.length; i++) {
+        if (lastPageOf(elements[i]) >= currentPage) {
+            return i;
+        }
+    }
+    return -1;
+}
+
 /** The first text element that ends on this page or later: the one at the page's top. */
 function topElement() {
     var elements = component.querySelectorAll('p, h1, h2, h3, h4, h5, h6, li, img');
-    for (var i = 0; i < elements.length; i++) {
-        if (lastPageOf(elements[i]) >= currentPage) {
-            return elements[i];
-        }
-    }
-    return null;
+    return elements[firstOnThisPage(elements)] || null;
 }
 
 function audioElements() {
