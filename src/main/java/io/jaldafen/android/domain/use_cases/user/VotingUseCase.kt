@@ -40,7 +40,7 @@ private fun updateVoteState(messageId: String, vote: Int?, status: MessageStatus
     val metaData = message.messageMetaData ?: MessageMetaData().also { message.messageMetaData = it }
     metaData.loading = false
     if (vote != null) metaData.vote = vote
-    message.status = status.name.lowercase(Locale.getDefault())
+    message.status = status.name.lowercase(Locale.ROOT)
     val json = message.sourceJsonData ?: JSONObject()
     val metaJson = json.optJSONObject("meta_data") ?: JSONObject()
     metaJson.put("loading", false)

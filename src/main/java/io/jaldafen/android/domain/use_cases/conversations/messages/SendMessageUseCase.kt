@@ -64,7 +64,7 @@ fun Observable<MessageData>.sendMessage(): Observable<MessageData> =
  */
 private fun onError(message: MessageData): MessageData {
     // Mark message with warning status
-    message.status = MessageStatus.WARNING.name.lowercase(Locale.getDefault())
+    message.status = MessageStatus.WARNING.name.lowercase(Locale.ROOT)
     MessagesRepository.getInstance().updateMessage(message)
     return message
 }

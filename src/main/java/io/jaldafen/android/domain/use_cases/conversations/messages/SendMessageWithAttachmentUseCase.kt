@@ -154,7 +154,7 @@ fun Observable<MessageData>.sendMessageWithAttachment(strFakeStart: String): Obs
 private fun onError(message: MessageData): MessageData {
     val messageError = MessageData()
     messageError.id = message.id
-    messageError.status = MessageStatus.WARNING.name.toLowerCase(Locale.getDefault())
+    messageError.status = MessageStatus.WARNING.name.toLowerCase(Locale.ROOT)
     messageError.type = message.type
     messageError.isFirst = message.isFirst
     messageError.direction = message.direction

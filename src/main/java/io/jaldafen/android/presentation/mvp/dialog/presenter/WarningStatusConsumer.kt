@@ -18,7 +18,7 @@ internal class WarningStatusConsumer(private val presenter: DialogPresenter) : C
         presenter.compositeDisposable.add(
             Observable.just(optional.value?.id!!).updateStatusMessage(
                 optional,
-                MessageStatus.WARNING.name.lowercase(Locale.getDefault()))
+                MessageStatus.WARNING.name.lowercase(Locale.ROOT))
                 .subscribe()
         )
     }
