@@ -23,7 +23,7 @@ internal class AutoReplyConsumer(internal val presenter: DialogPresenter,
                 .doOnNext(AutoReplyMessageConsumer(this, b))
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1)
-                .subscribe()
+                .subscribe({ }, { })
         )
     }
 

@@ -23,7 +23,7 @@ internal class AutoReplyMessageConsumer(private val consumer: AutoReplyConsumer,
             consumer.presenter.compositeDisposable.add(
                 Observable.just(consumer.messageId).updateAutoReplayLocal(optional.value!!)
                     .take(1)
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }

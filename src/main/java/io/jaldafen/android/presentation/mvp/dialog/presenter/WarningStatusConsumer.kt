@@ -19,7 +19,7 @@ internal class WarningStatusConsumer(private val presenter: DialogPresenter) : C
             Observable.just(optional.value?.id!!).updateStatusMessage(
                 optional,
                 MessageStatus.WARNING.name.lowercase(Locale.ROOT))
-                .subscribe()
+                .subscribe({ }, { })
         )
     }
 
