@@ -498,7 +498,8 @@ class DialogPresenter() {
             presenter.compositeDisposable.add(
                 createConversation(observable, file)
                     .take(1)
-                    .subscribe({ }) { }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ }) { Log.e(presenter.tag, it); presenter.view?.showErrorSomething() }
             )
         }
     }
