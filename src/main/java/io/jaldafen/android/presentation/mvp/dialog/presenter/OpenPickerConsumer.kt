@@ -25,7 +25,7 @@ class OpenPickerConsumer(
         val picker = Picker.getInstance()
         picker.imageMaxSize = 10
         // appColor is hex digits without the leading '#'.
-        picker.accentColor = Color.parseColor("#" + settingsEntity?.appColor);
+        settingsEntity?.appColor?.let { picker.accentColor = Color.parseColor("#" + it) }
         picker.startHeightPicker = height
         picker.allowFileTypes = arrayListOf(
             "jpg", "jpeg", "png", "gif", "txt",
