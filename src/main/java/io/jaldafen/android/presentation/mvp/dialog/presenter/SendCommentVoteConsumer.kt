@@ -34,13 +34,13 @@ class SendCommentVoteConsumer(
                             getMessage(
                                 Observable.just(true),
                                 messageId
-                            ).subscribe { messageDataOptional: Optional<MessageData?>? ->
+                            ).subscribe({ messageDataOptional: Optional<MessageData?>? ->
                                 if (messageDataOptional?.value != null) {
                                     presenter.view?.updateMessage("javascript:window.webView.updateMessageObject(" + messageDataOptional.value!!.sourceJsonData.toString() + ")")
                                 }
-                            })
+                            }, { }))
                     }
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         } else {
             // Failure path: no web view update is made.
@@ -49,7 +49,7 @@ class SendCommentVoteConsumer(
                     Observable.just(true),
                     messageId
                 )
-                    .subscribe()
+                    .subscribe({ }, { })
             )
         }
     }

@@ -24,7 +24,7 @@ internal class VoteConsumer(
         } else {
             presenter.compositeDisposable.add(
                 Observable.just(true).wrongVoting(messageId)
-                    .subscribe()
+                    .subscribe(Consumer { }, VoteErrorConsumer(this))
             )
         }
     }
