@@ -35,6 +35,10 @@ internal class VoteResultConsumer(private val consumer: VoteConsumer) : Consumer
                                 this@VoteResultConsumer.consumer.presenter.view?.updateMessage(script)
                             }
                         }
+                    }, object : Consumer<Throwable> {
+                        override fun accept(t: Throwable) {
+                            // The status update above has already been sent; the object update is skipped.
+                        }
                     })
             )
         } else {
