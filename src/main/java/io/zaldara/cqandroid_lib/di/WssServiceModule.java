@@ -12,12 +12,12 @@ public class WssServiceModule {
     @Provides
     @Singleton
     public WssService provideWssService(){
-        // Any exception thrown while building the service is swallowed, and null is returned
-        // instead.
+        // Any exception thrown while building the service is rethrown with its original cause
+        // attached.
         try {
             return new WssService(CarrotLib.getLibComponents().getContext());
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException("Unable to create WssService", e);
         }
     }
 }
