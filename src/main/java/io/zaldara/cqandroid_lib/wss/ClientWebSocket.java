@@ -10,6 +10,7 @@ import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import io.zaldara.cqandroid_lib.utils.SharedPreferencesLib;
 import io.zaldara.cqandroid_lib.wss.response.WssResponse;
@@ -50,7 +51,7 @@ public class ClientWebSocket {
     public void connect() {
         // WebSocket.connect() blocks until the handshake ends, so all of this runs off the
         // caller's thread.
-        new Thread(() -> {
+        new Thread(() -> { synchronized (ClientWebSocket.this) {
             if (webSocket != null) {
                 // The old socket is dropped first, so the nested connect takes the else branch on
                 // another thread.
@@ -86,7 +87,7 @@ public class ClientWebSocket {
                     Log.e(TAG, "Just exception: " + e.toString());
                 }
             }
-        }).start();
+        }}).start();
     }
 
     private void reconnect() {
@@ -224,6 +225,15 @@ public class ClientWebSocket {
         public void onError(WebSocket websocket, WebSocketException cause) {
             // Errors are only logged and isConnected is not changed here.
             Log.i(TAG, "Error -->" + cause.getMessage());
+        }
+
+        @Override
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame,
+                                   WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+            super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+            if (websocket == webSocket) {
+                isConnected = false;
+            }
         }
     }
 }
