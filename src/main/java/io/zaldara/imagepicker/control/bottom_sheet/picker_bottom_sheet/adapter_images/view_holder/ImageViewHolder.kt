@@ -42,6 +42,10 @@ class ImageViewHolder(
                 Glide.with(pickerContext.context)
                     .load(Uri.fromFile(file))
                     .into(imageView)
+            } else {
+                val imageView = view.findViewById<View>(R.id.image_view) as ImageView
+                imageView.setOnClickListener(null)
+                imageView.setImageDrawable(null)
             }
         }
     }
