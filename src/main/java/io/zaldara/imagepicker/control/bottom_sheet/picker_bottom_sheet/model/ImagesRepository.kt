@@ -64,7 +64,7 @@ class ImagesRepository {
                         // One early batch lets the grid fill before the scan ends; size only
                         // passes 100 once.
                         if (list.size == 100) {
-                            imagesObservable.onNext(list)
+                            imagesObservable.onNext(ArrayList(list))
                         }
                     }
 
@@ -74,7 +74,7 @@ class ImagesRepository {
             it.close()
             list.clear()
             // The full list goes out last, newest first by DATE_TAKEN.
-            imagesObservable.onNext(allImages)
+            imagesObservable.onNext(ArrayList(allImages))
         }
     }
 
