@@ -246,9 +246,10 @@ class AudioPlayerFragment : Fragment() {
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION)
         mVolumeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                // Without the extra, stream 0 is read. The seek bar takes the volume of whichever
-                // stream the broadcast names.
-                val streamType = intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, 0)
+                // Without the extra, the music stream is read. The seek bar shows only the music
+                // stream's volume, so broadcasts naming other streams are ignored.
+                val streamType = intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_MUSIC)
+                if (streamType != AudioManager.STREAM_MUSIC) return
                 val progress = audioManager.getStreamVolume(streamType)
                 view?.findViewById<SeekBar>(R.id.volumeSeekBar)?.progress = progress
             }
