@@ -100,5 +100,6 @@ class AudioPlayerViewModel(
 
     override fun onCleared() {
         compositeDisposable.dispose()
+        compositeDisposable2.dispose()
     }
 }
