@@ -27,6 +27,7 @@ abstract class AbstractAdapterHighLight<ITEM>(
             return if (items.isNullOrEmpty()) EMPTY_LIST_PLACEHOLDER else LIST_ITEM
         } else {
             // without a detector every item falls back to view type 0
+            if (items.isEmpty()) return EMPTY_LIST_PLACEHOLDER
             return detectItemViewType?.invoke(items.get(position)) ?: 0
         }
     }
