@@ -117,18 +117,19 @@ class AdapterImplHighLight<ITEM>(
 
                 // An empty constraint restores the full list; otherwise matching items keep their
                 // order, e.g. [a, b, c] with b and c matching gives [b, c].
+                val result: List<ITEM>
                 if (charSequence.toString().isEmpty()) {
-                    filteredItems = items
+                    result = items
                 } else {
                     val listFilteredItems: ArrayList<ITEM> = ArrayList()
                     items.forEach {
                         if (filterPredicate(it, charSequence)) listFilteredItems.add(it)
                     }
-                    filteredItems = listFilteredItems
+                    result = listFilteredItems
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = filteredItems
+                filterResults.values = result
 
                 return filterResults
             }
