@@ -55,6 +55,7 @@ class MusicService : MediaBrowserServiceCompat() {
     private val audioPlayerProgressManager: BaseAudioPlayerProgressManager by inject()
     private val playerStatisticsInteractor: StatisticsInteractor by inject()
     private var progressDisposable: Disposable? = null
+    private var itemIdChangeDisposable: io.reactivex.disposables.Disposable? = null
     val settings by inject<Settings>()
 
     override fun onCreate() {
@@ -132,6 +133,8 @@ class MusicService : MediaBrowserServiceCompat() {
         mediaSessionCompat?.release()
         disposableManager.dispose()
         stopProgressUpdateHandler()
+        itemIdChangeDisposable?.dispose()
+        itemIdChangeDisposable = null
     }
 
     inner class MediaSessionCallback : MediaSessionCompat.Callback() {
@@ -146,7 +149,7 @@ class MusicService : MediaBrowserServiceCompat() {
         init {
             MusicLibrary.setItemIdChangeListener(itemIdChangeListener)
 
-            itemIdChangeListener?.subscribe({
+            itemIdChangeDisposable = itemIdChangeListener?.subscribe({
                 // Only the parent last requested through onLoadChildren is refreshed. Nothing is
                 // notified until a client has loaded children.
                 mediaParentID?.let {
@@ -167,7 +170,7 @@ class MusicService : MediaBrowserServiceCompat() {
 
         override fun onRemoveQueueItem(description: MediaDescriptionCompat?) {
             if (description != null) {
-                playlist.remove(MediaSessionCompat.QueueItem(description, description.hashCode().toLong()))
+                playlist.firstOrNull { it.description.mediaId == description.mediaId }?.let { playlist.remove(it) }
                 // Removing the last item marks the queue empty, so onPrepare refuses to load
                 // anything.
                 queueIndex = if (playlist.isEmpty()) -1 else queueIndex
@@ -210,6 +213,7 @@ class MusicService : MediaBrowserServiceCompat() {
                     playlist.add(MediaSessionCompat.QueueItem(it.description, it.description.hashCode().toLong()))
                 }
                 queueIndex = 0
+                preparedMedia = null
                 playerAdapter?.reset()
                 settings.isAudioPlayerPositionSynced = false
             }
