@@ -110,7 +110,7 @@ class MediaNotificationManager(private val mService: MusicService) {
             notificationBuilder.setStyle(
                 MediaStyle()
                     .setMediaSession(token)
-                    .setShowActionsInCompactView(0, 1, 2)
+                    .setShowActionsInCompactView(*compactViewIndices(state))
                     .setShowCancelButton(true)
                     .setCancelButtonIntent(
                         MediaButtonReceiver.buildMediaButtonPendingIntent(
@@ -135,6 +135,13 @@ class MediaNotificationManager(private val mService: MusicService) {
         }
 
         return notificationBuilder
+    }
+
+    private fun compactViewIndices(state: PlaybackStateCompat) : IntArray {
+        var count = 1
+        if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) count++
+        if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L) count++
+        return IntArray(count) { it }
     }
 
     private fun createChannel() {
