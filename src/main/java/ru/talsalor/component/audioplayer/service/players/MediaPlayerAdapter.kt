@@ -156,13 +156,18 @@ class MediaPlayerAdapter(
             release()
         }
 
+        if (filename != this.filename) {
+            currentMediaPlayerPosition = 0.0
+        }
         this.filename = filename
         initializeMediaPlayer()
         // If the file cannot be opened, the new player stays unprepared and play() is not called.
         if (setMediaPlayerDataSource(filename)) {
             // Медиа плеер не готов к вопроизведению, пока не вызовет prepare()
             prepareMediaPlayer()
-            play()
+            if (mediaPlayer != null) {
+                play()
+            }
         }
     }
 
@@ -287,9 +292,8 @@ class MediaPlayerAdapter(
                 seekWhileNotPlaying = position.toInt()
             }
             seekTo(position.toInt())
-            // This reports speedRate, not currentSpeedRateForSync, so before any external rate
-            // change the state shows 1x.
-            setNewState(mediaPlayerState, speedRate)
+            // This reports currentSpeedRateForSync, the rate the player is actually using.
+            setNewState(mediaPlayerState, currentSpeedRateForSync)
         }
     }
 
@@ -333,8 +337,9 @@ class MediaPlayerAdapter(
         return try {
             val folderPath = ItemFilesUtils.getItemFilesFolderPath(settings.lastItemId)
             // Files are looked up in the folder of settings.lastItemId.
-            val fis = FileInputStream("$folderPath/$filename")
-            mediaPlayer?.setDataSource(fis.fd)
+            FileInputStream("$folderPath/$filename").use { fis ->
+                mediaPlayer?.setDataSource(fis.fd)
+            }
             true
         } catch (e: Exception) {
             DebugUtil.printStackTrace(e)
@@ -347,6 +352,7 @@ class MediaPlayerAdapter(
             mediaPlayer?.prepare()
         } catch (e: Exception) {
             DebugUtil.printStackTrace(e)
+            release()
         }
     }
 
