@@ -152,14 +152,14 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
     }
 
     /**
-     * When a fragment is shown, only it receives the result and the activity's own handling is
-     * skipped.
+     * When a fragment is shown, it also receives the result after the activity's own handling.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val currentFragment = currentFragment
         if (currentFragment == null) {
             super.onActivityResult(requestCode, resultCode, data)
         } else {
+            super.onActivityResult(requestCode, resultCode, data)
             currentFragment.onActivityResult(requestCode, resultCode, data)
         }
     }
