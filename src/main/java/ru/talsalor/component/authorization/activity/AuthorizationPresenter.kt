@@ -105,6 +105,11 @@ class AuthorizationPresenter(
         viewState.hideStatusBarAlert()
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onMoveToBackground() {
         if (BuildConfig.TALSALOR_BUILD_TYPE == TalsalorBuildType.SAC) {
