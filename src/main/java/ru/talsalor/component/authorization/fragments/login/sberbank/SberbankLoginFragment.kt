@@ -91,11 +91,10 @@ class SberbankLoginFragment() : BaseFragment(), SberbankLoginView {
             }
         } else {
             val webView: WebView? = (view?.findViewById(R.id.login_webview) as WebView?)
-            webView?.loadUrl(presenter.authUrl)
-            // This clears cookies for every site, not only the login page. With a null callback,
-            // removal finishes asynchronously.
+            // This clears cookies for every site, not only the login page. The page is loaded once
+            // removal finishes.
             val cookieManager = CookieManager.getInstance()
-            cookieManager.removeAllCookies(null)
+            cookieManager.removeAllCookies { webView?.loadUrl(presenter.authUrl) }
         }
 
     }
