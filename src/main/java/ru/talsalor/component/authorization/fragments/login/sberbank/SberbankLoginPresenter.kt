@@ -84,7 +84,7 @@ class SberbankLoginPresenter(
                         viewState.showMessage(it.getUserFriendlyMessage(resourcesRepository))
                     }
                 },
-                    {},
+                    { viewState.showMessage("Ошибка входа") },
                 )
         )
     }
