@@ -80,8 +80,8 @@ class EnterEmailToLoginPresenter(
         // The address is checked again on click. Invalid input never reaches the server; it shows
         // an error and is reported to analytics as a LOGIN error with the local error code.
         if (stringValidAsEmail(email)) {
-            // doOnEvent hides progress on success and on error. The error handler is empty, so a
-            // failed request only removes the progress indicator.
+            // doOnEvent hides progress on success and on error. A failed request removes the
+            // progress indicator and shows the error text.
             connect(
                 authInteractor.validateEmail(email, additionalAction)
                     .subscribeOn(Schedulers.io())
@@ -98,7 +98,7 @@ class EnterEmailToLoginPresenter(
                                 viewState.showMessage(result.getUserFriendlyMessage(resourcesRepository))
                             }
                         },
-                        { }
+                        { error -> viewState.showMessage(error.localizedMessage ?: error.toString()) }
                     )
             )
         } else {
