@@ -162,7 +162,7 @@ class `LoginOpenMailView$$State` : MvpViewState<LoginOpenMailView>(), LoginOpenM
     }
 
     inner class OpenMailClientChooserScreenCommand(val email: String) : ViewCommand<LoginOpenMailView>(
-            "openMailClientChooserScreen", AddToEndSingleStrategy::class.java) {
+            "openMailClientChooserScreen", OneExecutionStateStrategy::class.java) {
 
         override fun apply(mvpView: LoginOpenMailView) {
             mvpView.openMailClientChooserScreen(email)
