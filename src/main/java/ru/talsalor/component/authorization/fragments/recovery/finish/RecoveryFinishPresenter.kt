@@ -44,6 +44,8 @@ class RecoveryFinishPresenter(
         val time = (settings.registrationEmailTimerEndTime - System.currentTimeMillis() / 1000)
         if (time in 0..10 * 60) {
             startTimer(settings.registrationEmailTimerEndTime)
+        } else {
+            settings.registrationEmailSendTimerActive = false
         }
     }
 
@@ -92,7 +94,7 @@ class RecoveryFinishPresenter(
                         viewState.showMessage(res.getUserFriendlyMessage(resourcesRepository))
                     }
                 }
-            }, { }))
+            }, { viewState.showMessage(it.localizedMessage.orEmpty()) }))
     }
 
     private fun startTimer(endTime: Long) {
