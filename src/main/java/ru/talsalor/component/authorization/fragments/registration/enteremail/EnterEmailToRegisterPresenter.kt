@@ -256,10 +256,11 @@ class EnterEmailToRegisterPresenter(
                                 }
                             }
                         }, {
-                            // Only stream errors reach here; they are printed and nothing else.
-                            // The screen stays on the password step, and doOnEvent has already
-                            // hidden the progress.
+                            // Only stream errors reach here; they are printed and shown under the
+                            // password field. The screen stays on the password step, and doOnEvent
+                            // has already hidden the progress.
                             DebugUtil.printStackTrace(it, object {})
+                            viewState.showPasswordFieldError(it.localizedMessage)
                         })
                         .connect()
             }
@@ -307,6 +308,7 @@ class EnterEmailToRegisterPresenter(
                             }
                         }, {
                             DebugUtil.printStackTrace(it, object {})
+                            viewState.showPasswordFieldError(it.localizedMessage)
                         })
                         .connect()
             }
