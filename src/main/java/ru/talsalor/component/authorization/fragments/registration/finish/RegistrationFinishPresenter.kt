@@ -55,6 +55,8 @@ class RegistrationFinishPresenter(
         // Resume a countdown that is still running from an earlier send
         if ((settings.registrationEmailTimerEndTime - System.currentTimeMillis() / 1000L) in 0..timerDelay)
             startTimer(settings.registrationEmailTimerEndTime)
+        else
+            settings.registrationEmailSendTimerActive = false
 
     }
 
