@@ -192,30 +192,38 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
 
     override fun onPause() {
         super.onPause()
-        progressInteractor.saveProgressForItem(
-            ItemProgressModel(
-                itemId = itemModel?.id ?: -1,
-                itemType = ItemType.DOCUMENT.value,
-                percent = getCurrentPercentInBook(),
-                updatedAt = System.currentTimeMillis() / 1000
+        // statisticDisposable is set only once the stored progress has been restored.
+        if (statisticDisposable != null) {
+            progressInteractor.saveProgressForItem(
+                ItemProgressModel(
+                    itemId = itemModel?.id ?: -1,
+                    itemType = ItemType.DOCUMENT.value,
+                    percent = getCurrentPercentInBook(),
+                    updatedAt = System.currentTimeMillis() / 1000
+                )
             )
-        )
-            .subscribeOn(Schedulers.io())
-            // Not tied to disposableManager: onStop, which follows at once when the viewer is
-            // closed, would cancel the save before it reaches the server.
-            .subscribe(
-                {/*nothing*/},
-                {
-                    DebugUtil.printStackTrace(it)
-                }
-            )
+                .subscribeOn(Schedulers.io())
+                // Not tied to disposableManager: onDestroy, which follows when the viewer is
+                // closed, would cancel the save before it reaches the server.
+                .subscribe(
+                    {/*nothing*/},
+                    {
+                        DebugUtil.printStackTrace(it)
+                    }
+                )
+        }
         activityIsActive = false
         statisticDisposable?.dispose()
     }
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        statisticDisposable?.dispose()
         disposableManager.dispose()
+        super.onDestroy()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -229,7 +237,7 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
                 if (action == KeyEvent.ACTION_DOWN) {
                     // On the last page the key is consumed without moving, so the volume does not
                     // change either.
-                    if ((pdf_pager as CustomViewPager).currentItem == (pdf_pager as CustomViewPager).adapter!!.count
+                    if ((pdf_pager as CustomViewPager).currentItem == ((pdf_pager as CustomViewPager).adapter?.count ?: return true)
                         - 1
                     ) {
                         return true
