@@ -71,6 +71,12 @@ class PageDrawer
             documentPageCount = mPdfCore.getPageCount(mPdfDoc!!)
         } catch (e: IOException) {
             DebugUtil.printStackTrace(e)
+            if (mPdfDoc == null) {
+                try {
+                    mDocFileStream?.close()
+                } catch (ignored: IOException) {
+                }
+            }
         }
 
     }
@@ -244,9 +250,8 @@ class PageDrawer
                 pageDrawer.activeTasks.remove(page.pageIndex)
             }
 
-            // This also drops a request for the same index that was queued while this task was
-            // running.
-            if (pageDrawer.pagesForLoad.get(page.pageIndex) != null)
+            // A request for the same index that was queued while this task was running is kept.
+            if (pageDrawer.pagesForLoad.get(page.pageIndex) === page)
                 pageDrawer.pagesForLoad.remove(page.pageIndex)
 
             pageDrawer.openedPageCounter++
@@ -288,6 +293,7 @@ class PageDrawer
         try {
             if (mPdfDoc != null && mDocFileStream != null) {
                 mPdfCore.closeDocument(mPdfDoc!!)
+                mPdfDoc = null
                 mDocFileStream!!.close()
             }
         } catch (e: IOException) {
