@@ -125,7 +125,7 @@ class ExpendableCourseListAdapter(
                 position = modulesList.indexOfFirst { it.content.any { (videoId) -> videoId == contentProgress.contentId } }
                 progressList?.let {
                     val index = it.indexOfFirst { progress -> progress.contentId == contentProgress.contentId }
-                    progressList?.set(index, contentProgress)
+                    if (index != -1) it[index] = contentProgress else it.add(contentProgress)
                 }
             }
             if (position != -1) notifyItemChanged(position)
