@@ -80,7 +80,8 @@ class VideoListAdapter(
                 currentFile != null && fileId == currentFile && !expanded
             )
             // Percent is truncated by toInt, e.g. 0.9 becomes 0 and 42.7 becomes 42. The bar is
-            // changed only for values above 0.
+            // hidden first and shown only for values above 0.
+            itemView.findViewById<ProgressBar>(R.id.video_progress)?.setVisible(false)
             progressList?.find { it.contentId == contentList[position].id }?.percent?.toInt()?.let {
                 if (it > 0) {
                     itemView.findViewById<ProgressBar>(R.id.video_progress)?.setVisible(true)
