@@ -108,6 +108,11 @@ class CourseDetailFragment : BaseFragment(), CourseDetailView {
 
         super.onViewCreated(view, savedInstanceState)
 
+        getLifecycleActivity()?.window?.setFlags(
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        )
+
         view.findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(object :
             AppBarLayout.OnOffsetChangedListener {
             // isShow and arrowChange start true, so the first callback on an expanded bar clears
@@ -312,10 +317,12 @@ class CourseDetailFragment : BaseFragment(), CourseDetailView {
                     it.content.map {
                         (it.file?.size?.toDouble() ?: 0.0) / 1000000000
                     }.sum()
-                }?.sum()?.round(1).toString().replace('.', ',')
+                }?.sum()?.round(1)?.toString()?.replace('.', ',')
 
-            view?.findViewById<TextView>(R.id.video_size)?.text =
-                resources.getString(R.string.card_course_1_size, videoSize)
+            videoSize?.let {
+                view?.findViewById<TextView>(R.id.video_size)?.text =
+                    resources.getString(R.string.card_course_1_size, it)
+            }
 
             val videoDur =
                 itemModel.course?.modules?.map { it.content.map { it.duration }.sum() }
