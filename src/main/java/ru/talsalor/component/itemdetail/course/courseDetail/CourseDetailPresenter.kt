@@ -114,8 +114,8 @@ class CourseDetailPresenter(
             itemModel?.let { model ->
                 if (!model.purchased) putItemToPurchases(model)
 
-                // navigation happens only once the course progress has content
-                courseInteractor.progress?.contentProgress?.takeIf { contentProgress ->
+                // navigation happens only once this course's progress has content
+                courseInteractor.progress?.takeIf { it.itemId == itemId }?.contentProgress?.takeIf { contentProgress ->
                     contentProgress.isNotEmpty()
                 }?.let {
                     goToCourseVideoDetailScreen(model, videoId)
@@ -200,7 +200,7 @@ class CourseDetailPresenter(
                         viewState.updateVideoProgress(loadedProgress.first())
                     }
                 }, {
-
+                    DebugUtil.printStackTrace(it)
                 })
             connect(disposable)
         }
