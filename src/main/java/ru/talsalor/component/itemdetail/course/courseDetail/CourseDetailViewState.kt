@@ -188,10 +188,10 @@ class `CourseDetailView$$State` : MvpViewState<CourseDetailView>(), CourseDetail
     }
 
     /**
-     * The last share command stays queued, so a view that attaches later still receives the latest
-     * url.
+     * The share command is kept only until a view has run it, so it is delivered once and not
+     * replayed on reattach.
      */
-    inner class ShareItemCommand(val url: String) : ViewCommand<CourseDetailView>("shareItem", AddToEndSingleStrategy::class.java) {
+    inner class ShareItemCommand(val url: String) : ViewCommand<CourseDetailView>("shareItem", OneExecutionStateStrategy::class.java) {
 
         override fun apply(mvpView: CourseDetailView) {
             mvpView.shareItem(url)
