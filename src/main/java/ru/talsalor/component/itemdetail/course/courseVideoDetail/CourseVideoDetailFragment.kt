@@ -116,16 +116,25 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
         // screen is gone.
         getLifecycleActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         sensorManager?.unregisterListener(sensorListener)
+        fullScreenPlayerDialog?.dismiss()
         super.onDestroyView()
+    }
+
+    override fun onPause() {
+        sensorManager?.unregisterListener(sensorListener)
+        super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        // Sampling runs only while resumed. The listener is removed in onDestroyView.
+        // Sampling runs only while resumed. The listener is removed in onPause.
         sensorManager?.registerListener(sensorListener, sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
         if (presenter.isExoPlayerFullscreen) {
             // Если Fragment был переоткрыт в полноэкранном режиме, сразу снова открываем диалог плеера
-            openFullscreenPlayerDialog()
+            if (fullScreenPlayerDialog?.isShowing != true) {
+                presenter.isExoPlayerFullscreen = false
+                openFullscreenPlayerDialog()
+            }
         }
     }
 
@@ -281,9 +290,10 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
     override fun seekPlayerWithOffset(positionOffset: Int) {
         var positionToSeekTo = player?.player?.currentPosition ?: 0L
         positionToSeekTo += positionOffset
-        // Clamps the target between 0 and the duration. Example: position 10000 ms with offset
-        // -15000 gives -5000, which becomes 0.
-        positionToSeekTo = positionToSeekTo.coerceIn(0L, player?.player?.duration ?: 0L)
+        // Clamps the target between 0 and the duration, or only at 0 while the duration is
+        // unknown. Example: position 10000 ms with offset -15000 gives -5000, which becomes 0.
+        val duration = player?.player?.duration ?: 0L
+        positionToSeekTo = if (duration < 0L) positionToSeekTo.coerceAtLeast(0L) else positionToSeekTo.coerceIn(0L, duration)
 
         player?.player?.seekTo(positionToSeekTo)
     }
@@ -299,7 +309,8 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
      * Функция открывающая полноэкранный режим у ExoPlayer и повороты экрана
      */
     private fun openFullscreenPlayerDialog(degrees: Float = 90f) {
-        // Sensor events call this repeatedly, so an already fullscreen player is left untouched.
+        // Sensor events call this repeatedly, so an already fullscreen player only gets its
+        // rotation updated.
         if (!presenter.isExoPlayerFullscreen) {
             player?.let {
                 (it.parent as? ViewGroup)?.removeView(it)
@@ -321,6 +332,8 @@ class CourseVideoDetailFragment : BaseFragment(), CourseVideoDetailView {
             // fullscreen as on.
             presenter.isExoPlayerFullscreen = true
             fullScreenPlayerDialog?.show()
+        } else {
+            player?.rotation = degrees
         }
     }
 
