@@ -314,8 +314,8 @@ class CourseVideoDetailPresenter(
                                         // percent of a 600000 ms video seeks to 240000 ms.
                                         if (videoProgress.percent in 0.0..99.0) {
                                             player.seekTo((player.duration * (videoProgress.percent/100)).toLong())
-                                            player.playWhenReady = true
                                         }
+                                        player.playWhenReady = true
                                     }
                                     // Restores saved progress at most once per player, so later
                                     // READY events after seeks or rebuffering do not jump back.
@@ -499,7 +499,7 @@ class CourseVideoDetailPresenter(
      * -1 when no player exists or its file is not in the list, so readablePosition then gives
      * "0/N".
      */
-    private fun currentIndex() = videoIdList?.indexOf(playerInstance?.fileId) ?: 0
+    private fun currentIndex() = videoIdList?.let { list -> playerInstance?.fileId?.let { list.indexOf(it) } ?: -1 } ?: 0
 
     /**
      * One-based position for analytics, e.g. the third of ten videos gives "3/10".
