@@ -316,6 +316,7 @@ sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
                 initTabs(findViewById(R.id.tabLayoutContent))
 
+                findViewById<TabLayout>(R.id.tabLayoutContent).clearOnTabSelectedListeners()
                 findViewById<TabLayout>(R.id.tabLayoutContent).addOnTabSelectedListener(object :
                     TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -489,12 +490,14 @@ sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 itemView.apply {
                     findViewById<RecyclerView>(R.id.recyclerViewForReviews).adapter = recyclerAdapter
                     findViewById<RecyclerView>(R.id.recyclerViewForReviews).layoutManager = LinearLayoutManager(it)
-                    findViewById<RecyclerView>(R.id.recyclerViewForReviews).addItemDecoration(
-                        DividerItemDecoration(
-                            findViewById<RecyclerView>(R.id.recyclerViewForReviews).context,
-                            (findViewById<RecyclerView>(R.id.recyclerViewForReviews).layoutManager as LinearLayoutManager).orientation
+                    if (findViewById<RecyclerView>(R.id.recyclerViewForReviews).itemDecorationCount == 0) {
+                        findViewById<RecyclerView>(R.id.recyclerViewForReviews).addItemDecoration(
+                            DividerItemDecoration(
+                                findViewById<RecyclerView>(R.id.recyclerViewForReviews).context,
+                                (findViewById<RecyclerView>(R.id.recyclerViewForReviews).layoutManager as LinearLayoutManager).orientation
+                            )
                         )
-                    )
+                    }
                 }
             }
         }
