@@ -50,6 +50,7 @@ class ItemDetailContentFragment : BaseFragment() {
         if (disposable?.isDisposed == false) {
             disposable?.dispose()
         }
+        spineLoading = false
     }
 
     // loading spine by bookItemId
