@@ -16,7 +16,7 @@ import ru.talsalor.data.model.presentation.ItemViewModel
 import ru.talsalor.presentation.global.BaseFragment
 
 /**
- * Shows a numbered list of the item's audio files with each file's title and mm:ss duration.
+ * Shows a numbered list of the item's audio files with each file's title and mm:ss (or h:mm:ss) duration.
  */
 class ItemDetailAudioContentFragment : BaseFragment() {
 
@@ -44,7 +44,15 @@ class ItemDetailAudioContentFragment : BaseFragment() {
             bindViewHolder = { view: View, item: FileDbModel ->
                 view.findViewById<TextView>(R.id.itemContentPosition).text = getString(R.string.audio_player_number_track, tags.indexOf(item) + 1)
                 view.findViewById<TextView>(R.id.itemContent).text = item.title
-                view.findViewById<TextView>(R.id.itemContentDuration).text = SimpleDateFormat("mm:ss", Locale.getDefault()).format(Date((item.duration * 1000).toLong()))
+                val totalSeconds = (item.duration * 1000).toLong() / 1000
+                val hours = totalSeconds / 3600
+                val minutes = totalSeconds % 3600 / 60
+                val seconds = totalSeconds % 60
+                view.findViewById<TextView>(R.id.itemContentDuration).text = if (hours > 0) {
+                    String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds)
+                } else {
+                    String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
+                }
             },
             clickListener = {
             },
