@@ -22,6 +22,8 @@ import ru.talsalor.component.itemdetail.course.VideoCourseActivity
 import ru.talsalor.component.itemdetail.course.courseDetail.CourseDetailFragment
 import ru.talsalor.component.itemdetail.course.courseVideoDetail.CourseVideoDetailFragment
 import ru.talsalor.component.itemdetail.screens.video.VideoDetailFragment
+import ru.talsalor.data.model.net.GeneralVideoPosition
+import ru.talsalor.data.model.net.PositionVideo
 import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.domain.interactors.CourseInteractor
@@ -56,6 +58,20 @@ class VideoAndCourseTest {
         // the stream answers only with the token header the player sets
         waitUntil("the stream loaded") { player.playbackState == Player.STATE_READY && player.duration == 1000L }
         waitUntil("501 in the collection on the server") { 501 in inventory() }
+    }
+
+    @Test
+    fun leavingTheVideoCardWithoutPlayingKeepsTheSavedPlaceOnTheServer() {
+        CatalogTestSupport.signIn()
+        val api = CatalogTestSupport.koin().get<TalsalorApiInterface>()
+        val minuteAgo = System.currentTimeMillis() / 1000 - 60
+        api.setVideoProgress(501, ItemType.VIDEO.value, GeneralVideoPosition(PositionVideo(percent = 50.0, location = 500.0, updated_at = minuteAgo))).blockingAwait()
+        open(501, ItemType.VIDEO)
+        val card = shown<VideoDetailFragment>()
+        waitUntil("the player") { card.requireView().findViewById<PlayerView>(R.id.playerView).player != null }
+        activity.onBackPressed()
+        AppLauncher.settle(1000)
+        assertEquals(500.0, api.getProgress(501).blockingGet().single().position?.location)
     }
 
     @Test

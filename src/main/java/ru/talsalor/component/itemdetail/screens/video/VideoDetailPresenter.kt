@@ -553,8 +553,8 @@ class VideoDetailPresenter(
     }
 
     private fun saveCurrentVideoProgress() {
-        // An unknown position is saved as 0.
-        val location = currentVideoPositionInMillis ?: 0.0
+        // An unknown position is not saved.
+        val location = currentVideoPositionInMillis ?: return
         if (currentVideoPositionInMillis != lastProgress.toDouble()) {
             // Remembered so that reattaching rebuilds the player at the paused position.
             lastProgress = location.toLong()
