@@ -251,7 +251,7 @@ class `ItemDetailView$$State` : MvpViewState<ItemDetailView>(), ItemDetailView {
 
     }
 
-    inner class ShareItemCommand(val url: String) : ViewCommand<ItemDetailView>("shareItem", AddToEndSingleStrategy::class.java) {
+    inner class ShareItemCommand(val url: String) : ViewCommand<ItemDetailView>("shareItem", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ItemDetailView) {
             mvpView.shareItem(url)
         }

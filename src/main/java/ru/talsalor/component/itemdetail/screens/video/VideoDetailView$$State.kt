@@ -405,12 +405,12 @@ class `VideoDetailView$$State` : MvpViewState<VideoDetailView>(), VideoDetailVie
     }
 
     /**
-     * Kept in the queue like the other AddToEndSingle commands, so each later view receives
-     * shareItem again with the same url.
+     * Removed from the queue once it has run, so a later view does not receive shareItem again
+     * with the same url.
      */
     inner class ShareItemCommand(val url: String) : ViewCommand<VideoDetailView>(
             "shareItem",
-            AddToEndSingleStrategy::class.java
+            OneExecutionStateStrategy::class.java
     ) {
         override fun apply(mvpView: VideoDetailView) {
             mvpView.shareItem(url)
