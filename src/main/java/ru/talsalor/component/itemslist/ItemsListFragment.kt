@@ -473,7 +473,7 @@ class ItemsListFragment : BaseFragment(), ItemsListView {
                                                     /* По окончании анимации скрываем чипы */
                                                     animation.addListener(object : Animator.AnimatorListener {
                                                         override fun onAnimationEnd(animator: Animator) {
-                                                            view?.findViewById<HorizontalScrollView>(R.id.sub_categories_chips_scroll_view)
+                                                            if (scrollDown) view?.findViewById<HorizontalScrollView>(R.id.sub_categories_chips_scroll_view)
                                                                 ?.visibility =
                                                                 View.GONE
                                                         }
