@@ -242,11 +242,11 @@ class `ItemsListView$$State` : MvpViewState<ItemsListView>(), ItemsListView {
     }
 
     /**
-     * Only the most recent url is stored, and it is replayed to each view that attaches
-     * afterwards.
+     * The url is delivered once, to the attached views or else to the next view that attaches,
+     * then dropped.
      */
     inner class ShareItemCommand(val url: String) :
-        ViewCommand<ItemsListView>("shareItem", AddToEndSingleStrategy::class.java) {
+        ViewCommand<ItemsListView>("shareItem", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ItemsListView) {
             mvpView.shareItem(url)
         }
