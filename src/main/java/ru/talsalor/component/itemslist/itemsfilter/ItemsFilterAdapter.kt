@@ -43,6 +43,7 @@ class ItemsFilterAdapter(
             findViewById<TextView>(R.id.single_filter_line_name)?.text = resources.getString(filterModel.typeName)
             // Inactive filters are greyed out, hide the check mark and get no click listener here.
             if (!filterModel.active) {
+                findViewById<ConstraintLayout>(R.id.single_filter_line_layout)?.setOnClickListener(null)
                 findViewById<ImageView>(R.id.single_filter_line_check)?.visibility = View.GONE
                 icon = context?.getTintDrawableWithIntColor(
                     filterModel.typeImage,
