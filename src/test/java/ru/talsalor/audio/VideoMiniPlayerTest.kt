@@ -8,9 +8,12 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
@@ -55,6 +58,15 @@ class VideoMiniPlayerTest {
         assertEquals("Nora Vale", mini.requireView().findViewById<TextView>(R.id.miniVideoPlayerAuthor).text.toString())
         val player = { mini.requireView().findViewById<PlayerView>(R.id.miniVideoView).player }
         waitUntil("the stream loaded in the mini player") { player()?.playbackState == Player.STATE_READY && player()?.duration == 1000L }
+
+        // Full screen and back (the button works once the mini player is resumed, which the activity's
+        // onPostResume does): the player view moves into the dialog and back into the mini player.
+        ReflectionHelpers.callInstanceMethod<Unit>(activity, "onPostResume")
+        val fullscreen = mini.requireView().findViewById<View>(R.id.exo_fullscreen_button)
+        fullscreen.performClick()
+        assertNull(mini.requireView().findViewById<View>(R.id.miniVideoView))
+        fullscreen.performClick()
+        assertNotNull(mini.requireView().findViewById<PlayerView>(R.id.miniVideoView).player)
 
         activity.findViewById<View>(R.id.miniPlayerGoToButton).performClick()
         val again = shown<VideoDetailFragment>()

@@ -110,7 +110,7 @@ class ExoPlayerViewManager private constructor(itemModel: ItemViewModel, setting
             val dataSpec = DataSpec(Uri.fromFile(videoFile))
             // Opened here so a missing or unreadable file gets logged. The factory returns this
             // same instance every time.
-            val fileDataSource = FileDataSource().apply { try { open(dataSpec) } catch (e: FileDataSource.FileDataSourceException) { DebugUtil.printStackTrace(e) } }
+            val fileDataSource = FileDataSource().apply { try { open(dataSpec); close() } catch (e: FileDataSource.FileDataSourceException) { DebugUtil.printStackTrace(e) } }
             val dataSourceFactory = DataSource.Factory { fileDataSource }
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(dataSpec.uri)
         } else {

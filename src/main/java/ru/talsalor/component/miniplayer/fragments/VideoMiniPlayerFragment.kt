@@ -145,7 +145,7 @@ class VideoMiniPlayerFragment : Fragment() {
 
           this@VideoMiniPlayerFragment.view?.let { v ->
             val currentAuthor: CreatorDbModel? = video.creators.firstOrNull()
-            val authorText = "${currentAuthor?.fullName}"
+            val authorText = currentAuthor?.fullName ?: ""
             v.findViewById<TextView>(R.id.miniVideoPlayerAuthor)?.text = authorText
             //Добавляем название видео
             v.findViewById<TextView>(R.id.miniVideoPlayerTitle)?.text = video.files[0].title
@@ -185,6 +185,7 @@ class VideoMiniPlayerFragment : Fragment() {
         view?.findViewById<PlayerView>(R.id.miniVideoView)?.player?.release()
       }
     }
+    audioFocusHelper?.abandonAudioFocus()
 
     fullScreenPlayerDialog?.dismiss()
   }
@@ -255,16 +256,19 @@ class VideoMiniPlayerFragment : Fragment() {
    * Переносим плеер в новую разметку для показа в полноэкранном Dialog
    */
   private fun getPlayerViewWithNewLayout(): RelativeLayout {
-    (view?.findViewById<PlayerView>(R.id.miniVideoView)
+    val playerView = view?.findViewById<PlayerView>(R.id.miniVideoView)
+    (playerView
             ?.parent as ViewGroup)
-            .removeView(view?.findViewById<PlayerView>(R.id.miniVideoView))
+            .removeView(playerView)
     // The PlayerView was detached above because a view may have only one parent. The
     // RelativeLayout centers a full-width wrap-height ConstraintLayout that holds the card.
     val relativeLayoutCoordinator = RelativeLayout(lifecycleActivity!!)
     val constraintLayoutCoordinator = createConstraintLayoutForPlayerView()
     val cardView: MaterialCardView = createCardViewForPlayerView()
     setParamsToPlayerView()
-    cardView.addView(view?.findViewById<PlayerView>(R.id.miniVideoView))
+    cardView.addView(playerView, ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT))
     constraintLayoutCoordinator.addView(cardView)
     relativeLayoutCoordinator.addView(constraintLayoutCoordinator)
     return relativeLayoutCoordinator
@@ -325,12 +329,15 @@ class VideoMiniPlayerFragment : Fragment() {
   }
 
   private fun closeFullscreenPlayerDialog() {
-    (view?.findViewById<PlayerView>(R.id.miniVideoView)!!
+    // The player view sits in the dialog now, not in the fragment's view.
+    val playerView = fullScreenPlayerDialog?.findViewById<PlayerView>(R.id.miniVideoView)
+            ?: view?.findViewById<PlayerView>(R.id.miniVideoView)
+    (playerView!!
             .parent as ViewGroup)
-            .removeView(view?.findViewById<PlayerView>(R.id.miniVideoView))
+            .removeView(playerView)
     view?.let {
       it.findViewById<MaterialCardView>(R.id.miniVideoPlayerViewCard)!!
-              .addView(view?.findViewById<PlayerView>(R.id.miniVideoView),
+              .addView(playerView,
               ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.MATCH_PARENT))
@@ -366,6 +373,7 @@ class VideoMiniPlayerFragment : Fragment() {
 
     val trackSelector = AdaptiveTrackSelection.Factory()
     val exoPlayerTrackSelector = DefaultTrackSelector(trackSelector)
+    view?.findViewById<PlayerView>(R.id.miniVideoView)?.player?.release()
     val miniFileAudioPlayer =
             ExoPlayerFactory.newSimpleInstance(context, exoPlayerTrackSelector)
 
@@ -423,9 +431,10 @@ class VideoMiniPlayerFragment : Fragment() {
       val dataSpec = DataSpec(Uri.fromFile(localVideoFile))
       val fileDataSource = FileDataSource()
       try {
-        // open sets the uri that createMediaSource reads below. If open throws, the exception is
-        // only logged.
+        // open checks that the file can be read, and close releases it before the player opens it
+        // again. If either throws, the exception is only logged.
         fileDataSource.open(dataSpec)
+        fileDataSource.close()
       } catch (e: FileDataSource.FileDataSourceException) {
         DebugUtil.printStackTrace(e)
       }
