@@ -50,7 +50,7 @@ class BookmarksActivity : FullScreenActivity() {
         val sourceType: SourceType = if (networkStateReceiver.isInternetAvailable()) SourceType.NET else SourceType.DB
 
         // Only the first emission is used; a stream that completes empty yields an empty list.
-        // Errors are ignored, so the list then never gets an adapter.
+        // On an error the screen is set up with an empty list.
         val disposable = bookmarkInteractor.getBookmarks(itemId, sourceType)
             .first(emptyList())
             // The server's bookmarks carry server ids and are stored as they load; the list shows
@@ -62,7 +62,15 @@ class BookmarksActivity : FullScreenActivity() {
                 {
                     initAdaper(it)
                 },
-                { })
+                {
+                    DebugUtil.printStackTrace(
+                        it,
+                        hashMapOf(
+                            "from" to "BookmarksActivity::onCreate()"
+                        )
+                    )
+                    initAdaper(emptyList())
+                })
         disposable.addTo(disposableManager)
     }
 
@@ -158,10 +166,11 @@ class BookmarksActivity : FullScreenActivity() {
         // also on the first failure, which ends the chain.
         Observable.fromIterable(removedBookmarksIds)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { id ->
                 bookmarkInteractor.deleteBookmark(id)
-            }.subscribe({
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 closeActivity()
             }, {
                 DebugUtil.printStackTrace(
