@@ -116,8 +116,10 @@ class NotesActivity : FullScreenActivity() {
 
             override fun onConfirmClick(text: String) {
                 val renamed = note.copy(name = text.trim { it <= ' ' })
+                var deleted = false
                 // The server keeps notes as they were posted, so the renamed note replaces the old one.
                 noteInteractor.deleteNote(note.id)
+                    .doOnComplete { deleted = true }
                     .andThen(noteInteractor.addNote(renamed))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +129,18 @@ class NotesActivity : FullScreenActivity() {
                             if (position >= 0) noteModels[position] = renamed
                             adapter?.notifyDataSetChanged()
                         },
-                        { DebugUtil.printStackTrace(it, hashMapOf("from" to "NotesActivity::editNoteName()")) }
+                        {
+                            DebugUtil.printStackTrace(it, hashMapOf("from" to "NotesActivity::editNoteName()"))
+                            if (deleted) {
+                                noteInteractor.addNote(note)
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(
+                                        {},
+                                        { e -> DebugUtil.printStackTrace(e, hashMapOf("from" to "NotesActivity::editNoteName()")) }
+                                    )
+                                    .addTo(disposableManager)
+                            }
+                        }
                     )
                     .addTo(disposableManager)
             }
