@@ -47,7 +47,7 @@ class PhotoBrowserActivity : AppCompatActivity() {
     private fun getBitmap(path: String?): Bitmap? {
         var bitmap: Bitmap?
         try {
-            bitmap = BitmapFactory.decodeStream(FileInputStream(path?.replaceFirst(Regex("^file:(//)?"), "") ?: ""))
+            bitmap = FileInputStream(path?.replaceFirst(Regex("^file:(//)?"), "") ?: "").use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             DebugUtil.printStackTrace(
                 e,
