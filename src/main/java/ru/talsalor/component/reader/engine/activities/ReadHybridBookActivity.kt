@@ -1433,6 +1433,9 @@ class ReadHybridBookActivity :
     }
 
     override fun onActionModeFinished(mode: ActionMode) {
+        if (mActionMode != null) {
+            window.statusBarColor = mStartColor
+        }
         mActionMode = null
         super.onActionModeFinished(mode)
     }
