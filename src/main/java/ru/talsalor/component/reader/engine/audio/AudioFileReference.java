@@ -34,7 +34,20 @@ public class AudioFileReference {
     SimpleDateFormat parser = new SimpleDateFormat(format);
     parser.setTimeZone(TimeZone.getTimeZone("GMT"));
     Date result = parser.parse(data);
-    this.position = (int) result.getTime();
+    long time = result.getTime();
+    if (format.equals(TIME_FORMAT)) {
+      int start = data.indexOf('.') + 1;
+      int end = start;
+      while (end < data.length() && Character.isDigit(data.charAt(end))) {
+        end++;
+      }
+      int digits = end - start;
+      if (digits > 0 && digits < 3) {
+        long fraction = Long.parseLong(data.substring(start, end));
+        time += fraction * (digits == 1 ? 100 : 10) - fraction;
+      }
+    }
+    this.position = (int) time;
   }
 
   @Override
