@@ -90,6 +90,10 @@ class AudioHandler @Throws(IOException::class) constructor(
         stop(true)
     }
 
+    fun release() {
+        mediaSession.release()
+    }
+
     fun goBack30sec() {
         player?.let { it.seekTo((it.currentPosition - SEEK_STEP).coerceAtLeast(0)) }
     }
@@ -124,6 +128,7 @@ class AudioHandler @Throws(IOException::class) constructor(
         state.stateValue = AudioState.StateValue.STOPPED
         state.positionInFile = 0
         setSessionState(PlaybackStateCompat.STATE_STOPPED)
+        mediaSession.isActive = false
         if (wasStopped) return
         if (notifyService) callback.onStop()
         audioEventListener?.onAudioStopped()
@@ -131,6 +136,7 @@ class AudioHandler @Throws(IOException::class) constructor(
 
     private fun setPlaying(notifyService: Boolean) {
         state.stateValue = AudioState.StateValue.PLAYING
+        mediaSession.isActive = true
         setSessionState(PlaybackStateCompat.STATE_PLAYING)
         if (notifyService) callback.onPlay()
         audioEventListener?.onAudioStarted()

@@ -124,6 +124,7 @@ class AudioService : Service() {
                 // book keeps current playback.
                 if (audioHandler?.directoryPath != bookFilesPath) {
                     audioHandler?.stopPlayback()
+                    audioHandler?.release()
                     audioHandler = AudioHandler(this, mediaSessionCallback, bookFilesPath, currentAudioState)
                 }
             }
@@ -199,6 +200,7 @@ class AudioService : Service() {
             currentAudioState!!.positionInFile = audioHandlerState.positionInFile
         }
         audioHandler!!.stopPlayback()
+        audioHandler!!.release()
     }
 
     private fun buildNotification(action: NotificationCompat.Action) {
