@@ -74,6 +74,7 @@ class BookmarksHolder(
 				) {
 					// On failure the list is unchanged, so the page is refreshed and the view is
 					// shown as not bookmarked.
+					if (currentBookmarkModel === bookmarkModel) currentBookmarkModel = null
 					updateBookmarks(pageWebView)
 					bookmarkView.show(false)
 				}.addTo(disposableManager)
