@@ -47,7 +47,7 @@ class Navigation @Throws(WrongStructureException::class) constructor(private val
 
     init {
 
-        // If parsing throws IOException, chapters stays null. chaptersCount then reports 0 and
+        // If parsing throws IOException, chapters is left empty. chaptersCount then reports 0 and
         // getChapterFilePath returns null.
         try {
             chapters = ChaptersParser.parse(bookFilesPath + "chapter_length.json")
@@ -63,6 +63,7 @@ class Navigation @Throws(WrongStructureException::class) constructor(private val
             }
         } catch (e: IOException) {
             DebugUtil.printStackTrace(e)
+            chapters = ArrayList()
         }
 
         fileStructure = parseBookFiles(bookFilesPath)
