@@ -77,7 +77,7 @@ class NoteManager (
 
             override fun onConfirmClick(text: String) {
                 // Characters up to ' ' are trimmed from both ends before the name is saved.
-                persistSavedNote(context, text.trim { it <= ' ' })
+                persistSavedNote(context, webView, text.trim { it <= ' ' })
             }
         })
             .show(fragmentManager, "NameDialog")
@@ -110,25 +110,29 @@ class NoteManager (
 
                 // Подсвечиваем добавленную заметку
                 webView.highlightText(selectionRange, color, noteModel.id)
+                // A pending Evernote note is saved only now, once its id is assigned.
+                if (noteModel === savedEvernote) persistSavedEvernote(webView.context)
             }, {
                 DebugUtil.printStackTrace(it, hashMapOf("from" to "NoteManager::showNote(...)"))
             }).addTo(disposableManager)
     }
 
-    private fun persistSavedNote(context: Context?, name: String) {
+    private fun persistSavedNote(context: Context?, webView: BookPageWebView, name: String) {
         // Сохраняем заметку
         savedNoteModel?.run {
             this.name = name
-            // Fire-and-forget: success and error are both ignored. The notes holder is updated
-            // without waiting for the save.
+            // The notes holder is updated and the toast shown only once the save succeeds.
             noteInteractor.addNote(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { }).addTo(disposableManager)
-
-            engine?.notesHolder?.updateNote(this)
+                .subscribe({
+                    engine?.notesHolder?.updateNote(this)
+                    engine?.refreshNotesHighlight(webView)
+                    context?.let { Toast.makeText(it, R.string.hybrid_reader_dialog_note_added, Toast.LENGTH_SHORT).show() }
+                }, { DebugUtil.printStackTrace(it, hashMapOf("from" to "NoteManager::persistSavedNote(...)")) }).addTo(disposableManager)
+            return
         }
-        // The toast is shown even when there was no pending note.
+        // The toast is still shown when there was no pending note.
         context?.let {
             Toast.makeText(it, R.string.hybrid_reader_dialog_note_added, Toast.LENGTH_SHORT).show()
         }
@@ -177,20 +181,17 @@ class NoteManager (
     }
 
     private fun persistSavedEvernote(context: Context?) {
-        savedEvernote?.let {
-            noteInteractor.addNote(it)
+        savedEvernote?.let { note ->
+            noteInteractor.addNote(note)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { }).addTo(disposableManager)
-        }
-
-        savedEvernote?.let {
-            engine?.notesHolder?.updateNote(it)
-        }
-
-        context?.let {
-            Toast.makeText(it, R.string.hybrid_reader_evernote_note_created, Toast.LENGTH_SHORT)
-                .show()
+                .subscribe({
+                    engine?.notesHolder?.updateNote(note)
+                    context?.let { c ->
+                        Toast.makeText(c, R.string.hybrid_reader_evernote_note_created, Toast.LENGTH_SHORT)
+                            .show()
+                    }
+                }, { e -> DebugUtil.printStackTrace(e, hashMapOf("from" to "NoteManager::persistSavedEvernote(...)")) }).addTo(disposableManager)
         }
         // Cleared after saving, so a repeated createSavedEvernote returns early.
         savedEvernote = null
@@ -209,10 +210,9 @@ class NoteManager (
     private fun getEvernoteCallback(context: Context, webView: BookPageWebView): EvernoteCallback<Note> {
         return object : EvernoteCallback<Note> {
             override fun onSuccess(result: Note) {
-                // Order matters: showSavedEvernote reads savedEvernote, and persistSavedEvernote
-                // sets it to null afterwards.
+                // showSavedEvernote assigns the id; showNote then saves the note through
+                // persistSavedEvernote, which sets savedEvernote to null.
                 showSavedEvernote(context, webView)
-                persistSavedEvernote(context)
             }
 
             override fun onException(e: Exception) {
