@@ -234,7 +234,7 @@ class AudioService : Service() {
             .setOngoing(action.title != ACTION_TITLE_PLAY)
             .setStyle(style)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.priority = NotificationManager.IMPORTANCE_DEFAULT
+            builder.priority = NotificationCompat.PRIORITY_DEFAULT
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_SERVICE)
