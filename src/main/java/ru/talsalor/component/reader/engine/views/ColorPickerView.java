@@ -61,7 +61,7 @@ public class ColorPickerView extends LinearLayout {
         for (ImageButton button : buttons) {
             button.setOnClickListener(onClickListener);
             // Each button's circle is tinted with the same colour that its click reports.
-            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.color_picker_circle);
+            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.color_picker_circle).mutate();
             drawable.setColor(colorMap.get(button.getId()));
             button.setImageDrawable(drawable);
         }
