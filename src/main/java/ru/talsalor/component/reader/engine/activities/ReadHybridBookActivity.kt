@@ -1,6 +1,7 @@
 package ru.talsalor.component.reader.engine.activities
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -397,7 +398,10 @@ class ReadHybridBookActivity :
                 refreshBackToPositionButton()
             } else {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package ru.talsalor.component.reader.react.readBook
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -190,8 +191,12 @@ class ReadBookActivity: MvpAppCompatActivity(), DefaultHardwareBackBtnHandler, R
             data = Uri.parse(src)
         }
 
-        // This throws ActivityNotFoundException when no app handles the parsed link.
-        startActivity(intent)
+        // startActivity throws ActivityNotFoundException when no app handles the parsed link;
+        // the tap is then ignored.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     override fun invokeDefaultOnBackPressed() {
