@@ -49,6 +49,7 @@ class ReadBookPresenter(
     private var notes = listOf<NoteModel>()
     private var bookmarks = listOf<BookmarkModel>()
     private var location = LocationModel()
+    private var isStateLoaded = false
 
     private val bookFilesFolder: String
         get() = ItemFilesUtils.getItemFilesFolderPath(itemId)
@@ -64,6 +65,7 @@ class ReadBookPresenter(
                 state.itemProgresses.firstOrNull()?.let {
                     location = LocationModel(it.location, it.cfi ?: "", it.chapter)
                 }
+                isStateLoaded = true
                 viewState.showReactView(itemId, readerProperties())
             }, {
                 DebugUtil.printStackTrace(it, hashMapOf("from" to "ReadBookPresenter::onFirstViewAttach()"))
@@ -99,7 +101,7 @@ class ReadBookPresenter(
     }
 
     fun onPause() {
-        saveProgress()
+        if (isStateLoaded) saveProgress()
     }
 
     private fun saveProgress() {
