@@ -5,11 +5,12 @@ import android.os.Bundle
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
 import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 // Records view commands and forwards them to every attached view
 class `ReadBookView$$State` : MvpViewState<ReadBookView>(), ReadBookView {
     
-    inner class StartActivityOnTapLinkCommand(val src: String) : ViewCommand<ReadBookView>("startActivityOnTapLink", AddToEndSingleStrategy::class.java) {
+    inner class StartActivityOnTapLinkCommand(val src: String) : ViewCommand<ReadBookView>("startActivityOnTapLink", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: ReadBookView) {
             mvpView.startActivityOnTapLink(src)
         }
