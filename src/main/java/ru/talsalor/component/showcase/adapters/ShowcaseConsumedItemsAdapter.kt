@@ -110,11 +110,12 @@ class ShowcaseConsumedItemsAdapter(
 
             findViewById<AppCompatTextView>(R.id.item_title)?.text = itemViewModel.name
 
-            // Only BOOK and HYBRID set the author line. Other types keep whatever text the layout
-            // already holds.
+            // Only BOOK and HYBRID show the author line. Other types have it cleared.
             if (itemViewModel.type == ItemType.BOOK || itemViewModel.type == ItemType.HYBRID) {
                 findViewById<AppCompatTextView>(R.id.item_author)?.text =
                     itemViewModel.creatorsString
+            } else {
+                findViewById<AppCompatTextView>(R.id.item_author)?.text = ""
             }
 
             val groupTitle = getTitle(context, itemViewModel)
@@ -165,8 +166,12 @@ class ShowcaseConsumedItemsAdapter(
                 findViewById<ProgressBar>(R.id.pb_read_progress)?.progress = readProgressRounded
             }
 
-            // The widest image is used as the cover. With no images, no load is started and the
-            // placeholder card keeps its current visibility.
+            // The widest image is used as the cover. With no images, no load is started, the
+            // cover is cleared and the placeholder card is shown.
+            if (itemViewModel.images.isEmpty()) {
+                findViewById<ImageView>(R.id.cover_image)?.setImageDrawable(null)
+                findViewById<MaterialCardView>(R.id.default_cover_image_layout)?.setVisible(true)
+            }
             itemViewModel.images.maxByOrNull { it.width }?.let { imageModel ->
                 findViewById<ImageView>(R.id.cover_image)?.load(
                     imageModel.url,
@@ -332,7 +337,6 @@ class ShowcaseConsumedItemsAdapter(
         // indexOfFirst returns -1 when no item has this id, and then the list is left as it is.
         if (index != -1) {
             itemsList = itemsList.filterNot { it.id == itemModel.id }
-            notifyItemRemoved(index)
         }
     }
 

@@ -295,9 +295,13 @@ class ShowcaseItemsAdapter(
                     }
                 }
             }
-            // The widest available image is used as the cover. With no images the load fails and
-            // the placeholder card is shown.
+            // The widest available image is used as the cover. With no images no load is started,
+            // the cover is cleared and the placeholder card is shown.
             val defaultCoverImageUrl = itemModel.images.maxByOrNull { it.width }?.url ?: ""
+            if (defaultCoverImageUrl.isBlank()) {
+                cardView.findViewById<ImageView?>(R.id.cover_image)?.setImageDrawable(null)
+                cardView.findViewById<MaterialCardView?>(R.id.default_cover_image_layout)?.setVisible(true)
+            }
             cardView.findViewById<ImageView?>(R.id.cover_image)?.load(
                 url = defaultCoverImageUrl,
                 tag = fragmentTag
