@@ -200,7 +200,7 @@ class ShowcaseItemsAdapter(
                 }
                 // Clamped again because a stored percent is not range-checked. Only 0..100 reaches
                 // the thresholds below.
-                currentProgress = currentProgress.coerceIn(0.0, 100.0)
+                currentProgress = if (currentProgress.isNaN()) 0.0 else currentProgress.coerceIn(0.0, 100.0)
                 // Both bounds fall in this branch, so exactly 0.5 or 99.5 shows a percentage. The
                 // value is truncated, not rounded: 42.9 shows "42%" with the bar at 42.
                 if (currentProgress in 0.5..99.5) {
@@ -285,6 +285,7 @@ class ShowcaseItemsAdapter(
                     tag = fragmentTag
                 ) {
                     success {
+                        if (holder.itemId != itemModel.id.toLong()) return@success
                         cardView.findViewById<ImageView?>(R.id.badge_icon)?.setVisible(true)
                         cardView.findViewById<ImageView?>(R.id.badge_icon)?.setOnClickListener {
                             Toast.makeText(cardView.context, badge.name, Toast.LENGTH_SHORT).show()
