@@ -62,6 +62,7 @@ class ShowcaseVideosAdapter(
             val index = itemsList.indexOfFirst { employee ->
                 employee.id == it.id
             }
+            itemsList.removeAt(index)
             notifyItemRemoved(index)
         }
 
@@ -105,10 +106,13 @@ class ShowcaseVideosAdapter(
                 clickListener(video)
             }
 
-            // Returning true consumes the long press, so no click follows it. The position is the
-            // one captured at bind time.
+            // Returning true consumes the long press, so no click follows it. The position is read
+            // when the press happens.
             findViewById<ConstraintLayout>(R.id.item_cover_content)?.setOnLongClickListener {
-                paramsButtonClick?.invoke(itemsList, WeakReference(it), position)
+                val current = holder.adapterPosition
+                if (current != RecyclerView.NO_POSITION) {
+                    paramsButtonClick?.invoke(itemsList, WeakReference(it), current)
+                }
                 true
             }
         }
