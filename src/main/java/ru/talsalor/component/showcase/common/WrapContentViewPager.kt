@@ -14,14 +14,14 @@ class WrapContentViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     /**
-     * Reports true while a touch is down or moving and false on lift. Other actions, such as
-     * cancel, report nothing.
+     * Reports true while a touch is down or moving and false on lift or cancel. Other actions
+     * report nothing.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         val action = event?.action
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             touchEvent?.invoke(true)
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             touchEvent?.invoke(false)
         }
         // The event still reaches ViewPager, so swiping works as usual.
