@@ -181,17 +181,18 @@ object JointItemResponseMapper {
                 else -> "".also { println("Unknown type for id=${output.itemDbModel?.id}") }
             }
         }
-        // The category, badge, price and order rows are keyed by input.id as received. They do not
-        // use the id derived for games in itemDbModel.
+        // The category, badge, price and order rows are keyed by the same id as itemDbModel,
+        // including the id derived for games.
+        val itemId = output.itemDbModel?.id ?: input.id
         output.categoryIds = input.categories?.map { categoryId ->
             ItemCategoryDbModel(
-                itemId = input.id.toLong(),
+                itemId = itemId.toLong(),
                 categoryId = categoryId.toLong()
             )
         } ?: emptyList()
         output.badgeIds = input.badges?.map { badgeId ->
             ItemBadgeDbModel(
-                itemId = input.id.toLong(),
+                itemId = itemId.toLong(),
                 badgeId = badgeId.toLong()
             )
         } ?: emptyList()
@@ -210,7 +211,7 @@ object JointItemResponseMapper {
                     price.reference_price
                 else
                     0.0,
-                itemId = input.id
+                itemId = itemId
             )
         } ?: emptyList()
         // Only the first price row counts. With no prices, inAppId falls back to the item id as
@@ -227,7 +228,7 @@ object JointItemResponseMapper {
             1 -> {
                 output.itemLatestModel = listOf(
                     ItemLatestModel(
-                        input.id.toLong(),
+                        itemId.toLong(),
                         order
                     )
                 )
@@ -235,7 +236,7 @@ object JointItemResponseMapper {
             2 -> {
                 output.itemRatingModel = listOf(
                     ItemRatingModel(
-                        input.id.toLong(),
+                        itemId.toLong(),
                         order
                     )
                 )
@@ -243,7 +244,7 @@ object JointItemResponseMapper {
             3 -> {
                 output.itemRecommendationModel = listOf(
                     ItemRecommendationModel(
-                        input.id.toLong(),
+                        itemId.toLong(),
                         order
                     )
                 )
