@@ -68,15 +68,11 @@ data class NoteDbModel(
     override fun hashCode(): Int {
         var result = bookId
         result = 31 * result + chapterName.hashCode()
-        result = 31 * result + id
         result = 31 * result + location.hashCode()
-        result = 31 * result + createdTime.hashCode()
-        result = 31 * result + date.hashCode()
         result = 31 * result + chapterNumber
         result = 31 * result + chapterPercent.hashCode()
         result = 31 * result + topElementXPath.hashCode()
         result = 31 * result + cfi.hashCode()
-        result = 31 * result + serverId
         result = 31 * result + text.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + startContainerXPath.hashCode()
@@ -84,7 +80,6 @@ data class NoteDbModel(
         result = 31 * result + startOffset
         result = 31 * result + endOffset
         result = 31 * result + highlightColor
-        result = 31 * result + isDelayedForEvernote.hashCode()
         return result
     }
 }
