@@ -1,5 +1,6 @@
 package ru.talsalor.data.model.domain
 
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -113,8 +114,19 @@ class UseCaseResult<T>(val data: List<T>? = null,
                     val response = error.response()
                     // The error body can be read only once, so it is read here and the same string
                     // is parsed again below.
-                    val body = response?.errorBody()?.string() ?: ""
+                    val rawBody = response?.errorBody()?.string() ?: ""
                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+                    // A body that is not an error list is treated as an empty list.
+                    val body = try {
+                        moshi.adapter<List<ErrorDataResponse>>(Types.newParameterizedType(
+                            List::class.java,
+                            ErrorDataResponse::class.java)).fromJson(rawBody)
+                        rawBody
+                    } catch (e: IOException) {
+                        "[]"
+                    } catch (e: JsonDataException) {
+                        "[]"
+                    }
                     // Only the first entry of the error list is used. An empty list leaves the
                     // report null.
                     val report = moshi.adapter<List<ErrorDataResponse>>(Types.newParameterizedType(
@@ -159,7 +171,7 @@ class UseCaseResult<T>(val data: List<T>? = null,
                     errorMessage = error.localizedMessage?.takeIf { it.isNotBlank() }
                 }
             }
-            return UseCaseResult(data = null,
+            return UseCaseResult(data = data,
                                  serverErrorCode = serverErrorCode,
                                  serverErrorMessage = errorMessage,
                                  additionalString = additionalString,
