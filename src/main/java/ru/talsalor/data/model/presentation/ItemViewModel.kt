@@ -306,6 +306,7 @@ data class ItemViewModel(
         pending = itemViewModel.pending
         archived = itemViewModel.archived
         totalFilesDuration = itemViewModel.totalFilesDuration
+        currentTotalPosition = itemViewModel.currentTotalPosition
         downloaded = itemViewModel.downloaded
         downloading = itemViewModel.downloading
         downloadOrUnzipProgress = itemViewModel.downloadOrUnzipProgress
