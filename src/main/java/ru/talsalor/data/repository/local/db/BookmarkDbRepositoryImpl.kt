@@ -184,7 +184,8 @@ class BookmarkDbRepositoryImpl(
                         if (syncedBookmarksModel.isEmpty()) {
                             addBookmark(bookmark)
                                 .flatMapCompletable { localId ->
-                                    addSyncedBookmark(bookmark.itemId, localId, bookmark.id,false)
+                                    if (localId == -1) Completable.complete()
+                                    else addSyncedBookmark(bookmark.itemId, localId, bookmark.id,false)
                                 }
                         } else {
                             // A synced record already exists for this server id, so nothing is
@@ -211,7 +212,8 @@ class BookmarkDbRepositoryImpl(
                         if (syncedBookmarksModel.isEmpty()) {
                             addBookmark(bookmark)
                                 .flatMapCompletable { localId ->
-                                    addSyncedBookmark(bookmark.itemId, localId, bookmark.id, false)
+                                    if (localId == -1) Completable.complete()
+                                    else addSyncedBookmark(bookmark.itemId, localId, bookmark.id, false)
                                 }
                         } else {
                             Completable.complete()
