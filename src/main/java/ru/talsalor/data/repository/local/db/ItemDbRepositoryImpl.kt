@@ -224,7 +224,7 @@ class ItemDbRepositoryImpl(
         userDatabase.wishlistDao().getWishlist(limit, offset)
             .subscribeOn(Schedulers.io())
             .debounce(200, TimeUnit.MILLISECONDS)
-            .flatMap { wishlistItemModels ->
+            .switchMap { wishlistItemModels ->
                 contentDatabase.itemDao().getItemsByItemIds(wishlistItemModels.map { it.itemId })
             }
             .flatMap { items ->
