@@ -230,7 +230,7 @@ class NoteDbRepositoryImpl(
                     .flatMapCompletable { localNotes ->
                         if (localNotes.isEmpty()) {
                             addNote(note).flatMapCompletable { localNoteId ->
-                                addSyncedNote(
+                                if (localNoteId == -1) Completable.complete() else addSyncedNote(
                                     bookId = note.itemId,
                                     localId = localNoteId,
                                     serverId = note.serverId,
@@ -268,7 +268,7 @@ class NoteDbRepositoryImpl(
                     .flatMapCompletable { localNotes ->
                         if (localNotes.isEmpty()) {
                             addNote(note).flatMapCompletable { localNoteId ->
-                                addSyncedNote(
+                                if (localNoteId == -1) Completable.complete() else addSyncedNote(
                                     bookId = note.itemId,
                                     localId = localNoteId,
                                     serverId = note.serverId,
