@@ -189,7 +189,7 @@ class ItemNetRepositoryImpl(
             .doOnError { DebugUtil.printStackTrace(it, object {}) }
             .map { list ->
                 list.mapIndexed { index, itemResponse ->
-                    JointItemResponseMapper.map(itemResponse, index, 2)
+                    JointItemResponseMapper.map(itemResponse, offset + index, 2)
                 }
             }
     }
@@ -200,7 +200,7 @@ class ItemNetRepositoryImpl(
             .doOnError { DebugUtil.printStackTrace(it, object {}) }
             .map { list ->
                 list.mapIndexed { index, itemResponse ->
-                    JointItemResponseMapper.map(itemResponse, index, 2)
+                    JointItemResponseMapper.map(itemResponse, offset + index, 2)
                 }
             }
     }
