@@ -28,7 +28,7 @@ enum class ItemSubType constructor(val value: String, val value2: String = "") {
          */
         fun getEnumFromString(text: String?): ItemSubType {
             return ItemSubType.values().firstOrNull {
-                it.value == text || it.value2 == text
+                it.value == text || (it.value2.isNotEmpty() && it.value2 == text)
             } ?: UNKNOWN
         }
     }
