@@ -31,7 +31,7 @@ enum class ItemType(val value: String, val value2: String = "") {
 
         fun getEnumFromString(text: String?): ItemType {
             return values().firstOrNull {
-                it.value == text || it.value2 == text
+                it.value == text || (it.value2.isNotEmpty() && it.value2 == text)
             } ?: UNKNOWN
         }
     }
