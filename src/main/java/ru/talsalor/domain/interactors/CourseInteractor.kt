@@ -49,8 +49,12 @@ class CourseInteractor(
                     listOf(itemProgressModel)
                 }
             }
-            .onErrorReturnItem(listOf(makeEmptyItemProgressModelForItem(itemModel)))
             .doOnError { DebugUtil.printStackTrace(it) }
+            .onErrorReturn {
+                val itemProgressModel = makeEmptyItemProgressModelForItem(itemModel)
+                updateItemProgress(itemProgressModel)
+                listOf(itemProgressModel)
+            }
     }
 
     fun saveProgress(itemProgress: ItemProgressModel, contentIdList: List<Int>? = null): Completable {
