@@ -111,7 +111,7 @@ class DownloadItemInteractorImpl(
     override fun removeAllSubscriptionsForScreen(screenTag: String) {
         currentSubscribers.entries.removeAll {
             it.value.entries.removeAll { mapEntry ->
-                mapEntry.value.get()?.apply {
+                mapEntry.value.get()?.takeIf { mapEntry.key == screenTag }?.apply {
                     if (!isDisposed) {
                         dispose()
                     }
