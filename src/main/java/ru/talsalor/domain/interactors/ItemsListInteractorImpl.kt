@@ -220,12 +220,12 @@ class ItemsListInteractorImpl(
         itemModel: ItemViewModel,
         downloadItemInteractor: DownloadItemInteractor
     ): Completable {
-        // Deletion starts as soon as this method is called, not when the returned Completable is
-        // subscribed, and it is not awaited. The archive request may therefore run while files are
-        // still being removed, and the empty callback means a failed deletion never reaches the
-        // caller.
-        deleteItemFromDevice(filesPath, itemModel, downloadItemInteractor) {}
-        return addItemToArchive(itemModel)
+        // Deletion starts when the returned Completable is subscribed, and the archive request
+        // runs only after it finishes. The callback carries no error, so a failed deletion never
+        // reaches the caller.
+        return Completable.create { emitter ->
+            deleteItemFromDevice(filesPath, itemModel, downloadItemInteractor) { emitter.onComplete() }
+        }.andThen(Completable.defer { addItemToArchive(itemModel) })
     }
 
     override fun deleteItemFromDevice(
