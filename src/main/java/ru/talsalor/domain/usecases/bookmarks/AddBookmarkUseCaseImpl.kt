@@ -36,10 +36,10 @@ class AddBookmarkUseCaseImpl(
                         if (isSynced) return@flatMap Single.just(-1)
 
                         if (isOnline) {
-                            // Any error here, whether from the server call or the follow-up local
-                            // writes, is replaced by the local id.
+                            // A server call error marks the bookmark unsynced as in the offline
+                            // path; any other error here is replaced by the local id.
                             bookmarkNetRepository.addBookmark(bookmarkModel)
-                                .flatMap { serverId ->
+                                .map { serverId ->
 
                                     bookmarkDbRepository.addSyncedBookmark(
                                         bookmarkModel.itemId,
@@ -57,6 +57,30 @@ class AddBookmarkUseCaseImpl(
                                         ).ignoreElement()
                                     ).toSingleDefault(id)
                                 }
+                                .onErrorReturn {
+                                    bookmarkDbRepository.addSyncedBookmark(
+                                        bookmarkModel.itemId,
+                                        id,
+                                        -1,
+                                        false
+                                    )
+                                        .andThen(
+                                            bookmarkDbRepository.updateBookmark(
+                                                bookmarkModel.apply {
+                                                    this.id = id
+                                                }
+                                            ).ignoreElement()
+                                        )
+                                        .andThen(
+                                            bookmarkDbRepository.changeBookmarkStatus(
+                                                id,
+                                                isActual = false,
+                                                willBeDeleted = false
+                                            )
+                                        )
+                                        .toSingleDefault(id)
+                                }
+                                .flatMap { it }
                                 .onErrorReturnItem(id)
                         } else {
                             // Offline, the synced row gets server id -1 and the bookmark is marked
