@@ -100,11 +100,12 @@ class UpdateBookmarksUseCaseImpl(
                             bookmarksFromNet.filter { bookmarkNetModel ->
                                 bookmarksFromDb.all { it.serverId != bookmarkNetModel.serverId }
                             }
-                        // A DB bookmark whose serverId is absent from the server list is removed
+                        // A DB bookmark that has a serverId absent from the server list is removed
                         // locally.
                         val bookmarksToDelete = // Collect items deleted on server, strip the list
                             bookmarksFromDb.filter { bookmarkDbModel ->
-                                bookmarksFromNet.all { it.serverId != bookmarkDbModel.serverId }
+                                bookmarkDbModel.serverId != -1 &&
+                                    bookmarksFromNet.all { it.serverId != bookmarkDbModel.serverId }
                             }
 
                         // An empty list completes at once instead of building an empty stream.
