@@ -5,6 +5,7 @@ import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.Flowables
 import io.reactivex.rxjava3.kotlin.zipWith
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -138,7 +139,9 @@ class DownloadItemUseCaseImpl(
         var retryTimes = 0
         // LATEST keeps only the newest progress triple when the subscriber falls behind.
         return Flowable.create({ emitter ->
-            Flowable.fromIterable(list)
+            var innerDisposable: Disposable? = null
+            emitter.setCancellable { if (emitter.isCancelled) innerDisposable?.dispose() }
+            innerDisposable = Flowable.fromIterable(list)
                 .filter { !emitter.isCancelled }
                 .concatMap { fileModel ->
                     initializeDirectoryOrFileForItemFlowable(
@@ -189,6 +192,7 @@ class DownloadItemUseCaseImpl(
                                 // the sink of the file being written.
                                 emitter.setCancellable {
                                     if (emitter.isCancelled) {
+                                        innerDisposable?.dispose()
                                         progressNotificator.cancelNotification(
                                             id = itemModel.itemDbModel?.id ?: -1
                                         )
@@ -204,6 +208,7 @@ class DownloadItemUseCaseImpl(
                                     // A failure to close is ignored so that cancelling can't
                                     // throw.
                                     try {
+                                        responseObservable.body()?.close()
                                         tempFile.close()
                                     } catch (e: Exception) {
                                         // Ошибку закрытия игнорируем
@@ -238,6 +243,8 @@ class DownloadItemUseCaseImpl(
                                     if (!emitter.isCancelled) {
                                         throw e
                                     }
+                                } finally {
+                                    responseObservable.body()?.close()
                                 }
                             }
                             // A retry waits 2 seconds and then requests the file again and
@@ -362,7 +369,7 @@ class DownloadItemUseCaseImpl(
                 // 0.5 + 2 / 4 = 0.625, emitted as 62.5 and passed to the notification as 0.625.
                 val percentDownloaded =
                     (coefficient / 100)
-                        .times((totalBytesRead.toFloat() / fileSize.toFloat()))
+                        .times(if (fileSize > 0L) totalBytesRead.toFloat() / fileSize.toFloat() else 0f)
                         .let {
                             if (fileModel.second != 0) {
                                 it + (fileModel.second.toFloat() / (itemModel.fileModels.size))
