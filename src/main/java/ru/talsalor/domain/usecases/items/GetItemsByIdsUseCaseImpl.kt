@@ -66,7 +66,7 @@ class GetItemsByIdsUseCaseImpl(
                         .toSingleDefault(list)
                 }
                 .flattenAsObservable { it }
-                .flatMapSingle { model ->
+                .concatMapSingle { model ->
                     Single.zip(Single.just(model),
                         itemDbRepository
                             .getItemPurchaseStatusByGoogleId(model.inAppId)
