@@ -41,9 +41,9 @@ class AddNoteUseCaseImpl(
                                 Single.just(-1)
                             } else {
 
-                                // Online path: an error from the server call or from either
-                                // follow-up write still yields localId, so the caller gets the
-                                // local id whether or not the server accepted the note.
+                                // Online path: if the server call or either follow-up write fails,
+                                // the note is stored as unsynced like on the offline path, and the
+                                // caller gets the local id whether or not the server accepted the note.
                                 if (internetAvailable) {
                                     // если интернет есть - добавляем в сеть
                                     noteNetRepository.addNote(
@@ -66,6 +66,28 @@ class AddNoteUseCaseImpl(
                                                         this.serverId = serverId
                                                     }
                                                 ).ignoreElement()
+                                            )
+                                            .toSingleDefault(localId)
+                                    }.onErrorResumeNext {
+                                        noteDbRepository.addSyncedNote(
+                                            bookId = noteModel.itemId,
+                                            localId = localId,
+                                            serverId = -1,
+                                            willBeDeleted = false,
+                                        )
+                                            .andThen(
+                                                noteDbRepository.updateNote(
+                                                    noteModel = noteModel.apply {
+                                                        this.id = localId
+                                                    },
+                                                ).ignoreElement()
+                                            )
+                                            .andThen(
+                                                noteDbRepository.changeNoteStatus(
+                                                    localNoteId = localId,
+                                                    isActual = false,
+                                                    willBeDeleted = false,
+                                                )
                                             )
                                             .toSingleDefault(localId)
                                     }.onErrorReturnItem(localId)
