@@ -84,8 +84,9 @@ class UpdateNotesUseCaseImpl(
                 }
 
                 // Any local note whose serverId is absent from the server list is deleted locally.
+                // Notes never pushed to the server (serverId of -1) are kept.
                 val notesToDelete = notesFromDb.filter { noteDbModel ->
-                    notesFromNet.all { it.serverId != noteDbModel.serverId }
+                    noteDbModel.serverId != -1 && notesFromNet.all { it.serverId != noteDbModel.serverId }
                 }
 
                 val notesToAddCompletable = if (notesToAdd.isEmpty()) Completable.complete() else
