@@ -139,9 +139,9 @@ class SetStatisticsUseCaseImpl(
             .asUseCaseResult()
             .flatMapCompletable { result ->
                 if (result.isError() && result.additionalString == UseCaseResult.STATUS_INCORRECT_DATA || result.isSuccess())
-                    // Both success and incorrect data delete every stored bundle with this itemId,
-                    // not just this one. A rejected bundle is dropped, not retried.
-                    statisticDbRepository.deleteStatByItemId(listOf(bundle.itemId))
+                    // Both success and incorrect data delete only this stored bundle. A rejected
+                    // bundle is dropped, not retried.
+                    statisticDbRepository.clearStatisticsByIds(listOf(bundle.id))
                 else
                     Completable.complete()
             }
