@@ -234,6 +234,7 @@ interface ItemDao {
      * Ids with no row are left out, so the list can be shorter than itemIds. An empty itemIds
      * yields an empty list.
      */
+    @Transaction
     @Query("SELECT * FROM items WHERE id IN (:itemIds)")
     fun getItemsByItemIds(itemIds: List<Int>): Observable<List<ItemModel>>
 
