@@ -50,6 +50,7 @@ interface ItemProgressDao {
     /**
      * Returns every stored progress entry.
      */
+    @Transaction
     @Query("SELECT * FROM progress")
     fun getAllProgress(): Observable<List<JointItemProgressDbModel>>
 
