@@ -69,6 +69,12 @@ class BackgroundJobsTest {
         val video = push("gcm.n.title" to "Watch it", "push_type" to "show_content", "content_type" to "video", "content_id" to "501")
         Thread { service.onMessageReceived(video) }.apply { start() }.join()
 
+        // a push whose picture can't be loaded still shows, as text
+        val noPicture = push("gcm.n.title" to "No picture", "gcm.n.image" to "${AppLauncher.server.baseUrl}no-such-picture.png",
+            "push_type" to "show_content", "content_type" to "book", "content_id" to "101")
+        Thread { service.onMessageReceived(noPicture) }.apply { start() }.join()
+        assertEquals(1, notifications.count { it.extras.getString(Notification.EXTRA_TITLE) == "No picture" })
+
         val (shown, later) = listOf("New in the library", "Watch it").map { title -> notifications.single { it.extras.getString(Notification.EXTRA_TITLE) == title } }
         assertEquals(main.getString(R.string.push_notification_channel_id), shown.channelId)
         assertTrue(shown.extras.getString(Notification.EXTRA_TEMPLATE)!!.endsWith("BigPictureStyle"))

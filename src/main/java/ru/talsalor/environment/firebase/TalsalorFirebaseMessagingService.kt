@@ -11,6 +11,8 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
+import java.io.IOException
+
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.picasso.Picasso
@@ -252,10 +254,16 @@ class TalsalorFirebaseMessagingService : FirebaseMessagingService() {
             val bigText = notificationBody ?: ""
             notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(bigText))
         } else {
-            if (notificationImageUrl != null) {
-                // Picasso's get() loads the image synchronously and blocks this thread until the
-                // bitmap arrives.
-                val imageBitmap = Picasso.get().load(notificationImageUrl).get()
+            // Picasso's get() loads the image synchronously and blocks this thread until the
+            // bitmap arrives.
+            val imageBitmap = notificationImageUrl?.let { url ->
+                try {
+                    Picasso.get().load(url).get()
+                } catch (e: IOException) {
+                    null
+                }
+            }
+            if (imageBitmap != null) {
 
                 notificationBuilder
                     .setLargeIcon(imageBitmap)
