@@ -22,6 +22,7 @@ class TalsalorAuthenticator(
      * request is retried once with the new token.
      */
     override fun authenticate(route: Route?, response: Response): Request? {
+        if (response.priorResponse?.code == 401) return null
         val api = talsalorApiHolder.talsalorApi ?: return null
         val accountUser = settings.accountUser
         val oldToken = accountUser?.token
