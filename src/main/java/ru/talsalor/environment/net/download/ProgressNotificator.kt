@@ -136,6 +136,7 @@ class ProgressNotificator(channelId: String, channelName: String, channelDescrip
             broadcastIntentCancel
         )
         progressNotificationBuilder.setContentIntent(contentIntent)
+            .setAutoCancel(false)
             .setContentTitle(data.notificationText)
             .setContentText("")
             .setProgress(100, (data.itemProgressPercent * 100).toInt(), false)
@@ -161,7 +162,7 @@ class ProgressNotificator(channelId: String, channelName: String, channelDescrip
         val intent: Intent
         when (BuildConfig.TALSALOR_BUILD_TYPE) {
             TalsalorBuildType.SAC -> {
-                intent = Intent(context, AuthorizationActivity::class.java)
+                intent = Intent(context, AuthorizationActivityDefault::class.java)
                 intent.putExtra("content_id", id.toString())
                 intent.putExtra("content_type", itemType)
                 contentIntent =
@@ -191,8 +192,8 @@ class ProgressNotificator(channelId: String, channelName: String, channelDescrip
             DOWNLOADING -> context.getString(R.string.notification_downloading_finish)
             UNPACKING -> context.getString(R.string.notification_unpacking_finish)
         }
-        // Max 0 hides the progress bar. Auto-cancel is set on the shared builder, so later
-        // notifications keep it too.
+        // Max 0 hides the progress bar. Auto-cancel is set on the shared builder, so progress
+        // updates turn it off again.
         progressNotificationBuilder.setContentIntent(contentIntent)
             .setProgress(0, 0, false)
             .setContentTitle(title)
