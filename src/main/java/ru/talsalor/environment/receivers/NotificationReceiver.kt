@@ -193,18 +193,21 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 	}
 
 	private fun loadAppropriateImage(item: ItemViewModel, imageUrl: String, context: Context) {
+		if (imageUrl.isEmpty())
+			return
 		val target = object : Target {
 			override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
 			}
 
 			override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-
+				pendingTargets.remove(this)
 			}
 
 			// Only a successful load produces a notification. On failure, or while loading,
 			// nothing is shown for the item.
 			override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+				pendingTargets.remove(this)
 				// объект скачанного изображения для аттачмента
 				val bigHeight = context.resources?.getDimensionPixelSize(R.dimen.local_notification_big_height) ?: 0
 				val bigBitmap = decodeSampledBitmapFromFile(bitmap, bigHeight)
@@ -212,6 +215,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 			}
 		}
 
+		pendingTargets.add(target)
 		Picasso.get()
 				.load(imageUrl)
 				.into(target)
@@ -309,9 +313,9 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		intent.putExtra(EXTRA_CONTENT_TYPE, itemModel.type.value2.ifEmpty { itemModel.type.value })
         intent.putExtra(PROPERTY_MESSAGE_TYPE, messageType)
 
-		// Every notification uses the same request code. FLAG_CANCEL_CURRENT therefore replaces
-		// the pending intent of any earlier notification built here with this one.
-		val contentIntent = PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+		// Every notification uses its own random request code, so FLAG_CANCEL_CURRENT leaves
+		// the pending intents of earlier notifications built here untouched.
+		val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
 		// A notification is posted only for push messages. The category and URL paths always mark
 		// their intent as push.
 		if (messageType == MESSAGE_TYPE_PUSH) {
@@ -325,7 +329,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		intent.putExtra(EXTRA_CONTENT_TYPE, "category")
         intent.putExtra(PROPERTY_MESSAGE_TYPE, MESSAGE_TYPE_PUSH)
 
-		val contentIntent = PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+		val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
 		showNotification(contentIntent, notificationTitleText, notificationContentText, defaultBitmap, context)
 	}
 
@@ -334,7 +338,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		intent.putExtra(EXTRA_CONTENT_URL, contentUrl)
         intent.putExtra(PROPERTY_MESSAGE_TYPE, MESSAGE_TYPE_PUSH)
 
-		val contentIntent = PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+		val contentIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
 		showNotification(contentIntent, notificationTitleText, notificationContentText, defaultBitmap, context)
 	}
 
@@ -423,6 +427,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		const val NOTIFICATION_REQUEST_CODE = 111
         private const val UNDEFINED_VALUE = -1
 
+		private val pendingTargets = mutableSetOf<Target>()
+
 		/**
 		 * From API 26, this checks the importance of the given channel, and a null or empty id
 		 * returns false. Below API 26, it reports whether the app's notifications are enabled at
@@ -433,7 +439,8 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 				if (!channelId.isNullOrEmpty()) {
 					val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 					val channel = manager.getNotificationChannel(channelId)
-					return channel.importance != NotificationManager.IMPORTANCE_NONE
+					return channel?.let { it.importance != NotificationManager.IMPORTANCE_NONE }
+							?: NotificationManagerCompat.from(context).areNotificationsEnabled()
 				}
 				return false
 			} else {
