@@ -88,11 +88,12 @@ fun String.unescape(): String {
         // lines changes results.
         decoded = decoded.replace("&lt;".toRegex(), "<")
         decoded = decoded.replace("&gt;".toRegex(), ">")
-        decoded = decoded.replace("&amp;".toRegex(), "&")
         // Yields a plain space, not a non-breaking one.
         decoded = decoded.replace("&nbsp;".toRegex(), " ")
         decoded = decoded.replace("&apos;".toRegex(), "'")
         decoded = decoded.replace("&quot;".toRegex(), "\"")
+        decoded = decoded.replace("&#39;".toRegex(), "'")
+        decoded = decoded.replace("&amp;".toRegex(), "&")
         // Add more cases if needed
     } catch (ignore: Exception) {
         // On failure the text decoded so far is returned.
