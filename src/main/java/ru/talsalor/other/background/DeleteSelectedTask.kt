@@ -61,8 +61,8 @@ class DeleteSelectedTask(private val settings: Settings,
         // item or the last opened item of the last type.
         if (itemsToDelete.contains(settings.lastItemId) ||
             itemsToDelete.contains(settings.getLastOpenedItemIdForType(settings.lastItemType))) {
+            settings.putLastOpenedItemIdForType(settings.lastItemType, -1)
             settings.saveLastItemType(ItemType.UNKNOWN)
-            settings.putLastOpenedItemIdForType(ItemType.UNKNOWN, -1)
             settings.saveLastItemId(-1)
             settings.saveLastMusicFilePosition(-1)
 
