@@ -210,8 +210,8 @@ class DebugUtil(
 
         if (viewGroup != null) {
             debugUtil.showPopupWindow(inflater, viewGroup) { popupWindow ->
-                val textViewLog = popUpWindowLayout.findViewById<TextView>(R.id.tv_log)
-                val scrollView = popUpWindowLayout.findViewById<NestedScrollView>(R.id.sv_log)
+                val textViewLog = popupWindow.contentView.findViewById<TextView>(R.id.tv_log)
+                val scrollView = popupWindow.contentView.findViewById<NestedScrollView>(R.id.sv_log)
                 initLogProcess(textViewLog, scrollView)
                 popupWindow.update()
             }
@@ -226,13 +226,18 @@ class DebugUtil(
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
             val log = StringBuilder()
             var line = ""
-            // readLine gives null at end of stream. The let assigns each line before the check.
-            while (bufferedReader.readLine()?.let { line = it } != null) {
-                // Only lines containing "curl" are kept. "tag: curl -X GET" becomes "tag: \ncurl
-                // -X GET" followed by a blank line.
-                if (line.contains("curl")) {
-                    log.append(line.replace("curl", "\ncurl") + "\n\n")
+            try {
+                // readLine gives null at end of stream. The let assigns each line before the check.
+                while (bufferedReader.readLine()?.let { line = it } != null) {
+                    // Only lines containing "curl" are kept. "tag: curl -X GET" becomes "tag: \ncurl
+                    // -X GET" followed by a blank line.
+                    if (line.contains("curl")) {
+                        log.append(line.replace("curl", "\ncurl") + "\n\n")
+                    }
                 }
+            } finally {
+                bufferedReader.close()
+                process.destroy()
             }
             textViewLog.text = log.toString()
             // The scroll is posted so it runs after the new text is laid out.
