@@ -59,11 +59,11 @@ object DisplayUtil {
     }
 
     /**
-     * Scales by horizontal xdpi over DENSITY_DEFAULT (160). At xdpi 320, 10 dp gives 20 px.
+     * Scales by densityDpi over DENSITY_DEFAULT (160). At densityDpi 320, 10 dp gives 20 px.
      */
     fun dpToPx(context: Context, dp: Int): Int {
         val metrics = context.resources.displayMetrics
-        val px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        val px = Math.round(dp * (metrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT))
         return px
     }
 
