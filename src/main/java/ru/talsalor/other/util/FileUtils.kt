@@ -44,20 +44,19 @@ object FileUtils {
         // overwritten.
         dst.parentFile?.mkdirs()
 
-        val `in` = FileInputStream(src)
-        val out = FileOutputStream(dst)
-
-        // Transfer bytes from in to out
-        val buf = ByteArray(1024)
-        while (true) {
-            val len = `in`.read(buf)
-            if (len < 0) {
-                break
+        FileInputStream(src).use { `in` ->
+            FileOutputStream(dst).use { out ->
+                // Transfer bytes from in to out
+                val buf = ByteArray(1024)
+                while (true) {
+                    val len = `in`.read(buf)
+                    if (len < 0) {
+                        break
+                    }
+                    out.write(buf, 0, len)
+                }
             }
-            out.write(buf, 0, len)
         }
-        `in`.close()
-        out.close()
     }
 
     /**
@@ -67,21 +66,20 @@ object FileUtils {
     @Synchronized
     @Throws(IOException::class)
     fun moveFile(inputFile: File, dir: File) {
-        val `in` = FileInputStream(inputFile)
-        val out = FileOutputStream(dir)
-
-        // Transfer bytes from in to out
-        val buf = ByteArray(1024)
-        while (true) {
-            val len = `in`.read(buf)
-            if (len < 0) {
-                break
+        FileInputStream(inputFile).use { `in` ->
+            FileOutputStream(dir).use { out ->
+                // Transfer bytes from in to out
+                val buf = ByteArray(1024)
+                while (true) {
+                    val len = `in`.read(buf)
+                    if (len < 0) {
+                        break
+                    }
+                    out.write(buf, 0, len)
+                }
+                out.flush()
             }
-            out.write(buf, 0, len)
         }
-        `in`.close()
-        out.flush()
-        out.close()
         inputFile.delete()
     }
 
@@ -97,7 +95,13 @@ object FileUtils {
         try {
             output = FileOutputStream(out).channel
             input = FileInputStream(file).channel
-            input!!.transferTo(0, input.size(), output)
+            val size = input!!.size()
+            var position = 0L
+            while (position < size) {
+                val count = input.transferTo(position, size - position, output)
+                if (count <= 0) throw IOException("Incomplete transfer")
+                position += count
+            }
             input.close()
 
             file.delete()
@@ -129,8 +133,12 @@ object FileUtils {
     fun loadFile(file: File, url: String, asyncTask: AsyncTask<*, *, *>?): Boolean {
         try {
             val connection = FirebasePerfUrlConnection.instrument(URL(url).openConnection()) as HttpURLConnection
-            connection.connectTimeout = 10000
-            return loadFileFromInputStream(file, connection.inputStream, asyncTask)
+            try {
+                connection.connectTimeout = 10000
+                return connection.inputStream.use { loadFileFromInputStream(file, it, asyncTask) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             return false
         }
