@@ -442,7 +442,7 @@ object UiUtil {
         var priceText: String = itemData.price.toString()
         if (itemData.currency == "RUB") priceText += " ₽"
         downloadButton.get()?.setText(priceText)
-        downloadButton.get()?.isEnabled = false
+        downloadButton.get()?.isEnabled = true
         downloadButton.get()?.setOnClickListener {
             // The message comes from application resources, so it does not depend on the button
             // still being attached.
