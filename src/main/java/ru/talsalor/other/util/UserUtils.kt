@@ -100,12 +100,12 @@ object UserUtils {
         //Подписка на firebase topics
         subscribeToFirebaseTopics(singleCorporateOfferDetails, settings)
 
-        // The Crashlytics user id is set only when an account user id exists. The custom keys
+        // The Crashlytics user id is set to "" when no account user id exists. The custom keys
         // below are always written, with "" for missing text values.
         userId?.let {
             FirebaseCrashlytics.getInstance()
                 .setUserId(userId.toString()) //Идентификатор пользователя
-        }
+        } ?: FirebaseCrashlytics.getInstance().setUserId("")
 
         FirebaseCrashlytics.getInstance()
             .setCustomKey("email", email) //Email пользователя; "" - если не задан
