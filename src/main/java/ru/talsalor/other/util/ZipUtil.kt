@@ -45,6 +45,7 @@ object ZipUtil {
             folder.mkdirs()
             // Open the zip file
             val zipFile = ZipFile(pathToZip)
+            try {
             // Sum of declared entry sizes, used as the progress denominator.
             val size = calculateUnpackedZipFileSize(zipFile)
 
@@ -93,8 +94,6 @@ object ZipUtil {
                     emitter.setCancellable {
                         if (!emitter.isCancelled || emitterCompleted) return@setCancellable
 
-                        fos.close()
-                        isStreamClosed = true
                         FileUtils.clearFolder(folder)
                         folder.delete()
                     }
@@ -130,10 +129,11 @@ object ZipUtil {
                             }
                         }
                     }
-                    // Skips a second close when cancellation already closed the stream.
+                    // Both streams are closed here on the writing thread.
                     if (!isStreamClosed) {
                         fos.close()
                     }
+                    input.close()
                 }
             }
             if (!emitter.isCancelled) {
@@ -153,6 +153,9 @@ object ZipUtil {
                 )
             } else {
                 progressNotificator.cancelNotification(itemId)
+            }
+            } finally {
+                zipFile.close()
             }
 
             unpackedFolder + "zip/"
