@@ -142,6 +142,8 @@ open class AuthPresenter<V : MvpView>(
                                 DebugUtil.printStackTrace("Не пришло поле type для определения типа ссылки")
                             }
                         }
+                    } else {
+                        routeToFirstScreen()
                     }
                 } else {
                     routeToFirstScreen()
