@@ -67,6 +67,7 @@ abstract class BaseActivity : MvpAppCompatActivity(), BaseMvpView {
      */
     override fun showProgress(show: Boolean) {
         if (show) {
+            progressDialog?.dialog?.dismiss()
             progressDialog = FullscreenProgressDialog()
             progressDialog?.show(this)
         } else {

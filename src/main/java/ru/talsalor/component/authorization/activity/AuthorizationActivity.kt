@@ -170,6 +170,7 @@ open class AuthorizationActivity : BaseActivity(), AuthorizationView {
 
     override fun showProgress(show: Boolean) {
         if (show) {
+            progressDialog?.dialog?.dismiss()
             progressDialog = FullscreenProgressDialog().apply {
                 show(this@AuthorizationActivity)
             }
