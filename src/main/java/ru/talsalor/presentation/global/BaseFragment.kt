@@ -102,6 +102,7 @@ abstract class BaseFragment : MvpAppCompatFragment(),
 
     override fun showProgress(show: Boolean) {
         if (show) {
+            progressDialog?.dialog?.dismiss()
             progressDialog = FullscreenProgressDialog()
             progressDialog?.show(context ?: return)
         } else {
