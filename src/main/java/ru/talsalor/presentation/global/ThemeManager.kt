@@ -29,7 +29,9 @@ object ThemeManager {
             )
             // For the theme to affect views, this must run before the activity inflates its
             // content.
-            activity.setTheme(identifier)
+            if (identifier != 0) {
+                activity.setTheme(identifier)
+            }
         }
     }
 
