@@ -16,6 +16,7 @@ class FullscreenProgressDialog {
         private set
 
     fun show(context: Context) {
+        dialog?.dismiss()
         dialog = Dialog(context).apply {
             setCancelable(false)
             setContentView(ProgressBar(context))
