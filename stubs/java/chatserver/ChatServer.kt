@@ -95,6 +95,7 @@ class ChatServer(private val dataDir: File = File("stubs/data"), private val rep
     fun message(id: String): JsonObject? =
         conversations.asSequence().flatMap { it.getAsJsonArray("parts").asSequence() }.map { it.asJsonObject }.find { it["id"].asString == id }
 
+    @Synchronized
     fun parts(conversationId: String): List<JsonObject> =
         conversation(conversationId)?.getAsJsonArray("parts")?.map { it.asJsonObject } ?: emptyList()
 
