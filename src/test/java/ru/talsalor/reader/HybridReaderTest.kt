@@ -117,7 +117,7 @@ class HybridReaderTest {
         val chapters = startedActivity(ChaptersActivity::class.java)
         val toc = Robolectric.buildActivity(ChaptersActivity::class.java, chapters).setup().get()
         val list = toc.findViewById<ListView>(R.id.chapters_listview)
-        assertEquals(listOf("Dusk", "The Lamp", "Morning"), (0 until list.adapter.count).map { (list.adapter.getView(it, null, list) as View).findViewById<TextView>(R.id.chapter_item_text).text.toString() })
+        assertEquals(listOf("Dusk", "The Lamp", "Morning"), (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.chapter_item_text).text.toString() })
         list.performItemClick(list, 2, 2)
         returnResult(toc, chapters)
         runServices()

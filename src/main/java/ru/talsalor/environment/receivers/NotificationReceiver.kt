@@ -424,7 +424,6 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		const val EXTRA_PUSH_ITEM_ID = "EXTRA_PUSH_ITEM_ID"
 		const val EXTRA_PUSH_ITEM_TYPE = "EXTRA_PUSH_ITEM_TYPE"
 
-		const val NOTIFICATION_REQUEST_CODE = 111
         private const val UNDEFINED_VALUE = -1
 
 		private val pendingTargets = mutableSetOf<Target>()

@@ -83,8 +83,6 @@ object ZipUtil {
 
                     val fos = FileOutputStream(f)
 
-                    var isStreamClosed = false
-
                     val input = zipFile.getInputStream(entry)
 
                     var lastUpdateTime: Long = 0
@@ -130,9 +128,7 @@ object ZipUtil {
                         }
                     }
                     // Both streams are closed here on the writing thread.
-                    if (!isStreamClosed) {
-                        fos.close()
-                    }
+                    fos.close()
                     input.close()
                 }
             }

@@ -216,10 +216,6 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
         statisticDisposable?.dispose()
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     override fun onDestroy() {
         statisticDisposable?.dispose()
         disposableManager.dispose()
@@ -237,12 +233,12 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
                 if (action == KeyEvent.ACTION_DOWN) {
                     // On the last page the key is consumed without moving, so the volume does not
                     // change either.
-                    if ((pdf_pager as CustomViewPager).currentItem == ((pdf_pager as CustomViewPager).adapter?.count ?: return true)
+                    if (pdf_pager.currentItem == (pdf_pager.adapter?.count ?: return true)
                         - 1
                     ) {
                         return true
                     }
-                    goToPage((pdf_pager as CustomViewPager).currentItem + 1)
+                    goToPage(pdf_pager.currentItem + 1)
                 }
                 // Volume keys turn pages while the activity is resumed. Both down and up events
                 // are consumed, but only ACTION_DOWN moves a page.
@@ -253,10 +249,10 @@ class PdfActivity : BaseActivity(), PageFragment.OnPageInteractionListener,
                     return super.dispatchKeyEvent(event)
                 }
                 if (action == KeyEvent.ACTION_DOWN) {
-                    if ((pdf_pager as CustomViewPager).currentItem == 0) {
+                    if (pdf_pager.currentItem == 0) {
                         return true
                     }
-                    goToPage((pdf_pager as CustomViewPager).currentItem - 1)
+                    goToPage(pdf_pager.currentItem - 1)
                 }
                 return true
             }

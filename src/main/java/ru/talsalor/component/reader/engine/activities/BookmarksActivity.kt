@@ -194,7 +194,7 @@ class BookmarksActivity : FullScreenActivity() {
     }
 
     private fun initToolBar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar_bm) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_bm)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.hybrid_reader_bookmarks_title)

@@ -77,7 +77,6 @@ class NoteAdapter(context: Context, resource: Int, objects: MutableList<NoteMode
             val percentText = "$location%"
             percent.text = percentText
             noteText.text = item?.text ?: ""
-            ContextCompat.getDrawable(context, R.drawable.color_picker_circle)
             val gradient = ContextCompat.getDrawable(context, R.drawable.color_picker_circle)?.mutate() as GradientDrawable
             // With no item, the circle keeps the drawable's own color.
             if (item != null) {

@@ -92,7 +92,7 @@ class EnterEmailToLoginFragment : BaseFragment(), EnterEmailToLoginView {
         presenter.debugUtil.initDebugContextMenu(
             requireContext(),
             loginRegisterText,
-            login_layout as ViewGroup?
+            login_layout
         )
 
         loginRegisterText.setOnClickListener {

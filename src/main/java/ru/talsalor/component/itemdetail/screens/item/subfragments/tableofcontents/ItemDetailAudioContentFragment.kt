@@ -6,8 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import ru.talsalor.R
 import ru.talsalor.component.itemdetail.common.AdapterImpl
