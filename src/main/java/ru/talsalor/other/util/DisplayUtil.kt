@@ -25,7 +25,7 @@ object DisplayUtil {
 
     fun convertPixelsToDp(px: Float, context: Context): Float {
         // 160 dpi is the baseline density. At 480 dpi the scale is 3, so 300 px gives 100 dp.
-        val scale = context.resources.displayMetrics.densityDpi.toFloat() / 160
+        val scale = context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
         val dp = px / scale
         return dp
     }

@@ -24,6 +24,7 @@ import ru.talsalor.extension.addTo
 import ru.talsalor.other.rx.DisposableManager
 import ru.talsalor.other.util.DebugUtil
 import ru.talsalor.other.util.DisplayUtil
+import ru.talsalor.component.reader.engine.other.ConstsUtil
 
 class BookmarksActivity : FullScreenActivity() {
 
@@ -206,7 +207,7 @@ class BookmarksActivity : FullScreenActivity() {
             val intent = Intent(from, BookmarksActivity::class.java)
             intent.putExtra("book", itemId)
             // The caller's onActivityResult must match request code 400.
-            from.startActivityForResult(intent, 400)
+            from.startActivityForResult(intent, ConstsUtil.REQUEST_CODE_SELECT_BOOKMARK)
         }
     }
 

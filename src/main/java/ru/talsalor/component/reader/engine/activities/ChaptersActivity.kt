@@ -13,6 +13,7 @@ import ru.talsalor.component.reader.engine.chapter.ChapterAdapter
 import ru.talsalor.component.reader.engine.model.NavigationItem
 import ru.talsalor.environment.Settings
 import ru.talsalor.other.util.DisplayUtil
+import ru.talsalor.component.reader.engine.other.ConstsUtil
 
 class ChaptersActivity : FullScreenActivity() {
 
@@ -27,7 +28,7 @@ class ChaptersActivity : FullScreenActivity() {
             intent.putParcelableArrayListExtra(EXTRA_NAVIGATION_ITEMS, navigationItems)
             // The caller must match request code 300 in onActivityResult to read the chosen path
             // and title.
-            from.startActivityForResult(intent, 300)
+            from.startActivityForResult(intent, ConstsUtil.REQUEST_CODE_SELECT_CHAPTER)
         }
     }
 

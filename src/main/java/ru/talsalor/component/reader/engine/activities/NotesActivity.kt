@@ -20,6 +20,7 @@ import ru.talsalor.extension.addTo
 import ru.talsalor.other.rx.DisposableManager
 import ru.talsalor.other.util.DebugUtil
 import ru.talsalor.other.util.DisplayUtil
+import ru.talsalor.component.reader.engine.other.ConstsUtil
 
 /**
  * Notes of one book. A tap returns RESULT_OK with "chapter" and "note"; a row swiped away is
@@ -195,7 +196,7 @@ class NotesActivity : FullScreenActivity() {
             val intent = Intent(from, NotesActivity::class.java)
             intent.putExtra("book", itemId)
             note?.let { intent.putExtra("note", it) }
-            from.startActivityForResult(intent, 500)
+            from.startActivityForResult(intent, ConstsUtil.REQUEST_CODE_SELECT_NOTE)
         }
     }
 }

@@ -82,6 +82,7 @@ import ru.talsalor.extension.setVisible
 import ru.talsalor.other.rx.DisposableManager
 import ru.talsalor.other.util.DebugUtil
 import ru.talsalor.other.util.DisplayUtil
+import ru.talsalor.component.reader.engine.other.ConstsUtil
 
 class ReadHybridBookActivity :
     FullScreenActivity(),
@@ -1025,7 +1026,7 @@ class ReadHybridBookActivity :
 
             when (requestCode) {
                 // оглавление
-                300 -> {
+                ConstsUtil.REQUEST_CODE_SELECT_CHAPTER -> {
                     val xPath = data?.getSerializableExtra("EXTRA_NAVIGATION_ITEM_PATH") as String
                     val chapterName = data!!.getSerializableExtra("EXTRA_NAVIGATION_ITEM_TITLE") as String
 
@@ -1043,7 +1044,7 @@ class ReadHybridBookActivity :
                 }
 
                 // закладки
-                400 -> {
+                ConstsUtil.REQUEST_CODE_SELECT_BOOKMARK -> {
                     // A null data returns from onActivityResult entirely, skipping the note and
                     // bookmark refresh at the end.
                     val chapterIndex = data?.getIntExtra("chapter", 0) ?: return
@@ -1061,7 +1062,7 @@ class ReadHybridBookActivity :
                 }
 
                 // заметки
-                500 -> {
+                ConstsUtil.REQUEST_CODE_SELECT_NOTE -> {
                     dismissNoteTitlePopup()
                     val chapterIndex = data?.getIntExtra("chapter", 0) ?: return
                     goToNote(chapterIndex, data.getParcelableExtra("note"))
@@ -1074,11 +1075,11 @@ class ReadHybridBookActivity :
         }
         if (resultCode == Activity.RESULT_CANCELED) {
             when (requestCode) {
-                400 -> {
+                ConstsUtil.REQUEST_CODE_SELECT_BOOKMARK -> {
                     val bookmarksById = data?.getIntegerArrayListExtra("removed_bookmarks")
                     deleteBookmarksByIds(bookmarksById ?: ArrayList())
                 }
-                500 -> {
+                ConstsUtil.REQUEST_CODE_SELECT_NOTE -> {
                     dismissNoteTitlePopup()
                     engine?.refreshBookNotes()
                 }
@@ -1332,7 +1333,7 @@ class ReadHybridBookActivity :
             // refused with a toast before any note is made.
             if (lastSelectionRange?.selectedText != null && !lastSelectionRange?.selectedText!!.trim { it <= ' ' }.isEmpty()
             ) {
-                if (lastSelectionRange?.selectedText?.length!! > 1500) {
+                if (lastSelectionRange?.selectedText?.length!! > ConstsUtil.MAX_QUOTE_LENGTH) {
                     val toast =
                         Toast.makeText(
                             this@ReadHybridBookActivity,

@@ -51,6 +51,7 @@ import ru.talsalor.other.ItemFilesUtils
 import ru.talsalor.other.rx.DisposableManager
 import ru.talsalor.other.util.DebugUtil
 import ru.talsalor.other.util.DisplayUtil
+import ru.talsalor.component.reader.engine.other.ConstsUtil
 
 /**
  * Reading engine for one book, held as a single cached instance. It keeps the reading progress and
@@ -359,7 +360,7 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         val playingElementId = if(chapterMetaData.isCurrent) audioElementId else -1
         // Font scale is 1 + 0.15 × modifier. The modifier stays within -3..3, giving 0.55..1.45;
         // modifier 2 gives 1.3. String arguments go through escapeJsParameter.
-        pageWebView.loadUrl("javascript:postInit(${percentInPrevious},${chapterMetaData.percentInChapter},${1f + 0.15f * engineSettings?.fontSizeModifier!!},${settings.colorTheme},$playingElementId,${StringUtil.escapeJsParameter(chapterMetaData.anchor)}, ${StringUtil.escapeJsParameter(topElementXpath)});")
+        pageWebView.loadUrl("javascript:postInit(${percentInPrevious},${chapterMetaData.percentInChapter},${1f + ConstsUtil.CHANGE_FONT_STEP * engineSettings?.fontSizeModifier!!},${settings.colorTheme},$playingElementId,${StringUtil.escapeJsParameter(chapterMetaData.anchor)}, ${StringUtil.escapeJsParameter(topElementXpath)});")
         // The audio element id is used once, by the first current chapter that initialises after
         // an audio-driven jump.
         if(chapterMetaData.isCurrent) audioElementId = -1
@@ -384,7 +385,7 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
         }
         pageWebViews?.forEach { pageWebView ->
             pageWebView?: return@forEach
-            pageWebView.loadUrl("javascript:changeFontSize(${1f + 0.15f * engineSettings?.fontSizeModifier!!});")
+            pageWebView.loadUrl("javascript:changeFontSize(${1f + ConstsUtil.CHANGE_FONT_STEP * engineSettings?.fontSizeModifier!!});")
             updateBookmarks(pageWebView)
         }
         // The new modifier is saved after it has been applied to every view.
@@ -511,11 +512,11 @@ class ReaderEngine @Throws(WrongStructureException::class) private constructor(
 
     fun canIncreaseFontSize(): Boolean {
         // Together with canReduceFontSize, this keeps the modifier within -3..3.
-        return engineSettings?.fontSizeModifier!! < 3
+        return engineSettings?.fontSizeModifier!! < ConstsUtil.CHANGE_FONT_THRESHOLD
     }
 
     fun canReduceFontSize(): Boolean {
-        return engineSettings?.fontSizeModifier!! > -3
+        return engineSettings?.fontSizeModifier!! > -ConstsUtil.CHANGE_FONT_THRESHOLD
     }
 
     fun saveViewportSize(width: Int, height: Int) {

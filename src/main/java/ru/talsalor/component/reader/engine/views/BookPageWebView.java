@@ -29,6 +29,7 @@ import ru.talsalor.component.reader.engine.engine_data.ReaderEngine;
 import ru.talsalor.data.model.domain.NoteModel;
 import ru.talsalor.other.util.ColorUtil;
 import ru.talsalor.other.util.DebugUtil;
+import ru.talsalor.component.reader.engine.other.ConstsUtil;
 
 /**
  * A WebView that shows one chapter of a book. The page's scripts call back through the "Android"
@@ -104,7 +105,7 @@ public class BookPageWebView extends WebView {
         topElementXPath = null;
         // The page's scripts reach WebAppInterface under the name "Android". Renaming it breaks
         // every callback from the page.
-        this.addJavascriptInterface(new WebAppInterface(), "Android");
+        this.addJavascriptInterface(new WebAppInterface(), ConstsUtil.JS_INTERFACE_NAME);
         this.setWebViewClient(new BookWebViewClient());
         setEngine(engine);
     }

@@ -9,6 +9,7 @@ import ru.talsalor.data.model.domain.AccountUser
 import ru.talsalor.environment.Settings
 import ru.talsalor.environment.offer.interfaces.SingleCorporateOfferDetails
 import ru.talsalor.other.util.DebugUtil
+import ru.talsalor.data.model.domain.UseCaseResult
 
 class ResponseHeaderInterceptor(
     private val settings: Settings,
@@ -24,7 +25,7 @@ class ResponseHeaderInterceptor(
         val response = chain.proceed(request)
         val path = response.request.url.toString()
         // A 403 from users/login is returned without navigation.
-        if (response.code == 403 && !path.endsWith("users/login")) {
+        if (response.code == UseCaseResult.ERROR_CODE_FORBIDDEN && !path.endsWith("users/login")) {
             goToLoginScreen()
             DebugUtil.printStackTrace("Ошибка ${response.code}", HashMap(), 6)
             return response

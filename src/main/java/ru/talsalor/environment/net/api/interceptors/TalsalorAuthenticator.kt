@@ -10,6 +10,7 @@ import ru.talsalor.Screens
 import ru.talsalor.data.model.net.ProfileDataResponse
 import ru.talsalor.environment.Settings
 import ru.talsalor.environment.net.api.TalsalorApiHolder
+import ru.talsalor.data.model.domain.UseCaseResult
 
 class TalsalorAuthenticator(
     private val settings: Settings,
@@ -22,7 +23,7 @@ class TalsalorAuthenticator(
      * request is retried once with the new token.
      */
     override fun authenticate(route: Route?, response: Response): Request? {
-        if (response.priorResponse?.code == 401) return null
+        if (response.priorResponse?.code == UseCaseResult.ERROR_CODE_UNAUTHORIZED) return null
         val api = talsalorApiHolder.talsalorApi ?: return null
         val accountUser = settings.accountUser
         val oldToken = accountUser?.token

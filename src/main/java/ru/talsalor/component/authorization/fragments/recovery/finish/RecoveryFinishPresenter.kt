@@ -42,7 +42,7 @@ class RecoveryFinishPresenter(
         // example, end 1600 and now 1300 leave 300 seconds and the timer resumes. An end time of 0
         // gives a negative value, so nothing starts.
         val time = (settings.registrationEmailTimerEndTime - System.currentTimeMillis() / 1000)
-        if (time in 0..10 * 60) {
+        if (time in 0..timerDelay) {
             startTimer(settings.registrationEmailTimerEndTime)
         } else {
             settings.registrationEmailSendTimerActive = false
