@@ -115,11 +115,11 @@ class AudioPlayerFragment : Fragment() {
                     MusicLibrary.initMusicLibrary(item)
                     definePlayList(item.files)
 
-                    val count = requireContext().resources.getString(R.string.card_audio_5_tracks).uppercase(Locale.getDefault())
+                    val tracksLabel = requireContext().resources.getString(R.string.card_audio_5_tracks).uppercase(Locale.getDefault())
                     // For example, 12 files give "12 " followed by the uppercased label.
-                    val loadCount = "${item.files.size} $count"
+                    val playlistTitle = "${item.files.size} $tracksLabel"
 
-                    requireView().findViewById<TextView>(R.id.playListTitle).text = loadCount
+                    requireView().findViewById<TextView>(R.id.playListTitle).text = playlistTitle
                     audioPlayerViewModel.settings.savePreviousItemId(itemId)
                 }
             }

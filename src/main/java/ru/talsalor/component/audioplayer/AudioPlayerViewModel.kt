@@ -31,8 +31,8 @@ class AudioPlayerViewModel(
     val settings: Settings,
 ) : ViewModel() {
 
-    private var compositeDisposable = DisposableManager()
-    private var compositeDisposable2 = DisposableManager()
+    private var itemDisposables = DisposableManager()
+    private var progressDisposables = DisposableManager()
 
     var liveItemModel = MutableLiveData<ItemViewModel>()
     var liveItemProgressModel: MutableLiveData<ItemProgressModel>? = MutableLiveData<ItemProgressModel>()
@@ -60,7 +60,7 @@ class AudioPlayerViewModel(
                     }
                     // Ends the progress subscription once a value has been set; this call is on
                     // the success path only.
-                    compositeDisposable2.dispose()
+                    progressDisposables.dispose()
                 },
                 {
                     DebugUtil.printStackTrace(it)
@@ -73,7 +73,7 @@ class AudioPlayerViewModel(
                             updatedAt = System.currentTimeMillis() / 1000,
                         )
                 },
-            ).addTo(compositeDisposable2)
+            ).addTo(progressDisposables)
     }
 
 
@@ -91,15 +91,15 @@ class AudioPlayerViewModel(
                     if (it.isNotEmpty()) {
                         liveItemModel.value = it.first()
                     }
-                    compositeDisposable.dispose()
+                    itemDisposables.dispose()
                 },
                 { DebugUtil.printStackTrace(it) },
             )
-            .addTo(compositeDisposable)
+            .addTo(itemDisposables)
     }
 
     override fun onCleared() {
-        compositeDisposable.dispose()
-        compositeDisposable2.dispose()
+        itemDisposables.dispose()
+        progressDisposables.dispose()
     }
 }

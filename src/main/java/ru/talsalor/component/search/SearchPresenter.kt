@@ -120,9 +120,9 @@ class SearchPresenter(
 
         // Asks the view to check for an empty list 5 seconds after each query change, on the main
         // thread.
-        val disposable2 = Completable.timer(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        val emptyCheckDisposable = Completable.timer(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe{viewState.checkEmptyAdapter()}
-        connect(disposable2)
+        connect(emptyCheckDisposable)
     }
 
     fun onItemClick(itemModel: ItemViewModel, openItem: Boolean) {

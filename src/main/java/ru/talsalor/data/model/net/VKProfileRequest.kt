@@ -14,8 +14,8 @@ class VKProfileRequest(accessToken: String? = null) : VKRequest<List<VKUser>>("a
         val list: MutableList<VKUser> = ArrayList<VKUser>()
         // This method expects "response" to be one object, not an array, and wraps it in a
         // single-item list. getJSONObject throws if the key is absent.
-        val arr = r.getJSONObject("response")
-        list.add(VKUser.parse(arr))
+        val response = r.getJSONObject("response")
+        list.add(VKUser.parse(response))
         return list
     }
 }

@@ -67,8 +67,8 @@ class UserNetRepositoryImpl(
     override fun sendStatistics(statistics: List<StatBundleDbModel>): Completable {
         // The list must not be empty, because first() throws before any request is made. The first
         // bundle's itemId is sent for the whole batch.
-        val json = statistics.first()
-        return talsalorApi.sendStatistics(json.itemId, StatisticsJsonMapper.map(statistics))
+        val firstBundle = statistics.first()
+        return talsalorApi.sendStatistics(firstBundle.itemId, StatisticsJsonMapper.map(statistics))
             .subscribeOn(Schedulers.io())
             .doOnError { DebugUtil.printStackTrace(it, object {}) }
     }

@@ -112,15 +112,15 @@ class GetLatestItemsUseCaseImpl(
                         } else {
                             Single.just(emptyList())
                         }
-                    ) { it1, it2, it3, it4 ->
-                        it1.also { itemModel ->
-                            itemModel.purchased = it2.isNotEmpty()
+                    ) { latestItem, purchases, wishlist, badges ->
+                        latestItem.also { itemModel ->
+                            itemModel.purchased = purchases.isNotEmpty()
                             // Pending and archived come from the first purchase record only, and
                             // are false when there is none.
-                            itemModel.pending = it2.firstOrNull()?.pending == true
-                            itemModel.archived = it2.firstOrNull()?.archived == true
-                            itemModel.inWishlist = it3.firstOrNull()?.status == true
-                            itemModel.badgeModels = it4
+                            itemModel.pending = purchases.firstOrNull()?.pending == true
+                            itemModel.archived = purchases.firstOrNull()?.archived == true
+                            itemModel.inWishlist = wishlist.firstOrNull()?.status == true
+                            itemModel.badgeModels = badges
                         } to index
                     }
             }

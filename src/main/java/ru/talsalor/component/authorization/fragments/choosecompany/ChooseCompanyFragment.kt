@@ -165,14 +165,13 @@ class ChooseCompanyFragment : BaseFragment(), ChooseCompanyView {
         },
         // matches a word prefix of the title (also from its second character) or the exact id
         filterPredicate = { model, constraint ->
-            val str = model.title.toLowerCase().split(" ")
-            val flag = str.any {
+            val words = model.title.toLowerCase().split(" ")
+            words.any {
                 // An empty query matches every word, so all offers show. The second check skips
                 // the first character, so the word "(acme" matches "ac".
                 it.startsWith(constraint.toString().toLowerCase(), true) ||
                         it.startsWith(constraint.toString().toLowerCase(), 1, true)
             } || model.id.toString() == constraint.toString()
-            flag
         }
     )
 

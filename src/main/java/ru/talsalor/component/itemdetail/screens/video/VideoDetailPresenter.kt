@@ -440,8 +440,8 @@ class VideoDetailPresenter(
                 paramsButton = null,
                 downloadItemInteractor = downloadItemInteractor,
                 buyBook = ::buyBook,
-                onPurchaseComplete = { it1, it2, it3, success, pending ->
-                    onPurchaseComplete(it1, it2, it3, downloadControlCard, success, pending)
+                onPurchaseComplete = { item, actionButton, wishlistButton, success, pending ->
+                    onPurchaseComplete(item, actionButton, wishlistButton, downloadControlCard, success, pending)
                 },
                 putItemToPurchases = ::putItemToPurchases,
                 putItemToWishlist = ::putItemToWishlist,

@@ -605,7 +605,7 @@ public class BookPageWebView extends WebView {
      * isBookmarked is true for a downward swipe and false for an upward one.
      */
     public interface BookmarkListener {
-        void setBookmarked(boolean isBookmarked, BookPageWebView readerWebView1);
+        void setBookmarked(boolean isBookmarked, BookPageWebView pageWebView);
     }
 
     private class BookWebChromeClient extends WebChromeClient {

@@ -31,15 +31,15 @@ class TalsalorAuthenticator(
         var newRequest: Request? = null
         try {
             val updateTokenCompletable = api.refreshToken(oldToken, oldRefreshToken)
-                ?.doOnEvent { response2, error ->
+                ?.doOnEvent { refreshResponse, error ->
                     val profile =
-                        (response2?.body() as? List<*>)?.getOrNull(0) as? ProfileDataResponse
+                        (refreshResponse?.body() as? List<*>)?.getOrNull(0) as? ProfileDataResponse
                     // An empty profile list on a successful refresh means the session is gone
-                    if (error == null && (response2?.body() as? List<*>)?.isEmpty() == true) {
+                    if (error == null && (refreshResponse?.body() as? List<*>)?.isEmpty() == true) {
                         goToLoginScreen()
                     } else {
-                        val newToken = response2?.headers()?.get("x-auth-token")
-                        val newRefreshToken = response2?.headers()?.get("x-auth-refreshtoken")
+                        val newToken = refreshResponse?.headers()?.get("x-auth-token")
+                        val newRefreshToken = refreshResponse?.headers()?.get("x-auth-refreshtoken")
                         // Both headers must be present. Otherwise the stored account is left
                         // alone, newRequest stays null and no retry is made.
                         if (

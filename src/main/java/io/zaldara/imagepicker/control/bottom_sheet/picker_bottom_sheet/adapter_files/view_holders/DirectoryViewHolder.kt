@@ -17,10 +17,10 @@ class DirectoryViewHolder(private val view: View, private val presenter: PickerP
         view
             .findViewById<View>(R.id.directory_root_layout)
             .setOnClickListener(this)
-        val wName = view
+        val nameView = view
             .findViewById<TextView>(R.id.directory_name_tv)
         // A null entry clears the name. If the layout has no such view, the name is skipped.
-        wName?.text = file?.name
+        nameView?.text = file?.name
     }
 
     /**

@@ -19,9 +19,9 @@ class FileViewHolder(private val view: View, private val presenter: PickerPresen
         view
             .findViewById<View>(R.id.file_root_layout)
             .setOnClickListener(this)
-        val pWName = view
+        val nameView = view
             .findViewById<TextView>(R.id.file_name_tv)
-        pWName?.text = file?.name
+        nameView?.text = file?.name
         val pWMetaData = view
             .findViewById<TextView>(R.id.meta_data_file_tv)
         pWMetaData?.text = getMetadata(file)
