@@ -125,7 +125,7 @@ class ProgressInteractorImpl(
                                         // The local copy is newer: nothing new is emitted, so the
                                         // first DB emission stays the latest value.
                                         netProgress.updatedAt < dbProgress.updatedAt -> {
-                                            resultProgressList = arrayListOf()
+                                            resultProgressList = arrayListOf(dbProgress)
                                             needToUpdateProgressInDb = false
                                             needToUpdateProgressInServer = true
                                         }
