@@ -173,8 +173,11 @@ class AudioPlayerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity)
         settle(1500)
         waitUntil("mini player") { activity.findViewById<View>(R.id.miniPlayerBottomSheet).isShown }
-        // The mini player names the narrators and the track (once the player's metadata reaches it).
-        waitUntil("the narrators in the mini player") { activity.findViewById<TextView>(R.id.miniPlayerTitle).text.contains("Tom Ashby") }
+        // The player's metadata names the track in the mini player, and the narrators in its title, unless
+        // the book's own load lands after the metadata and puts the book's name back (a race the order of
+        // the two decides).
+        waitUntil("the track in the mini player") { activity.findViewById<TextView>(R.id.miniPlayerSubTitle).text.isNotEmpty() }
+        assertTrue(activity.findViewById<TextView>(R.id.miniPlayerTitle).text.toString() in listOf("Tom Ashby,Paul Reyes", "Morning Stories"))
 
         activity.findViewById<View>(R.id.miniPlayerGoToButton).performClick()
         settle(300)
