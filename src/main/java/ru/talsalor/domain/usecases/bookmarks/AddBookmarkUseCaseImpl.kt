@@ -57,57 +57,38 @@ class AddBookmarkUseCaseImpl(
                                         ).ignoreElement()
                                     ).toSingleDefault(id)
                                 }
-                                .onErrorReturn {
-                                    bookmarkDbRepository.addSyncedBookmark(
-                                        bookmarkModel.itemId,
-                                        id,
-                                        -1,
-                                        false
-                                    )
-                                        .andThen(
-                                            bookmarkDbRepository.updateBookmark(
-                                                bookmarkModel.apply {
-                                                    this.id = id
-                                                }
-                                            ).ignoreElement()
-                                        )
-                                        .andThen(
-                                            bookmarkDbRepository.changeBookmarkStatus(
-                                                id,
-                                                isActual = false,
-                                                willBeDeleted = false
-                                            )
-                                        )
-                                        .toSingleDefault(id)
-                                }
+                                .onErrorReturn { saveUnsynced(bookmarkModel, id) }
                                 .flatMap { it }
                                 .onErrorReturnItem(id)
                         } else {
-                            // Offline, the synced row gets server id -1 and the bookmark is marked
-                            // not actual and not pending deletion.
-                            bookmarkDbRepository.addSyncedBookmark(
-                                bookmarkModel.itemId,
-                                id,
-                                -1,
-                                false
-                            )
-                                .andThen(
-                                    bookmarkDbRepository.updateBookmark(
-                                        bookmarkModel.apply {
-                                            this.id = id
-                                        }
-                                    ).ignoreElement()
-                                )
-                                .andThen(
-                                    bookmarkDbRepository.changeBookmarkStatus(
-                                        id,
-                                        isActual = false,
-                                        willBeDeleted = false
-                                    )
-                                )
-                                .toSingleDefault(id)
+                            saveUnsynced(bookmarkModel, id)
                         }
                     }
             }
     }
+
+    // Offline, the synced row gets server id -1 and the bookmark is marked not actual and not
+    // pending deletion.
+    private fun saveUnsynced(bookmarkModel: BookmarkModel, id: Int): Single<Int> =
+        bookmarkDbRepository.addSyncedBookmark(
+            bookmarkModel.itemId,
+            id,
+            -1,
+            false
+        )
+            .andThen(
+                bookmarkDbRepository.updateBookmark(
+                    bookmarkModel.apply {
+                        this.id = id
+                    }
+                ).ignoreElement()
+            )
+            .andThen(
+                bookmarkDbRepository.changeBookmarkStatus(
+                    id,
+                    isActual = false,
+                    willBeDeleted = false
+                )
+            )
+            .toSingleDefault(id)
 }

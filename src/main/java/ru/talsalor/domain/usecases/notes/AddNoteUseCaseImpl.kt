@@ -69,57 +69,39 @@ class AddNoteUseCaseImpl(
                                             )
                                             .toSingleDefault(localId)
                                     }.onErrorResumeNext {
-                                        noteDbRepository.addSyncedNote(
-                                            bookId = noteModel.itemId,
-                                            localId = localId,
-                                            serverId = -1,
-                                            willBeDeleted = false,
-                                        )
-                                            .andThen(
-                                                noteDbRepository.updateNote(
-                                                    noteModel = noteModel.apply {
-                                                        this.id = localId
-                                                    },
-                                                ).ignoreElement()
-                                            )
-                                            .andThen(
-                                                noteDbRepository.changeNoteStatus(
-                                                    localNoteId = localId,
-                                                    isActual = false,
-                                                    willBeDeleted = false,
-                                                )
-                                            )
-                                            .toSingleDefault(localId)
+                                        saveUnsynced(noteModel, localId)
                                     }.onErrorReturnItem(localId)
                                 } else {
-
-                                    // Offline path: the sync entry gets serverId -1, and the note
-                                    // is marked not actual and not pending deletion.
-                                    noteDbRepository.addSyncedNote(
-                                        bookId = noteModel.itemId,
-                                        localId = localId,
-                                        serverId = -1,
-                                        willBeDeleted = false,
-                                    )
-                                        .andThen(
-                                            noteDbRepository.updateNote(
-                                                noteModel = noteModel.apply {
-                                                    this.id = localId
-                                                },
-                                            ).ignoreElement()
-                                        )
-                                        .andThen(
-                                            noteDbRepository.changeNoteStatus(
-                                                localNoteId = localId,
-                                                isActual = false,
-                                                willBeDeleted = false,
-                                            )
-                                        )
-                                        .toSingleDefault(localId)
+                                    saveUnsynced(noteModel, localId)
                                 }
                             }
                         }
                 }
             }
     }
+
+    // Offline path: the sync entry gets serverId -1, and the note is marked not actual and not
+    // pending deletion.
+    private fun saveUnsynced(noteModel: NoteModel, localId: Int): Single<Int> =
+        noteDbRepository.addSyncedNote(
+            bookId = noteModel.itemId,
+            localId = localId,
+            serverId = -1,
+            willBeDeleted = false,
+        )
+            .andThen(
+                noteDbRepository.updateNote(
+                    noteModel = noteModel.apply {
+                        this.id = localId
+                    },
+                ).ignoreElement()
+            )
+            .andThen(
+                noteDbRepository.changeNoteStatus(
+                    localNoteId = localId,
+                    isActual = false,
+                    willBeDeleted = false,
+                )
+            )
+            .toSingleDefault(localId)
 }
