@@ -47,14 +47,7 @@ object FileUtils {
         FileInputStream(src).use { `in` ->
             FileOutputStream(dst).use { out ->
                 // Transfer bytes from in to out
-                val buf = ByteArray(1024)
-                while (true) {
-                    val len = `in`.read(buf)
-                    if (len < 0) {
-                        break
-                    }
-                    out.write(buf, 0, len)
-                }
+                `in`.copyTo(out, 1024)
             }
         }
     }
@@ -69,14 +62,7 @@ object FileUtils {
         FileInputStream(inputFile).use { `in` ->
             FileOutputStream(dir).use { out ->
                 // Transfer bytes from in to out
-                val buf = ByteArray(1024)
-                while (true) {
-                    val len = `in`.read(buf)
-                    if (len < 0) {
-                        break
-                    }
-                    out.write(buf, 0, len)
-                }
+                `in`.copyTo(out, 1024)
                 out.flush()
             }
         }
