@@ -205,13 +205,21 @@ class ChatJobsTest {
     }
 
     @Test
-    fun attachmentIsDownloaded() {
+    fun attachmentsAreDownloaded() {
+        // the handbook's message carries a second file too: one tap downloads both
+        val attachments = chat.parts("c1").first { it.getAsJsonArray("attachments").size() > 0 }.getAsJsonArray("attachments")
+        val guidelines = File("stubs/data/files/safety-guidelines.pdf")
+        if (attachments.size() == 1) attachments.add(attachments[0].asJsonObject.deepCopy().apply {
+            addProperty("url", "${chat.baseUrl}files/${guidelines.name}"); addProperty("size", guidelines.length()); addProperty("name", guidelines.name)
+        })
         val activity = openChatFromPush(signedIn())
         val messageId = chat.parts("c1").first { it.getAsJsonArray("attachments").size() > 0 }["id"].asString
         bridge(activity).downloadFile(messageId)
         waitForPage(activity, "the download done") { it == "javascript:window.webView.updateMessageAttachment(\"$messageId\", {\"status\":\"loaded\"})" }
-        val file = DownloadUtil.localFile(chat.message(messageId)!!.getAsJsonArray("attachments")[0].asJsonObject["url"].asString)!!
-        assertArrayEquals(File("stubs/data/files/onboarding-handbook.pdf").readBytes(), file.readBytes())
+        val files = attachments.map { DownloadUtil.localFile(it.asJsonObject["url"].asString)!! }
+        AppLauncher.waitUntil("both files downloaded") { files.all { it.exists() } }
+        assertArrayEquals(File("stubs/data/files/onboarding-handbook.pdf").readBytes(), files[0].readBytes())
+        assertArrayEquals(guidelines.readBytes(), files[1].readBytes())
     }
 
     companion object {

@@ -16,16 +16,13 @@ class DownloadFileConsumer(internal val presenter: DialogPresenter, internal val
         if (messageDataOptional.value != null) {
             val attachments: List<Attachment>? = messageDataOptional.value!!.attachments
             if (attachments?.isNotEmpty() == true) {
-                // Files are downloaded only when the message carries a single attachment
-                if (attachments.size <= 1) {
-                    for (attachment in attachments) {
-                        CarrotInternal.getService().downloadFile(
-                            messageId,
-                            attachment.url,
-                            attachment.size,
-                            DownloadFileObserver(this)
-                        )
-                    }
+                for (attachment in attachments) {
+                    CarrotInternal.getService().downloadFile(
+                        messageId,
+                        attachment.url,
+                        attachment.size,
+                        DownloadFileObserver(this)
+                    )
                 }
             }
         }
