@@ -22,7 +22,7 @@ class EnterEmailToLoginFragment : BaseFragment(), EnterEmailToLoginView {
     companion object {
         /**
          * A lambda cannot go into a Bundle, so the action is kept in the companion and shared by
-         * every instance. Passing null keeps the action stored earlier.
+         * every instance. Each creation replaces it, with null when no action is given.
          */
         fun create(
             withPreLogout: Boolean,
@@ -32,9 +32,7 @@ class EnterEmailToLoginFragment : BaseFragment(), EnterEmailToLoginView {
                 val arguments = Bundle().apply {
                     putBoolean(EXTRA_WITH_PRELOGOUT, withPreLogout)
                 }
-                if (additionalAction != null) {
-                    this@Companion.additionalAction = additionalAction
-                }
+                this@Companion.additionalAction = additionalAction
                 this.arguments = arguments
             }
 
