@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import ru.talsalor.AppLauncher
 import ru.talsalor.AppLauncher.waitUntil
 import ru.talsalor.R
@@ -23,6 +24,7 @@ import ru.talsalor.domain.common.ItemSubType
 import ru.talsalor.domain.common.ItemType
 import ru.talsalor.environment.net.api.TalsalorApiInterface
 import ru.talsalor.other.item.interfaces.ItemScreenRouter
+import stubserver.Catalog
 
 /** The item card of a book and of an audiobook from the app's start, signed in as a Northwind reader. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +61,17 @@ class ItemCardTest {
         assertEquals(activity.getString(R.string.remove_from_wishlist_button), wish.text)
         wish.performClick()
         waitUntil("101 out of the wishlist on the server") { 101 !in wishlist() }
+
+        // a pull to refresh shows what the server gives now
+        val onServer = ReflectionHelpers.getField<Catalog>(AppLauncher.server, "catalog").item(101)!!
+        val name = onServer["name"].asString
+        onServer.addProperty("name", "The Quiet Harbour, revised")
+        try {
+            book.presenter.onRefreshSwiped()
+            waitUntil("the refreshed title") { "The Quiet Harbour, revised" in texts(book) }
+        } finally {
+            onServer.addProperty("name", name)
+        }
         activity.onBackPressed()
 
         val audio = card(401, ItemType.AUDIO)

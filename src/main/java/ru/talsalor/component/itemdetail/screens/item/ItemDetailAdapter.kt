@@ -46,8 +46,9 @@ class ItemDetailAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {
-        // The fragment manager, model and categories go to the main holder when it is created, not
-        // on bind. The reviews holder gets only a weak reference to the context.
+        // The fragment manager, model and categories go to the main holder when it is created; the
+        // model and categories are handed on again at each bind. The reviews holder gets only a
+        // weak reference to the context.
         return when (viewType) {
             MAIN_CONTENT_TYPE -> ContentViewHolder.MainContentViewHolder(
                 parent.inflate(R.layout.item_detail_general_recycler_view_main_content),
@@ -67,8 +68,13 @@ class ItemDetailAdapter(
 
     override fun getItemCount(): Int = typesOfCells.size
 
-    override fun onBindViewHolder(holder: ContentViewHolder, position: Int) =
+    override fun onBindViewHolder(holder: ContentViewHolder, position: Int) {
+        (holder as? ContentViewHolder.MainContentViewHolder)?.let {
+            it.currentItem = itemModel
+            it.categoryModels = categoryModels
+        }
         holder.onBindViewHolder(holder, position)
+    }
 
     /**
      * Lifecycle callbacks reach the holder after the base call, and the holder is passed to

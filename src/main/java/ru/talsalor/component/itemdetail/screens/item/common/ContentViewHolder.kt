@@ -42,8 +42,8 @@ sealed class ContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     class MainContentViewHolder(
         private val currentItemView: View,
         private val childFragmentManager: WeakReference<FragmentManager>,
-        private val currentItem: ItemViewModel,
-        private val categoryModels : List<CategoryModel>,
+        internal var currentItem: ItemViewModel,
+        internal var categoryModels : List<CategoryModel>,
         private val onTagClick: (tagId: Int?, tagTitle: String) -> Unit,
         private val onRelatedItemClick: ((RelatedItemModel) -> Unit)? = null,
         private val fragmentTag: String,
