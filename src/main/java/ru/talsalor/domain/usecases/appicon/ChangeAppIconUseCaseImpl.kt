@@ -37,9 +37,6 @@ class ChangeAppIconUseCaseImpl(
                     "ru.talsalor.component.authorization.activity.AuthorizationActivity" + appIconIdToEnable
                 }
 
-            // The stored id changes before the resource check, so it is updated even when no
-            // component is toggled below.
-            settings.currentApplicationIconId = appIconIdToEnable
             // getIdentifier returns 0 when no mipmap named "ic_launcher_<id>" exists, so only ids
             // with a launcher icon switch aliases.
             val isCurrentIconExists: Boolean = resources.getIdentifier(
@@ -65,6 +62,8 @@ class ChangeAppIconUseCaseImpl(
                 // running process alive while the launcher entry changes.
                 pm.setComponentEnabledSetting(ComponentName(ctx, currentIconAlias), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
                 pm.setComponentEnabledSetting(ComponentName(ctx, newIconAlias), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+                // Only a switched alias becomes the stored id, so the next switch disables it.
+                settings.currentApplicationIconId = appIconIdToEnable
             }
         }
     }
