@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import com.github.terrakok.cicerone.Router
 import org.junit.Assert.assertEquals
@@ -44,6 +45,9 @@ import ru.talsalor.data.model.presentation.ItemGroupModel
 import ru.talsalor.domain.common.ContentType
 import ru.talsalor.domain.common.FilterType
 import ru.talsalor.domain.common.ItemType
+import ru.talsalor.domain.common.SourceType
+import ru.talsalor.domain.repository.interfaces.local.BannerDbRepository
+import ru.talsalor.domain.usecases.banners.interfaces.GetBannersUseCase
 
 /** Each catalogue job from the app's start, signed in as a Northwind reader, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +89,8 @@ class CatalogScreensTest {
 
     @Test
     fun serverOutOfReachShowsTheSearchLabelAndCategoriesFromTheDevice() {
+        val storedBanners = { CatalogTestSupport.koin().get<BannerDbRepository>().getBanners().subscribeOn(Schedulers.io()).blockingFirst().size }
+        waitUntil("the showcase's banners stored") { storedBanners() == 2 }
         AppLauncher.server.stop()
         try {
             tab(R.id.search, "search")
@@ -92,6 +98,9 @@ class CatalogScreensTest {
             // offline, the catalogue reads what the device stored (here the showcase's compilations)
             val grid = tab(R.id.categories, "categories").requireView().findViewById<RecyclerView>(R.id.categories_recyclerview)
             waitUntil("categories from the database") { (grid.adapter?.itemCount ?: 0) > 0 && grid.isShown }
+            // a banner request that fails leaves the stored banners
+            val banners = CatalogTestSupport.koin().get<GetBannersUseCase>().execute(SourceType.NET_AND_DB).toList().blockingGet()
+            assertEquals(listOf(0, 2), banners.map { (it as BannerGroupModel).banners.size })
         } finally {
             System.setProperty("talsalor.baseUrl", AppLauncher.server.start().baseUrl)
         }

@@ -71,12 +71,13 @@ class GetBannersUseCaseImpl(
             bannerNetRepository
                 .getBanners()
                 .subscribeOn(Schedulers.io())
-                .onErrorReturnItem(emptyList())
                 .flatMap { banners ->
                     return@flatMap bannerDbRepository
                         .clearAndUpsertBanners(banners)
                         .toSingleDefault(banners)
                 }
+                // A failed request gives an empty list and leaves the stored banners as they are.
+                .onErrorReturnItem(emptyList())
         }
     }
 }
