@@ -7,5 +7,5 @@ enum class CoursePlayerAction(val value: Int) {
     PLAY(0),
     PAUSE(1),
     EXIT(2),
-    AUTOPLAY(2)
+    AUTOPLAY(3)
 }
