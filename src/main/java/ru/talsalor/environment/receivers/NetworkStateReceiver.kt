@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import java.util.concurrent.TimeUnit
@@ -71,6 +72,7 @@ class NetworkStateReceiver(context: Context, val settings: Settings) {
                 // counts as offline.
                 httpsConnection.connectTimeout = 1500
                 httpsConnection.connect()
+                (httpsConnection as? HttpURLConnection)?.disconnect()
                 true
             } catch (e: Exception) {
                 false
@@ -83,6 +85,7 @@ class NetworkStateReceiver(context: Context, val settings: Settings) {
         }
         .doOnCancel { internetAvailable = null }
         .publish()
+        .refCount()
 
     /**
      * null means unknown. Cancelling the poll resets the cache to null, so the next
@@ -143,8 +146,8 @@ class NetworkStateReceiver(context: Context, val settings: Settings) {
 
     fun observeInternetConnection(): Flowable<Boolean> {
         // publish() shares one 2-second poll among all subscribers; subscribers that join later
-        // miss earlier ticks.
-        internetConnectionFlowable.connect()
+        // miss earlier ticks. The poll starts with the first subscriber and stops when the last
+        // one cancels.
         return internetConnectionFlowable
     }
 
