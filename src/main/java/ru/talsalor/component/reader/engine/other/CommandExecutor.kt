@@ -32,7 +32,8 @@ object CommandExecutor {
 
     /**
      * Each listed exception is turned into a code stored under EXTRA_CODE; any other exception
-     * propagates to the caller. The result is null on every error path except ServerException.
+     * propagates to the caller. The result is null on every error path except ServerException and
+     * AccountApiException, which both give the server error code with the error's text.
      */
     fun execute(command: Command<*>): Bundle {
         val data = Bundle()
@@ -72,7 +73,8 @@ object CommandExecutor {
             code = CODE_NO_FREE_SPACE
             DebugUtil.printStackTrace(ex)
         } catch (e: AccountApiException) {
-            // account errors leave the result code as CODE_OK
+            code = CODE_SERVER_EXCEPTION
+            result = e.getDescription(TalsalorApp.getInstance())
         }
 
         data.putSerializable(EXTRA_RESULT, result)
