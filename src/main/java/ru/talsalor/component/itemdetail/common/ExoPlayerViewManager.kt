@@ -45,14 +45,15 @@ class ExoPlayerViewManager private constructor(itemModel: ItemViewModel, setting
     private val requestProperties = mapOf("x-ad-offer" to offerId,"x-auth-token" to authToken)
     private val defaultUrl = settings.currentUrl + "v2/"
     /**
-     * A fileId of 0 selects the item's first file. With no files, the path uses 0.
+     * A fileId of 0 selects the item's first file, for the URL and the local file alike. With no
+     * files, the path uses 0.
      */
     private val videoUrl = defaultUrl +
             "items/${itemModel.id}/" +
             "files/${if(fileId!=0) fileId else itemModel.files.firstOrNull()?.id ?: 0}/" +
             "content"
     private val videoPath = ItemFilesUtils.getItemFilesFolderPath(itemModel.id)
-    private val videoFilePath = "$videoPath/${itemModel.files.firstOrNull()?.name ?: ""}"
+    private val videoFilePath = "$videoPath/${itemModel.files.firstOrNull { fileId == 0 || it.id == fileId }?.name ?: ""}"
     private val videoUri = Uri.parse(videoUrl)
     private var resumeWindow = -1
     private var resumePosition = -1L
