@@ -24,10 +24,14 @@ import ru.talsalor.domain.repository.interfaces.net.NoteNetRepository
 import ru.talsalor.domain.repository.local.BookmarkDbRepository
 import ru.talsalor.domain.repository.local.NoteDbRepository
 import ru.talsalor.domain.repository.net.ItemNetRepository
+import ru.talsalor.domain.usecases.bookmarks.interfaces.AddBookmarkUseCase
+import ru.talsalor.domain.usecases.bookmarks.interfaces.DeleteBookmarkUseCase
 import ru.talsalor.domain.usecases.bookmarks.interfaces.UpdateBookmarksUseCase
 import ru.talsalor.domain.usecases.features.interfaces.GetFeatureToggleListUseCase
 import ru.talsalor.domain.usecases.inventory.interfaces.UpdateInventoryUseCase
 import ru.talsalor.domain.usecases.items.interfaces.RefreshItemsUseCase
+import ru.talsalor.domain.usecases.notes.interfaces.AddNoteUseCase
+import ru.talsalor.domain.usecases.notes.interfaces.DeleteNoteUseCase
 import ru.talsalor.domain.usecases.notes.interfaces.UpdateNotesUseCase
 import ru.talsalor.domain.usecases.offers.interfaces.GetOfferUseCase
 import ru.talsalor.domain.usecases.wishlist.interfaces.UpdateWishlistUseCase
@@ -124,6 +128,31 @@ class SyncRulesTest {
         val onServer = koin.get<NoteNetRepository>().getNotesForUser().blockingGet()
         assertTrue(onServer.any { it.itemId == 201 && it.text == "Mark this" })
         assertEquals(onServer.map { it.serverId }.sorted(), local.getAllNotes().subscribeOn(Schedulers.io()).blockingGet().map { it.serverId }.sorted())
+    }
+
+    @Test
+    fun deleteTheServerMissesIsSentAgainAtTheNextSync() {
+        val bookmarkId = koin.get<AddBookmarkUseCase>().execute(BookmarkModel(itemId = 201, chapterName = "Chapter 2", startXPath = "/p[4]")).blockingGet()
+        val noteId = koin.get<AddNoteUseCase>().execute(NoteModel(itemId = 201, chapterName = "Chapter 2", text = "Gone soon")).blockingGet()
+        val onServer = {
+            koin.get<BookmarkNetRepository>().getBookmarks().blockingGet().count { it.chapterName == "Chapter 2" } +
+                koin.get<NoteNetRepository>().getNotesForUser().blockingGet().count { it.text == "Gone soon" }
+        }
+        assertEquals(2, onServer())
+        AppLauncher.server.stop()
+        try {
+            koin.get<DeleteBookmarkUseCase>().execute(bookmarkId).blockingAwait()
+            koin.get<DeleteNoteUseCase>().execute(noteId).blockingAwait()
+        } finally {
+            System.setProperty("talsalor.baseUrl", AppLauncher.server.start().baseUrl)
+        }
+
+        koin.get<UpdateBookmarksUseCase>().execute().blockingAwait()
+        koin.get<UpdateNotesUseCase>().execute().blockingAwait()
+
+        assertEquals(0, onServer())
+        assertTrue(koin.get<BookmarkDbRepository>().getAllBookmarks().subscribeOn(Schedulers.io()).blockingGet().none { it.chapterName == "Chapter 2" })
+        assertTrue(koin.get<NoteDbRepository>().getAllNotes().subscribeOn(Schedulers.io()).blockingGet().none { it.text == "Gone soon" })
     }
 
     @Test

@@ -29,8 +29,9 @@ class DeleteBookmarkUseCaseImpl(
                 // Only the first matching status is used.
                 val status = listStatuses.first()
 
-                // Actual bookmarks are flagged for deletion, then removed locally. Offline, the
-                // synced row stays. Online, it is removed even if the server delete fails.
+                // Actual bookmarks are flagged for deletion, then removed locally. The synced row
+                // goes once the server has deleted the bookmark; offline, or when the server delete
+                // fails, it stays flagged for the next synchronization.
                 if (status.isActual)
 
                     bookmarkDbRepository.changeBookmarkStatus(
@@ -42,12 +43,12 @@ class DeleteBookmarkUseCaseImpl(
                     ).concatWith(
                         if (isOnline)
                             bookmarkNetRepository.deleteBookmark(status.serverId)
-                                .onErrorComplete()
                                 .concatWith(
                                     bookmarkDbRepository.removeSyncedBookmarkByServerId(
                                         status.serverId
                                     )
                                 )
+                                .onErrorComplete()
                         else Completable.complete()
                     )
                 else

@@ -39,9 +39,8 @@ class DeleteNoteUseCaseImpl(
                     val localId = syncedNote.localId
 
                     // Order matters: the status flag is set before the local row is removed. The
-                    // sync entry is dropped only when online, and even if the server delete fails,
-                    // because that error is swallowed. Offline, the entry stays flagged
-                    // willBeDeleted.
+                    // sync entry is dropped only once the server has deleted the note. Offline, or
+                    // when the server delete fails, the entry stays flagged willBeDeleted.
                     if (isActual) {
                         // если note на сайте - помечаем к удалению и удаляем на сайте
                         // локальный следует удалить без проблем
@@ -59,12 +58,12 @@ class DeleteNoteUseCaseImpl(
 
                                 noteNetRepository.deleteNote(
                                     bookmarkId = serverId,
-                                ).onErrorComplete()
+                                )
                                     .concatWith(
                                         noteDbRepository.removeSyncedNoteByServerId(
                                             noteServerId = serverId,
                                         )
-                                    )
+                                    ).onErrorComplete()
 
                             } else {
                                 Completable.complete()
