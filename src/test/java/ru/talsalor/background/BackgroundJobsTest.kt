@@ -89,7 +89,9 @@ class BackgroundJobsTest {
         Thread { service.onMessageReceived(push("carrot_conversation_id" to "7", "carrot_body" to "Hello")) }.apply { start() }.join()
         assertEquals(listOf("carrot_sdk_messages"), notifications.map { it.channelId }.filter { it != shown.channelId })
 
+        // the service is destroyed once it has handled the new token; the registration still goes out
         service.onNewToken("fcm-token-anna")
+        service.onDestroy()
         waitUntil("token on the server") { "fcm-token-anna" in AppLauncher.server.account(AuthApp.ANNA)!!.pushTokens }
     }
 

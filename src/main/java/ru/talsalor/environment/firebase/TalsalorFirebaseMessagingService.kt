@@ -33,7 +33,6 @@ import ru.talsalor.component.authorization.activity.AuthorizationActivityDefault
 import ru.talsalor.data.model.net.PushType
 import ru.talsalor.domain.usecases.token.interfaces.RegisterPushTokenUseCase
 import ru.talsalor.environment.Settings
-import ru.talsalor.extension.addTo
 import ru.talsalor.other.rx.DisposableManager
 
 /**
@@ -72,7 +71,8 @@ class TalsalorFirebaseMessagingService : FirebaseMessagingService() {
             BuildConfig.TALSALOR_BUILD_TYPE != TalsalorBuildType.RETAIL &&
             settings.getAccountUser() != null
         ) {
-            // Success and error are both ignored. The subscription is disposed in onDestroy.
+            // Success and error are both ignored. The request is not tied to the service, which
+            // is destroyed once the token is handled, so it is not cancelled then.
             registerPushTokenUseCase.execute(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,6 @@ class TalsalorFirebaseMessagingService : FirebaseMessagingService() {
                 }, {
                     // Do nothing
                 })
-                .addTo(disposableManager)
         }
     }
 
