@@ -69,6 +69,10 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 
 	private val disposableManager = DisposableManager()
 
+	// Keeps the broadcast alive while a push loads its item or category; finished once the
+	// notification is shown or dropped.
+	private var pendingResult: PendingResult? = null
+
 	/**
 	 * All per-message state is reset here on every delivery. messageType is read again later,
 	 * after the asynchronous item lookup completes.
@@ -133,6 +137,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 		// completes without one, first() emits an empty list, which the isNotEmpty check then
 		// ignores. Work runs on io; the result is handled on the main thread, where Picasso's
 		// into() must be called.
+		pendingResult = goAsync()
 		getItemsByIdsUseCase.execute(listOf(itemId), SourceType.NET)
 				.subscribeOn(Schedulers.io())
 				.filter { it.isNotEmpty() }
@@ -146,9 +151,12 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 						val imageModel = ItemCoverUtils.getOptimalCover(coverWidth, 0, remoteItemList.first().images)
 						val imageUrl = imageModel?.url ?: ""
 						loadAppropriateImage(remoteItemList.first(), imageUrl, context)
+					} else {
+						pendingResult?.finish()
 					}
 				}, { throwable ->
 					DebugUtil.printStackTrace(throwable)
+					pendingResult?.finish()
 				}).addTo(disposableManager)
 
 	}
@@ -164,11 +172,13 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 			notificationTitleText = title
 		}
 
+		pendingResult = goAsync()
 		getCategoriesUseCase.execute(categoryId)
 				.subscribeOn(Schedulers.io())
 				.filter { it.isNotEmpty() }
 				.first(emptyList())
 				.observeOn(AndroidSchedulers.mainThread())
+				.doFinally { pendingResult?.finish() }
 				.subscribe({ remoteCategoryList ->
 					if (remoteCategoryList.isNotEmpty()) {
 						configureNotificationForCategory(remoteCategoryList.first(), context)
@@ -193,8 +203,10 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 	}
 
 	private fun loadAppropriateImage(item: ItemViewModel, imageUrl: String, context: Context) {
-		if (imageUrl.isEmpty())
+		if (imageUrl.isEmpty()) {
+			pendingResult?.finish()
 			return
+		}
 		val target = object : Target {
 			override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
@@ -202,6 +214,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 
 			override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
 				pendingTargets.remove(this)
+				pendingResult?.finish()
 			}
 
 			// Only a successful load produces a notification. On failure, or while loading,
@@ -212,6 +225,7 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
 				val bigHeight = context.resources?.getDimensionPixelSize(R.dimen.local_notification_big_height) ?: 0
 				val bigBitmap = decodeSampledBitmapFromFile(bitmap, bigHeight)
 				configureNotificationForItem(item, bigBitmap, context)
+				pendingResult?.finish()
 			}
 		}
 
