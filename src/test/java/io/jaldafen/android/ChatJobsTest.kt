@@ -207,13 +207,14 @@ class ChatJobsTest {
     @Test
     fun attachmentsAreDownloaded() {
         // the handbook's message carries a second file too: one tap downloads both
-        val attachments = chat.parts("c1").first { it.getAsJsonArray("attachments").size() > 0 }.getAsJsonArray("attachments")
+        val message = chat.parts("c1").first { it.getAsJsonArray("attachments").size() > 0 }
+        val attachments = message.getAsJsonArray("attachments")
         val guidelines = File("stubs/data/files/safety-guidelines.pdf")
         if (attachments.size() == 1) attachments.add(attachments[0].asJsonObject.deepCopy().apply {
             addProperty("url", "${chat.baseUrl}files/${guidelines.name}"); addProperty("size", guidelines.length()); addProperty("name", guidelines.name)
         })
         val activity = openChatFromPush(signedIn())
-        val messageId = chat.parts("c1").first { it.getAsJsonArray("attachments").size() > 0 }["id"].asString
+        val messageId = message["id"].asString
         bridge(activity).downloadFile(messageId)
         waitForPage(activity, "the download done") { it == "javascript:window.webView.updateMessageAttachment(\"$messageId\", {\"status\":\"loaded\"})" }
         val files = attachments.map { DownloadUtil.localFile(it.asJsonObject["url"].asString)!! }

@@ -33,7 +33,6 @@ import ru.talsalor.component.authorization.activity.AuthorizationActivityDefault
 import ru.talsalor.data.model.net.PushType
 import ru.talsalor.domain.usecases.token.interfaces.RegisterPushTokenUseCase
 import ru.talsalor.environment.Settings
-import ru.talsalor.other.rx.DisposableManager
 
 /**
  * Сервис, служащий для получения push-сообщений от Firebase.
@@ -42,12 +41,6 @@ class TalsalorFirebaseMessagingService : FirebaseMessagingService() {
 
     private val registerPushTokenUseCase: RegisterPushTokenUseCase by inject()
     val settings: Settings by inject()
-    private val disposableManager = DisposableManager()
-
-    override fun onDestroy() {
-        super.onDestroy()
-        disposableManager.dispose()
-    }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Carrot pushes are handed to that SDK and never reach handleMessage.
